@@ -762,7 +762,7 @@ public class Movement implements Serializable, Cloneable, Stoppable, Orderable
         String convertedValue = null;
 
         List<String> originStopTagList = Arrays.asList("originName", "originAddress", "originCsz", "originZone", "originContactName",
-                "orginContactPhone", "scheduledShipEarly", "actualShipDate", "originId", "scheduledShipLate");
+                "originContactPhone", "scheduledShipEarly", "actualShipDate", "originId", "scheduledShipLate");
 
         List<String> destinationStopTagList = Arrays.asList("destinationName", "destinationAddress", "destinationCsz", "destinationZone",
                 "destinationContactName", "destinationContactPhone", "scheduledDelEarly", "actualDelDate", "destinationId",

@@ -29,7 +29,7 @@ import java.util.List;
 public class OrdersListFragment extends Fragment {
 
   ListView listViewOrders;
-  MovementOrderAdapter orderAdapter;
+  OrderAdapter orderAdapter;
   ProgressDialog pd;
   Handler uiHandler = new Handler();
   Movement movement;
@@ -51,7 +51,7 @@ public class OrdersListFragment extends Fragment {
     // The host intent must carry a Movement under "data", because movement is assigned only when
     // that extra exists.
     ArrayList<Order> orders = (ArrayList<Order>) movement.getOrders();
-    orderAdapter = new MovementOrderAdapter(activity, orders);
+    orderAdapter = new OrderAdapter(activity, orders);
     listViewOrders.setAdapter(orderAdapter);
     listViewOrders.setOnItemClickListener( new AdapterView.OnItemClickListener() {
       @Override

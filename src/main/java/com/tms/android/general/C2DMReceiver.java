@@ -62,10 +62,10 @@ public class C2DMReceiver extends BroadcastReceiver{
 	    if(appContext == null)
 	    	appContext = context.getApplicationContext();
 	    
-	    Notification notDetails = new Notification(icon, "New Rapid Alert(s)", when);
+	    Notification.Builder builder = new Notification.Builder(context).setSmallIcon(icon).setTicker("New Rapid Alert(s)").setWhen(when);
 	    Intent notifyIntent = new Intent(appContext, RapidAlertListActivity.class);
-	    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, 0);
-	    notDetails.setLatestEventInfo(context, "New Rapid Alert(s)", contentText, contentIntent);
+	    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
+	    Notification notDetails = builder.setContentTitle("New Rapid Alert(s)").setContentText(contentText).setContentIntent(contentIntent).build();
 	    
 	    // Auto-cancel removes the notification when it is tapped; lights, vibration and sound are
 	    // added on top of any existing defaults.

@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
-import android.support.v7.internal.widget.TintCheckBox;
-import android.support.v7.internal.widget.TintEditText;
-import android.support.v7.internal.widget.TintSpinner;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.AppCompatSpinner;
 import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -86,11 +86,11 @@ public class Util {
                         //do nothing
                     } else if (viewType == EditText.class || viewType == PhoneNumberEdit.class ||
                                      viewType == EmailEdit.class || viewType == GeocodedEdit.class ||
-                                     viewType == UrlEdit.class || viewType == TintEditText.class) {
+                                     viewType == UrlEdit.class || viewType == AppCompatEditText.class) {
                         String val = ((EditText)searchView).getText().toString();
                         if (isEmptyString(val) == false)
                             querySearchValues.put(searchView.getTag().toString(), val);
-                    } else if (viewType == CheckBox.class || viewType == TintCheckBox.class){
+                    } else if (viewType == CheckBox.class || viewType == AppCompatCheckBox.class){
                         boolean reportCheckboxValue = false;
                         String val;
                         if (((CheckBox)searchView).isChecked())
@@ -100,7 +100,7 @@ public class Util {
 
                         if (reportCheckboxValue)
                             querySearchValues.put(searchView.getTag().toString(), val);
-                    } else if (viewType == Spinner.class || viewType == TintSpinner.class) {
+                    } else if (viewType == Spinner.class || viewType == AppCompatSpinner.class) {
                         if (((Spinner)searchView).getSelectedItem() != null){
                             String val = ((Spinner)searchView).getSelectedItem().toString();
                             if (isEmptyString(val) == false){
@@ -161,7 +161,7 @@ public class Util {
                 }
             } else if (viewType == EditText.class || viewType == PhoneNumberEdit.class ||
                     viewType == EmailEdit.class || viewType == GeocodedEdit.class ||
-                    viewType == TintEditText.class) {
+                    viewType == AppCompatEditText.class) {
                 String val = ((EditText)v).getText().toString();
                 if (isEmptyString(val) == false)
                     querySearchValues.put(v.getTag().toString(), val);

@@ -120,7 +120,7 @@ public class RapidAlertActivity extends ActionBarActivity {
 					public void onClick(View v) {
 						Intent userActivity = new Intent();
 						userActivity.setClass(RapidAlertActivity.this.getApplicationContext(), UserActivity.class);
-						userActivity.putExtra("user", user);
+						userActivity.putExtra("data", user);
 						startActivity(userActivity);        	                
 					}
 				});

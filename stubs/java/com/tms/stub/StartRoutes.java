@@ -17,7 +17,7 @@ public class StartRoutes {
 			Element meta = (Element) s.root("metadata").cloneNode(true);
 			String companyId = r.header("companyId");
 			if (companyId != null && !companyId.isEmpty()) {
-				if (s.find("metadata", "id", companyId) == null) {
+				if (s.records("metadata").stream().noneMatch(e -> e.getTagName().equals("company") && e.getAttribute("id").equals(companyId))) {
 					return Reply.text(406, "Unknown company " + companyId);
 				}
 				meta.setAttribute("companyId", companyId);

@@ -74,8 +74,8 @@ public class AboutActivity extends ActionBarActivity {
 
 			TextView tvDeviceId = (TextView)findViewById(R.id.deviceId);
 			tvDeviceId.setText(new WebServiceQuery(this).getDeviceId());
-			tvTransmitDataUsage.setText(humanReadableByteCount(TrafficStats.getTotalRxBytes(), false));
-			tvReceiveDataUsage.setText(humanReadableByteCount(TrafficStats.getTotalTxBytes(), false));
+			tvTransmitDataUsage.setText(humanReadableByteCount(TrafficStats.getTotalTxBytes(), false));
+			tvReceiveDataUsage.setText(humanReadableByteCount(TrafficStats.getTotalRxBytes(), false));
 
 			TextView tvUrl = (TextView)findViewById(R.id.url);
 			tvUrl.setText(prefs.getString("server", "unknown"));

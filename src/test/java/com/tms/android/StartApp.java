@@ -25,8 +25,9 @@ import org.robolectric.RuntimeEnvironment;
  * The start (README): runs the stub back end and the launcher, WelcomeScreenActivity, in Robolectric,
  * as the phone would: with a tms: invitation link (-Dstart.link=...; "{self}" in it stands for the
  * stub's URL), with a server already stored (-Dstart.server=stored), or on a first launch of the
- * device -Dstart.device (default: one the portal knows). Where the screen offers its one button
- * (Confirm, Get Started), it is pressed; each screen's text is printed, up to the home screen.
+ * device -Dstart.device (default: one the portal knows; with a link, one it does not). Where the
+ * screen offers its one button (Confirm, Get Started), it is pressed; each screen's text is printed,
+ * up to the home screen.
  * Not a test of the suite (its name keeps it out); run it alone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,15 +37,17 @@ public class StartApp {
 	public void start() throws Exception {
 		StubServer stub = StubServer.start(Integer.getInteger("start.port", 8080), System.getProperty("stub.data"));
 		System.out.println("Stub back end: " + stub.baseUrl);
+		String link = System.getProperty("start.link");
+		boolean linked = link != null && !link.isEmpty();
+		// a link comes to a device the portal does not know yet (else the portal's answer comes first)
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-				System.getProperty("start.device", "registered-device-1"));
+				System.getProperty("start.device", linked ? "new-device-1" : "registered-device-1"));
 		if ("stored".equals(System.getProperty("start.server"))) {
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 					.putString("server", stub.baseUrl).commit();
 		}
 		Intent intent = new Intent(Intent.ACTION_MAIN);
-		String link = System.getProperty("start.link");
-		if (link != null && !link.isEmpty()) {
+		if (linked) {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.replace("{self}", stub.baseUrl)));
 		}
 		Activity screen = Robolectric.buildActivity(WelcomeScreenActivity.class, intent).setup().get();

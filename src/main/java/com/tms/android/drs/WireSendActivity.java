@@ -467,7 +467,7 @@ public class WireSendActivity extends ActionBarActivity {
 		   			responseMessage = response.getBody();
 		   			// Only code 201 counts as success in sendHandler; any other code leaves the
 		   			// screen open and toasts the body kept in responseMessage.
-		   			sendHandler.handleMessage(msg);
+		   			sendHandler.sendMessage(msg);
 	   			}
 	   			catch(Exception e) {
 	   				Log.e("Loadmaster", "Unable to send wire.");
@@ -527,7 +527,7 @@ public class WireSendActivity extends ActionBarActivity {
 		alert.setTitle("Enter ATM Cash Password");
 
 		final EditText password = new EditText(this);
-		password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		
 		alert.setView(password);
 

@@ -747,10 +747,10 @@ public class AssetDispatchActivity extends ActionBarActivity {
 			if (move.getTrailer1() == null) {
 				editTrailer1Id.getEditText().setTextColor(Color.BLACK);
 			}
-			if (move.getTrailer1() == null) {
+			if (move.getTrailer2() == null) {
 				editTrailer2Id.getEditText().setTextColor(Color.BLACK);
 			}
-			if (move.getTrailer1() == null) {
+			if (move.getTrailer3() == null) {
 				editTrailer3Id.getEditText().setTextColor(Color.BLACK);
 			}
 		} else {
@@ -760,10 +760,10 @@ public class AssetDispatchActivity extends ActionBarActivity {
 			if (move.getTrailer1() != null) {
 				editTrailer1Id.getEditText().setTextColor(disabledTextColor);
 			}
-			if (move.getTrailer1() != null) {
+			if (move.getTrailer2() != null) {
 				editTrailer2Id.getEditText().setTextColor(disabledTextColor);
 			}
-			if (move.getTrailer1() != null) {
+			if (move.getTrailer3() != null) {
 				editTrailer3Id.getEditText().setTextColor(disabledTextColor);
 			}
 		}

@@ -134,13 +134,12 @@ public class CallinCreateActivity extends ActionBarActivity {
                         Message msg = new Message();
 
                         msg.arg1 = response.getCode();
-                        handler.handleMessage(msg);
+                        handler.sendMessage(msg);
                     }catch(Exception ex){
                         Log.e("Loadmaster", "Unable to parse results");
+                        // Reset progress bar
+                        handler.sendEmptyMessage(0);
                     }
-
-                    // Reset progress bar
-                    handler.sendEmptyMessage(0);
                 }
             };
 

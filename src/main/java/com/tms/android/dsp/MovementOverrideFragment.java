@@ -199,7 +199,7 @@ public class MovementOverrideFragment extends Fragment {
 
 		// This must run before setupSearch, which hides the revenue, profit, other pay and total
 		// pay rows again. In search mode those rows stay hidden even for a brokerage movement.
-		setOverrideTabDetails(activity.getPagerAdapter().isBrokerage());
+		setOverrideTabDetails(searchMode ? activity.getPagerAdapter().isBrokerage() : movement.isBrokerage());
 
 		if (searchMode)
 			setupSearch();

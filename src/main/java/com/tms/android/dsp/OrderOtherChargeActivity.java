@@ -126,7 +126,7 @@ public class OrderOtherChargeActivity extends ActionBarActivity {
 												customerActivity.setClass(getApplicationContext(), CustomerActivity.class);
 												// The body must parse to at least one customer, and
 												// only the first one is passed on.
-												customerActivity.putExtra("customer", singleCustomer.get(0));
+												customerActivity.putExtra("data", singleCustomer.get(0));
 												handler.sendEmptyMessage(0);
 												startActivity(customerActivity);
 											}

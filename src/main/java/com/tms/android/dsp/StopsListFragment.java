@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.tms.android.R;
+import com.tms.android.edi.EdiOrderActivity;
 
 import java.util.ArrayList;
 
@@ -69,6 +70,10 @@ public class StopsListFragment extends Fragment{
 					Intent stopActivity = new Intent();
 					stopActivity.setClass(getActivity().getApplicationContext(), StopActivity.class);
 					stopActivity.putExtra("stop", stop);
+					// The stops of an EDI order read their notes and reference numbers from the EDI paths.
+					if (getActivity() instanceof EdiOrderActivity) {
+						stopActivity.putExtra("isEdiStop", true);
+					}
 					startActivity(stopActivity);
 				}
 			});

@@ -244,7 +244,7 @@ public class TrailerActivity extends ActionBarActivity {
 					Log.e("Loadmaster", "Unable to parse results");
 				}
 				
-				uiHandler.sendEmptyMessage(0);
+				uiHandler.post(new DismissProgressRunnable());
 			}
 		};
 
@@ -614,7 +614,7 @@ public class TrailerActivity extends ActionBarActivity {
 			}
 			// Compared against the plain type code, since edit mode has already cut the
 			// description off the text.
-			if (Util.hasChanged(trailer.getTypeOf(), type.getText().toString()))
+			if (Util.hasChanged(trailer.getTrailerType(), type.getText().toString()))
 			{
 				Util.getThumbEditXmlForUpdate(xml, type);
 				hasChanged = true;

@@ -543,7 +543,7 @@ public class McMessageSendActivity extends ActionBarActivity {
 		/**
 		 * Joins the trimmed EditText values with pipes, each value followed by two spaces. Form id
 		 * "0" has no leading pipe, other forms start with one. Example: form "5" with fields A and
-		 * B gives "||A  |B  ", and form "0" gives "|A  |B  ".
+		 * B gives "|A  |B  ", and form "0" gives "A  |B  ".
 		 */
 		private String getMessageText(){
 			StringBuilder builder;
@@ -562,10 +562,10 @@ public class McMessageSendActivity extends ActionBarActivity {
 						text = " ";
 						builder = new StringBuilder(text);
 					}
-					firstPass = false;
 					if(!firstPass) {
 						builder.append("|");
 					}
+					firstPass = false;
 					builder.append(text + "  ");
 				}
 			}

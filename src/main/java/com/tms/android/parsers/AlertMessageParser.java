@@ -76,13 +76,15 @@ public class AlertMessageParser {
     		}
     	});
     	
-		// Listen for the end of the user tag to create children 
+		// Listen for the end of the user tag to create children; the user of this tag, counted in
+		// document order, is kept
+		final int[] userCount = {0};
 		userNode.setEndElementListener(new EndElementListener(){
 			public void end() {
 				UserParser uParser = new UserParser(30, "enteredByUser");
 				final List<User> users = uParser.parseDataSet(xml);	
-				if (users.size() > 0) {
-					message.setEnteredByUser(users.get(0));
+				if (users.size() > userCount[0]) {
+					message.setEnteredByUser(users.get(userCount[0]++));
 		        }
 			}
 		});   

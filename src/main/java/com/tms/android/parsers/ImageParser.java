@@ -34,6 +34,7 @@ public class ImageParser {
         imageNode.setStartElementListener(new StartElementListener(){
 
             public void start(Attributes at) {
+                image.getIndexes().clear();
                 image.setDatabase(at.getValue("database"));
                 image.setAppId(at.getValue("appId"));
                 // imageCount and categoryId must be present and numeric. Otherwise
@@ -65,8 +66,8 @@ public class ImageParser {
             
         });
         // An index end tag fires before its enclosing image end tag, so the index is added before
-        // the image is cloned. The index is cloned because the same Index instance is refilled for
-        // the next index element.
+        // the image is cloned (the clone copies the list, which each image start empties). The index
+        // is cloned because the same Index instance is refilled for the next index element.
         indexNode.setEndElementListener(new EndElementListener(){
 
             public void end() {

@@ -38,6 +38,7 @@ public class LockInfoParser {
 		lockNode.setStartElementListener( new StartElementListener() {
 			@Override
 			public void start (Attributes attributes) {
+				lock.setLockList(new ArrayList<String>());
 				lock.setLockDate(attributes.getValue("lockDate"));
 				lock.setLockType(attributes.getValue("lockType"));
 				lock.setUserId(attributes.getValue("userId"));
@@ -49,7 +50,7 @@ public class LockInfoParser {
 			@Override
 			public void end() {
 				// The clone is stored because the same LockInfo receives the values of every
-				// lockInfo element.
+				// lockInfo element; each lockInfo start gives it a fresh lock list.
 				locks.add((LockInfo) lock.clone());
 			}
 		});

@@ -85,8 +85,9 @@ public class McMessageParser {
 		});
 
 		// The user element closes before its message, so the user is attached before the clone is
-		// taken. The whole document is parsed again and the first user is kept. The UserParser
-		// type follows this parser's query type.
+		// taken. The whole document is parsed again and the user of this tag, counted in document
+		// order, is kept. The UserParser type follows this parser's query type.
+		final int[] userCount = {0};
 		userNode.setEndElementListener(new EndElementListener() {
 			@Override
 			public void end() {
@@ -99,8 +100,8 @@ public class McMessageParser {
 				}
 				
 				List<User> users = uParser.parseDataSet(xml);
-				if (users.size() > 0) {
-					message.setUser(users.get(0));
+				if (users.size() > userCount[0]) {
+					message.setUser(users.get(userCount[0]++));
 				}	
 			}
 		});

@@ -51,12 +51,15 @@ public class ReferenceNumberParser {
 				refno.setReferenceQual(attributes.getValue("referenceQual"));
 				refno.setStopId(attributes.getValue("stopId"));
 				refno.setSendToDriver(Boolean.parseBoolean(attributes.getValue("sendToDriver")));
-				// Weight is set only when the attribute exists; a present but non-numeric value
+				// Weight is set only when the attribute exists (cleared first, so the previous
+				// reference number's does not carry over); a present but non-numeric value
 				// throws from BigDecimal and ends the parse.
+				refno.setWeight(null);
 				if (attributes.getValue("weight") != null)
 					refno.setWeight(new BigDecimal(attributes.getValue("weight")));
 				// Pieces is parsed only when non-empty, because Integer.parseInt rejects an empty
-				// string.
+				// string; it is cleared first like the weight.
+				refno.setPieces(0);
 				if (!Util.isEmptyString(attributes.getValue("pieces")))
 					refno.setPieces(Integer.parseInt(attributes.getValue("pieces")));
 				refno.setReferenceQualDescr(attributes.getValue("referenceQualDescr"));

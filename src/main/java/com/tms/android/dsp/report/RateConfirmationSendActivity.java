@@ -142,9 +142,7 @@ public class RateConfirmationSendActivity extends ActionBarActivity {
 						TmsResponse response = ws.callWebService(xml);
 						Message msg = new Message();
 						msg.arg1 = response.getCode();
-						// Calling handleMessage directly runs sendHandler's code on this worker
-						// thread, not on the main looper.
-						sendHandler.handleMessage(msg);
+						sendHandler.sendMessage(msg);
 					}
 				}
 				catch (Exception e) {

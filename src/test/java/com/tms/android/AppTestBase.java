@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tms.android.general.MultiCurrencyPreferences;
 import com.tms.stub.StubServer;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +35,8 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startStub() throws Exception {
+		// a new app process: no currency setup kept from an earlier run
+		ReflectionHelpers.setStaticField(MultiCurrencyPreferences.class, "singletonObject", null);
 		stub = StubServer.start(0, System.getProperty("stub.data", "stubs/data"));
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("server", stub.baseUrl).commit();

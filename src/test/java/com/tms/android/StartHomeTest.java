@@ -76,7 +76,7 @@ public class StartHomeTest extends AppTestBase {
 		assertEquals(1, prefs.getInt("lmeRevision", 0));
 		assertEquals("jsmith", prefs.getString("currentUser", null));
 		assertEquals("TMS", prefs.getString("companyId", null));
-		assertEquals(140737488355327L, prefs.getLong("perms", 0));
+		assertEquals(144115188075855871L, prefs.getLong("perms", 0));
 		assertEquals(1048575L, prefs.getLong("imagingPerms", 0));
 		assertTrue(prefs.getBoolean("multiCurrencyEnabled", false));
 	}

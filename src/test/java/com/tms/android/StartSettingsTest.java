@@ -52,7 +52,7 @@ public class StartSettingsTest extends AppTestBase {
 		assertNotNull(settings.findPreference("timeout"));
 		assertNotNull(settings.findPreference("notifications"));
 
-		stub.root("metadata").setAttribute("perms", String.valueOf(140737488355327L - 1));
+		stub.root("metadata").setAttribute("perms", String.valueOf(144115188075855871L - 1));
 		settings = openSettings();
 		assertNotNull(settings.findPreference("server"));
 		assertNull(settings.findPreference("notifications"));

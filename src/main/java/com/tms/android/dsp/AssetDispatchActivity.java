@@ -119,7 +119,11 @@ public class AssetDispatchActivity extends ActionBarActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// refreshMovementData reruns onCreate on this instance; the support library attaches an
+		// activity once, so only the first run (intent not yet read) calls super.
+		if (intent == null) {
+			super.onCreate(savedInstanceState);
+		}
 		setContentView(R.layout.activity_asset_dispatch);
 
 		// Kept so refreshMovementData can rerun onCreate with the same bundle.

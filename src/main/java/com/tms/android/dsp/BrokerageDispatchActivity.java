@@ -1023,10 +1023,12 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
                         }
                     });
                     
+                    move.setOverridePayeeId(oldCarrierId);
                     WebServiceQuery ws = 
                             new WebServiceQuery(BrokerageDispatchActivity.this, 
                                     info.getAutoSendQueryString(move, EdiLogisticsTenderInfo.PURPOSE_CANCEL, true), 
                                     112);
+                    move.setOverridePayeeId(editCarrierId.getText().toString());
                     TmsResponse response = ws.callWebService();
                     handler.post(new Runnable() {
                         public void run () {

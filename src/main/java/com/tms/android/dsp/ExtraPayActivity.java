@@ -310,7 +310,7 @@ public class ExtraPayActivity extends ActionBarActivity {
 					responseMessage = response.getBody();
 					// Only 201 counts as success; the catch path sends arg1 0, which always ends
 					// in displayFailure.
-					sendHandler.handleMessage(msg);
+					sendHandler.sendMessage(msg);
 					
 				} catch (Exception ex) {
 					Log.e("Loadmaster", "Unable to send extra/other pay.");

@@ -23,6 +23,8 @@ import android.widget.TableLayout;
 import com.tms.android.R;
 import com.tms.android.dsp.Order;
 import com.tms.android.dsp.OrderActivity;
+import com.tms.android.dsp.OrderGeneralFragment;
+import com.tms.android.dsp.OrderRatingFragment;
 import com.tms.android.general.Permissions;
 import com.tms.android.lib.DateInputFilter;
 import com.tms.android.lib.DecimalInputFilter;
@@ -409,7 +411,10 @@ public class EdiInfoFragment extends Fragment {
 								Intent orderActivity = new Intent();
 								orderActivity.setClass(getActivity().getApplicationContext(),
 										OrderActivity.class);
-								orderActivity.putExtra("order", orders.get(0));
+								orderActivity.putExtra("data", orders.get(0));
+								// The order screen builds its own pages, not this screen's shared ones.
+								OrderGeneralFragment.clearInstance();
+								OrderRatingFragment.clearInstance();
 								pd.dismiss();
 								startActivity(orderActivity);
 							}

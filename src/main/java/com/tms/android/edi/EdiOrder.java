@@ -484,9 +484,8 @@ public class EdiOrder extends Order {
                     shipperBuilder.append("scheduledArrivalLate" + "=\"" + XMLHelper.protectSpecialCharacters(data.get(key)) + "\" "); }
                 else if (key.equals("actualShipDate")) {
                     // Shipper and consignee keys are renamed to the shared location attribute
-                    // names. Here the shipper's actual ship date goes out as actualDelDate, while
-                    // the consignee's actualDelDate key goes out as actualArrival.
-                    shipperBuilder.append("actualDelDate" + "=\"" + XMLHelper.protectSpecialCharacters(data.get(key)) + "\" "); }
+                    // names, so the actual ship date goes out as the shipper's actualArrival.
+                    shipperBuilder.append("actualArrival" + "=\"" + XMLHelper.protectSpecialCharacters(data.get(key)) + "\" "); }
                 else if (key.equals("shipperCsz")) {
                     // The city/state/zip string is converted by AddressStringParser and appended
                     // as returned. It is not passed through protectSpecialCharacters here.

@@ -64,7 +64,7 @@ public class C2DMReceiver extends BroadcastReceiver{
 	    
 	    Notification.Builder builder = new Notification.Builder(context).setSmallIcon(icon).setTicker("New Rapid Alert(s)").setWhen(when);
 	    Intent notifyIntent = new Intent(appContext, RapidAlertListActivity.class);
-	    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
+	    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, 0);
 	    Notification notDetails = builder.setContentTitle("New Rapid Alert(s)").setContentText(contentText).setContentIntent(contentIntent).build();
 	    
 	    // Auto-cancel removes the notification when it is tapped; lights, vibration and sound are

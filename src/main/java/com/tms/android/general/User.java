@@ -133,7 +133,7 @@ public class User implements Cloneable, Serializable, Commentable {
 
 	@Override
 	public String toString() {
-		return id + " - " + name;
+		return id + " : " + name;
 	}
 
 	/**

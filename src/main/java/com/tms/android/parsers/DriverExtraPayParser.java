@@ -74,7 +74,7 @@ public class DriverExtraPayParser	{
 				//Parsing pay->amount
 				pay.setAmount(new Currency(
 					attributes.getValue("amount_n"), attributes.getValue("amount_c"), attributes.getValue("amount_d"),
-					attributes.getValue("amount_r"), attributes.getValue("amount_n")) );
+					attributes.getValue("amount_r"), attributes.getValue("amount")) );
 			}
 		});
 		

@@ -70,6 +70,10 @@ public class UserParser  implements XmlParseable {
 			root = new RootElement("order");
 			userNode = root.getChild(childElementName);
 			break;
+		case 38:
+			root = new RootElement("ediOrder");
+			userNode = root.getChild(childElementName);
+			break;
 		case 9:
 			root = new RootElement("tractor");
 			userNode = root.getChild(childElementName);

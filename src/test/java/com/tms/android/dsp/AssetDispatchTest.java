@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -140,9 +141,11 @@ public class AssetDispatchTest extends AssetScreens {
 		AlertDialog leaveTrailer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Leave trailer assigned to this movement?", shadowOf(leaveTrailer).getMessage().toString());
 		leaveTrailer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog empties = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Delete empty movements?", shadowOf(empties).getMessage().toString());
 		empties.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		waitLong(dispatch::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(dispatch).getResultCode());
 

@@ -17,6 +17,7 @@ import com.tms.android.LoadMaster;
 import com.tms.android.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +59,12 @@ public class MovementSearchTest extends AppTestBase {
 		MovementActivity move = next(list, MovementActivity.class);
 		assertEquals("MOV-2", text(move, R.id.movementId));
 		assertEquals("Movement", move.getTitle().toString());
+
+		// nothing found
+		box.setText("NO-SUCH");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitUntil(() -> rows.getAdapter().getCount() == 0);
+		waitUntil(() -> "No records to display.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -51,8 +51,8 @@ public class MovementViewTest extends MovementTestBase {
 		assertEquals("Available", ((Spinner) move.findViewById(R.id.status)).getSelectedItem());
 		assertEquals("Loaded", ((Spinner) move.findViewById(R.id.loaded)).getSelectedItem());
 		assertEquals("No", ((Spinner) move.findViewById(R.id.isBrokered)).getSelectedItem());
-		assertEquals("jsmith - John Smith", text(move, R.id.dispatcher));
-		assertEquals("bwilliams - Bob Williams", text(move, R.id.operationsUser));
+		assertEquals("jsmith : John Smith", text(move, R.id.dispatcher));
+		assertEquals("bwilliams : Bob Williams", text(move, R.id.operationsUser));
 		assertEquals("Acme Tulsa Plant", text(move, R.id.originName));
 		assertEquals("Tulsa, OK 74107", text(move, R.id.originCsz));
 		assertEquals("Globex Dallas DC", text(move, R.id.destinationName));

@@ -50,8 +50,8 @@ public class OrderViewTest extends OrderTestBase {
 		assertEquals("LOC-2", text(general, R.id.consigneeId));
 		assertEquals("Memphis, TN 38103", text(general, R.id.consigneeCsz));
 		assertEquals("PAPER Paper goods", text(general, R.id.commodityId));
-		assertEquals("jsmith - John Smith", text(general, R.id.enteredUser));
-		assertEquals("ajones - Alice Jones", text(general, R.id.operationsUser));
+		assertEquals("jsmith : John Smith", text(general, R.id.enteredUser));
+		assertEquals("ajones : Alice Jones", text(general, R.id.operationsUser));
 		assertEquals("No", selected(general, R.id.isHazmat));
 
 		ListView stops = (ListView) page(order, 1).findViewById(R.id.listView);

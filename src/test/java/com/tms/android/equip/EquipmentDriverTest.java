@@ -48,7 +48,7 @@ public class EquipmentDriverTest extends EquipmentScreens {
 		assertEquals("Rivers", text(driver, R.id.lastName));
 		assertEquals("1200 S Boston Ave", text(driver, R.id.address));
 		assertEquals("Yes", ((Spinner) driver.findViewById(R.id.hazmatCertified)).getSelectedItem());
-		assertEquals("ajones - Alice Jones", ((ThumbEdit) driver.findViewById(R.id.fleetManager)).getText());
+		assertEquals("ajones : Alice Jones", ((ThumbEdit) driver.findViewById(R.id.fleetManager)).getText());
 	}
 
 	@Test

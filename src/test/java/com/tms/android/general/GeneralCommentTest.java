@@ -30,7 +30,7 @@ public class GeneralCommentTest extends GeneralTestBase {
 
 	@Test
 	public void readCommentsAndOpenOneWithItsAttachment() throws Exception {
-		UserActivity user = openUser("jsmith", "jsmith - John Smith");
+		UserActivity user = openUser("jsmith", "jsmith : John Smith");
 		ListView comments = (ListView) user.findViewById(R.id.comment_list);
 		assertEquals(2, comments.getAdapter().getCount());
 		assertEquals("BIL: Hours log for March attached.", comments.getAdapter().getItem(1).toString());
@@ -52,7 +52,7 @@ public class GeneralCommentTest extends GeneralTestBase {
 
 	@Test
 	public void addCommentWithFileAttachment() throws Exception {
-		UserActivity user = openUser("jsmith", "jsmith - John Smith");
+		UserActivity user = openUser("jsmith", "jsmith : John Smith");
 		shadowOf(user).clickMenuItem(R.id.menu_create_comment);
 		Intent createIntent = shadowOf(user).peekNextStartedActivity();
 		CommentCreateActivity create = next(user, CommentCreateActivity.class);

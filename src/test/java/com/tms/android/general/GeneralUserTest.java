@@ -36,9 +36,9 @@ public class GeneralUserTest extends GeneralTestBase {
 		ListView rows = (ListView) list.findViewById(R.id.searchListView);
 		waitUntil(() -> rows.getAdapter() != null);
 		assertEquals(1, rows.getAdapter().getCount());
-		assertEquals("ajones - Alice Jones", rows.getAdapter().getItem(0).toString());
+		assertEquals("ajones : Alice Jones", rows.getAdapter().getItem(0).toString());
 
-		UserActivity user = openUser("a", "ajones - Alice Jones");
+		UserActivity user = openUser("a", "ajones : Alice Jones");
 		assertEquals("ajones", text(user, R.id.id));
 		assertEquals("Alice Jones", text(user, R.id.userName));
 		assertEquals("555-201-3010", text(user, R.id.phone));
@@ -59,12 +59,12 @@ public class GeneralUserTest extends GeneralTestBase {
 		ListView rows = (ListView) found.findViewById(R.id.searchListView);
 		waitUntil(() -> rows.getAdapter() != null);
 		assertEquals(1, rows.getAdapter().getCount());
-		assertEquals("cdavis - Carol Davis", rows.getAdapter().getItem(0).toString());
+		assertEquals("cdavis : Carol Davis", rows.getAdapter().getItem(0).toString());
 	}
 
 	@Test
 	public void callEmailAndAddToContacts() {
-		UserActivity user = openUser("jsmith", "jsmith - John Smith");
+		UserActivity user = openUser("jsmith", "jsmith : John Smith");
 		shadowOf(user).clickMenuItem(R.id.menu_call_user);
 		Intent call = shadowOf(user).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -86,7 +86,7 @@ public class GeneralUserTest extends GeneralTestBase {
 
 	@Test
 	public void editAndSaveUser() {
-		UserActivity user = openUser("jsmith", "jsmith - John Smith");
+		UserActivity user = openUser("jsmith", "jsmith : John Smith");
 		// nothing changed: nothing is sent
 		shadowOf(user).clickMenuItem(R.id.menu_edit);
 		shadowOf(user).clickMenuItem(R.id.menu_send);
@@ -106,7 +106,7 @@ public class GeneralUserTest extends GeneralTestBase {
 		waitUntil(() -> later("99".equals(stub.find("users", "id", "jsmith").getAttribute("extension"))));
 		assertEquals("Johnny Smith", stub.find("users", "id", "jsmith").getAttribute("name"));
 
-		UserActivity again = openUser("smith", "jsmith - Johnny Smith");
+		UserActivity again = openUser("smith", "jsmith : Johnny Smith");
 		assertEquals("Johnny Smith", text(again, R.id.userName));
 		assertEquals("99", text(again, R.id.extension));
 	}

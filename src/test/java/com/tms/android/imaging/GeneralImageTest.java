@@ -48,7 +48,7 @@ public class GeneralImageTest extends GeneralTestBase {
 
 	@Test
 	public void listImagesAndOpenOne() throws Exception {
-		ImagesListActivity images = openImages(openUser("jsmith", "jsmith - John Smith"));
+		ImagesListActivity images = openImages(openUser("jsmith", "jsmith : John Smith"));
 		ListView rows = (ListView) images.findViewById(R.id.imagesList);
 		assertEquals(2, rows.getAdapter().getCount());
 		assertEquals("License\n01/05/2024 10:30AM  (1 page)", rows.getAdapter().getItem(0).toString());
@@ -79,7 +79,7 @@ public class GeneralImageTest extends GeneralTestBase {
 		camera.activityInfo.name = "com.example.camera.Capture";
 		shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
-		UserActivity user = openUser("ajones", "ajones - Alice Jones");
+		UserActivity user = openUser("ajones", "ajones : Alice Jones");
 		ImagesListActivity images = openImages(user);
 		assertEquals(1, ((ListView) images.findViewById(R.id.imagesList)).getAdapter().getCount());
 		shadowOf(images).clickMenuItem(R.id.menu_new_image);

@@ -26,7 +26,7 @@ public class GeneralFieldsTest extends GeneralTestBase {
 
 	@Test
 	public void phoneAndEmailFields() {
-		UserActivity user = openUser("jsmith", "jsmith - John Smith");
+		UserActivity user = openUser("jsmith", "jsmith : John Smith");
 		PhoneNumberEdit phone = (PhoneNumberEdit) user.findViewById(R.id.phone);
 		EmailEdit email = (EmailEdit) user.findViewById(R.id.email);
 		EditText extension = (EditText) user.findViewById(R.id.extension);

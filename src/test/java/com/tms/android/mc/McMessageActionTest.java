@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 
 import com.tms.android.R;
@@ -22,9 +23,11 @@ public class McMessageActionTest extends McScreens {
 		McMessageListActivity list = openMessages();
 		McMessageActivity message = openMessage(list, 0);
 		shadowOf(message).clickMenuItem(R.id.menu_mc_message_confirm);
-		waitUntil(() -> stub.find("mcMessages", "id", "1001").getAttribute("confirmReceipt").equals("true"));
+		// the bar hides once the answer is in; the toast follows half a second later
+		waitUntil(() -> message.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		later(600);
 		assertEquals("Message confirmed.", ShadowToast.getTextOfLatestToast());
+		assertEquals("true", stub.find("mcMessages", "id", "1001").getAttribute("confirmReceipt"));
 
 		// the list no longer holds it
 		shadowOf(list).clickMenuItem(R.id.refresh);
@@ -57,6 +60,6 @@ public class McMessageActionTest extends McScreens {
 		assertEquals("Forward MC Message", shadowOf(dialog).getTitle().toString());
 		((EditText) shadowOf(dialog).getView()).setText(userId);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> message.findViewById(R.id.progressBar).getVisibility() == android.view.View.GONE);
+		waitUntil(() -> message.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 	}
 }

@@ -39,13 +39,11 @@ public class McMessageSendTest extends McScreens {
 		shadowOf(send).clickMenuItem(R.id.menu_mc_message_send);
 		assertEquals("You must select a unit and form to send.", ShadowToast.getTextOfLatestToast());
 
-		units.setSelection(1);
+		units.setSelection(1, false);
 		Spinner forms = (Spinner) send.findViewById(R.id.formNumber);
-		later(2000);
-		System.err.println("DBG sel=" + units.getSelectedItemPosition() + " forms=" + forms.getAdapter().getCount());
 		waitUntil(() -> forms.getAdapter().getCount() == 3);
 		assertEquals("5 Arrived at shipper", forms.getAdapter().getItem(1).toString());
-		forms.setSelection(1);
+		forms.setSelection(1, false);
 		waitUntil(() -> text(send, R.id.priority).equals("2"));
 		List<EditText> fields = fields(send);
 		assertEquals(2, fields.size());

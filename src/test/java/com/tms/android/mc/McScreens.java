@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.tms.android.AppTestBase;
@@ -15,7 +16,6 @@ import com.tms.android.LoadMaster;
 import com.tms.android.R;
 
 import org.junit.Before;
-import org.robolectric.fakes.RoboMenu;
 
 import java.time.Duration;
 
@@ -79,9 +79,9 @@ public abstract class McScreens extends AppTestBase {
 		return screen;
 	}
 
-	/** The options menu as the screen builds it now. */
+	/** The options menu as the screen builds it now (a framework menu, which hides groups). */
 	protected static Menu menu(Activity screen) {
-		RoboMenu menu = new RoboMenu(screen);
+		Menu menu = new PopupMenu(screen, screen.findViewById(android.R.id.content)).getMenu();
 		screen.onCreateOptionsMenu(menu);
 		return menu;
 	}

@@ -442,9 +442,9 @@ public class DailyBrokProfile implements Serializable, Cloneable
 	}
 
 	/**
-	 * super.clone copies the imageFileNames reference, so the clone and the original share one
-	 * list: addImageFileName or clearImageList on either changes both. Only a later
-	 * setImageFileNames call separates them. Returns null if Cloneable is dropped from the class.
+	 * The clone gets its own copy of the imageFileNames list, so clearImageList on the original (as
+	 * the parser does for the next profile) leaves the clone's images. Returns null if Cloneable is
+	 * dropped from the class.
 	 */
 	@Override
 	public Object clone()
@@ -453,6 +453,7 @@ public class DailyBrokProfile implements Serializable, Cloneable
 		try
 		{
 			clonedObject = super.clone();
+			((DailyBrokProfile) clonedObject).imageFileNames = new ArrayList<String>(imageFileNames);
 		}
 		catch(CloneNotSupportedException cnse)
 		{

@@ -169,13 +169,15 @@ public class DailySnapshotProfile implements Cloneable,Serializable {
 	}
 
 	/**
-	 * Shallow copy, so the clone shares the same imageFileNames list. Because the class implements
-	 * Cloneable, the catch branch, which would return null, is not expected to run.
+	 * Copy with its own imageFileNames list, so clearing the original's list (as the parser does for
+	 * the next profile) leaves the clone's images. Because the class implements Cloneable, the catch
+	 * branch, which would return null, is not expected to run.
 	 */
 	public Object clone() {
 		Object o = null;
 		try {
 			o = super.clone();
+			((DailySnapshotProfile) o).imageFileNames = new ArrayList<String>(imageFileNames);
 		} catch (CloneNotSupportedException e) {
 			Log.e("Loadmaster", "Unable to clone profile record.");
 		}

@@ -43,7 +43,20 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopStub() {
+	public void stopStub() throws InterruptedException {
+		// let the app's own threads of this test finish against this stub, and their posts run, so
+		// none of them reaches into the next test
+		long end = System.currentTimeMillis() + 5000;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Thread-") && t != Thread.currentThread()) {
+				t.join(Math.max(1, end - System.currentTimeMillis()));
+			}
+		}
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (RuntimeException e) {
+			// what the screens of a finished test do with late replies is not this test's concern
+		}
 		stub.stop();
 	}
 

@@ -65,6 +65,10 @@ public class Contact implements Cloneable, Serializable {
 		this.fax = fax;
 	}
 
+	public String getEmail() {
+		return email;
+	}
+
 	public void setEmail(String email) {
 		this.email = email;
 	}

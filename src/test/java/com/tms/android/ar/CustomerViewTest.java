@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import com.tms.android.lib.GeocodedCityEdit;
 import com.tms.android.lib.ThumbEdit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A customer's pages and the screens and apps its links open. */
 public class CustomerViewTest extends CustomerScreens {
@@ -45,6 +47,19 @@ public class CustomerViewTest extends CustomerScreens {
 		}
 		assertEquals(2, contacts.getListAdapter().getCount());
 		assertTrue(contacts.getListAdapter().getItem(0).toString().startsWith("Mary Lane (Shipping manager)"));
+
+		// a contact offers to call or e-mail it
+		contacts.onListItemClick(contacts.getListView(), null, 0, 0);
+		AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choices).clickOnItem(0);
+		Intent call = shadowOf(customer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:555-214-7700", call.getDataString());
+		contacts.onListItemClick(contacts.getListView(), null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent mail = shadowOf(customer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mlane@acmeplastics.example", mail.getData().getSchemeSpecificPart());
 
 		pager.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -65,8 +65,7 @@ public class EquipmentTrailerTest extends EquipmentScreens {
 		((EditText) trailer.findViewById(R.id.length)).setText("48");
 		shadowOf(trailer).clickMenuItem(R.id.menu_send);
 		waitUntilLater(() -> "Great Dane".equals(stub.find("trailers", "id", "TRL-1").getAttribute("make")));
-		later(600);
-		assertFalse(trailer.getEditMode());
+		waitUntilLater(() -> !trailer.getEditMode());
 		assertEquals("48", stub.find("trailers", "id", "TRL-1").getAttribute("length"));
 
 		TrailerActivity reopened = open("TRL-1");

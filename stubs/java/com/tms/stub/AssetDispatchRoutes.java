@@ -67,7 +67,7 @@ public class AssetDispatchRoutes {
 				if (id == null) {
 					continue;
 				}
-				Element old = child(m, name);
+				Element old = MovementRoutes.child(m, name);
 				if (old != null) {
 					m.removeChild(old);
 				}
@@ -86,7 +86,7 @@ public class AssetDispatchRoutes {
 				return Reply.text(406, "Movement " + r.group(1) + " is dispatched; its preassignments cannot be cleared.");
 			}
 			for (String name : EQUIPMENT) {
-				Element e = child(m, name);
+				Element e = MovementRoutes.child(m, name);
 				if (e != null) {
 					m.removeChild(e);
 				}
@@ -105,7 +105,7 @@ public class AssetDispatchRoutes {
 			if ("D".equals(stop.getAttribute("status"))) {
 				return Reply.text(406, "Stop " + r.group(1) + " is already cleared.");
 			}
-			if (child(m, "tractor") == null || child(m, "driver1") == null) {
+			if (MovementRoutes.child(m, "tractor") == null || MovementRoutes.child(m, "driver1") == null) {
 				return Reply.text(406, "A tractor and a driver are required to clear a stop.");
 			}
 			String departure = r.param("departureDate");
@@ -152,7 +152,7 @@ public class AssetDispatchRoutes {
 			}
 			if (!Boolean.parseBoolean(r.param("leaveTrailerAssigned"))) {
 				for (String name : new String[] {"trailer1", "trailer2", "trailer3"}) {
-					Element e = child(m, name);
+					Element e = MovementRoutes.child(m, name);
 					if (e != null) {
 						m.removeChild(e);
 					}
@@ -246,7 +246,7 @@ public class AssetDispatchRoutes {
 		Element before = stop(m, beforeStopId);
 		m.insertBefore(drop, before);
 		for (String name : EQUIPMENT) {
-			Element e = child(m, name);
+			Element e = MovementRoutes.child(m, name);
 			if (name.startsWith("trailer") && e != null) {
 				n.appendChild(e.cloneNode(true));
 			}
@@ -405,7 +405,7 @@ public class AssetDispatchRoutes {
 	}
 
 	/** Available while no stop is cleared, delivered once all are, in progress between. */
-	private static void restatus(Element m) {
+	static void restatus(Element m) {
 		int cleared = 0;
 		List<Element> stops = stops(m);
 		for (Element stop : stops) {
@@ -439,7 +439,7 @@ public class AssetDispatchRoutes {
 		return null;
 	}
 
-	private static List<Element> stops(Element m) {
+	static List<Element> stops(Element m) {
 		List<Element> list = new ArrayList<>();
 		for (Node n = m.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element && ((Element) n).getTagName().equals("stop")) {
@@ -449,7 +449,7 @@ public class AssetDispatchRoutes {
 		return list;
 	}
 
-	private static Element stop(Element m, String id) {
+	static Element stop(Element m, String id) {
 		for (Element stop : stops(m)) {
 			if (stop.getAttribute("id").equals(id)) {
 				return stop;
@@ -468,16 +468,8 @@ public class AssetDispatchRoutes {
 	}
 
 	private static String equipmentId(Element m, String name) {
-		Element e = child(m, name);
+		Element e = MovementRoutes.child(m, name);
 		return e == null ? "" : e.getAttribute("id");
 	}
 
-	private static Element child(Element parent, String name) {
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && ((Element) n).getTagName().equals(name)) {
-				return (Element) n;
-			}
-		}
-		return null;
-	}
 }

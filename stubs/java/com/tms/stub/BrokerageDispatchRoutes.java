@@ -59,7 +59,7 @@ public class BrokerageDispatchRoutes {
 				}
 			}
 			Element copy = copy(m, "carrier", carrier);
-			Node before = child(m, "brokerageStatus");
+			Node before = MovementRoutes.child(m, "brokerageStatus");
 			m.insertBefore(copy, before == null ? m.getFirstChild() : before);
 			m.setAttribute("overridePayeeId", carrierId);
 			brokerageStatus(s, m, "BKC");
@@ -91,7 +91,7 @@ public class BrokerageDispatchRoutes {
 			for (Element e : s.records("movements")) {
 				if (stop == null && Boolean.parseBoolean(e.getAttribute("isBrokerage"))) {
 					m = e;
-					stop = stop(e, r.group(1));
+					stop = AssetDispatchRoutes.stop(e, r.group(1));
 				}
 			}
 			if (stop == null) {
@@ -114,7 +114,7 @@ public class BrokerageDispatchRoutes {
 			if (r.param("delayCode") != null) {
 				serviceFailure(s, m, stop, r.param("delayCode"), String.valueOf(r.param("delayComments")));
 			}
-			restatus(m);
+			AssetDispatchRoutes.restatus(m);
 			return Reply.text(200, "");
 		});
 
@@ -130,13 +130,13 @@ public class BrokerageDispatchRoutes {
 			if (m.getAttribute("overridePayeeId").isEmpty()) {
 				return Reply.text(406, "A carrier is required to clear a movement.");
 			}
-			String now = timestamp(new Date());
-			for (Element stop : stops(m)) {
+			String now = MovementRoutes.timestamp(new Date());
+			for (Element stop : AssetDispatchRoutes.stops(m)) {
 				if (!"D".equals(stop.getAttribute("status"))) {
 					clear(stop, stop.getAttribute("actualArrival").isEmpty() ? now : stop.getAttribute("actualArrival"), now);
 				}
 			}
-			restatus(m);
+			AssetDispatchRoutes.restatus(m);
 			return Reply.text(200, "");
 		});
 
@@ -154,18 +154,18 @@ public class BrokerageDispatchRoutes {
 				return refused;
 			}
 			if (!Boolean.parseBoolean(r.param("leaveTrailerAssigned"))) {
-				Element trailer = child(m, "trailer1");
+				Element trailer = MovementRoutes.child(m, "trailer1");
 				if (trailer != null) {
 					m.removeChild(trailer);
 				}
 			}
-			for (Element stop : stops(m)) {
+			for (Element stop : AssetDispatchRoutes.stops(m)) {
 				stop.setAttribute("status", "A");
 				stop.setAttribute("statusDescr", "Available");
 				stop.removeAttribute("actualArrival");
 				stop.removeAttribute("actualDeparture");
 			}
-			restatus(m);
+			AssetDispatchRoutes.restatus(m);
 			brokerageStatus(s, m, "BKA");
 			return Reply.text(200, "");
 		});
@@ -188,18 +188,18 @@ public class BrokerageDispatchRoutes {
 				return Reply.text(406, "Trailer " + trailerId + " does not exist.");
 			}
 			for (Element e : s.records("movements")) {
-				Element held = child(e, "trailer1");
+				Element held = MovementRoutes.child(e, "trailer1");
 				if (e != m && held != null && held.getAttribute("id").equals(trailerId)
 						&& !"D".equals(e.getAttribute("status")) && !"V".equals(e.getAttribute("status"))) {
 					return Reply.text(406, "Trailer " + trailerId + " is on movement " + e.getAttribute("id") + ".");
 				}
 			}
-			Element old = child(m, "trailer1");
+			Element old = MovementRoutes.child(m, "trailer1");
 			Element copy = copy(m, "trailer1", trailer);
 			if (old != null) {
 				m.replaceChild(copy, old);
 			} else {
-				m.insertBefore(copy, stops(m).isEmpty() ? null : stops(m).get(0));
+				m.insertBefore(copy, AssetDispatchRoutes.stops(m).isEmpty() ? null : AssetDispatchRoutes.stops(m).get(0));
 			}
 			return Reply.text(200, "");
 		});
@@ -237,10 +237,10 @@ public class BrokerageDispatchRoutes {
 			BigDecimal max = maxPay != null ? maxPay : value(m, "maxBuy");
 			BigDecimal target = targetPay != null ? targetPay : value(m, "targetPay");
 			if (Boolean.parseBoolean(control.getAttribute("isEnforceMaxPay")) && max.signum() > 0 && total.compareTo(max) > 0) {
-				return Reply.text(406, "Total pay " + money(total) + " is more than the max pay " + money(max) + ".");
+				return Reply.text(406, "Total pay " + CustomerRoutes.money(total) + " is more than the max pay " + CustomerRoutes.money(max) + ".");
 			}
 			if (Boolean.parseBoolean(control.getAttribute("isEnforceTargetPay")) && target.signum() > 0 && total.compareTo(target) > 0) {
-				return Reply.text(406, "Total pay " + money(total) + " is more than the target pay " + money(target) + ".");
+				return Reply.text(406, "Total pay " + CustomerRoutes.money(total) + " is more than the target pay " + CustomerRoutes.money(target) + ".");
 			}
 			if (r.param("overrideMaxPay") != null) {
 				setMoney(m, "overrideMaxPay", maxPay);
@@ -328,10 +328,10 @@ public class BrokerageDispatchRoutes {
 		record.setAttribute("carrierId", carrierId);
 		record.setAttribute("action", action);
 		record.setAttribute("reason", reason == null ? "" : reason);
-		record.setAttribute("userId", currentUser(s));
-		record.setAttribute("date", timestamp(new Date()));
+		record.setAttribute("userId", MovementRoutes.currentUser(s));
+		record.setAttribute("date", MovementRoutes.timestamp(new Date()));
 		s.root("unassignments").appendChild(record);
-		Element carrier = child(m, "carrier");
+		Element carrier = MovementRoutes.child(m, "carrier");
 		if (carrier != null) {
 			m.removeChild(carrier);
 		}
@@ -345,7 +345,7 @@ public class BrokerageDispatchRoutes {
 		m.setAttribute("brokerageStatus", code);
 		m.setAttribute("brokerageStatusDescr", status.getAttribute("descr"));
 		Element copy = (Element) m.getOwnerDocument().importNode(status, true);
-		Element old = child(m, "brokerageStatus");
+		Element old = MovementRoutes.child(m, "brokerageStatus");
 		if (old != null) {
 			m.replaceChild(copy, old);
 		} else {
@@ -385,7 +385,7 @@ public class BrokerageDispatchRoutes {
 		info.setAttribute("sendsCarrierPay", partner.getAttribute("sendsCarrierPay"));
 		info.setAttribute("purposeDescr", !carrier.equals(current) ? CANCEL : open ? CHANGE : ORIGINAL);
 		long hours = Long.parseLong(partner.getAttribute("respondWithinHours"));
-		info.setAttribute("mustRespondByDate", timestamp(new Date(System.currentTimeMillis() + hours * 3600000)));
+		info.setAttribute("mustRespondByDate", MovementRoutes.timestamp(new Date(System.currentTimeMillis() + hours * 3600000)));
 		return info;
 	}
 
@@ -399,7 +399,7 @@ public class BrokerageDispatchRoutes {
 			return Reply.text(200, "Carrier " + carrierId + " takes no automatic load tenders; none was sent.");
 		}
 		String respondBy = String.valueOf(r.param("mustRespondByDate"));
-		if (!CANCEL.equals(purpose) && (!respondBy.matches("\\d{14}") || respondBy.compareTo(timestamp(new Date())) <= 0)) {
+		if (!CANCEL.equals(purpose) && (!respondBy.matches("\\d{14}") || respondBy.compareTo(MovementRoutes.timestamp(new Date())) <= 0)) {
 			return Reply.text(406, "The must respond by date must be in the future.");
 		}
 		Element tender = s.root("loadTenders").getOwnerDocument().createElement("loadTender");
@@ -408,8 +408,8 @@ public class BrokerageDispatchRoutes {
 		tender.setAttribute("purpose", purpose);
 		tender.setAttribute("mustRespondByDate", respondBy.matches("\\d{14}") ? respondBy : "");
 		tender.setAttribute("addlContacts", r.param("addlContacts") == null ? "" : r.param("addlContacts"));
-		tender.setAttribute("sentTime", timestamp(new Date()));
-		tender.setAttribute("userId", currentUser(s));
+		tender.setAttribute("sentTime", MovementRoutes.timestamp(new Date()));
+		tender.setAttribute("userId", MovementRoutes.currentUser(s));
 		s.root("loadTenders").appendChild(tender);
 		if (!CANCEL.equals(purpose)) {
 			brokerageStatus(s, m, "BKT");
@@ -458,14 +458,14 @@ public class BrokerageDispatchRoutes {
 		boolean brokerage = Boolean.parseBoolean(m.getAttribute("isBrokerage"));
 		Element payee;
 		if (brokerage) {
-			payee = child(m, "carrier");
+			payee = MovementRoutes.child(m, "carrier");
 			if (payee == null || !payee.getAttribute("id").equals(post.getAttribute("payeeId"))) {
 				return Reply.text(406, "Carrier " + post.getAttribute("payeeId") + " is not the carrier of movement " + movementId + ".");
 			}
 		} else {
 			payee = null;
 			for (String name : new String[] {"driver1", "driver2"}) {
-				Element driver = child(m, name);
+				Element driver = MovementRoutes.child(m, name);
 				if (driver != null && driver.getAttribute("id").equals(post.getAttribute("driverId"))) {
 					payee = driver;
 				}
@@ -514,7 +514,7 @@ public class BrokerageDispatchRoutes {
 		setMoney(m, "otherPay", value(m, "otherPay").add(amount));
 		totals(m);
 		return Reply.text(201, (brokerage ? "Carrier other pay " : "Driver extra pay ") + pay.getAttribute("id") + " of "
-				+ money(amount) + " created.");
+				+ CustomerRoutes.money(amount) + " created.");
 	}
 
 	/** Total pay is the carrier pay and other pay; the profit what the revenue leaves of it. */
@@ -552,9 +552,6 @@ public class BrokerageDispatchRoutes {
 		}
 	}
 
-	private static String money(BigDecimal amount) {
-		return String.format("%,.2f", amount);
-	}
 
 	private static void clear(Element stop, String arrival, String departure) {
 		stop.setAttribute("status", "D");
@@ -565,17 +562,6 @@ public class BrokerageDispatchRoutes {
 		stop.setAttribute("actualDeparture", departure);
 	}
 
-	/** Available while no stop is cleared, delivered once all are, in progress between. */
-	private static void restatus(Element m) {
-		int cleared = 0;
-		List<Element> stops = stops(m);
-		for (Element stop : stops) {
-			cleared += "D".equals(stop.getAttribute("status")) ? 1 : 0;
-		}
-		String status = cleared == 0 ? "A" : cleared == stops.size() ? "D" : "P";
-		m.setAttribute("status", status);
-		m.setAttribute("statusDescr", "A".equals(status) ? "Available" : "D".equals(status) ? "Delivered" : "Progress");
-	}
 
 	/** Records the service failure of a late stop against its customer and carrier, with the delay code's description. */
 	private static void serviceFailure(StubServer s, Element m, Element stop, String code, String comments) {
@@ -621,39 +607,8 @@ public class BrokerageDispatchRoutes {
 		return e;
 	}
 
-	private static List<Element> stops(Element m) {
-		List<Element> list = new ArrayList<>();
-		for (Node n = m.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && ((Element) n).getTagName().equals("stop")) {
-				list.add((Element) n);
-			}
-		}
-		return list;
-	}
 
-	private static Element stop(Element m, String id) {
-		for (Element stop : stops(m)) {
-			if (stop.getAttribute("id").equals(id)) {
-				return stop;
-			}
-		}
-		return null;
-	}
 
-	private static Element child(Element parent, String name) {
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && ((Element) n).getTagName().equals(name)) {
-				return (Element) n;
-			}
-		}
-		return null;
-	}
 
-	private static String currentUser(StubServer s) {
-		return child(s.root("metadata"), "currentUser").getAttribute("id");
-	}
 
-	private static String timestamp(Date date) {
-		return new SimpleDateFormat("yyyyMMddHHmmss").format(date);
-	}
 }

@@ -451,7 +451,7 @@ public class CustomerRoutes {
 		return sum;
 	}
 
-	private static String money(BigDecimal amount) {
+	static String money(BigDecimal amount) {
 		return String.format("%,.2f", amount);
 	}
 

@@ -35,7 +35,7 @@ public class EdiRoutes {
 					hit |= StubServer.matches(edi.getAttribute(name), w);
 				}
 				for (String end : new String[] { "shipper", "consignee" }) {
-					hit |= child(d, end) != null && StubServer.matches(child(d, end).getAttribute("locationName"), w);
+					hit |= OrderRoutes.child(d, end) != null && StubServer.matches(OrderRoutes.child(d, end).getAttribute("locationName"), w);
 				}
 				if (hit) {
 					hits.add(edi);
@@ -63,9 +63,9 @@ public class EdiRoutes {
 			List<Element> hits = new ArrayList<>();
 			for (Element edi : s.records("ediOrders")) {
 				Element d = detail(s, edi);
-				if (matchesAll(search, d) && matchesPart(search, "shipperSearch", child(d, "shipper"))
-						&& matchesPart(search, "consigneeSearch", child(d, "consignee"))
-						&& matchesPart(search, "customerSearch", child(d, "customer"))) {
+				if (matchesAll(search, d) && OrderRoutes.matchesPart(search, "shipperSearch", OrderRoutes.child(d, "shipper"))
+						&& OrderRoutes.matchesPart(search, "consigneeSearch", OrderRoutes.child(d, "consignee"))
+						&& OrderRoutes.matchesPart(search, "customerSearch", OrderRoutes.child(d, "customer"))) {
 					hits.add(edi);
 				}
 			}
@@ -178,14 +178,14 @@ public class EdiRoutes {
 		order.setAttribute("isOnHold", "false");
 		order.setAttribute("isBolReceived", "false");
 		order.setAttribute("isReadyToBill", "false");
-		String user = child(edi, "enteredUser") == null ? "" : child(edi, "enteredUser").getAttribute("id");
+		String user = OrderRoutes.child(edi, "enteredUser") == null ? "" : OrderRoutes.child(edi, "enteredUser").getAttribute("id");
 		order.setAttribute("enteredUserId", user);
 		order.setAttribute("operationsUserId", user);
 		int seq = 0;
 		for (Element ediStop : s.records("ediStops")) {
 			if (ediStop.getAttribute("ediOrderId").equals(edi.getAttribute("id"))) {
 				Element stop = s.root("stops").getOwnerDocument().createElement("stop");
-				copyAttributes(ediStop, stop);
+				OrderRoutes.copyAttributes(ediStop, stop);
 				stop.removeAttribute("ediOrderId");
 				stop.setAttribute("id", orderId + "-S" + (++seq));
 				stop.setAttribute("orderId", orderId);
@@ -233,18 +233,18 @@ public class EdiRoutes {
 	private static Element detail(StubServer s, Element record) {
 		Element edi = (Element) record.cloneNode(true);
 		String id = edi.getAttribute("id");
-		for (Element child : children(edi)) {
+		for (Element child : OrderRoutes.children(edi)) {
 			String kind = child.getTagName().equals("customer") ? "customers" : child.getTagName().endsWith("User") ? "users" : null;
-			Element linked = kind == null ? null : linked(s, kind, child.getAttribute("id"));
+			Element linked = kind == null ? null : OrderRoutes.linked(s, kind, child.getAttribute("id"));
 			if (linked != null) {
-				copyAttributes(linked, child);
+				OrderRoutes.copyAttributes(linked, child);
 			}
 		}
 		for (String[] end : new String[][] { { "shipper", "shipperStopId" }, { "consignee", "consigneeStopId" } }) {
 			Element stop = edi.getAttribute(end[1]).isEmpty() ? null : s.find("ediStops", "id", edi.getAttribute(end[1]));
 			if (stop != null) {
 				Element copy = edi.getOwnerDocument().createElement(end[0]);
-				copyAttributes(stop, copy);
+				OrderRoutes.copyAttributes(stop, copy);
 				edi.appendChild(copy);
 			}
 		}
@@ -261,46 +261,10 @@ public class EdiRoutes {
 		return edi;
 	}
 
-	/** The record of another area's kind with that id, or null when that data is not there. */
-	private static Element linked(StubServer s, String kind, String id) {
-		try {
-			return s.find(kind, "id", id);
-		} catch (IllegalArgumentException noSuchKind) {
-			return null;
-		}
-	}
 
-	private static void copyAttributes(Element from, Element to) {
-		NamedNodeMap attributes = from.getAttributes();
-		for (int i = 0; i < attributes.getLength(); i++) {
-			Attr a = (Attr) attributes.item(i);
-			to.setAttribute(a.getName(), a.getValue());
-		}
-	}
 
-	private static List<Element> children(Element e) {
-		List<Element> list = new ArrayList<>();
-		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element) {
-				list.add((Element) n);
-			}
-		}
-		return list;
-	}
 
-	private static Element child(Element e, String name) {
-		for (Element c : children(e)) {
-			if (c.getTagName().equals(name)) {
-				return c;
-			}
-		}
-		return null;
-	}
 
-	private static boolean matchesPart(Element search, String part, Element target) {
-		Element criteria = child(search, part);
-		return criteria == null || (target != null && matchesAll(criteria, target));
-	}
 
 	/**
 	 * Whether the record matches each attribute of the criteria: Y/N (or Yes/No) against a true or false

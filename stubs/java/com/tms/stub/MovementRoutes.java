@@ -207,11 +207,11 @@ public class MovementRoutes {
 		return null;
 	}
 
-	private static String currentUser(StubServer s) {
+	static String currentUser(StubServer s) {
 		return child(s.root("metadata"), "currentUser").getAttribute("id");
 	}
 
-	private static Element child(Element parent, String name) {
+	static Element child(Element parent, String name) {
 		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element && ((Element) n).getTagName().equals(name)) {
 				return (Element) n;
@@ -220,7 +220,7 @@ public class MovementRoutes {
 		return null;
 	}
 
-	private static String timestamp(Date date) {
+	static String timestamp(Date date) {
 		return new SimpleDateFormat("yyyyMMddHHmmss").format(date);
 	}
 

@@ -168,7 +168,7 @@ public class OrderRoutes {
 	}
 
 	/** The record of another area's kind with that id, or null when that data is not there. */
-	private static Element linked(StubServer s, String kind, String id) {
+	static Element linked(StubServer s, String kind, String id) {
 		try {
 			return s.find(kind, "id", id);
 		} catch (IllegalArgumentException noSuchKind) {
@@ -176,7 +176,7 @@ public class OrderRoutes {
 		}
 	}
 
-	private static void copyAttributes(Element from, Element to) {
+	static void copyAttributes(Element from, Element to) {
 		NamedNodeMap attributes = from.getAttributes();
 		for (int i = 0; i < attributes.getLength(); i++) {
 			Attr a = (Attr) attributes.item(i);
@@ -190,7 +190,7 @@ public class OrderRoutes {
 		return copy;
 	}
 
-	private static List<Element> children(Element e) {
+	static List<Element> children(Element e) {
 		List<Element> list = new ArrayList<>();
 		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element) {
@@ -200,7 +200,7 @@ public class OrderRoutes {
 		return list;
 	}
 
-	private static Element child(Element e, String name) {
+	static Element child(Element e, String name) {
 		for (Element c : children(e)) {
 			if (c.getTagName().equals(name)) {
 				return c;
@@ -209,7 +209,7 @@ public class OrderRoutes {
 		return null;
 	}
 
-	private static boolean matchesPart(Element search, String part, Element target) {
+	static boolean matchesPart(Element search, String part, Element target) {
 		Element criteria = child(search, part);
 		return criteria == null || (target != null && matchesAll(criteria, target));
 	}

@@ -2,11 +2,9 @@ package com.tms.stub;
 
 import com.tms.stub.StubServer.Reply;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 /**
@@ -67,7 +65,7 @@ public class AssetDispatchRoutes {
 				if (id == null) {
 					continue;
 				}
-				Element old = MovementRoutes.child(m, name);
+				Element old = StubServer.child(m, name);
 				if (old != null) {
 					m.removeChild(old);
 				}
@@ -86,7 +84,7 @@ public class AssetDispatchRoutes {
 				return Reply.text(406, "Movement " + r.group(1) + " is dispatched; its preassignments cannot be cleared.");
 			}
 			for (String name : EQUIPMENT) {
-				Element e = MovementRoutes.child(m, name);
+				Element e = StubServer.child(m, name);
 				if (e != null) {
 					m.removeChild(e);
 				}
@@ -105,7 +103,7 @@ public class AssetDispatchRoutes {
 			if ("D".equals(stop.getAttribute("status"))) {
 				return Reply.text(406, "Stop " + r.group(1) + " is already cleared.");
 			}
-			if (MovementRoutes.child(m, "tractor") == null || MovementRoutes.child(m, "driver1") == null) {
+			if (StubServer.child(m, "tractor") == null || StubServer.child(m, "driver1") == null) {
 				return Reply.text(406, "A tractor and a driver are required to clear a stop.");
 			}
 			String departure = r.param("departureDate");
@@ -152,7 +150,7 @@ public class AssetDispatchRoutes {
 			}
 			if (!Boolean.parseBoolean(r.param("leaveTrailerAssigned"))) {
 				for (String name : new String[] {"trailer1", "trailer2", "trailer3"}) {
-					Element e = MovementRoutes.child(m, name);
+					Element e = StubServer.child(m, name);
 					if (e != null) {
 						m.removeChild(e);
 					}
@@ -246,7 +244,7 @@ public class AssetDispatchRoutes {
 		Element before = stop(m, beforeStopId);
 		m.insertBefore(drop, before);
 		for (String name : EQUIPMENT) {
-			Element e = MovementRoutes.child(m, name);
+			Element e = StubServer.child(m, name);
 			if (name.startsWith("trailer") && e != null) {
 				n.appendChild(e.cloneNode(true));
 			}
@@ -313,12 +311,7 @@ public class AssetDispatchRoutes {
 	private static void setEquipment(StubServer s, Element m, String name, String id) {
 		Element record = id == null || id.isEmpty() ? null : s.find(kindOf(name), "id", id);
 		if (record != null) {
-			Element e = m.getOwnerDocument().createElement(name);
-			NamedNodeMap attributes = record.getAttributes();
-			for (int i = 0; i < attributes.getLength(); i++) {
-				e.setAttribute(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
-			}
-			m.appendChild(e);
+			m.appendChild(StubServer.copy(m, name, record));
 		}
 	}
 
@@ -378,16 +371,7 @@ public class AssetDispatchRoutes {
 
 	/** Records the service failure of a late stop, with the delay code's description as its reason. */
 	private static void serviceFailure(StubServer s, Element m, Element stop, String code, String comments) {
-		String reason = code;
-		for (Element thumb : s.records("thumbs")) {
-			if (thumb.getAttribute("kind").equals("DELAYCODE")) {
-				for (Node n = thumb.getFirstChild(); n != null; n = n.getNextSibling()) {
-					if (n instanceof Element && ((Element) n).getAttribute("standard_code").equals(code)) {
-						reason = ((Element) n).getAttribute("description");
-					}
-				}
-			}
-		}
+		String reason = delayReason(s, code);
 		Element order = order(m, stop.getAttribute("orderId"));
 		Element f = s.root("serviceFailures").getOwnerDocument().createElement("serviceFailure");
 		f.setAttribute("id", "SF-" + stop.getAttribute("id"));
@@ -402,6 +386,21 @@ public class AssetDispatchRoutes {
 		f.setAttribute("reason", reason);
 		f.setAttribute("comments", comments);
 		s.root("serviceFailures").appendChild(f);
+	}
+
+	/** The description of a delay code (the DELAYCODE lookup of thumbs.xml), else the code itself. */
+	static String delayReason(StubServer s, String code) {
+		String reason = code;
+		for (Element thumb : s.records("thumbs")) {
+			if (thumb.getAttribute("kind").equals("DELAYCODE")) {
+				for (Node n = thumb.getFirstChild(); n != null; n = n.getNextSibling()) {
+					if (n instanceof Element && ((Element) n).getAttribute("standard_code").equals(code)) {
+						reason = ((Element) n).getAttribute("description");
+					}
+				}
+			}
+		}
+		return reason;
 	}
 
 	/** Available while no stop is cleared, delivered once all are, in progress between. */
@@ -440,13 +439,7 @@ public class AssetDispatchRoutes {
 	}
 
 	static List<Element> stops(Element m) {
-		List<Element> list = new ArrayList<>();
-		for (Node n = m.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && ((Element) n).getTagName().equals("stop")) {
-				list.add((Element) n);
-			}
-		}
-		return list;
+		return StubServer.children(m, "stop");
 	}
 
 	static Element stop(Element m, String id) {
@@ -468,8 +461,7 @@ public class AssetDispatchRoutes {
 	}
 
 	private static String equipmentId(Element m, String name) {
-		Element e = MovementRoutes.child(m, name);
+		Element e = StubServer.child(m, name);
 		return e == null ? "" : e.getAttribute("id");
 	}
-
 }

@@ -4,14 +4,12 @@ import com.tms.stub.StubServer.Reply;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 /**
@@ -58,8 +56,8 @@ public class BrokerageDispatchRoutes {
 					return refused;
 				}
 			}
-			Element copy = copy(m, "carrier", carrier);
-			Node before = MovementRoutes.child(m, "brokerageStatus");
+			Element copy = StubServer.copy(m, "carrier", carrier);
+			Node before = StubServer.child(m, "brokerageStatus");
 			m.insertBefore(copy, before == null ? m.getFirstChild() : before);
 			m.setAttribute("overridePayeeId", carrierId);
 			brokerageStatus(s, m, "BKC");
@@ -130,7 +128,7 @@ public class BrokerageDispatchRoutes {
 			if (m.getAttribute("overridePayeeId").isEmpty()) {
 				return Reply.text(406, "A carrier is required to clear a movement.");
 			}
-			String now = MovementRoutes.timestamp(new Date());
+			String now = StubServer.timestamp(new Date());
 			for (Element stop : AssetDispatchRoutes.stops(m)) {
 				if (!"D".equals(stop.getAttribute("status"))) {
 					clear(stop, stop.getAttribute("actualArrival").isEmpty() ? now : stop.getAttribute("actualArrival"), now);
@@ -154,7 +152,7 @@ public class BrokerageDispatchRoutes {
 				return refused;
 			}
 			if (!Boolean.parseBoolean(r.param("leaveTrailerAssigned"))) {
-				Element trailer = MovementRoutes.child(m, "trailer1");
+				Element trailer = StubServer.child(m, "trailer1");
 				if (trailer != null) {
 					m.removeChild(trailer);
 				}
@@ -188,14 +186,14 @@ public class BrokerageDispatchRoutes {
 				return Reply.text(406, "Trailer " + trailerId + " does not exist.");
 			}
 			for (Element e : s.records("movements")) {
-				Element held = MovementRoutes.child(e, "trailer1");
+				Element held = StubServer.child(e, "trailer1");
 				if (e != m && held != null && held.getAttribute("id").equals(trailerId)
 						&& !"D".equals(e.getAttribute("status")) && !"V".equals(e.getAttribute("status"))) {
 					return Reply.text(406, "Trailer " + trailerId + " is on movement " + e.getAttribute("id") + ".");
 				}
 			}
-			Element old = MovementRoutes.child(m, "trailer1");
-			Element copy = copy(m, "trailer1", trailer);
+			Element old = StubServer.child(m, "trailer1");
+			Element copy = StubServer.copy(m, "trailer1", trailer);
 			if (old != null) {
 				m.replaceChild(copy, old);
 			} else {
@@ -232,10 +230,10 @@ public class BrokerageDispatchRoutes {
 			} catch (RuntimeException e) {
 				return Reply.text(406, "The pay, units and rate must be numbers.");
 			}
-			BigDecimal total = (pay == null ? BigDecimal.ZERO : pay).add(value(m, "otherPay"));
+			BigDecimal total = (pay == null ? BigDecimal.ZERO : pay).add(StubServer.amount(m, "otherPay"));
 			Element control = s.root("dispatchControl");
-			BigDecimal max = maxPay != null ? maxPay : value(m, "maxBuy");
-			BigDecimal target = targetPay != null ? targetPay : value(m, "targetPay");
+			BigDecimal max = maxPay != null ? maxPay : StubServer.amount(m, "maxBuy");
+			BigDecimal target = targetPay != null ? targetPay : StubServer.amount(m, "targetPay");
 			if (Boolean.parseBoolean(control.getAttribute("isEnforceMaxPay")) && max.signum() > 0 && total.compareTo(max) > 0) {
 				return Reply.text(406, "Total pay " + CustomerRoutes.money(total) + " is more than the max pay " + CustomerRoutes.money(max) + ".");
 			}
@@ -307,12 +305,12 @@ public class BrokerageDispatchRoutes {
 	}
 
 	/** The brokerage movement with that id, or null. */
-	private static Element brokerage(StubServer s, String id) {
+	static Element brokerage(StubServer s, String id) {
 		Element m = s.find("movements", "id", id);
 		return m != null && Boolean.parseBoolean(m.getAttribute("isBrokerage")) ? m : null;
 	}
 
-	private static Reply notBrokerage(String id) {
+	static Reply notBrokerage(String id) {
 		return Reply.text(406, "Movement " + id + " is not a brokerage movement.");
 	}
 
@@ -328,10 +326,10 @@ public class BrokerageDispatchRoutes {
 		record.setAttribute("carrierId", carrierId);
 		record.setAttribute("action", action);
 		record.setAttribute("reason", reason == null ? "" : reason);
-		record.setAttribute("userId", MovementRoutes.currentUser(s));
-		record.setAttribute("date", MovementRoutes.timestamp(new Date()));
+		record.setAttribute("userId", s.currentUser());
+		record.setAttribute("date", StubServer.timestamp(new Date()));
 		s.root("unassignments").appendChild(record);
-		Element carrier = MovementRoutes.child(m, "carrier");
+		Element carrier = StubServer.child(m, "carrier");
 		if (carrier != null) {
 			m.removeChild(carrier);
 		}
@@ -345,7 +343,7 @@ public class BrokerageDispatchRoutes {
 		m.setAttribute("brokerageStatus", code);
 		m.setAttribute("brokerageStatusDescr", status.getAttribute("descr"));
 		Element copy = (Element) m.getOwnerDocument().importNode(status, true);
-		Element old = MovementRoutes.child(m, "brokerageStatus");
+		Element old = StubServer.child(m, "brokerageStatus");
 		if (old != null) {
 			m.replaceChild(copy, old);
 		} else {
@@ -385,7 +383,7 @@ public class BrokerageDispatchRoutes {
 		info.setAttribute("sendsCarrierPay", partner.getAttribute("sendsCarrierPay"));
 		info.setAttribute("purposeDescr", !carrier.equals(current) ? CANCEL : open ? CHANGE : ORIGINAL);
 		long hours = Long.parseLong(partner.getAttribute("respondWithinHours"));
-		info.setAttribute("mustRespondByDate", MovementRoutes.timestamp(new Date(System.currentTimeMillis() + hours * 3600000)));
+		info.setAttribute("mustRespondByDate", StubServer.timestamp(new Date(System.currentTimeMillis() + hours * 3600000)));
 		return info;
 	}
 
@@ -399,7 +397,7 @@ public class BrokerageDispatchRoutes {
 			return Reply.text(200, "Carrier " + carrierId + " takes no automatic load tenders; none was sent.");
 		}
 		String respondBy = String.valueOf(r.param("mustRespondByDate"));
-		if (!CANCEL.equals(purpose) && (!respondBy.matches("\\d{14}") || respondBy.compareTo(MovementRoutes.timestamp(new Date())) <= 0)) {
+		if (!CANCEL.equals(purpose) && (!respondBy.matches("\\d{14}") || respondBy.compareTo(StubServer.timestamp(new Date())) <= 0)) {
 			return Reply.text(406, "The must respond by date must be in the future.");
 		}
 		Element tender = s.root("loadTenders").getOwnerDocument().createElement("loadTender");
@@ -408,8 +406,8 @@ public class BrokerageDispatchRoutes {
 		tender.setAttribute("purpose", purpose);
 		tender.setAttribute("mustRespondByDate", respondBy.matches("\\d{14}") ? respondBy : "");
 		tender.setAttribute("addlContacts", r.param("addlContacts") == null ? "" : r.param("addlContacts"));
-		tender.setAttribute("sentTime", MovementRoutes.timestamp(new Date()));
-		tender.setAttribute("userId", MovementRoutes.currentUser(s));
+		tender.setAttribute("sentTime", StubServer.timestamp(new Date()));
+		tender.setAttribute("userId", s.currentUser());
 		s.root("loadTenders").appendChild(tender);
 		if (!CANCEL.equals(purpose)) {
 			brokerageStatus(s, m, "BKT");
@@ -458,14 +456,14 @@ public class BrokerageDispatchRoutes {
 		boolean brokerage = Boolean.parseBoolean(m.getAttribute("isBrokerage"));
 		Element payee;
 		if (brokerage) {
-			payee = MovementRoutes.child(m, "carrier");
+			payee = StubServer.child(m, "carrier");
 			if (payee == null || !payee.getAttribute("id").equals(post.getAttribute("payeeId"))) {
 				return Reply.text(406, "Carrier " + post.getAttribute("payeeId") + " is not the carrier of movement " + movementId + ".");
 			}
 		} else {
 			payee = null;
 			for (String name : new String[] {"driver1", "driver2"}) {
-				Element driver = MovementRoutes.child(m, name);
+				Element driver = StubServer.child(m, name);
 				if (driver != null && driver.getAttribute("id").equals(post.getAttribute("driverId"))) {
 					payee = driver;
 				}
@@ -504,14 +502,14 @@ public class BrokerageDispatchRoutes {
 		pay.setAttribute("amount", amount.toPlainString());
 		pay.setAttribute("amount_n", amount.toPlainString());
 		pay.setAttribute("amount_c", s.root("currencyControl").getAttribute("functionalCurrency"));
-		pay.appendChild(copy(pay, brokerage ? "carrier" : "driver", payee));
+		pay.appendChild(StubServer.copy(pay, brokerage ? "carrier" : "driver", payee));
 		pay.appendChild(pay.getOwnerDocument().importNode(code, true));
 		Element user = s.find("users", "id", post.getAttribute("enteredByUserId"));
 		if (user != null) {
-			pay.appendChild(copy(pay, "enteredByUser", user));
+			pay.appendChild(StubServer.copy(pay, "enteredByUser", user));
 		}
 		s.root("driverExtraPays").appendChild(pay);
-		setMoney(m, "otherPay", value(m, "otherPay").add(amount));
+		setMoney(m, "otherPay", StubServer.amount(m, "otherPay").add(amount));
 		totals(m);
 		return Reply.text(201, (brokerage ? "Carrier other pay " : "Driver extra pay ") + pay.getAttribute("id") + " of "
 				+ CustomerRoutes.money(amount) + " created.");
@@ -519,10 +517,10 @@ public class BrokerageDispatchRoutes {
 
 	/** Total pay is the carrier pay and other pay; the profit what the revenue leaves of it. */
 	private static void totals(Element m) {
-		BigDecimal total = value(m, "overridePayAmt").add(value(m, "otherPay"));
+		BigDecimal total = StubServer.amount(m, "overridePayAmt").add(StubServer.amount(m, "otherPay"));
 		setMoney(m, "totalPay", total);
 		if (m.hasAttribute("totalRevenue")) {
-			BigDecimal revenue = value(m, "totalRevenue");
+			BigDecimal revenue = StubServer.amount(m, "totalRevenue");
 			BigDecimal profit = revenue.subtract(total);
 			setMoney(m, "profit", profit);
 			m.setAttribute("profitPercentage", revenue.signum() == 0 ? "0.00"
@@ -535,12 +533,7 @@ public class BrokerageDispatchRoutes {
 		if (posted != null) {
 			return new BigDecimal(posted);
 		}
-		return m.getAttribute(name).isEmpty() ? null : value(m, name);
-	}
-
-	private static BigDecimal value(Element m, String name) {
-		String v = m.getAttribute(name);
-		return v.isEmpty() ? BigDecimal.ZERO : new BigDecimal(v);
+		return m.getAttribute(name).isEmpty() ? null : StubServer.amount(m, name);
 	}
 
 	/** Sets a money attribute, and its transaction amount (NAME_n) when the record keeps one. */
@@ -552,7 +545,6 @@ public class BrokerageDispatchRoutes {
 		}
 	}
 
-
 	private static void clear(Element stop, String arrival, String departure) {
 		stop.setAttribute("status", "D");
 		stop.setAttribute("statusDescr", "Cleared");
@@ -562,19 +554,9 @@ public class BrokerageDispatchRoutes {
 		stop.setAttribute("actualDeparture", departure);
 	}
 
-
 	/** Records the service failure of a late stop against its customer and carrier, with the delay code's description. */
 	private static void serviceFailure(StubServer s, Element m, Element stop, String code, String comments) {
-		String reason = code;
-		for (Element thumb : s.records("thumbs")) {
-			if (thumb.getAttribute("kind").equals("DELAYCODE")) {
-				for (Node n = thumb.getFirstChild(); n != null; n = n.getNextSibling()) {
-					if (n instanceof Element && ((Element) n).getAttribute("standard_code").equals(code)) {
-						reason = ((Element) n).getAttribute("description");
-					}
-				}
-			}
-		}
+		String reason = AssetDispatchRoutes.delayReason(s, code);
 		String customerId = "";
 		for (Node n = m.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element && ((Element) n).getTagName().equals("order")
@@ -596,19 +578,4 @@ public class BrokerageDispatchRoutes {
 		f.setAttribute("comments", comments);
 		s.root("serviceFailures").appendChild(f);
 	}
-
-	/** An element of the given name in the target's document with the record's attributes. */
-	private static Element copy(Element target, String name, Element record) {
-		Element e = target.getOwnerDocument().createElement(name);
-		NamedNodeMap attributes = record.getAttributes();
-		for (int i = 0; i < attributes.getLength(); i++) {
-			e.setAttribute(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
-		}
-		return e;
-	}
-
-
-
-
-
 }

@@ -9,7 +9,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,7 +124,7 @@ public class CarrierRoutes {
 			if (wire.getAttribute("driverId").isEmpty()) {
 				return Reply.text(406, "Wire " + r.group(1) + " has no driver to send it to.");
 			}
-			wire.setAttribute("zmitDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+			wire.setAttribute("zmitDate", StubServer.now());
 			return Reply.text(200, "Wire " + r.group(1) + " sent to the unit of driver " + wire.getAttribute("driverId") + ".");
 		});
 	}
@@ -136,15 +135,6 @@ public class CarrierRoutes {
 			e.removeAttribute(name);
 		} else {
 			e.setAttribute(name, value);
-		}
-	}
-
-	/** A record of another area's kind, or null when that kind or record is not there. */
-	private static Element findOther(StubServer s, String kind, String id) {
-		try {
-			return s.find(kind, "id", id);
-		} catch (IllegalArgumentException e) {
-			return null;
 		}
 	}
 
@@ -202,7 +192,7 @@ public class CarrierRoutes {
 		if (movementId.isEmpty()) {
 			return Reply.text(406, "A movement is required.");
 		}
-		Element move = findOther(s, "movements", movementId);
+		Element move = s.linked("movements", movementId);
 		if (move != null && !move.getAttribute("xfer2settleDate").isEmpty()) {
 			return Reply.text(406, "Movement " + movementId + " is already transferred to settlements.");
 		}
@@ -267,9 +257,8 @@ public class CarrierRoutes {
 		wire.setAttribute("checkAmount", amount.toPlainString());
 		wire.setAttribute("checkAmount_n", amount.toPlainString());
 		wire.setAttribute("checkAmount_c", s.root("currencyControl").getAttribute("functionalCurrency"));
-		Element user = (Element) s.root("metadata").getElementsByTagName("currentUser").item(0);
-		wire.setAttribute("enteredByUserId", user.getAttribute("id"));
-		wire.setAttribute("transactionDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+		wire.setAttribute("enteredByUserId", s.currentUser());
+		wire.setAttribute("transactionDate", StubServer.now());
 		set(wire, "fuelCardId", post.getAttribute("fuelCardId").isEmpty() ? null : post.getAttribute("fuelCardId"));
 		wire.setAttribute("isCreateDeduction", post.getAttribute("isCreateDeduction"));
 		wire.setAttribute("isZmitWire", post.getAttribute("isZmitWire"));
@@ -352,7 +341,7 @@ public class CarrierRoutes {
 		for (String st : statuses) {
 			statusNames.add(STATUSES.get(st));
 		}
-		lines.add(label(dateType) + " " + r.param("startDate") + " to " + r.param("endDate") + "; status: "
+		lines.add(EquipmentRoutes.label(dateType) + " " + r.param("startDate") + " to " + r.param("endDate") + "; status: "
 				+ (statusNames.isEmpty() ? "none" : String.join(", ", statusNames)));
 		lines.add("Grouped by " + GROUPS.get(groupBy) + ", sorted by " + (byOrder ? "order" : "ship date") + (summary ? "; summary" : "; detail"));
 		lines.add("");
@@ -410,10 +399,6 @@ public class CarrierRoutes {
 			default:
 				return load.getAttribute("customerId") + " " + load.getAttribute("customerName");
 		}
-	}
-
-	private static String label(String dateType) {
-		return dateType.equals("billDate") ? "Bill date" : dateType.equals("deliveryDate") ? "Delivery date" : "Ship date";
 	}
 
 	/** yyyyMMdd... as MM/dd/yyyy. */

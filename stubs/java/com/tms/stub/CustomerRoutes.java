@@ -63,7 +63,7 @@ public class CustomerRoutes {
 	/** The customer as its own root, with its contacts and its comments (from the comments kind). */
 	private static String detail(StubServer s, Element customer) {
 		Element copy = (Element) customer.cloneNode(true);
-		for (Element comment : records(s, "comments")) {
+		for (Element comment : s.recordsOrNone("comments")) {
 			if ("C".equals(comment.getAttribute("parentRowType"))
 					&& customer.getAttribute("id").equals(comment.getAttribute("parentRowId"))) {
 				Element c = (Element) copy.getOwnerDocument().importNode(comment, false);
@@ -72,15 +72,6 @@ public class CustomerRoutes {
 			}
 		}
 		return StubServer.xml(copy);
-	}
-
-	/** The records of a kind, none when its data file is not there. */
-	private static List<Element> records(StubServer s, String kind) {
-		try {
-			return s.records(kind);
-		} catch (IllegalArgumentException e) {
-			return new ArrayList<>();
-		}
 	}
 
 	/**
@@ -192,7 +183,7 @@ public class CustomerRoutes {
 				continue;
 			}
 			Date paidDate = recordDate(item.getAttribute("paidDate"));
-			BigDecimal paid = paidDate != null && !paidDate.after(paymentCutoff) ? amount(item, "paid") : BigDecimal.ZERO;
+			BigDecimal paid = paidDate != null && !paidDate.after(paymentCutoff) ? StubServer.amount(item, "paid") : BigDecimal.ZERO;
 			BigDecimal open = total(item, true, true).subtract(paid);
 			long age = TimeUnit.MILLISECONDS.toDays(ageDate.getTime() - date.getTime());
 			if (open.signum() == 0 || (open.signum() < 0 && !openCredits) || (pastDueOnly && age <= 30)) {
@@ -373,7 +364,7 @@ public class CustomerRoutes {
 			}
 		}
 		List<Element> failures = new ArrayList<>();
-		for (Element failure : records(s, "serviceFailures")) {
+		for (Element failure : s.recordsOrNone("serviceFailures")) {
 			Date date = recordDate(failure.getAttribute("date"));
 			if (failure.getAttribute(field).equals(id) && stopTypes.contains(failure.getAttribute("stopType"))
 					&& date != null && (start == null || !date.before(start)) && !date.after(end)) {
@@ -384,7 +375,7 @@ public class CustomerRoutes {
 		failures.sort(Comparator.comparing((Element e) -> e.getAttribute(sortField)).thenComparing(e -> e.getAttribute("date")));
 
 		Element subject = null;
-		for (Element e : records(s, kind)) {
+		for (Element e : s.recordsOrNone(kind)) {
 			if (e.getAttribute("id").equals(id)) {
 				subject = e;
 			}
@@ -435,18 +426,13 @@ public class CustomerRoutes {
 		return "B".equals(letter) ? "billDate" : "D".equals(letter) ? "deliveryDate" : "shipDate";
 	}
 
-	private static BigDecimal amount(Element item, String field) {
-		String value = item.getAttribute(field);
-		return value.isEmpty() ? BigDecimal.ZERO : new BigDecimal(value);
-	}
-
 	private static BigDecimal total(Element item, boolean fuel, boolean other) {
-		BigDecimal sum = amount(item, "freight");
+		BigDecimal sum = StubServer.amount(item, "freight");
 		if (fuel) {
-			sum = sum.add(amount(item, "fuel"));
+			sum = sum.add(StubServer.amount(item, "fuel"));
 		}
 		if (other) {
-			sum = sum.add(amount(item, "other"));
+			sum = sum.add(StubServer.amount(item, "other"));
 		}
 		return sum;
 	}

@@ -2,15 +2,11 @@ package com.tms.stub;
 
 import com.tms.stub.StubServer.Reply;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
-import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
 
 /**
  * Part of the stand-in back end (see StubServer): the paths of EDI orders (issue 13).
@@ -35,7 +31,7 @@ public class EdiRoutes {
 					hit |= StubServer.matches(edi.getAttribute(name), w);
 				}
 				for (String end : new String[] { "shipper", "consignee" }) {
-					hit |= OrderRoutes.child(d, end) != null && StubServer.matches(OrderRoutes.child(d, end).getAttribute("locationName"), w);
+					hit |= StubServer.child(d, end) != null && StubServer.matches(StubServer.child(d, end).getAttribute("locationName"), w);
 				}
 				if (hit) {
 					hits.add(edi);
@@ -63,14 +59,14 @@ public class EdiRoutes {
 			List<Element> hits = new ArrayList<>();
 			for (Element edi : s.records("ediOrders")) {
 				Element d = detail(s, edi);
-				if (matchesAll(search, d) && OrderRoutes.matchesPart(search, "shipperSearch", OrderRoutes.child(d, "shipper"))
-						&& OrderRoutes.matchesPart(search, "consigneeSearch", OrderRoutes.child(d, "consignee"))
-						&& OrderRoutes.matchesPart(search, "customerSearch", OrderRoutes.child(d, "customer"))) {
+				if (matchesAll(search, d) && OrderRoutes.matchesPart(search, "shipperSearch", StubServer.child(d, "shipper"))
+						&& OrderRoutes.matchesPart(search, "consigneeSearch", StubServer.child(d, "consignee"))
+						&& OrderRoutes.matchesPart(search, "customerSearch", StubServer.child(d, "customer"))) {
 					hits.add(edi);
 				}
 			}
 			if (hits.isEmpty()) {
-				return new Reply(204, "application/xml;charset=UTF-8", new byte[0]);
+				return Reply.empty();
 			}
 			return Reply.xml(collection(s, hits));
 		});
@@ -120,7 +116,7 @@ public class EdiRoutes {
 			edi.setAttribute("replyActionDescr", actionDescr);
 			edi.setAttribute("replyReason", reason);
 			edi.setAttribute("replyRemarks", r.param("remark") == null ? "" : r.param("remark"));
-			edi.setAttribute("replyDate", now());
+			edi.setAttribute("replyDate", StubServer.now());
 			return Reply.text(200, "Reply " + actionDescr + " sent for EDI order " + id + ".");
 		});
 
@@ -174,18 +170,18 @@ public class EdiRoutes {
 			order.setAttribute(name, edi.getAttribute(name));
 		}
 		order.setAttribute("status", "A");
-		order.setAttribute("orderedDate", now());
+		order.setAttribute("orderedDate", StubServer.now());
 		order.setAttribute("isOnHold", "false");
 		order.setAttribute("isBolReceived", "false");
 		order.setAttribute("isReadyToBill", "false");
-		String user = OrderRoutes.child(edi, "enteredUser") == null ? "" : OrderRoutes.child(edi, "enteredUser").getAttribute("id");
+		String user = StubServer.child(edi, "enteredUser") == null ? "" : StubServer.child(edi, "enteredUser").getAttribute("id");
 		order.setAttribute("enteredUserId", user);
 		order.setAttribute("operationsUserId", user);
 		int seq = 0;
 		for (Element ediStop : s.records("ediStops")) {
 			if (ediStop.getAttribute("ediOrderId").equals(edi.getAttribute("id"))) {
 				Element stop = s.root("stops").getOwnerDocument().createElement("stop");
-				OrderRoutes.copyAttributes(ediStop, stop);
+				StubServer.copyAttributes(ediStop, stop);
 				stop.removeAttribute("ediOrderId");
 				stop.setAttribute("id", orderId + "-S" + (++seq));
 				stop.setAttribute("orderId", orderId);
@@ -213,10 +209,6 @@ public class EdiRoutes {
 		return code.getAttribute("partnerID").isEmpty() || code.getAttribute("partnerID").equals(edi.getAttribute("partnerID"));
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-	}
-
 	/** The EDI orders in a collection, each in its full form (the list parser reads what it needs). */
 	private static String collection(StubServer s, List<Element> orders) {
 		Element root = (Element) s.root("ediOrders").cloneNode(false);
@@ -233,19 +225,17 @@ public class EdiRoutes {
 	private static Element detail(StubServer s, Element record) {
 		Element edi = (Element) record.cloneNode(true);
 		String id = edi.getAttribute("id");
-		for (Element child : OrderRoutes.children(edi)) {
+		for (Element child : StubServer.children(edi)) {
 			String kind = child.getTagName().equals("customer") ? "customers" : child.getTagName().endsWith("User") ? "users" : null;
-			Element linked = kind == null ? null : OrderRoutes.linked(s, kind, child.getAttribute("id"));
+			Element linked = kind == null ? null : s.linked(kind, child.getAttribute("id"));
 			if (linked != null) {
-				OrderRoutes.copyAttributes(linked, child);
+				StubServer.copyAttributes(linked, child);
 			}
 		}
 		for (String[] end : new String[][] { { "shipper", "shipperStopId" }, { "consignee", "consigneeStopId" } }) {
 			Element stop = edi.getAttribute(end[1]).isEmpty() ? null : s.find("ediStops", "id", edi.getAttribute(end[1]));
 			if (stop != null) {
-				Element copy = edi.getOwnerDocument().createElement(end[0]);
-				OrderRoutes.copyAttributes(stop, copy);
-				edi.appendChild(copy);
+				edi.appendChild(StubServer.copy(edi, end[0], stop));
 			}
 		}
 		for (Element stop : s.records("ediStops")) {
@@ -260,11 +250,6 @@ public class EdiRoutes {
 		}
 		return edi;
 	}
-
-
-
-
-
 
 	/**
 	 * Whether the record matches each attribute of the criteria: Y/N (or Yes/No) against a true or false

@@ -192,18 +192,15 @@ public class EquipmentRoutes {
 	/** Sets the description of a new equipment type code from its lookup list (thumbs.xml), or clears it. */
 	static void describe(StubServer s, Element record, String attribute, String thumbKind, String code) {
 		record.removeAttribute(attribute);
-		try {
-			for (Element thumb : s.records("thumbs")) {
-				if (thumb.getAttribute("kind").equals(thumbKind)) {
-					for (Node n = thumb.getFirstChild(); n != null; n = n.getNextSibling()) {
-						if (n instanceof Element && ((Element) n).getAttribute("id").equals(code)) {
-							record.setAttribute(attribute, ((Element) n).getAttribute("descr"));
-						}
+		// with no lookup lists loaded the code stays without a description
+		for (Element thumb : s.recordsOrNone("thumbs")) {
+			if (thumb.getAttribute("kind").equals(thumbKind)) {
+				for (Node n = thumb.getFirstChild(); n != null; n = n.getNextSibling()) {
+					if (n instanceof Element && ((Element) n).getAttribute("id").equals(code)) {
+						record.setAttribute(attribute, ((Element) n).getAttribute("descr"));
 					}
 				}
 			}
-		} catch (IllegalArgumentException noThumbs) {
-			// no lookup lists loaded: the code stays without a description
 		}
 	}
 
@@ -217,12 +214,7 @@ public class EquipmentRoutes {
 		}
 		Element user = s.find("users", "id", id);
 		if (user != null) {
-			Element copy = record.getOwnerDocument().createElement(child);
-			NamedNodeMap attrs = user.getAttributes();
-			for (int i = 0; i < attrs.getLength(); i++) {
-				copy.setAttribute(attrs.item(i).getNodeName(), attrs.item(i).getNodeValue());
-			}
-			record.insertBefore(copy, record.getFirstChild());
+			record.insertBefore(StubServer.copy(record, child, user), record.getFirstChild());
 		}
 	}
 
@@ -287,12 +279,12 @@ public class EquipmentRoutes {
 		}
 		found.sort((a, b) -> a.getAttribute(dateAttr).compareTo(b.getAttribute(dateAttr)));
 		for (Element e : found) {
-			BigDecimal revenue = amount(e, "freight");
-			if (fuel) revenue = revenue.add(amount(e, "fuel"));
-			if (other) revenue = revenue.add(amount(e, "other"));
+			BigDecimal revenue = StubServer.amount(e, "freight");
+			if (fuel) revenue = revenue.add(StubServer.amount(e, "fuel"));
+			if (other) revenue = revenue.add(StubServer.amount(e, "other"));
 			BigDecimal cost = BigDecimal.ZERO;
-			if (payee.equals("C") || payee.equals("B")) cost = cost.add(amount(e, "driverPay"));
-			if (payee.equals("O") || payee.equals("B")) cost = cost.add(amount(e, "ownerPay"));
+			if (payee.equals("C") || payee.equals("B")) cost = cost.add(StubServer.amount(e, "driverPay"));
+			if (payee.equals("O") || payee.equals("B")) cost = cost.add(StubServer.amount(e, "ownerPay"));
 			totalRevenue = totalRevenue.add(revenue);
 			totalPay = totalPay.add(cost);
 			count++;
@@ -326,11 +318,6 @@ public class EquipmentRoutes {
 			return equipment.getAttribute("firstName") + " " + equipment.getAttribute("lastName");
 		}
 		return (equipment.getAttribute("make") + " " + equipment.getAttribute("modelYear")).trim();
-	}
-
-	static BigDecimal amount(Element e, String attribute) {
-		String v = e.getAttribute(attribute);
-		return v.isEmpty() ? BigDecimal.ZERO : new BigDecimal(v);
 	}
 
 	/** The lines as a letter-size PDF, 50 lines a page. */

@@ -4,11 +4,9 @@ import com.tms.stub.StubServer.Reply;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -59,10 +57,6 @@ public class GeneralRoutes {
 			}
 		}
 		return list;
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 	}
 
 	// ---- users ----
@@ -155,8 +149,8 @@ public class GeneralRoutes {
 			c.setAttribute("id", "GC" + (s.records("comments").size() + 1) + "-" + System.currentTimeMillis() % 100000);
 			c.setAttribute("companyId", s.root("metadata").getAttribute("companyId"));
 			c.setAttribute("commentTypeDescr", type.getAttribute("descr"));
-			c.setAttribute("enteredDate", now());
-			Element current = first(s.root("metadata"), "currentUser");
+			c.setAttribute("enteredDate", StubServer.now());
+			Element current = StubServer.child(s.root("metadata"), "currentUser");
 			c.setAttribute("enteredUserId", current == null ? "" : current.getAttribute("id"));
 			String bytes = c.getAttribute("attachmentBytes");
 			c.setAttribute("attachFileName", bytes.isEmpty() ? "" : "attachment." + extension(Base64.getMimeDecoder().decode(bytes)));
@@ -164,15 +158,6 @@ public class GeneralRoutes {
 			reply.removeAttribute("attachmentBytes");
 			return new Reply(201, "application/xml;charset=UTF-8", StubServer.xml(reply).getBytes(StandardCharsets.UTF_8));
 		});
-	}
-
-	static Element first(Element parent, String name) {
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && n.getNodeName().equals(name)) {
-				return (Element) n;
-			}
-		}
-		return null;
 	}
 
 	/** The kind of an attached file, from its first bytes: a photo, a PDF, or else the CSV the picker offers. */
@@ -272,12 +257,7 @@ public class GeneralRoutes {
 		// The position of the address's city, from the stored cities: by zip when one matches, else by city
 		// and state.
 		s.route("GET", "/ws/geocode", r -> {
-			List<Element> cities;
-			try {
-				cities = s.records("cities");
-			} catch (IllegalArgumentException noCities) {
-				cities = new ArrayList<>();
-			}
+			List<Element> cities = s.recordsOrNone("cities");
 			String city = String.valueOf(r.param("city")).trim();
 			String state = String.valueOf(r.param("state")).trim();
 			String zip = String.valueOf(r.param("zip")).trim();
@@ -337,7 +317,7 @@ public class GeneralRoutes {
 			image.setAttribute("appId", "LME");
 			image.setAttribute("imageCount", "1");
 			image.setAttribute("descr", type.getAttribute("description"));
-			image.setAttribute("scanDate", now());
+			image.setAttribute("scanDate", StubServer.now());
 			image.setAttribute("categoryId", String.valueOf(s.records("documentTypes").indexOf(type) + 1));
 			image.setAttribute("parentRowType", r.group(1));
 			image.setAttribute("parentRowId", r.group(2));

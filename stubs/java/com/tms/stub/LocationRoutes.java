@@ -85,7 +85,7 @@ public class LocationRoutes {
 			if (city == null) {
 				return Reply.text(406, "City " + post.getAttribute("cityId") + " not found.");
 			}
-			Element movement = findOther(s, "movements", post.getAttribute("movementId"));
+			Element movement = s.linked("movements", post.getAttribute("movementId"));
 			if (movement == null) {
 				return Reply.text(406, "Movement " + post.getAttribute("movementId") + " not found.");
 			}
@@ -97,7 +97,7 @@ public class LocationRoutes {
 			callin.setAttribute("zipCode", city.getAttribute("zip"));
 			callin.setAttribute("movementStatus", movement.getAttribute("status"));
 			callin.setAttribute("movementStatusDescr", movement.getAttribute("statusDescr"));
-			callin.setAttribute("enteredByUserId", currentUser(s));
+			callin.setAttribute("enteredByUserId", s.currentUser());
 			setChildId(callin, "orderId", movement, "order");
 			setChildId(callin, "driverId", movement, "driver1");
 			setChildId(callin, "tractorId", movement, "tractor");
@@ -109,19 +109,10 @@ public class LocationRoutes {
 
 	/** Appends a copy of another kind's record under the given element name, when that record is there. */
 	static void attach(StubServer s, Element parent, String kind, String id, String name) {
-		Element record = findOther(s, kind, id);
+		Element record = s.linked(kind, id);
 		if (!id.isEmpty() && record != null) {
 			Element child = (Element) parent.getOwnerDocument().importNode(record, true);
 			parent.appendChild(parent.getOwnerDocument().renameNode(child, null, name));
-		}
-	}
-
-	/** A record of another area's kind, or null when that kind or record is not there. */
-	static Element findOther(StubServer s, String kind, String id) {
-		try {
-			return s.find(kind, "id", id);
-		} catch (IllegalArgumentException noSuchKind) {
-			return null;
 		}
 	}
 
@@ -130,11 +121,6 @@ public class LocationRoutes {
 		if (movement.getElementsByTagName(child).getLength() > 0) {
 			callin.setAttribute(attribute, ((Element) movement.getElementsByTagName(child).item(0)).getAttribute("id"));
 		}
-	}
-
-	/** The user the metadata names as the current one. */
-	static String currentUser(StubServer s) {
-		return ((Element) s.root("metadata").getElementsByTagName("currentUser").item(0)).getAttribute("id");
 	}
 
 	// ---- cities ----
@@ -311,10 +297,7 @@ public class LocationRoutes {
 		Element copy = (Element) location.cloneNode(true);
 		attach(s, copy, "customers", location.getAttribute("customerId"), "customer");
 		attach(s, copy, "salespersons", location.getAttribute("salespersonId"), "salesperson");
-		for (Element comment : GeneralRoutes.commentsOf(s, "L", location.getAttribute("id"))) {
-			copy.appendChild(copy.getOwnerDocument().importNode(comment, true));
-		}
-		return StubServer.xml(copy);
+		return StubServer.xml(GeneralRoutes.appendComments(s, copy, "L", location.getAttribute("id")));
 	}
 
 	/**

@@ -2,9 +2,6 @@ package com.tms.stub;
 
 import com.tms.stub.StubServer.Reply;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -122,7 +119,7 @@ public class McRoutes {
 			m.setAttribute("messageType", post.getAttribute("messageType"));
 			m.setAttribute("msgSendingStatus", post.getAttribute("msgSendingStatus"));
 			m.setAttribute("deliveryPriority", post.getAttribute("deliveryPriority"));
-			m.setAttribute("messageSendDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+			m.setAttribute("messageSendDate", StubServer.now());
 			m.setAttribute("requestReply", "false");
 			m.setAttribute("confirmReceipt", "false");
 			m.setAttribute("isCurrent", "true");

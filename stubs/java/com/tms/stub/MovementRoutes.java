@@ -3,7 +3,6 @@ package com.tms.stub;
 import com.tms.stub.StubServer.Reply;
 
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -60,7 +59,7 @@ public class MovementRoutes {
 			}
 			m.setAttribute("isBrokerage", String.valueOf(Boolean.parseBoolean(r.param("isBrokerage"))));
 			if (!Boolean.parseBoolean(r.param("leaveTrailerAssigned"))) {
-				Element trailer = child(m, "trailer1");
+				Element trailer = StubServer.child(m, "trailer1");
 				if (trailer != null) {
 					m.removeChild(trailer);
 				}
@@ -70,12 +69,12 @@ public class MovementRoutes {
 
 		// Locks: the current user is the metadata's; a lock lasts the dispatch control's lock minutes.
 		s.route("POST", "/ws/carrierDispatch/lockMovement/([^/]+)", r -> {
-			Element m = s.find("movements", "id", r.group(1));
-			if (m == null || !Boolean.parseBoolean(m.getAttribute("isBrokerage"))) {
-				return Reply.text(406, "Movement " + r.group(1) + " is not a brokerage movement.");
+			Element m = BrokerageDispatchRoutes.brokerage(s, r.group(1));
+			if (m == null) {
+				return BrokerageDispatchRoutes.notBrokerage(r.group(1));
 			}
 			Element lock = lock(s, r.group(1));
-			if (lock != null && !lock.getAttribute("userId").equals(currentUser(s))) {
+			if (lock != null && !lock.getAttribute("userId").equals(s.currentUser())) {
 				return Reply.text(406, "Movement " + r.group(1) + " is locked by " + lock.getAttribute("userId") + ".");
 			}
 			if (lock == null) {
@@ -84,13 +83,13 @@ public class MovementRoutes {
 				s.root("movementLocks").appendChild(lock);
 			}
 			long minutes = Long.parseLong(s.root("dispatchControl").getAttribute("lockClockMinutes"));
-			lock.setAttribute("userId", currentUser(s));
-			lock.setAttribute("unlockTime", timestamp(new Date(System.currentTimeMillis() + minutes * 60000)));
+			lock.setAttribute("userId", s.currentUser());
+			lock.setAttribute("unlockTime", StubServer.timestamp(new Date(System.currentTimeMillis() + minutes * 60000)));
 			return Reply.text(200, "");
 		});
 		s.route("POST", "/ws/carrierDispatch/unlock/([^/]+)", r -> {
 			Element lock = lock(s, r.group(1));
-			if (lock != null && !lock.getAttribute("userId").equals(currentUser(s))) {
+			if (lock != null && !lock.getAttribute("userId").equals(s.currentUser())) {
 				return Reply.text(406, "Movement " + r.group(1) + " is locked by " + lock.getAttribute("userId") + ".");
 			}
 			if (lock != null) {
@@ -100,12 +99,12 @@ public class MovementRoutes {
 		});
 		s.route("POST", "/ws/carrierDispatch/addPendingLock/([^/]+)", r -> {
 			Element lock = lock(s, r.group(1));
-			if (lock == null || lock.getAttribute("userId").equals(currentUser(s))) {
+			if (lock == null || lock.getAttribute("userId").equals(s.currentUser())) {
 				return Reply.text(406, "Movement " + r.group(1) + " is not locked by another user.");
 			}
 			Element pending = s.root("movementLocks").getOwnerDocument().createElement("pendingLock");
 			pending.setAttribute("movementId", r.group(1));
-			pending.setAttribute("userId", currentUser(s));
+			pending.setAttribute("userId", s.currentUser());
 			pending.setAttribute("notificationType", String.valueOf(r.param("notificationType")));
 			s.root("movementLocks").appendChild(pending);
 			return Reply.text(200, "");
@@ -121,9 +120,9 @@ public class MovementRoutes {
 			if (stored != null) {
 				return Reply.xml(StubServer.xml(stored));
 			}
-			Element m = s.find("movements", "id", r.group(1));
-			if (m == null || !Boolean.parseBoolean(m.getAttribute("isBrokerage"))) {
-				return Reply.text(406, "Movement " + r.group(1) + " is not a brokerage movement.");
+			Element m = BrokerageDispatchRoutes.brokerage(s, r.group(1));
+			if (m == null) {
+				return BrokerageDispatchRoutes.notBrokerage(r.group(1));
 			}
 			Element conf = s.root("confirmationDefaults").getOwnerDocument().createElement("rateConfirmation");
 			conf.setAttribute("movementId", r.group(1));
@@ -131,7 +130,7 @@ public class MovementRoutes {
 			conf.setAttribute("templateNumber", s.records("customTemplates").get(0).getAttribute("templateNumber"));
 			conf.setAttribute("carrierId", m.getAttribute("overridePayeeId"));
 			Element carrier = s.find("carriers", "id", m.getAttribute("overridePayeeId"));
-			Element contact = carrier == null ? null : child(carrier, "contact");
+			Element contact = carrier == null ? null : StubServer.child(carrier, "contact");
 			if (contact != null) {
 				conf.setAttribute("contactId", contact.getAttribute("id"));
 				conf.setAttribute("contactName", contact.getAttribute("name"));
@@ -143,9 +142,9 @@ public class MovementRoutes {
 
 		// Sending: printed, it answers the PDF; else it is e-mailed or faxed (201). Each is recorded.
 		s.route("PUT", "/ws/movements/([^/]+)/sendConfirmation", r -> {
-			Element m = s.find("movements", "id", r.group(1));
-			if (m == null || !Boolean.parseBoolean(m.getAttribute("isBrokerage"))) {
-				return Reply.text(406, "Movement " + r.group(1) + " is not a brokerage movement.");
+			Element m = BrokerageDispatchRoutes.brokerage(s, r.group(1));
+			if (m == null) {
+				return BrokerageDispatchRoutes.notBrokerage(r.group(1));
 			}
 			Element conf = StubServer.parse(r.body);
 			boolean print = Boolean.parseBoolean(conf.getAttribute("print"));
@@ -165,7 +164,7 @@ public class MovementRoutes {
 			}
 			Element sent = s.add("sentConfirmations", conf);
 			sent.setAttribute("movementId", r.group(1));
-			sent.setAttribute("sentTime", timestamp(new Date()));
+			sent.setAttribute("sentTime", StubServer.timestamp(new Date()));
 			if (print) {
 				return new Reply(200, "application/pdf", confirmationPdf(s, m, conf));
 			}
@@ -207,23 +206,6 @@ public class MovementRoutes {
 		return null;
 	}
 
-	static String currentUser(StubServer s) {
-		return child(s.root("metadata"), "currentUser").getAttribute("id");
-	}
-
-	static Element child(Element parent, String name) {
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && ((Element) n).getTagName().equals(name)) {
-				return (Element) n;
-			}
-		}
-		return null;
-	}
-
-	static String timestamp(Date date) {
-		return new SimpleDateFormat("yyyyMMddHHmmss").format(date);
-	}
-
 	/** Whether a movement meets every criterion of a posted movementSearch. */
 	private static boolean found(Element m, Element search) {
 		if (!attributesMatch(m, search)) {
@@ -247,7 +229,7 @@ public class MovementRoutes {
 				}
 			} else {
 				// tractorSearch, driver1Search, trailer1Search, ...: the id of that equipment
-				target = child(m, name.substring(0, name.length() - "Search".length()));
+				target = StubServer.child(m, name.substring(0, name.length() - "Search".length()));
 			}
 			if (target == null || !attributesMatch(target, criteria)) {
 				return false;
@@ -296,7 +278,7 @@ public class MovementRoutes {
 		if (fuelOpt != null) {
 			sent.setAttribute("fuelOptimization", fuelOpt);
 		}
-		String now = timestamp(new Date());
+		String now = StubServer.timestamp(new Date());
 		sent.setAttribute("sentTime", now);
 		s.root("zmits").appendChild(sent);
 		if (kind.equals("load")) {
@@ -311,16 +293,13 @@ public class MovementRoutes {
 		List<String> lines = new ArrayList<>();
 		lines.add("Rate Confirmation");
 		lines.add("Movement: " + m.getAttribute("id"));
-		Element carrier = child(m, "carrier");
+		Element carrier = StubServer.child(m, "carrier");
 		lines.add("Carrier: " + m.getAttribute("overridePayeeId") + (carrier == null ? "" : " " + carrier.getAttribute("name")));
 		lines.add("Contact: " + conf.getAttribute("contactName"));
 		lines.add("Carrier pay: " + m.getAttribute("overridePayAmt"));
-		for (Node n = m.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && ((Element) n).getTagName().equals("stop")) {
-				Element stop = (Element) n;
-				lines.add(stop.getAttribute("typeDescr") + ": " + stop.getAttribute("locationName") + ", "
-						+ stop.getAttribute("city") + ", " + stop.getAttribute("state"));
-			}
+		for (Element stop : StubServer.children(m, "stop")) {
+			lines.add(stop.getAttribute("typeDescr") + ": " + stop.getAttribute("locationName") + ", "
+					+ stop.getAttribute("city") + ", " + stop.getAttribute("state"));
 		}
 		if (!conf.getAttribute("memo").isEmpty()) {
 			lines.add("Memo: " + conf.getAttribute("memo"));

@@ -12,10 +12,8 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
-import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
 
 /**
  * Part of the stand-in back end (see StubServer): the paths of orders and stops (issue 8).
@@ -54,14 +52,14 @@ public class OrderRoutes {
 			List<Element> hits = new ArrayList<>();
 			for (Element order : s.records("orders")) {
 				Element detail = detail(s, order);
-				if (matchesAll(search, detail) && matchesPart(search, "shipperSearch", child(detail, "shipper"))
-						&& matchesPart(search, "consigneeSearch", child(detail, "consignee"))
-						&& matchesPart(search, "customerSearch", child(detail, "customer"))) {
+				if (matchesAll(search, detail) && matchesPart(search, "shipperSearch", StubServer.child(detail, "shipper"))
+						&& matchesPart(search, "consigneeSearch", StubServer.child(detail, "consignee"))
+						&& matchesPart(search, "customerSearch", StubServer.child(detail, "customer"))) {
 					hits.add(order);
 				}
 			}
 			if (hits.isEmpty()) {
-				return new Reply(204, "application/xml;charset=UTF-8", new byte[0]);
+				return Reply.empty();
 			}
 			return Reply.xml(collection(s, hits));
 		});
@@ -111,22 +109,22 @@ public class OrderRoutes {
 	static Element detail(StubServer s, Element record) {
 		Element order = (Element) record.cloneNode(true);
 		String id = order.getAttribute("id");
-		for (Element child : children(order)) {
+		for (Element child : StubServer.children(order)) {
 			String kind = child.getTagName().equals("customer") ? "customers"
 					: child.getTagName().equals("movement") ? "movements"
 					: child.getTagName().endsWith("User") ? "users" : null;
-			Element linked = kind == null ? null : linked(s, kind, child.getAttribute("id"));
+			Element linked = kind == null ? null : s.linked(kind, child.getAttribute("id"));
 			if (linked != null) {
-				copyAttributes(linked, child);
+				StubServer.copyAttributes(linked, child);
 			}
 		}
 		Element shipper = stop(s, order.getAttribute("shipperStopId"));
 		Element consignee = stop(s, order.getAttribute("consigneeStopId"));
 		if (shipper != null) {
-			order.appendChild(renamed(order, shipper, "shipper"));
+			order.appendChild(StubServer.copy(order, "shipper", shipper));
 		}
 		if (consignee != null) {
-			order.appendChild(renamed(order, consignee, "consignee"));
+			order.appendChild(StubServer.copy(order, "consignee", consignee));
 		}
 		for (Element stop : s.records("stops")) {
 			if (stop.getAttribute("orderId").equals(id)) {
@@ -156,7 +154,7 @@ public class OrderRoutes {
 
 	private static Element located(StubServer s, Element record) {
 		Element stop = (Element) record.cloneNode(true);
-		Element location = linked(s, "locations", stop.getAttribute("locationId"));
+		Element location = s.linked("locations", stop.getAttribute("locationId"));
 		if (location != null) {
 			stop.setAttribute("locationName", location.getAttribute("name"));
 			stop.setAttribute("address", location.getAttribute("addr1"));
@@ -167,50 +165,8 @@ public class OrderRoutes {
 		return stop;
 	}
 
-	/** The record of another area's kind with that id, or null when that data is not there. */
-	static Element linked(StubServer s, String kind, String id) {
-		try {
-			return s.find(kind, "id", id);
-		} catch (IllegalArgumentException noSuchKind) {
-			return null;
-		}
-	}
-
-	static void copyAttributes(Element from, Element to) {
-		NamedNodeMap attributes = from.getAttributes();
-		for (int i = 0; i < attributes.getLength(); i++) {
-			Attr a = (Attr) attributes.item(i);
-			to.setAttribute(a.getName(), a.getValue());
-		}
-	}
-
-	private static Element renamed(Element owner, Element stop, String name) {
-		Element copy = owner.getOwnerDocument().createElement(name);
-		copyAttributes(stop, copy);
-		return copy;
-	}
-
-	static List<Element> children(Element e) {
-		List<Element> list = new ArrayList<>();
-		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element) {
-				list.add((Element) n);
-			}
-		}
-		return list;
-	}
-
-	static Element child(Element e, String name) {
-		for (Element c : children(e)) {
-			if (c.getTagName().equals(name)) {
-				return c;
-			}
-		}
-		return null;
-	}
-
 	static boolean matchesPart(Element search, String part, Element target) {
-		Element criteria = child(search, part);
+		Element criteria = StubServer.child(search, part);
 		return criteria == null || (target != null && matchesAll(criteria, target));
 	}
 
@@ -243,9 +199,9 @@ public class OrderRoutes {
 	}
 
 	private static byte[] deliveryReceipt(StubServer s, Element order) throws Exception {
-		Element customer = child(order, "customer");
-		Element shipper = child(order, "shipper");
-		Element consignee = child(order, "consignee");
+		Element customer = StubServer.child(order, "customer");
+		Element shipper = StubServer.child(order, "shipper");
+		Element consignee = StubServer.child(order, "consignee");
 		List<String> lines = new ArrayList<>();
 		lines.add("Order " + order.getAttribute("id") + "    BOL " + order.getAttribute("bol"));
 		if (customer != null) {

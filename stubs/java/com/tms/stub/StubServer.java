@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -18,7 +19,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,8 +40,10 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -90,6 +95,11 @@ public class StubServer {
 
 		public static Reply text(int code, String text) {
 			return new Reply(code, "text/plain;charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+		}
+
+		/** 204: no content (a search without hits, as the screens expect). */
+		static Reply empty() {
+			return new Reply(204, "application/xml;charset=UTF-8", new byte[0]);
 		}
 	}
 
@@ -274,6 +284,15 @@ public class StubServer {
 		return list;
 	}
 
+	/** The records of a kind, none when its data file is not there. */
+	List<Element> recordsOrNone(String kind) {
+		try {
+			return records(kind);
+		} catch (IllegalArgumentException noSuchKind) {
+			return new ArrayList<>();
+		}
+	}
+
 	/** The first record of a kind whose attribute equals the value, or null. */
 	public Element find(String kind, String attribute, String value) {
 		for (Element e : records(kind)) {
@@ -282,6 +301,20 @@ public class StubServer {
 			}
 		}
 		return null;
+	}
+
+	/** The record of another area's kind with that id, or null when that kind or record is not there. */
+	Element linked(String kind, String id) {
+		try {
+			return find(kind, "id", id);
+		} catch (IllegalArgumentException noSuchKind) {
+			return null;
+		}
+	}
+
+	/** The user the metadata names as the current one. */
+	String currentUser() {
+		return child(root("metadata"), "currentUser").getAttribute("id");
 	}
 
 	/** The kind's root element holding only the records that pass the filter. */
@@ -329,6 +362,72 @@ public class StubServer {
 		Element copy = (Element) root(kind).getOwnerDocument().importNode(record, true);
 		root(kind).appendChild(copy);
 		return copy;
+	}
+
+	// ---- XML and value helpers ----
+
+	/** The child elements of an element. */
+	static List<Element> children(Element e) {
+		List<Element> list = new ArrayList<>();
+		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				list.add((Element) n);
+			}
+		}
+		return list;
+	}
+
+	/** The child elements of an element with that tag name. */
+	static List<Element> children(Element e, String tag) {
+		List<Element> list = new ArrayList<>();
+		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && ((Element) n).getTagName().equals(tag)) {
+				list.add((Element) n);
+			}
+		}
+		return list;
+	}
+
+	/** The first child element with that tag name, or null. */
+	static Element child(Element parent, String name) {
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && ((Element) n).getTagName().equals(name)) {
+				return (Element) n;
+			}
+		}
+		return null;
+	}
+
+	/** Sets each attribute of one element on another. */
+	static void copyAttributes(Element from, Element to) {
+		NamedNodeMap attributes = from.getAttributes();
+		for (int i = 0; i < attributes.getLength(); i++) {
+			Attr a = (Attr) attributes.item(i);
+			to.setAttribute(a.getName(), a.getValue());
+		}
+	}
+
+	/** An element of the given name in the target's document with the record's attributes. */
+	static Element copy(Element target, String name, Element record) {
+		Element e = target.getOwnerDocument().createElement(name);
+		copyAttributes(record, e);
+		return e;
+	}
+
+	/** A decimal attribute; zero when it is empty. */
+	static BigDecimal amount(Element e, String attribute) {
+		String v = e.getAttribute(attribute);
+		return v.isEmpty() ? BigDecimal.ZERO : new BigDecimal(v);
+	}
+
+	/** A time as the records store it: yyyyMMddHHmmss. */
+	static String timestamp(Date date) {
+		return new SimpleDateFormat("yyyyMMddHHmmss").format(date);
+	}
+
+	/** The current time as the records store it. */
+	static String now() {
+		return timestamp(new Date());
 	}
 
 	public static String xml(Node node) {

@@ -23,7 +23,6 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * Part of the stand-in back end (see StubServer): the paths of vital signs (issue 14). The asset and
@@ -126,7 +125,7 @@ public class VitalSignsRoutes {
 
 	private static List<String> charts(Element p) {
 		List<String> names = new ArrayList<>();
-		for (Element e : children(p, "imageFileName")) {
+		for (Element e : StubServer.children(p, "imageFileName")) {
 			names.add(e.getTextContent().trim());
 		}
 		return names;
@@ -218,7 +217,7 @@ public class VitalSignsRoutes {
 			goalBasis = p.getAttribute("revenueGoalBasis");
 			String company = p.getAttribute("companyId");
 			for (Element o : s.records("orders")) {
-				Element link = child(o, "movement");
+				Element link = StubServer.child(o, "movement");
 				Element m = link == null ? null : s.find("movements", "id", link.getAttribute("id"));
 				if (company.equals(o.getAttribute("companyId")) && m != null
 						&& brokerage == "true".equals(m.getAttribute("isBrokerage")) && chosen(o, m)) {
@@ -302,7 +301,7 @@ public class VitalSignsRoutes {
 		}
 
 		Element equipment(Element m, String tag, String kind) {
-			Element link = child(m, tag);
+			Element link = StubServer.child(m, tag);
 			return link == null ? null : s.find(kind, "id", link.getAttribute("id"));
 		}
 
@@ -376,8 +375,8 @@ public class VitalSignsRoutes {
 						pay += number(m, "totalPay");
 						loaded += "E".equals(m.getAttribute("loaded")) ? 0 : number(m, "moveDistance");
 						empty += "E".equals(m.getAttribute("loaded")) ? number(m, "moveDistance") : 0;
-						made += child(m, "driver1") != null ? 1 : 0;
-						Element tractor = child(m, "tractor"), trailer = child(m, "trailer1");
+						made += StubServer.child(m, "driver1") != null ? 1 : 0;
+						Element tractor = StubServer.child(m, "tractor"), trailer = StubServer.child(m, "trailer1");
 						if (tractor != null && tractors.contains(tractor.getAttribute("id"))) {
 							working.add(tractor.getAttribute("id"));
 						}
@@ -571,12 +570,7 @@ public class VitalSignsRoutes {
 
 	/** The day of a movement's origin or destination stop, as the movement holds it. */
 	static LocalDate stopDay(Element m, String which) {
-		for (Element stop : children(m, "stop")) {
-			if (stop.getAttribute("id").equals(m.getAttribute(which))) {
-				return stopDay(stop);
-			}
-		}
-		return null;
+		return stopDay(AssetDispatchRoutes.stop(m, m.getAttribute(which)));
 	}
 
 	static double number(Element e, String name) {
@@ -605,20 +599,5 @@ public class VitalSignsRoutes {
 			return String.format(Locale.US, "%.1f", v);
 		}
 		return String.format(Locale.US, "%,.2f", v);
-	}
-
-	static Element child(Element e, String tag) {
-		List<Element> list = children(e, tag);
-		return list.isEmpty() ? null : list.get(0);
-	}
-
-	static List<Element> children(Element e, String tag) {
-		List<Element> list = new ArrayList<>();
-		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && ((Element) n).getTagName().equals(tag)) {
-				list.add((Element) n);
-			}
-		}
-		return list;
 	}
 }

@@ -1,18 +1,31 @@
 package com.tms.android;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tms.android.general.MultiCurrencyPreferences;
 import com.tms.stub.StubServer;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,8 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -109,5 +125,109 @@ public abstract class AppTestBase {
 		View view = activity.findViewById(id);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the main looper's clock run on, for the work the screens post with a delay. */
+	protected static void later(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Waits for the intent a screen starts (from its own thread too) and takes it. */
+	protected static Intent startedIntent(Activity from) {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Waits until the screen has started one of that type, and starts it with that intent. */
+	protected static <T extends Activity> T nextStarted(Activity from, Class<T> type) {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, type);
+	}
+
+	/** Types the text into a search screen's box and presses the keyboard's search key; gives its list. */
+	protected static ListView typeSearch(Activity search, String typed) {
+		EditText box = (EditText) search.findViewById(R.id.txtSearch);
+		box.setText(typed);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return (ListView) search.findViewById(R.id.searchListView);
+	}
+
+	/** Searches for the typed text and gives the search screen's list once it has an adapter. */
+	protected static ListView searchFor(Activity search, String typed) {
+		ListView rows = typeSearch(search, typed);
+		waitUntil(() -> rows.getAdapter() != null);
+		return rows;
+	}
+
+	/** Taps the row of the list as a user does, and runs what it posts. */
+	protected static void clickRow(ListView rows, int pos) {
+		rows.performItemClick(rows.getAdapter().getView(pos, null, rows), pos, pos);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of a view in a row of a list. */
+	protected static String rowText(ListView rows, int position, int id) {
+		View row = rows.getAdapter().getView(position, null, rows);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The position of the (last) row whose view of that id shows the text; it must be listed. */
+	protected static int rowOf(ListView rows, int id, String shown) {
+		int pos = -1;
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (rowText(rows, i, id).equals(shown)) {
+				pos = i;
+			}
+		}
+		assertTrue(shown + " listed", pos >= 0);
+		return pos;
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static void tap(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pages a screen's pager to the page and gives that page's view. */
+	protected static View page(FragmentActivity screen, int position) {
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+		pager.setCurrentItem(position, false);
+		String tag = "android:switcher:" + R.id.pager + ":" + position;
+		waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null
+				&& screen.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+		return screen.getSupportFragmentManager().findFragmentByTag(tag).getView();
+	}
+
+	/** The page of the given type, once the pager has made it. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Fragment> T page(FragmentActivity screen, Class<T> type) {
+		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f) && f.getView() != null) {
+				return (T) f;
+			}
+		}
+		throw new AssertionError(type.getSimpleName() + " not shown");
+	}
+
+	/** Picks a date (month 1-12) in the picker a report screen's date button opens. */
+	protected static void pickDate(Activity screen, int button, int year, int month, int day) {
+		click(screen, button);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month - 1, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the PDF the screen handed to the viewer. */
+	protected static String pdfText(Intent view) throws Exception {
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		try (PDDocument pdf = Loader.loadPDF(new File(view.getData().getPath()))) {
+			return new PDFTextStripper().getText(pdf);
+		}
 	}
 }

@@ -34,7 +34,7 @@ public class CustomerCommentTest extends CustomerScreens {
 		Spinner type = (Spinner) create.findViewById(R.id.commentType);
 		waitUntil(() -> type.getCount() > 1);
 		type.setSelection(1);
-		settle();
+		later(100);
 		((EditText) create.findViewById(R.id.commentsText)).setText("Gate code is 4471.");
 		shadowOf(create).clickMenuItem(R.id.menu_report_send);
 		waitUntil(create::isFinishing);

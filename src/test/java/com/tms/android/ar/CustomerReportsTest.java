@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
@@ -23,16 +24,28 @@ import org.robolectric.shadows.ShadowToast;
 /** The customer and salesperson reports: the PDF the back end makes for the choices made on each report screen. */
 public class CustomerReportsTest extends CustomerScreens {
 
+	/** Acme Plastics' screen, the report of that menu item. */
+	private <T extends Activity> T openReport(int menuItem, Class<T> type) {
+		CustomerActivity customer = openCustomer("Acme Plastics");
+		shadowOf(customer).clickMenuItem(menuItem);
+		return next(customer, type);
+	}
+
+	/** Picks a start date after the end date and sends: the screen refuses it. */
+	private static void sendStartingAfterTheEnd(Activity report, int startButton) {
+		pickDate(report, startButton, 2099, 1, 1);
+		shadowOf(report).clickMenuItem(R.id.menu_report_send);
+		assertEquals("Start date must be before the end date", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void agedARReportOfTheOpenItems() throws Exception {
-		CustomerActivity customer = openCustomer("Acme Plastics");
-		shadowOf(customer).clickMenuItem(R.id.menu_aged_ar);
-		ParamAgedARActivity report = next(customer, ParamAgedARActivity.class);
+		ParamAgedARActivity report = openReport(R.id.menu_aged_ar, ParamAgedARActivity.class);
 		((Spinner) report.findViewById(R.id.reportBy)).setSelection(1);
 		pickDate(report, R.id.ageDate, 2026, 12, 31);
 		((CheckBox) report.findViewById(R.id.pastDueOnly)).setChecked(true);
 		assertFalse(((CheckBox) report.findViewById(R.id.inlcludeOpenCredits)).isChecked());
-		settle();
+		later(100);
 		shadowOf(report).clickMenuItem(R.id.menu_report_send);
 
 		String pdf = reportText(report);
@@ -46,13 +59,9 @@ public class CustomerReportsTest extends CustomerScreens {
 
 	@Test
 	public void customerRevenueReportForTheDatesPicked() throws Exception {
-		CustomerActivity customer = openCustomer("Acme Plastics");
-		shadowOf(customer).clickMenuItem(R.id.menu_customer_revenue);
-		ParamCustomerRevenue report = next(customer, ParamCustomerRevenue.class);
-		settle();
-		pickDate(report, R.id.startDate, 2099, 1, 1);
-		shadowOf(report).clickMenuItem(R.id.menu_report_send);
-		assertEquals("Start date must be before the end date", ShadowToast.getTextOfLatestToast());
+		ParamCustomerRevenue report = openReport(R.id.menu_customer_revenue, ParamCustomerRevenue.class);
+		later(100);
+		sendStartingAfterTheEnd(report, R.id.startDate);
 		assertNull(shadowOf(report).getNextStartedActivity());
 
 		pickDate(report, R.id.startDate, 2026, 1, 1);
@@ -65,12 +74,10 @@ public class CustomerReportsTest extends CustomerScreens {
 
 	@Test
 	public void unbilledOrdersReport() throws Exception {
-		CustomerActivity customer = openCustomer("Acme Plastics");
-		shadowOf(customer).clickMenuItem(R.id.menu_unbilled_orders);
-		ParamUnbilledOrders report = next(customer, ParamUnbilledOrders.class);
+		ParamUnbilledOrders report = openReport(R.id.menu_unbilled_orders, ParamUnbilledOrders.class);
 		((Spinner) report.findViewById(R.id.reportBy)).setSelection(0);
 		((CheckBox) report.findViewById(R.id.includeVoidedOrders)).setChecked(true);
-		settle();
+		later(100);
 		shadowOf(report).clickMenuItem(R.id.menu_report_send);
 
 		String pdf = reportText(report);
@@ -80,13 +87,9 @@ public class CustomerReportsTest extends CustomerScreens {
 
 	@Test
 	public void serviceFailuresReportOfACustomer() throws Exception {
-		CustomerActivity customer = openCustomer("Acme Plastics");
-		shadowOf(customer).clickMenuItem(R.id.menu_report_service_failures);
-		ParamServiceFailures report = next(customer, ParamServiceFailures.class);
-		settle();
-		pickDate(report, R.id.startDate, 2099, 1, 1);
-		shadowOf(report).clickMenuItem(R.id.menu_report_send);
-		assertEquals("Start date must be before the end date", ShadowToast.getTextOfLatestToast());
+		ParamServiceFailures report = openReport(R.id.menu_report_service_failures, ParamServiceFailures.class);
+		later(100);
+		sendStartingAfterTheEnd(report, R.id.startDate);
 		assertNull(shadowOf(report).getNextStartedActivity());
 
 		pickDate(report, R.id.startDate, 2026, 1, 1);
@@ -105,14 +108,11 @@ public class CustomerReportsTest extends CustomerScreens {
 	public void salespersonCommissionReport() throws Exception {
 		CustomerActivity customer = openCustomer("Acme Plastics");
 		((ThumbEdit) customer.findViewById(R.id.salesperson)).getEditText().performClick();
-		waitUntil(() -> shadowOf(customer).peekNextStartedActivity() != null);
-		SalespersonActivity salesperson = next(customer, SalespersonActivity.class);
+		SalespersonActivity salesperson = nextStarted(customer, SalespersonActivity.class);
 		shadowOf(salesperson).clickMenuItem(R.id.menu_salesperson_commission_report);
 		ParamSalespersonCommission report = next(salesperson, ParamSalespersonCommission.class);
-		settle();
-		pickDate(report, R.id.startingRecord, 2099, 1, 1);
-		shadowOf(report).clickMenuItem(R.id.menu_report_send);
-		assertEquals("Start date must be before the end date", ShadowToast.getTextOfLatestToast());
+		later(100);
+		sendStartingAfterTheEnd(report, R.id.startingRecord);
 
 		pickDate(report, R.id.startingRecord, 2026, 1, 1);
 		((Spinner) report.findViewById(R.id.reportType)).setSelection(1);

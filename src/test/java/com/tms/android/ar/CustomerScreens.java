@@ -3,12 +3,8 @@ package com.tms.android.ar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tms.android.AppTestBase;
@@ -18,10 +14,8 @@ import com.tms.android.R;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 /** The steps the customer tests share: from the home screen to a customer, and the report a screen opens. */
 abstract class CustomerScreens extends AppTestBase {
@@ -31,10 +25,7 @@ abstract class CustomerScreens extends AppTestBase {
 		LoadMaster home = startHome();
 		click(home, R.id.btnCustomers);
 		CustomerSearchActivity search = next(home, CustomerSearchActivity.class);
-		EditText box = (EditText) search.findViewById(R.id.txtSearch);
-		box.setText(name);
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitUntil(() -> hits(search).getAdapter() != null);
+		searchFor(search, name);
 		return search;
 	}
 
@@ -46,8 +37,7 @@ abstract class CustomerScreens extends AppTestBase {
 	protected static CustomerActivity openHit(Activity search, int position) {
 		ListView list = hits(search);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
-		return next(search, CustomerActivity.class);
+		return nextStarted(search, CustomerActivity.class);
 	}
 
 	/** The customer found by name, opened from the home screen. */
@@ -71,19 +61,5 @@ abstract class CustomerScreens extends AppTestBase {
 		try (PDDocument pdf = Loader.loadPDF(new File(view.getData().getPath()))) {
 			return new PDFTextStripper().getText(pdf);
 		}
-	}
-
-	/** Picks a date (month 1-12) in the picker a report screen's date button opens. */
-	protected static void pickDate(Activity screen, int button, int year, int month, int day) {
-		click(screen, button);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month - 1, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper long enough for spinners to report their selection. */
-	protected static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 }

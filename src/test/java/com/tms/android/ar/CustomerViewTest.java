@@ -84,8 +84,7 @@ public class CustomerViewTest extends CustomerScreens {
 		assertEquals("CUST-1", images.getStringExtra("id"));
 
 		((ThumbEdit) customer.findViewById(R.id.salesperson)).getEditText().performClick();
-		waitUntil(() -> shadowOf(customer).peekNextStartedActivity() != null);
-		SalespersonActivity salesperson = next(customer, SalespersonActivity.class);
+		SalespersonActivity salesperson = nextStarted(customer, SalespersonActivity.class);
 		assertEquals("Linda Park", text(salesperson, R.id.name));
 		assertEquals("5.0", text(salesperson, R.id.percentage));
 		assertEquals("Dallas, TX 75201", text(salesperson, R.id.csz));

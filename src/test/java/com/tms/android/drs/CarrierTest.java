@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -28,14 +25,9 @@ import com.tms.android.general.CommentCreateActivity;
 import com.tms.android.general.ContactListFragment;
 import com.tms.android.imaging.ImagesListActivity;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 
 /** Carriers: find, advanced search, view, edit and save, brokerage revenue report. */
@@ -46,11 +38,7 @@ public class CarrierTest extends AppTestBase {
 		LoadMaster home = startHome();
 		click(home, R.id.btnCarriers);
 		CarrierSearchActivity list = next(home, CarrierSearchActivity.class);
-		EditText box = (EditText) list.findViewById(R.id.txtSearch);
-		box.setText(typed);
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		ListView rows = (ListView) list.findViewById(R.id.searchListView);
-		waitUntil(() -> rows.getAdapter() != null);
+		searchFor(list, typed);
 		return list;
 	}
 
@@ -63,8 +51,7 @@ public class CarrierTest extends AppTestBase {
 	private static CarrierActivity open(CarrierSearchActivity list, int position) {
 		ListView rows = (ListView) list.findViewById(R.id.searchListView);
 		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-		waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
-		CarrierActivity carrier = next(list, CarrierActivity.class);
+		CarrierActivity carrier = nextStarted(list, CarrierActivity.class);
 		waitUntil(() -> carrier.findViewById(R.id.name) != null);
 		return carrier;
 	}
@@ -198,32 +185,17 @@ public class CarrierTest extends AppTestBase {
 		assertTrue(carrier.findViewById(R.id.name).isFocusable());
 	}
 
-	/** Picks a date in the dialog a date button opens. */
-	private static void pickDate(ParamBrokerageRevenue report, int button, int year, int month, int day) {
-		click(report, button);
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateDate(year, month, day);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void brokerageRevenueReport() throws Exception {
 		CarrierActivity carrier = openCarrier("Acme Trucking");
 		shadowOf(carrier).clickMenuItem(R.id.menu_brokerage_rev_report);
 		ParamBrokerageRevenue report = next(carrier, ParamBrokerageRevenue.class);
-		pickDate(report, R.id.startDate, 2025, 0, 1);
-		pickDate(report, R.id.endDate, 2025, 11, 31);
+		pickDate(report, R.id.startDate, 2025, 1, 1);
+		pickDate(report, R.id.endDate, 2025, 12, 31);
 		((Spinner) report.findViewById(R.id.groupBy)).setSelection(1);
 		shadowOf(report).clickMenuItem(R.id.menu_report_send);
-		waitUntil(() -> shadowOf(report).peekNextStartedActivity() != null);
-		Intent view = shadowOf(report).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("application/pdf", view.getType());
-		String pdf;
-		try (PDDocument doc = Loader.loadPDF(new File(view.getData().getPath()))) {
-			pdf = new PDFTextStripper().getText(doc).replaceAll("[ \t]+", " ");
-		}
+		Intent view = startedIntent(report);
+		String pdf = pdfText(view).replaceAll("[ \t]+", " ");
 		assertTrue(pdf, pdf.contains("Carrier: CAR-1 - Acme Trucking"));
 		assertTrue(pdf, pdf.contains("Ship date 1/1/2025 to 12/31/2025; status: Delivered"));
 		assertTrue(pdf, pdf.contains("Order ORD-B101"));
@@ -233,7 +205,7 @@ public class CarrierTest extends AppTestBase {
 		assertFalse(pdf, pdf.contains("ORD-B103") || pdf.contains("ORD-B104") || pdf.contains("Order ORD-2"));
 
 		// a start after the end is refused before anything is asked
-		pickDate(report, R.id.startDate, 2026, 0, 1);
+		pickDate(report, R.id.startDate, 2026, 1, 1);
 		shadowOf(report).clickMenuItem(R.id.menu_report_send);
 		assertEquals("Start date must be before the end date", ShadowToast.getTextOfLatestToast());
 	}

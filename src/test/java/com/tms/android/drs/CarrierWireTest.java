@@ -14,7 +14,6 @@ import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.tms.android.AppTestBase;
 import com.tms.android.R;
@@ -54,10 +53,6 @@ public class CarrierWireTest extends AppTestBase {
 		ListView rows = (ListView) list.findViewById(R.id.wireListView);
 		waitUntil(() -> rows.getAdapter() != null);
 		return list;
-	}
-
-	private static String rowText(ListView rows, int position, int id) {
-		return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(id)).getText().toString();
 	}
 
 	/** The intent "Send wire" started. */
@@ -164,7 +159,7 @@ public class CarrierWireTest extends AppTestBase {
 	}
 
 	private static String latestToastAfter(int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		later(millis);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -197,15 +192,13 @@ public class CarrierWireTest extends AppTestBase {
 	private static WireViewActivity view(WireListActivity list, int position) {
 		ListView rows = (ListView) list.findViewById(R.id.wireListView);
 		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-		waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
-		return next(list, WireViewActivity.class);
+		return nextStarted(list, WireViewActivity.class);
 	}
 
 	/** Taps a linked id and returns the screen it opens. */
 	private static Intent follow(WireViewActivity wire, int id) {
 		click(wire, id);
-		waitUntil(() -> shadowOf(wire).peekNextStartedActivity() != null);
-		return shadowOf(wire).getNextStartedActivity();
+		return startedIntent(wire);
 	}
 
 	@Test

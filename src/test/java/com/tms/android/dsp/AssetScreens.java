@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import com.tms.android.R;
 import com.tms.android.lib.DateTimeEdit;
 import com.tms.android.lib.ThumbEdit;
 
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -25,16 +23,9 @@ abstract class AssetScreens extends MovementTestBase {
 	protected AssetDispatchActivity openDispatch(String movementId) {
 		MovementActivity move = openMovement(movementId);
 		shadowOf(move).clickMenuItem(R.id.menu_dispatch);
-		AssetDispatchActivity dispatch = start(AssetDispatchActivity.class, started(move));
+		AssetDispatchActivity dispatch = start(AssetDispatchActivity.class, startedIntent(move));
 		waitUntil(() -> dispatch.dispatchControl != null);
 		return dispatch;
-	}
-
-	/** The options menu as the dispatch screen builds it now. */
-	protected static Menu menu(Activity activity) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		return menu;
 	}
 
 	/** Types into a field and leaves it for the next one, as a user moving on does. */

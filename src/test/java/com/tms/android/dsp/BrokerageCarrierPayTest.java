@@ -19,7 +19,7 @@ public class BrokerageCarrierPayTest extends BrokerageScreens {
 	public void overrideCarrierPay() {
 		MovementActivity move = openMovement("BRK-2");
 		shadowOf(move).clickMenuItem(R.id.menu_carrier_pay);
-		Intent payIntent = started(move);
+		Intent payIntent = startedIntent(move);
 		CarrierPayActivity pay = start(CarrierPayActivity.class, payIntent);
 		waitUntil(() -> pay.dispatchControl != null);
 		assertEquals("Flat 1", ((Spinner) pay.findViewById(R.id.overrideType)).getSelectedItem() + " " + text(pay, R.id.overrideUnits));

@@ -34,7 +34,7 @@ public class BrokerageCarrierTest extends BrokerageScreens {
 	public void assignCarrierThenSendItsLoadTender() {
 		MovementActivity move = openMovement("BRK-1");
 		shadowOf(move).clickMenuItem(R.id.menu_dispatch);
-		Intent dispatchIntent = started(move);
+		Intent dispatchIntent = startedIntent(move);
 		BrokerageDispatchActivity dispatch = start(BrokerageDispatchActivity.class, dispatchIntent);
 		waitUntil(() -> dispatch.dispatchControl != null);
 		assertFalse(menu(dispatch).findItem(R.id.menuClearCarrierAssignment).isVisible());
@@ -155,7 +155,7 @@ public class BrokerageCarrierTest extends BrokerageScreens {
 		MovementActivity move = openMovement("BRK-2");
 		assertTrue(menu(move).findItem(R.id.send_cancel_tender).isVisible());
 		shadowOf(move).clickMenuItem(R.id.send_cancel_tender);
-		OutboundLoadTenderActivity tender = start(OutboundLoadTenderActivity.class, started(move));
+		OutboundLoadTenderActivity tender = start(OutboundLoadTenderActivity.class, startedIntent(move));
 		assertEquals("CAR-2 CANCEL", text(tender, R.id.carrier_id) + " " + text(tender, R.id.purpose));
 		shadowOf(tender).clickMenuItem(R.id.menu_report_send);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null

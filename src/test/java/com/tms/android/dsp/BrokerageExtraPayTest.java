@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.tms.android.R;
 import com.tms.android.drs.DeductCodeListActivity;
@@ -37,15 +35,10 @@ public class BrokerageExtraPayTest extends BrokerageScreens {
 		MovementActivity move = openMovement(movementId);
 		CurrencyEdit otherPay = (CurrencyEdit) page(move, MovementOverrideFragment.class).getView().findViewById(R.id.overrideOtherPayAmt);
 		otherPay.getEdit().performClick();
-		ExtraPayListActivity list = start(ExtraPayListActivity.class, started(move));
+		ExtraPayListActivity list = start(ExtraPayListActivity.class, startedIntent(move));
 		ListView rows = (ListView) list.findViewById(R.id.driverExtraPayListView);
 		waitUntil(() -> rows.getAdapter() != null);
 		return list;
-	}
-
-	private static String row(ListView rows, int position, int id) {
-		View v = rows.getAdapter().getView(position, null, rows);
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -53,12 +46,11 @@ public class BrokerageExtraPayTest extends BrokerageScreens {
 		ExtraPayListActivity list = openExtraPay("BRK-2");
 		assertEquals("Records: 2  Total: $100.00", text(list, R.id.txtTotalDriverExtraPay));
 		ListView rows = (ListView) list.findViewById(R.id.driverExtraPayListView);
-		assertEquals("Carrier: CAR-2 $60.00 ORD-3", row(rows, 0, R.id.driverLabel) + " " + row(rows, 0, R.id.driverId) + " "
-				+ row(rows, 0, R.id.amount) + " " + row(rows, 0, R.id.orderId));
+		assertEquals("Carrier: CAR-2 $60.00 ORD-3", rowText(rows, 0, R.id.driverLabel) + " " + rowText(rows, 0, R.id.driverId) + " "
+				+ rowText(rows, 0, R.id.amount) + " " + rowText(rows, 0, R.id.orderId));
 
 		clickRow(rows, 0);
-		waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
-		ExtraPayActivity pay = next(list, ExtraPayActivity.class);
+		ExtraPayActivity pay = nextStarted(list, ExtraPayActivity.class);
 		assertEquals("LUMP Lumper at Dallas Receipt 4471", ((ThumbEdit) pay.findViewById(R.id.code)).getText() + " "
 				+ text(pay, R.id.descr) + " " + text(pay, R.id.memo));
 		assertEquals("$60.00", ((CurrencyEdit) pay.findViewById(R.id.amount)).getText());

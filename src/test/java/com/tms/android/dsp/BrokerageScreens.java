@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.tms.android.R;
 import com.tms.android.lib.DateTimeEdit;
 import com.tms.android.lib.ThumbEdit;
 
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -32,16 +28,9 @@ abstract class BrokerageScreens extends MovementTestBase {
 
 	/** The dispatch screen the movement screen started, once it has the dispatch control record. */
 	protected static BrokerageDispatchActivity dispatchScreen(MovementActivity move) {
-		BrokerageDispatchActivity dispatch = start(BrokerageDispatchActivity.class, started(move));
+		BrokerageDispatchActivity dispatch = start(BrokerageDispatchActivity.class, startedIntent(move));
 		waitUntil(() -> dispatch.dispatchControl != null);
 		return dispatch;
-	}
-
-	/** The options menu as the screen builds it now. */
-	protected static Menu menu(Activity activity) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		return menu;
 	}
 
 	/** Types into a field and, when a next field is given, moves on to it as a user does. */
@@ -66,11 +55,6 @@ abstract class BrokerageScreens extends MovementTestBase {
 	/** Taps the lookup button of a lookup field. */
 	protected static void lookUp(Activity activity, int id) {
 		((ViewGroup) activity.findViewById(id)).getChildAt(1).performClick();
-	}
-
-	protected static void clickRow(ListView rows, int pos) {
-		rows.performItemClick(rows.getAdapter().getView(pos, null, rows), pos, pos);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void expectToast(String text) {

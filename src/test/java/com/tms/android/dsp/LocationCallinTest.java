@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -154,15 +153,13 @@ public class LocationCallinTest extends AppTestBase {
 
 	private static CallinViewActivity open(CallinListActivity list, int position) {
 		rows(list).performItemClick(null, position, position);
-		waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
-		return next(list, CallinViewActivity.class);
+		return nextStarted(list, CallinViewActivity.class);
 	}
 
 	/** Taps a linked field and gives the id of the record handed to the screen it opens. */
 	private static String link(CallinViewActivity callin, int field, Class<? extends Activity> screen) {
 		click(callin, field);
-		waitUntil(() -> shadowOf(callin).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(callin).getNextStartedActivity();
+		Intent intent = startedIntent(callin);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		Object record = intent.getSerializableExtra("data");
 		try {
@@ -177,10 +174,7 @@ public class LocationCallinTest extends AppTestBase {
 		click(create, R.id.city);
 		Intent cityIntent = shadowOf(create).getNextStartedActivity();
 		CitySearchActivity search = start(CitySearchActivity.class, cityIntent);
-		EditText box = (EditText) search.findViewById(R.id.txtSearch);
-		box.setText(typed);
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		ListView cities = (ListView) search.findViewById(R.id.searchListView);
+		ListView cities = typeSearch(search, typed);
 		waitUntil(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0);
 		cities.performItemClick(null, 0, 0);
 		assertTrue(search.isFinishing());

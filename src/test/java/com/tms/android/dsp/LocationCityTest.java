@@ -11,10 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tms.android.AppTestBase;
@@ -99,9 +97,7 @@ public class LocationCityTest extends AppTestBase {
 
 	/** Types the text, presses the keyboard's search key and gives the cities listed then. */
 	private static String search(CitySearchActivity search, String typed) {
-		EditText box = (EditText) search.findViewById(R.id.txtSearch);
-		box.setText(typed);
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		typeSearch(search, typed);
 		waitUntil(() -> search.findViewById(R.id.progressBar).getVisibility() != android.view.View.VISIBLE);
 		return shown(search);
 	}

@@ -5,11 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -17,13 +13,8 @@ import com.tms.android.AppTestBase;
 import com.tms.android.LoadMaster;
 import com.tms.android.R;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.robolectric.fakes.RoboMenu;
 
-import java.io.File;
-import java.time.Duration;
 
 /** Opens locations as a user does (home "Location", the search, a row) and drives their screens. */
 abstract class LocationTestBase extends AppTestBase {
@@ -33,38 +24,23 @@ abstract class LocationTestBase extends AppTestBase {
 		click(home, R.id.btnLocation);
 		LocationSearchActivity search = next(home, LocationSearchActivity.class);
 		if (!typed.isEmpty()) {
-			EditText box = (EditText) search.findViewById(R.id.txtSearch);
-			box.setText(typed);
-			box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-			ListView found = (ListView) search.findViewById(R.id.searchListView);
-			waitUntil(() -> found.getAdapter() != null);
+			searchFor(search, typed);
 		}
 		return search;
 	}
 
 	protected static LocationActivity open(LocationSearchActivity search, int position) {
 		((ListView) search.findViewById(R.id.searchListView)).performItemClick(null, position, position);
-		waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
-		return pages(next(search, LocationActivity.class));
+		return pages(nextStarted(search, LocationActivity.class));
 	}
 
 	/** Lets the pager lay out its first pages. */
 	protected static LocationActivity pages(LocationActivity location) {
 		waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			later(20);
 			return location.getGenFrag() != null && location.getGenFrag().getView() != null;
 		});
 		return location;
-	}
-
-	@SuppressWarnings("unchecked")
-	protected static <T extends Fragment> T page(LocationActivity location, Class<T> type) {
-		for (Fragment f : location.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f) && f.getView() != null) {
-				return (T) f;
-			}
-		}
-		throw new AssertionError(type.getSimpleName() + " not shown");
 	}
 
 	/** The options menu as the screen builds it now. */
@@ -76,8 +52,7 @@ abstract class LocationTestBase extends AppTestBase {
 
 	/** Waits for the screen to start another (of the given class, when one is given) and gives its intent. */
 	protected static Intent started(Activity from, Class<? extends Activity> type) {
-		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		Intent intent = startedIntent(from);
 		if (type != null) {
 			assertEquals(type.getName(), intent.getComponent().getClassName());
 		}
@@ -94,10 +69,7 @@ abstract class LocationTestBase extends AppTestBase {
 		}
 		Intent cityIntent = shadowOf(location).getNextStartedActivity();
 		CitySearchActivity search = start(CitySearchActivity.class, cityIntent);
-		EditText box = (EditText) search.findViewById(R.id.txtSearch);
-		box.setText(typed);
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		ListView cities = (ListView) search.findViewById(R.id.searchListView);
+		ListView cities = typeSearch(search, typed);
 		waitUntil(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0);
 		cities.performItemClick(null, 0, 0);
 		shadowOf(location).receiveResult(cityIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
@@ -107,14 +79,6 @@ abstract class LocationTestBase extends AppTestBase {
 	protected static void send(LocationActivity location) {
 		shadowOf(location).clickMenuItem(R.id.menu_send);
 		waitUntil(() -> !LocationActivity.pd.isShowing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-	}
-
-	protected static String pdfText(Intent view) throws Exception {
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("application/pdf", view.getType());
-		try (PDDocument pdf = Loader.loadPDF(new File(view.getData().getPath()))) {
-			return new PDFTextStripper().getText(pdf);
-		}
+		later(600);
 	}
 }

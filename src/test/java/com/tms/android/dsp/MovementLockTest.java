@@ -87,7 +87,7 @@ public class MovementLockTest extends MovementTestBase {
 
 		// the lock holder's link
 		click(move, R.id.lockedUserId);
-		Intent user = started(move);
+		Intent user = startedIntent(move);
 		assertEquals(UserActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals("ajones", ((User) user.getSerializableExtra("data")).getId());
 

@@ -12,15 +12,11 @@ import android.widget.EditText;
 import com.tms.android.R;
 import com.tms.android.dsp.report.RateConfirmationSendActivity;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
-import java.io.File;
 import java.util.List;
 
 /** Sending a brokerage movement's rate confirmation: printed (a PDF), e-mailed, and the refusals. */
@@ -54,16 +50,11 @@ public class MovementRateConfirmationTest extends MovementTestBase {
 		assertTrue(((CheckBox) conf.findViewById(R.id.checkPrint)).isChecked());
 
 		shadowOf(conf).clickMenuItem(R.id.menu_report_send);
-		waitUntil(() -> shadowOf(conf).peekNextStartedActivity() != null);
-		Intent view = shadowOf(conf).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("application/pdf", view.getType());
-		try (PDDocument pdf = Loader.loadPDF(new File(view.getData().getPath()))) {
-			String text = new PDFTextStripper().getText(pdf);
-			assertTrue(text, text.contains("Movement: MOV-2"));
-			assertTrue(text, text.contains("Carrier: CAR-1 Acme Trucking"));
-			assertTrue(text, text.contains("Contact: Maria Lopez"));
-		}
+		Intent view = startedIntent(conf);
+		String text = pdfText(view);
+		assertTrue(text, text.contains("Movement: MOV-2"));
+		assertTrue(text, text.contains("Carrier: CAR-1 Acme Trucking"));
+		assertTrue(text, text.contains("Contact: Maria Lopez"));
 		Element record = sent().get(0);
 		assertEquals("MOV-2", record.getAttribute("movementId"));
 		assertEquals("true", record.getAttribute("print"));

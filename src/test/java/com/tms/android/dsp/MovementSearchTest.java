@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.tms.android.AppTestBase;
 import com.tms.android.LoadMaster;
@@ -25,44 +22,33 @@ import java.util.List;
 /** Movements from home: find by id and open one; the advanced search. */
 public class MovementSearchTest extends AppTestBase {
 
-	private static String row(ListView rows, int position, int id) {
-		View v = rows.getAdapter().getView(position, null, rows);
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void findMovementsAndOpenOne() {
 		LoadMaster home = startHome();
 		click(home, R.id.btnMovements);
 		MovementSearchActivity list = next(home, MovementSearchActivity.class);
-		EditText box = (EditText) list.findViewById(R.id.txtSearch);
-		box.setText("MOV");
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		ListView rows = (ListView) list.findViewById(R.id.searchListView);
-		waitUntil(() -> rows.getAdapter() != null);
+		ListView rows = searchFor(list, "MOV");
 		int mov2 = -1, mov3 = -1;
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			String id = row(rows, i, R.id.moveId);
+			String id = rowText(rows, i, R.id.moveId);
 			assertTrue(id, id.contains("MOV"));
 			mov2 = id.equals("MOV-2") ? i : mov2;
 			mov3 = id.equals("MOV-3") ? i : mov3;
 		}
-		assertEquals("Available", row(rows, mov2, R.id.moveStatus));
-		assertEquals("Loaded", row(rows, mov2, R.id.isLoaded));
-		assertEquals("Brokerage", row(rows, mov2, R.id.isBrokerage));
-		assertEquals("Delivered", row(rows, mov3, R.id.moveStatus));
-		assertEquals("Empty", row(rows, mov3, R.id.isLoaded));
-		assertEquals("Asset", row(rows, mov3, R.id.isBrokerage));
+		assertEquals("Available", rowText(rows, mov2, R.id.moveStatus));
+		assertEquals("Loaded", rowText(rows, mov2, R.id.isLoaded));
+		assertEquals("Brokerage", rowText(rows, mov2, R.id.isBrokerage));
+		assertEquals("Delivered", rowText(rows, mov3, R.id.moveStatus));
+		assertEquals("Empty", rowText(rows, mov3, R.id.isLoaded));
+		assertEquals("Asset", rowText(rows, mov3, R.id.isBrokerage));
 
 		rows.performItemClick(rows.getAdapter().getView(mov2, null, rows), mov2, mov2);
-		waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
-		MovementActivity move = next(list, MovementActivity.class);
+		MovementActivity move = nextStarted(list, MovementActivity.class);
 		assertEquals("MOV-2", text(move, R.id.movementId));
 		assertEquals("Movement", move.getTitle().toString());
 
 		// nothing found
-		box.setText("NO-SUCH");
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		typeSearch(list, "NO-SUCH");
 		waitUntil(() -> rows.getAdapter().getCount() == 0);
 		waitUntil(() -> "No records to display.".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -90,8 +76,8 @@ public class MovementSearchTest extends AppTestBase {
 		waitUntil(() -> rows.getAdapter() != null);
 		List<String> ids = new ArrayList<>();
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			ids.add(row(rows, i, R.id.moveId));
-			assertEquals("Brokerage", row(rows, i, R.id.isBrokerage));
+			ids.add(rowText(rows, i, R.id.moveId));
+			assertEquals("Brokerage", rowText(rows, i, R.id.isBrokerage));
 		}
 		assertTrue(ids.toString(), ids.contains("9101") && ids.contains("9102"));
 		assertFalse("MOV-2 has another status", ids.contains("MOV-2"));

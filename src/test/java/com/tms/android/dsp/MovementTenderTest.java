@@ -26,7 +26,7 @@ public class MovementTenderTest extends MovementTestBase {
 		assertTrue(menu(move).findItem(R.id.send_cancel_tender).isVisible());
 
 		shadowOf(move).clickMenuItem(R.id.send_tender);
-		Intent tender = started(move);
+		Intent tender = startedIntent(move);
 		assertEquals(OutboundLoadTenderActivity.class.getName(), tender.getComponent().getClassName());
 		assertEquals("MOV-2", ((Movement) tender.getSerializableExtra("move")).getId());
 		EdiLogisticsTenderInfo info = (EdiLogisticsTenderInfo) tender.getSerializableExtra("info");
@@ -34,7 +34,7 @@ public class MovementTenderTest extends MovementTestBase {
 		assertNotNull(info.getMustRespondByDate());
 
 		shadowOf(move).clickMenuItem(R.id.send_cancel_tender);
-		Intent cancel = started(move);
+		Intent cancel = startedIntent(move);
 		assertEquals(OutboundLoadTenderActivity.class.getName(), cancel.getComponent().getClassName());
 		assertEquals(EdiLogisticsTenderInfo.PURPOSE_CANCEL, ((EdiLogisticsTenderInfo) cancel.getSerializableExtra("info")).getPurposeDescr());
 	}

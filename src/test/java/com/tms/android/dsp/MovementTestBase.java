@@ -3,12 +3,9 @@ package com.tms.android.dsp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.Menu;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tms.android.AppTestBase;
@@ -27,11 +24,7 @@ abstract class MovementTestBase extends AppTestBase {
 		LoadMaster home = startHome();
 		click(home, R.id.btnMovements);
 		MovementSearchActivity list = next(home, MovementSearchActivity.class);
-		EditText box = (EditText) list.findViewById(R.id.txtSearch);
-		box.setText(id);
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		ListView rows = (ListView) list.findViewById(R.id.searchListView);
-		waitUntil(() -> rows.getAdapter() != null);
+		ListView rows = searchFor(list, id);
 		int pos = -1;
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			if (((Movement) rows.getAdapter().getItem(i)).getId().equals(id)) {
@@ -40,27 +33,15 @@ abstract class MovementTestBase extends AppTestBase {
 		}
 		assertTrue(id + " listed", pos >= 0);
 		rows.performItemClick(rows.getAdapter().getView(pos, null, rows), pos, pos);
-		waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
-		MovementActivity move = next(list, MovementActivity.class);
+		MovementActivity move = nextStarted(list, MovementActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		return move;
 	}
 
-	/** The page of the given type, once the pager has made it. */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Fragment> T page(MovementActivity move, Class<T> type) {
-		for (Fragment f : move.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f) && f.getView() != null) {
-				return (T) f;
-			}
-		}
-		throw new AssertionError(type.getSimpleName() + " not shown");
-	}
-
 	/** The options menu as the screen builds it now. */
-	protected static Menu menu(MovementActivity move) {
-		RoboMenu menu = new RoboMenu(move);
-		move.onCreateOptionsMenu(menu);
+	protected static Menu menu(Activity activity) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
 		return menu;
 	}
 
@@ -75,11 +56,5 @@ abstract class MovementTestBase extends AppTestBase {
 			}
 		}
 		assertTrue("timed out waiting", condition.getAsBoolean());
-	}
-
-	/** Waits for the screen to start another, and gives its intent. */
-	protected static Intent started(MovementActivity move) {
-		waitUntil(() -> shadowOf(move).peekNextStartedActivity() != null);
-		return shadowOf(move).getNextStartedActivity();
 	}
 }

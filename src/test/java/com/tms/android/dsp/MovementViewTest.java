@@ -67,19 +67,19 @@ public class MovementViewTest extends MovementTestBase {
 
 		// links: users and trailers open at once, drivers and tractors are read first
 		click(move, R.id.dispatcher);
-		Intent user = started(move);
+		Intent user = startedIntent(move);
 		assertEquals(UserActivity.class.getName(), name(user));
 		assertEquals("jsmith", ((User) user.getSerializableExtra("data")).getId());
 		click(move, R.id.trailer1);
-		Intent trailer = started(move);
+		Intent trailer = startedIntent(move);
 		assertEquals(TrailerActivity.class.getName(), name(trailer));
 		assertEquals("TRL-1", ((Trailer) trailer.getSerializableExtra("data")).getId());
 		click(move, R.id.driver1);
-		Intent driver = started(move);
+		Intent driver = startedIntent(move);
 		assertEquals(DriverActivity.class.getName(), name(driver));
 		assertEquals("DRV-1", ((Driver) driver.getSerializableExtra("data")).getId());
 		click(move, R.id.tractor);
-		Intent tractor = started(move);
+		Intent tractor = startedIntent(move);
 		assertEquals(TractorActivity.class.getName(), name(tractor));
 		assertEquals("TRC-1", ((Tractor) tractor.getSerializableExtra("data")).getId());
 
@@ -87,7 +87,7 @@ public class MovementViewTest extends MovementTestBase {
 		ListView stops = list(move, 2, StopsListFragment.class);
 		assertEquals(2, stops.getAdapter().getCount());
 		stops.performItemClick(stops.getAdapter().getView(1, null, stops), 1, 1);
-		Intent stop = started(move);
+		Intent stop = startedIntent(move);
 		assertEquals(StopActivity.class.getName(), name(stop));
 		assertEquals("MOV-1-S2", ((Stop) stop.getSerializableExtra("stop")).getId());
 		ListView orders = list(move, 3, OrdersListFragment.class);
@@ -95,7 +95,7 @@ public class MovementViewTest extends MovementTestBase {
 		View row = orders.getAdapter().getView(0, null, orders);
 		assertEquals("ORD-1", ((android.widget.TextView) row.findViewById(R.id.orderId)).getText().toString());
 		orders.performItemClick(row, 0, 0);
-		Intent order = started(move);
+		Intent order = startedIntent(move);
 		assertEquals(OrderActivity.class.getName(), name(order));
 		assertEquals("ORD-1", ((Order) order.getSerializableExtra("data")).getId());
 	}
@@ -109,20 +109,20 @@ public class MovementViewTest extends MovementTestBase {
 		assertFalse(menu.findItem(R.id.lockMovement).isVisible());
 
 		shadowOf(move).clickMenuItem(R.id.menu_callins);
-		Intent callins = started(move);
+		Intent callins = startedIntent(move);
 		assertEquals(CallinListActivity.class.getName(), name(callins));
 		assertArrayEquals(new String[] {"M", "MOV-1"}, callins.getStringArrayExtra("params"));
 		shadowOf(move).clickMenuItem(R.id.menu_images);
-		Intent images = started(move);
+		Intent images = startedIntent(move);
 		assertEquals(ImagesListActivity.class.getName(), name(images));
 		assertEquals("M", images.getStringExtra("type"));
 		assertEquals("MOV-1", images.getStringExtra("id"));
 		shadowOf(move).clickMenuItem(R.id.menu_view_wire);
-		Intent wires = started(move);
+		Intent wires = startedIntent(move);
 		assertEquals(WireListActivity.class.getName(), name(wires));
 		assertEquals("MOV-1", ((Movement) wires.getSerializableExtra("move")).getId());
 		shadowOf(move).clickMenuItem(R.id.menu_dispatch);
-		Intent dispatch = started(move);
+		Intent dispatch = startedIntent(move);
 		assertEquals(AssetDispatchActivity.class.getName(), name(dispatch));
 		assertEquals("MOV-1", ((Movement) dispatch.getSerializableExtra("move")).getId());
 	}
@@ -142,7 +142,7 @@ public class MovementViewTest extends MovementTestBase {
 		assertEquals(2, orders.getAdapter().getCount());
 
 		click(move, R.id.overridePayeeId);
-		Intent carrier = started(move);
+		Intent carrier = startedIntent(move);
 		assertEquals(CarrierActivity.class.getName(), name(carrier));
 		assertEquals("CAR-1", ((Carrier) carrier.getSerializableExtra("data")).getId());
 
@@ -151,15 +151,15 @@ public class MovementViewTest extends MovementTestBase {
 		assertTrue(menu.findItem(R.id.lockMovement).isVisible());
 		assertFalse(menu.findItem(R.id.menu_zmit_load).isVisible());
 		shadowOf(move).clickMenuItem(R.id.menu_send_confirmation);
-		Intent confirmation = started(move);
+		Intent confirmation = startedIntent(move);
 		assertEquals(RateConfirmationSendActivity.class.getName(), name(confirmation));
 		assertEquals("MOV-2", confirmation.getStringExtra("movementId"));
 		shadowOf(move).clickMenuItem(R.id.menu_carrier_pay);
-		Intent pay = started(move);
+		Intent pay = startedIntent(move);
 		assertEquals(CarrierPayActivity.class.getName(), name(pay));
 		assertEquals("MOV-2", ((Movement) pay.getSerializableExtra("move")).getId());
 		shadowOf(move).clickMenuItem(R.id.menu_dispatch);
-		Intent dispatch = started(move);
+		Intent dispatch = startedIntent(move);
 		assertEquals(BrokerageDispatchActivity.class.getName(), name(dispatch));
 		assertEquals("MOV-2", ((Movement) dispatch.getSerializableExtra("move")).getId());
 	}

@@ -28,8 +28,8 @@ public class OrderOtherChargeTest extends OrderTestBase {
 		OrderOtherChargeListActivity list = next(order, OrderOtherChargeListActivity.class);
 		ListView rows = (ListView) list.findViewById(R.id.listView);
 		assertEquals(2, rows.getAdapter().getCount());
-		assertEquals("FSC: Fuel surcharge  $248.60", row(rows, 0, R.id.listText));
-		assertEquals("DET: Detention  $75.00", row(rows, 1, R.id.listText));
+		assertEquals("FSC: Fuel surcharge  $248.60", rowText(rows, 0, R.id.listText));
+		assertEquals("DET: Detention  $75.00", rowText(rows, 1, R.id.listText));
 
 		rows.performItemClick(null, 1, 1);
 		OrderOtherChargeActivity charge = next(list, OrderOtherChargeActivity.class);

@@ -23,10 +23,10 @@ public class OrderSearchTest extends OrderTestBase {
 		OrderSearchActivity search = search("gulf");
 		ListView rows = (ListView) search.findViewById(R.id.searchListView);
 		assertEquals(3, rows.getAdapter().getCount());
-		assertEquals("ORD-2", row(rows, 0, R.id.orderId));
-		assertEquals("LOC-3 - Gulf Port Terminal", row(rows, 0, R.id.consigneeName));
-		assertEquals("ORD-4", row(rows, 2, R.id.orderId));
-		assertEquals("LOC-3 - Gulf Port Terminal", row(rows, 2, R.id.shipperName));
+		assertEquals("ORD-2", rowText(rows, 0, R.id.orderId));
+		assertEquals("LOC-3 - Gulf Port Terminal", rowText(rows, 0, R.id.consigneeName));
+		assertEquals("ORD-4", rowText(rows, 2, R.id.orderId));
+		assertEquals("LOC-3 - Gulf Port Terminal", rowText(rows, 2, R.id.shipperName));
 
 		OrderActivity order = openOrder("ORD-1");
 		assertEquals("ORD-1", text(order, R.id.id));
@@ -71,8 +71,8 @@ public class OrderSearchTest extends OrderTestBase {
 		waitUntil(() -> rows.getAdapter() != null);
 		// ORD-2 and ORD-3 leave from the Memphis warehouse and are available
 		assertEquals(2, rows.getAdapter().getCount());
-		assertEquals("ORD-2", row(rows, 0, R.id.orderId));
-		assertEquals("ORD-3", row(rows, 1, R.id.orderId));
+		assertEquals("ORD-2", rowText(rows, 0, R.id.orderId));
+		assertEquals("ORD-3", rowText(rows, 1, R.id.orderId));
 
 		// nothing matches: the service answers 204 and the screen says so
 		shadowOf(list).clickMenuItem(R.id.menu_advanced_search);

@@ -19,12 +19,8 @@ import com.tms.android.general.UserActivity;
 import com.tms.android.imaging.ImagesListActivity;
 import com.tms.android.lib.CurrencyEdit;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 
-import java.io.File;
 import java.time.Duration;
 
 /** An order's pages, its links and menu, and its delivery receipt. */
@@ -56,10 +52,10 @@ public class OrderViewTest extends OrderTestBase {
 
 		ListView stops = (ListView) page(order, 1).findViewById(R.id.listView);
 		assertEquals(2, stops.getAdapter().getCount());
-		assertEquals("Pickup", row(stops, 0, R.id.stopType));
-		assertEquals("Acme Dallas Distribution Center", row(stops, 0, R.id.stopName));
-		assertEquals("Stop Off", row(stops, 1, R.id.stopType));
-		assertEquals("Memphis, TN 38103", row(stops, 1, R.id.stopCSZ));
+		assertEquals("Pickup", rowText(stops, 0, R.id.stopType));
+		assertEquals("Acme Dallas Distribution Center", rowText(stops, 0, R.id.stopName));
+		assertEquals("Stop Off", rowText(stops, 1, R.id.stopType));
+		assertEquals("Memphis, TN 38103", rowText(stops, 1, R.id.stopCSZ));
 
 		View rating = page(order, 2);
 		assertEquals("CUST-1", text(rating, R.id.customerId));
@@ -109,8 +105,7 @@ public class OrderViewTest extends OrderTestBase {
 		OrderActivity order = openOrder("ORD-1");
 		ListView moves = (ListView) page(order, 3).findViewById(R.id.listView);
 		moves.performItemClick(null, 0, 0);
-		waitUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
-		MovementActivity move = next(order, MovementActivity.class);
+		MovementActivity move = nextStarted(order, MovementActivity.class);
 		waitUntil(() -> move.findViewById(R.id.movementId) != null);
 		assertEquals("MOV-1", text(move, R.id.movementId));
 
@@ -140,17 +135,12 @@ public class OrderViewTest extends OrderTestBase {
 	public void deliveryReceipt() throws Exception {
 		OrderActivity order = openOrder("ORD-4");
 		shadowOf(order).clickMenuItem(R.id.menu_del_receipt);
-		waitUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
-		Intent view = shadowOf(order).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("application/pdf", view.getType());
-		try (PDDocument pdf = Loader.loadPDF(new File(view.getData().getPath()))) {
-			String text = new PDFTextStripper().getText(pdf);
-			assertTrue(text, text.contains("Order ORD-4"));
-			assertTrue(text, text.contains("Customer: CUST-3 Blue Ridge Foods"));
-			assertTrue(text, text.contains("Consignee: LOC-1 Acme Dallas Distribution Center, Dallas, TX 75201"));
-			assertTrue(text, text.contains("Delivered: 12/10/2026 08:10"));
-			assertTrue(text, text.contains("Reference PO: PO-7002"));
-		}
+		Intent view = startedIntent(order);
+		String text = pdfText(view);
+		assertTrue(text, text.contains("Order ORD-4"));
+		assertTrue(text, text.contains("Customer: CUST-3 Blue Ridge Foods"));
+		assertTrue(text, text.contains("Consignee: LOC-1 Acme Dallas Distribution Center, Dallas, TX 75201"));
+		assertTrue(text, text.contains("Delivered: 12/10/2026 08:10"));
+		assertTrue(text, text.contains("Reference PO: PO-7002"));
 	}
 }

@@ -37,8 +37,7 @@ public class EdiOrderActionTest extends EdiScreens {
 		View info = page(again, 3);
 		assertEquals("EDI-ORD-2", text(info, R.id.orderId));
 		tap(info.findViewById(R.id.orderId));
-		waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
-		OrderActivity order = next(again, OrderActivity.class);
+		OrderActivity order = nextStarted(again, OrderActivity.class);
 		waitUntil(() -> order.findViewById(R.id.id) != null);
 		assertEquals("EDI-ORD-2", text(order, R.id.id));
 		assertEquals("Fort Worth Yard", text(order, R.id.shipperName));
@@ -59,7 +58,7 @@ public class EdiOrderActionTest extends EdiScreens {
 		edi.onBackPressed();
 		shadowOf(express).clickMenuItem(R.id.menu_refresh);
 		waitUntil(() -> rows(express).getAdapter().getCount() == 2);
-		assertEquals("EDI-1001", row(rows(express), 0, R.id.orderId));
-		assertEquals("EDI-1002", row(rows(express), 1, R.id.orderId));
+		assertEquals("EDI-1001", rowText(rows(express), 0, R.id.orderId));
+		assertEquals("EDI-1002", rowText(rows(express), 1, R.id.orderId));
 	}
 }

@@ -1,19 +1,12 @@
 package com.tms.android.edi;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.MenuBuilder;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tms.android.AppTestBase;
 import com.tms.android.LoadMaster;
@@ -23,8 +16,6 @@ import com.tms.android.dsp.OrderRatingFragment;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.time.Duration;
 
 /** The way to EDI orders, as the user goes: home "EDI", the express list or the typed search, a tap on a row. */
 abstract class EdiScreens extends AppTestBase {
@@ -56,10 +47,7 @@ abstract class EdiScreens extends AppTestBase {
 	/** The manual search with the key typed and searched, once listed. */
 	protected EdiSearchActivity search(String key) {
 		EdiSearchActivity search = ediMenu(R.id.btnSearchManually);
-		EditText box = (EditText) search.findViewById(R.id.txtSearch);
-		box.setText(key);
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitUntil(() -> rows(search).getAdapter() != null);
+		searchFor(search, key);
 		return search;
 	}
 
@@ -67,24 +55,12 @@ abstract class EdiScreens extends AppTestBase {
 		return (ListView) search.findViewById(R.id.searchListView);
 	}
 
-	protected static String row(ListView rows, int position, int id) {
-		View row = rows.getAdapter().getView(position, null, rows);
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** Taps the row of that EDI order and opens the EDI order screen it starts. */
 	protected static EdiOrderActivity open(EdiSearchActivity search, String id) {
 		ListView rows = rows(search);
-		int pos = -1;
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			if (row(rows, i, R.id.orderId).equals(id)) {
-				pos = i;
-			}
-		}
-		assertTrue(id + " listed", pos >= 0);
+		int pos = rowOf(rows, R.id.orderId, id);
 		rows.performItemClick(null, pos, pos);
-		waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
-		EdiOrderActivity order = next(search, EdiOrderActivity.class);
+		EdiOrderActivity order = nextStarted(search, EdiOrderActivity.class);
 		waitUntil(() -> order.findViewById(R.id.shipperName) != null);
 		return order;
 	}
@@ -92,25 +68,6 @@ abstract class EdiScreens extends AppTestBase {
 	/** Searches for the id and opens that EDI order. */
 	protected EdiOrderActivity openEdi(String id) {
 		return open(search(id), id);
-	}
-
-	/** Pages the EDI order screen to the page and gives that page's view. */
-	protected static View page(EdiOrderActivity order, int position) {
-		ViewPager pager = (ViewPager) order.findViewById(R.id.pager);
-		pager.setCurrentItem(position, false);
-		String tag = "android:switcher:" + R.id.pager + ":" + position;
-		waitUntil(() -> order.getSupportFragmentManager().findFragmentByTag(tag) != null
-				&& order.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
-		return order.getSupportFragmentManager().findFragmentByTag(tag).getView();
-	}
-
-	protected static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	protected static void tap(View view) {
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Whether the screen's options menu shows the item, as its onCreateOptionsMenu leaves it. */
@@ -123,7 +80,7 @@ abstract class EdiScreens extends AppTestBase {
 	/** The dialog the screen shows once its reply came (it is posted with a delay); not a progress dialog. */
 	protected static AlertDialog dialog() {
 		waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			later(500);
 			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
 			return latest != null && !(latest instanceof ProgressDialog) && latest.isShowing();
 		});

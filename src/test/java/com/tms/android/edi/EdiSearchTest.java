@@ -25,22 +25,22 @@ public class EdiSearchTest extends EdiScreens {
 		ListView rows = rows(express);
 		// jsmith's LT Express
 		assertEquals(3, rows.getAdapter().getCount());
-		assertEquals("EDI-1001", row(rows, 0, R.id.orderId));
-		assertEquals("LOC-1 - Acme Dallas Distribution Center", row(rows, 0, R.id.shipperName));
-		assertEquals("Memphis, TN 38103", row(rows, 0, R.id.consigneeAddress));
-		assertEquals("Original", row(rows, 0, R.id.orderStatus));
-		assertEquals("CUST-1", row(rows, 0, R.id.orderCustomerCode));
-		assertEquals("EDI-1002", row(rows, 1, R.id.orderId));
-		assertEquals("EDI-1004", row(rows, 2, R.id.orderId));
+		assertEquals("EDI-1001", rowText(rows, 0, R.id.orderId));
+		assertEquals("LOC-1 - Acme Dallas Distribution Center", rowText(rows, 0, R.id.shipperName));
+		assertEquals("Memphis, TN 38103", rowText(rows, 0, R.id.consigneeAddress));
+		assertEquals("Original", rowText(rows, 0, R.id.orderStatus));
+		assertEquals("CUST-1", rowText(rows, 0, R.id.orderCustomerCode));
+		assertEquals("EDI-1002", rowText(rows, 1, R.id.orderId));
+		assertEquals("EDI-1004", rowText(rows, 2, R.id.orderId));
 		assertTrue(shown(express, R.id.menu_refresh));
 
 		EdiSearchActivity search = search("ACMEPLAS");
 		assertFalse(shown(search, R.id.menu_refresh));
 		rows = rows(search);
 		assertEquals(2, rows.getAdapter().getCount());
-		assertEquals("EDI-1001", row(rows, 0, R.id.orderId));
-		assertEquals("EDI-1005", row(rows, 1, R.id.orderId));
-		assertEquals("Change", row(rows, 1, R.id.orderStatus));
+		assertEquals("EDI-1001", rowText(rows, 0, R.id.orderId));
+		assertEquals("EDI-1005", rowText(rows, 1, R.id.orderId));
+		assertEquals("Change", rowText(rows, 1, R.id.orderStatus));
 
 		EdiOrderActivity order = open(search, "EDI-1005");
 		EdiOrder opened = (EdiOrder) order.getIntent().getSerializableExtra("data");
@@ -71,7 +71,7 @@ public class EdiSearchTest extends EdiScreens {
 		waitUntil(() -> rows(found).getAdapter() != null);
 		// EDI-1004 and EDI-1005 leave from the Memphis warehouse; only EDI-1005 is inbound
 		assertEquals(1, rows(found).getAdapter().getCount());
-		assertEquals("EDI-1005", row(rows(found), 0, R.id.orderId));
+		assertEquals("EDI-1005", rowText(rows(found), 0, R.id.orderId));
 
 		// the shipper's actual ship date: EDI-1004 was picked up on 12/12/2026
 		shadowOf(list).clickMenuItem(R.id.menu_advanced_search);
@@ -82,7 +82,7 @@ public class EdiSearchTest extends EdiScreens {
 		EdiSearchActivity shipped = next(byDate, EdiSearchActivity.class);
 		waitUntil(() -> rows(shipped).getAdapter() != null);
 		assertEquals(1, rows(shipped).getAdapter().getCount());
-		assertEquals("EDI-1004", row(rows(shipped), 0, R.id.orderId));
+		assertEquals("EDI-1004", rowText(rows(shipped), 0, R.id.orderId));
 
 		// nothing matches: the service answers 204 and the screen says so
 		shadowOf(list).clickMenuItem(R.id.menu_advanced_search);

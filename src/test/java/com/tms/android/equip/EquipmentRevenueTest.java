@@ -5,46 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.tms.android.R;
 import com.tms.android.dsp.report.ParamEquipmentRevenue;
 
-import java.io.File;
-
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class EquipmentRevenueTest extends EquipmentScreens {
 
-	/** Picks a date through the button's date picker (month 1 to 12). */
-	private static void pick(Activity report, int button, int year, int month, int day) {
-		report.findViewById(button).performClick();
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateDate(year, month - 1, day);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Sends the report and reads the text of the PDF the screen opens. */
 	private static String send(ParamEquipmentRevenue report) throws Exception {
 		shadowOf(report).clickMenuItem(R.id.menu_report_send);
-		Intent view = startedIntent(report);
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("application/pdf", view.getType());
-		try (PDDocument pdf = Loader.loadPDF(new File(view.getData().getPath()))) {
-			return new PDFTextStripper().getText(pdf);
-		}
+		return pdfText(startedIntent(report));
 	}
 
 	@Test
@@ -53,8 +28,8 @@ public class EquipmentRevenueTest extends EquipmentScreens {
 		DriverActivity driver = tap(search, R.id.searchListView, "DRV-1 - Dale Rivers", DriverActivity.class);
 		shadowOf(driver).clickMenuItem(R.id.menu_driver_revenue);
 		ParamEquipmentRevenue report = next(driver, ParamEquipmentRevenue.class);
-		pick(report, R.id.startDate, 2026, 11, 1);
-		pick(report, R.id.endDate, 2026, 11, 30);
+		pickDate(report, R.id.startDate, 2026, 11, 1);
+		pickDate(report, R.id.endDate, 2026, 11, 30);
 		assertEquals("11/1/2026", text(report, R.id.startDate));
 
 		String text = send(report);
@@ -72,8 +47,8 @@ public class EquipmentRevenueTest extends EquipmentScreens {
 		TractorActivity tractor = tap(search, R.id.searchListView, "TRC-2", TractorActivity.class);
 		shadowOf(tractor).clickMenuItem(R.id.menu_tractor_revenue);
 		ParamEquipmentRevenue report = next(tractor, ParamEquipmentRevenue.class);
-		pick(report, R.id.startDate, 2026, 11, 1);
-		pick(report, R.id.endDate, 2026, 11, 30);
+		pickDate(report, R.id.startDate, 2026, 11, 1);
+		pickDate(report, R.id.endDate, 2026, 11, 30);
 		((Spinner) report.findViewById(R.id.dateType)).setSelection(2);
 		((Spinner) report.findViewById(R.id.payeeOption)).setSelection(1);
 		((CheckBox) report.findViewById(R.id.includeFuel)).setChecked(false);
@@ -94,8 +69,8 @@ public class EquipmentRevenueTest extends EquipmentScreens {
 		TrailerActivity trailer = tap(search, R.id.searchListView, "TRL-1", TrailerActivity.class);
 		shadowOf(trailer).clickMenuItem(R.id.menu_trailer_revenue);
 		ParamEquipmentRevenue report = next(trailer, ParamEquipmentRevenue.class);
-		pick(report, R.id.startDate, 2026, 12, 2);
-		pick(report, R.id.endDate, 2026, 12, 1);
+		pickDate(report, R.id.startDate, 2026, 12, 2);
+		pickDate(report, R.id.endDate, 2026, 12, 1);
 		shadowOf(report).clickMenuItem(R.id.menu_report_send);
 		assertEquals("Start date must be before the end date", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(report).getNextStartedActivity());

@@ -3,8 +3,6 @@ package com.tms.android.equip;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,7 +11,6 @@ import com.tms.android.AppTestBase;
 import com.tms.android.LoadMaster;
 import com.tms.android.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -51,7 +48,7 @@ abstract class EquipmentScreens extends AppTestBase {
 		ListView list = (ListView) activity.findViewById(listId);
 		int position = rows(activity, listId).indexOf(row);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		return next(started(activity), type);
+		return nextStarted(activity, type);
 	}
 
 	/** Waits until the screen has started another one, and returns the screen. */
@@ -60,21 +57,11 @@ abstract class EquipmentScreens extends AppTestBase {
 		return activity;
 	}
 
-	/** The intent the screen started last, once it has. */
-	protected static Intent startedIntent(Activity activity) {
-		return shadowOf(started(activity)).getNextStartedActivity();
-	}
-
 	/** Waits until the condition holds while the main looper's clock runs on, for postDelayed work. */
 	protected static void waitUntilLater(BooleanSupplier condition) {
 		waitUntil(() -> {
 			later(50);
 			return condition.getAsBoolean();
 		});
-	}
-
-	/** Lets the main looper's clock run on, for the app's postDelayed work. */
-	protected static void later(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 }

@@ -44,8 +44,7 @@ public class GeneralCommentTest extends GeneralTestBase {
 		assertEquals("hours.csv", text(view, R.id.attachment));
 
 		click(view, R.id.attachment);
-		waitUntil(() -> shadowOf(view).peekNextStartedActivity() != null);
-		Intent open = shadowOf(view).getNextStartedActivity();
+		Intent open = startedIntent(view);
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(HOURS, new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), StandardCharsets.UTF_8));
 	}

@@ -21,8 +21,7 @@ public class GeneralMapTest extends GeneralTestBase {
 		assertEquals("88 Riverside Dr", text(customer, R.id.addr1));
 		click(customer, R.id.addr1);
 		assertEquals("Getting map position...", ShadowToast.getTextOfLatestToast());
-		waitUntil(() -> shadowOf(customer).peekNextStartedActivity() != null);
-		Intent map = shadowOf(customer).getNextStartedActivity();
+		Intent map = startedIntent(customer);
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
 		assertEquals("geo:35.1495,-90.0490?q=35.1495,-90.0490", map.getDataString());
 

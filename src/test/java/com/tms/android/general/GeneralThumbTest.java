@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tms.android.LoadMaster;
@@ -40,9 +38,7 @@ public class GeneralThumbTest extends GeneralTestBase {
 		assertEquals("SP-1", rows.getAdapter().getItem(0).toString());
 
 		// the typed text filters the list
-		EditText box = (EditText) list.findViewById(R.id.txtSearch);
-		box.setText("2");
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		typeSearch(list, "2");
 		waitUntil(() -> rows.getAdapter().getCount() == 1);
 		assertEquals("SP-2", rows.getAdapter().getItem(0).toString());
 

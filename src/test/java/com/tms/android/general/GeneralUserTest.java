@@ -1,7 +1,6 @@
 package com.tms.android.general;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -9,7 +8,6 @@ import android.accounts.AccountManager;
 import android.content.ContentProviderOperation;
 import android.content.Intent;
 import android.provider.ContactsContract;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -30,11 +28,7 @@ public class GeneralUserTest extends GeneralTestBase {
 		LoadMaster home = startHome();
 		click(home, R.id.btnUsers);
 		UserSearchActivity list = next(home, UserSearchActivity.class);
-		EditText box = (EditText) list.findViewById(R.id.txtSearch);
-		box.setText("jones");
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		ListView rows = (ListView) list.findViewById(R.id.searchListView);
-		waitUntil(() -> rows.getAdapter() != null);
+		ListView rows = searchFor(list, "jones");
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("ajones : Alice Jones", rows.getAdapter().getItem(0).toString());
 

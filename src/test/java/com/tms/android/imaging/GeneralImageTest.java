@@ -58,8 +58,7 @@ public class GeneralImageTest extends GeneralTestBase {
 		assertEquals(3, ((Image) rows.getAdapter().getItem(1)).getIndexes().size());
 
 		clickRow(rows, 1);
-		waitUntil(() -> shadowOf(images).peekNextStartedActivity() != null);
-		Intent open = shadowOf(images).getNextStartedActivity();
+		Intent open = startedIntent(images);
 		assertEquals("application/pdf", open.getType());
 		try (PDDocument pdf = Loader.loadPDF(new File(open.getData().getPath()))) {
 			String text = new PDFTextStripper().getText(pdf);

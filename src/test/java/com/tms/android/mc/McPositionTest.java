@@ -50,7 +50,7 @@ public class McPositionTest extends McScreens {
 		assertEquals("12/18/2026 08:30AM", rowText(rows, 0, R.id.messageDate));
 		assertEquals("Sand Springs, OK", rowText(rows, 0, R.id.nearCity));
 
-		tapRow(rows, 0);
+		clickRow(rows, 0);
 		McPositionViewActivity pos = started(list, McPositionViewActivity.class);
 		assertEquals("TRC-1", text(pos, R.id.unitNumber));
 		assertEquals("DRV-1 - Rivers, Dale", text(pos, R.id.driverId));
@@ -86,7 +86,7 @@ public class McPositionTest extends McScreens {
 	@Test
 	public void positionWithoutPlaceOrMessage() {
 		McPositionListActivity list = openPositions();
-		tapRow(rows(list), 2);
+		clickRow(rows(list), 2);
 		McPositionViewActivity pos = started(list, McPositionViewActivity.class);
 		assertEquals("TRL-1", text(pos, R.id.unitNumber));
 		Menu menu = menu(pos);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class McRapidAlertTest extends McScreens {
 
 	private static RapidAlertActivity openAlert(RapidAlertListActivity list, int position) {
-		tapRow(rows(list), position);
+		clickRow(rows(list), position);
 		return started(list, RapidAlertActivity.class);
 	}
 

@@ -22,7 +22,6 @@ import com.tms.android.AppTestBase;
 import com.tms.android.LoadMaster;
 import com.tms.android.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,10 +119,5 @@ abstract class VitalSignsScreens extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no row " + label);
-	}
-
-	/** Lets the main looper's clock run on, for the app's postDelayed work. */
-	protected static void later(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 }

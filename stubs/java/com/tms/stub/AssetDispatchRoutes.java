@@ -128,7 +128,8 @@ public class AssetDispatchRoutes {
 			return Reply.text(200, "");
 		});
 
-		// Back to available: stops uncleared, the trailer dropped unless kept, its empty movements deleted if asked.
+		// Back to available: stops uncleared, the trailer dropped unless kept, its empty movements (asset ones of
+		// its own tractor) deleted if asked.
 		s.route("POST", "/ws/dispatch/cancel/([^/]+)", r -> {
 			Element m = s.find("movements", "id", r.group(1));
 			if (m == null) {
@@ -139,11 +140,13 @@ public class AssetDispatchRoutes {
 			}
 			if (Boolean.parseBoolean(r.param("deleteEmpty"))) {
 				Element origin = stop(m, m.getAttribute("originStopId"));
+				String tractor = equipmentId(m, "tractor");
 				for (Element e : s.records("movements")) {
 					Element dest = stop(e, e.getAttribute("destStopId"));
 					if ("E".equals(e.getAttribute("loaded")) && e != m && dest != null && origin != null
 							&& dest.getAttribute("locationId").equals(origin.getAttribute("locationId"))
-							&& equipmentId(e, "tractor").equals(equipmentId(m, "tractor"))) {
+							&& !tractor.isEmpty() && equipmentId(e, "tractor").equals(tractor)
+							&& !"true".equals(e.getAttribute("isBrokerage"))) {
 						e.getParentNode().removeChild(e);
 					}
 				}
@@ -211,8 +214,8 @@ public class AssetDispatchRoutes {
 	/**
 	 * Splits the movement holding the stop just before it: a split drop there ends this movement, and a new
 	 * movement starts with a split pickup at the same place and takes the stops from that one on, with the
-	 * trailers, the orders and, when given, its own tractor and drivers. An empty movement to correct is sent
-	 * to the split point.
+	 * trailers, the carrier, the orders and, when given, its own tractor and drivers. An empty movement to
+	 * correct is sent to the split point.
 	 */
 	private static Reply split(StubServer s, String beforeStopId, StubServer.Request r) throws Exception {
 		Element m = movementOfStop(s, beforeStopId);
@@ -248,6 +251,11 @@ public class AssetDispatchRoutes {
 			if (name.startsWith("trailer") && e != null) {
 				n.appendChild(e.cloneNode(true));
 			}
+		}
+		// a brokerage movement's carrier hauls both parts
+		Element carrier = StubServer.child(m, "carrier");
+		if (carrier != null) {
+			n.appendChild(carrier.cloneNode(true));
 		}
 		if (tractorId != null) {
 			setEquipment(s, n, "tractor", tractorId);

@@ -29,7 +29,7 @@ public class BrokerageDispatchRoutes {
 	static final String ORIGINAL = "ORIGINAL", CHANGE = "CHANGE", CANCEL = "CANCEL";
 
 	/** The pay methods the carrier pay screen sends, by code, as the movement names them. */
-	static final Map<String, String> METHODS = Map.of("D", "Distance", "F", "Flat", "H", "Hourly", "P", "Percent", "W", "Weight");
+	static final Map<String, String> METHODS = Map.of("D", "Distance", "C", "CWT", "T", "Tons", "F", "Flat");
 
 	static void register(StubServer s) {
 		// A carrier for an available movement; the one it replaces is taken off with the reason.

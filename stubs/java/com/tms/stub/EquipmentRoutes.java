@@ -41,19 +41,22 @@ public class EquipmentRoutes {
 	static final Map<String, String> WHO_TO_PAY = Map.of("D", "Driver", "O", "Owner", "B", "Both");
 
 	static void register(StubServer s) {
-		kind(s, "drivers", "driver", "name",
+		kind(s, "drivers", "driver", "D", "name",
 				(d, q) -> StubServer.matches(d.getAttribute("id"), q)
 						|| StubServer.matches(d.getAttribute("firstName") + " " + d.getAttribute("lastName"), q));
-		kind(s, "tractors", "tractor", "wildcard", (t, q) -> StubServer.matches(t.getAttribute("id"), q));
-		kind(s, "trailers", "trailer", "wildcard", (t, q) -> StubServer.matches(t.getAttribute("id"), q));
+		kind(s, "tractors", "tractor", "T", "wildcard", (t, q) -> StubServer.matches(t.getAttribute("id"), q));
+		kind(s, "trailers", "trailer", "E", "wildcard", (t, q) -> StubServer.matches(t.getAttribute("id"), q));
 	}
 
 	interface Finder {
 		boolean test(Element record, String typed);
 	}
 
-	/** The paths of one kind: /ws/{kind}, /search, /{id}, /update, /{id}/preassignments, /{id}/revenueReport. */
-	private static void kind(StubServer s, String kind, String element, String listParam, Finder finder) {
+	/**
+	 * The paths of one kind: /ws/{kind}, /search, /{id} (with its comments of rowType), /update, /{id}/preassignments,
+	 * /{id}/revenueReport.
+	 */
+	private static void kind(StubServer s, String kind, String element, String rowType, String listParam, Finder finder) {
 		String singular = title(element);
 
 		s.route("GET", "/ws/" + kind, r -> Reply.xml(s.listXml(kind, e -> finder.test(e, r.param(listParam)))));
@@ -82,7 +85,7 @@ public class EquipmentRoutes {
 			if (record == null) {
 				return Reply.text(406, singular + " " + r.group(1) + " does not exist.");
 			}
-			return Reply.xml(StubServer.xml(record));
+			return Reply.xml(StubServer.xml(GeneralRoutes.appendComments(s, (Element) record.cloneNode(true), rowType, r.group(1))));
 		});
 
 		s.route("GET", "/ws/" + kind + "/([^/]+)/preassignments", r -> {

@@ -252,7 +252,8 @@ public class LocationRoutes {
 			return Reply.xml(detailXml(s, location));
 		});
 
-		// <locationPost id=... changed attributes/>: "NULL" clears one; hours come as 19700101HHmm00.
+		// <locationPost id=... changed attributes/>: "NULL" clears one; hours come as 19700101HHmm00, and a
+		// blank hour as 19700101NULL00, which clears it too.
 		s.route("POST", "/ws/locations/update", r -> {
 			Element post = StubServer.parse(r.body);
 			Element location = s.find("locations", "id", post.getAttribute("id"));
@@ -262,6 +263,9 @@ public class LocationRoutes {
 			NamedNodeMap attributes = post.getAttributes();
 			for (int i = 0; i < attributes.getLength(); i++) {
 				Attr a = (Attr) attributes.item(i);
+				if (a.getValue().equals("19700101NULL00")) {
+					a.setValue("NULL");
+				}
 				if (a.getName().matches("[a-z]+day(Open|Close)") && !"NULL".equals(a.getValue())
 						&& !a.getValue().matches("19700101([01]\\d|2[0-3])[0-5]\\d00")) {
 					String typed = a.getValue().replaceAll("^19700101|00$", "");

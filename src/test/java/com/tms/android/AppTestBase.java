@@ -215,7 +215,13 @@ public abstract class AppTestBase {
 
 	/** Picks a date (month 1-12) in the picker a report screen's date button opens. */
 	protected static void pickDate(Activity screen, int button, int year, int month, int day) {
-		click(screen, button);
+		pickDate(screen.findViewById(button), year, month, day);
+	}
+
+	/** Picks a date (month 1-12) in the picker a tap on the field opens. */
+	protected static void pickDate(View field, int year, int month, int day) {
+		field.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(year, month - 1, day);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -316,13 +316,15 @@ public class CustomerActivity extends ActionBarActivity {
 					// Gives this worker thread a message queue, so code called here can construct
 					// a Handler or Toast without throwing.
 					Looper.prepare();
-					// A non-null static list view is taken to mean the comments page exists.
-					// Otherwise the comments are stored on the customer in the intent, so that
-					// page shows them when it is created later.
-					if (CommentListFragment.listViewComments != null) {
+					// The comments page this screen shows is refreshed in place. The comments are
+					// also stored on the customer in the intent, so that page shows them when it
+					// is created again later.
+					if (CommentListFragment.isShownIn(CustomerActivity.this)) {
 						CommentListFragment.comments = Comment.getCommentsForRecord(
 								CustomerActivity.this,
 								"C", customer.getId());
+						customer.setComments(CommentListFragment.comments);
+						getIntent().putExtra("data", customer);
 						if (CommentListFragment.comments.size() > 0) {
 							CommentListFragment.commentsAdapter = new CommentAdapter(
 									CustomerActivity.this, CommentListFragment.comments);

@@ -282,8 +282,10 @@ public class CarrierActivity extends ActionBarActivity {
 					Looper.prepare();
 					
 					// Refresh the comment list if it is showing, otherwise keep the comments on the carrier
-					if (CommentListFragment.listViewComments != null) {
+					if (CommentListFragment.isShownIn(CarrierActivity.this)) {
 						CommentListFragment.comments = Comment.getCommentsForRecord(CarrierActivity.this, "P", carrier.getId());
+						carrier.setComments(CommentListFragment.comments);
+						getIntent().putExtra("data", carrier);
 						if (CommentListFragment.comments.size() > 0) {
 							CommentListFragment.commentsAdapter = new CommentAdapter(CarrierActivity.this, CommentListFragment.comments);
 							uiHandler.post(new Runnable() {

@@ -215,6 +215,8 @@ public class WireSendActivity extends ActionBarActivity {
 			   	    		FuelCardParser parser = new FuelCardParser();
 			   	    		
 			   	    		List<FuelCard> cards = parser.parseDataSet(response.getBody());
+			   	    		fuelCardAdapter.clear();
+			   	    		fuelCard = null;
 			   	    		
 			   	    		if(cards.size() > 0 && cards.get(0) != null) {
 			   	    			// The first card is preselected, so a valid card exists even if

@@ -1315,9 +1315,15 @@ public class AssetDispatchActivity extends ActionBarActivity {
 						}
 						// if 409, ask the user to override
 						else if (response.getCode() == 409) {
-							promptForOverridingTrailerPreassignments(
-									new PreassignmentPromptRunnable(),
-									response.getBody());
+							handler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									promptForOverridingTrailerPreassignments(
+											new PreassignmentPromptRunnable(),
+											response.getBody());
+								}
+							});
 						} else {
 							// any other response means the conflict check
 							// could not be completed
@@ -1509,6 +1515,9 @@ public class AssetDispatchActivity extends ActionBarActivity {
 					// is re-read from the intent updated above. With the delay, this runs after
 					// the dialog messages queued before it.
 					onCreate(savedInstanceState);
+					// the rerun took the focus from the old field, whose listener marked the
+					// equipment as changed again
+					hasEquipmentChanged = false;
 				}
 			}, 500);
 		} else {

@@ -1369,10 +1369,10 @@ public class Location implements Cloneable, Serializable, Contactable, Commentab
                 // never sent. When parseAddress returns null, nothing at all is written for csz.
                 continue;
 			} else if (key.equals("isShipper") || key.equals("isConsignee") || key.equals("isTerminal") || key.equals("isDistCenter") || key.equals("isDropYard") ||
-							key.equals("isCustomer") || key.equals("isApptRequired") || key.equals("isTripStarter") || key.equals("isSteamship") || key.equals("isPalletsRequired") || key.equals("loadUnloadExcl")) {
-				// These keys carry a display value that Util.getBooleanSearchValue turns into the
-				// form the search expects. Any other key with a boolean-looking value is sent
-				// unchanged.
+							key.equals("isCustomer") || key.equals("isApptRequired") || key.equals("isTripStarter") || key.equals("isSteamship") || key.equals("isPalletsRequired") || key.equals("loadUnloadExcl") ||
+							key.equals("isProspect") || key.equals("isCustomsBroker") || key.equals("isManualExchangePosting")) {
+				// These keys, the Yes/No spinners of the search, carry a display value that
+				// Util.getBooleanSearchValue turns into the form the search expects.
 				value = Util.getBooleanSearchValue(searchData.get(key));
 			} else if (key.equals("fuelPriceRegion")) {
 				// translate to IDs

@@ -252,10 +252,12 @@ public class LocationActivity extends ActionBarActivity {
 				Thread t = new Thread() {
 					public void run() {
 						Looper.prepare();
-						// A non-null list view means the comments page already exists. Its static
-						// list and adapter are replaced and then attached on the UI thread.
-						if (CommentListFragment.listViewComments != null) {
+						// When this screen shows the comments page, its static list and adapter are
+						// replaced and then attached on the UI thread.
+						if (CommentListFragment.isShownIn(LocationActivity.this)) {
 							CommentListFragment.comments = Comment.getCommentsForRecord(LocationActivity.this, "L", location.getId());
+							location.setComments(CommentListFragment.comments);
+							getIntent().putExtra("data", location);
 
 							if (CommentListFragment.comments.size() > 0) {
 								CommentListFragment.commentsAdapter = new CommentAdapter(LocationActivity.this, CommentListFragment.comments);						

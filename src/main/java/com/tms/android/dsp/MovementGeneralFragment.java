@@ -874,6 +874,7 @@ public class MovementGeneralFragment extends Fragment {
             List<String> s;
             if (LoadMaster.SERVICE_VERSION >= 5) {
                 if (movement.getBrokerageStatusObject() != null) {
+                	brokerageStatusAdapter.clear();
                 	brokerageStatusAdapter.add(movement.getBrokerageStatusObject());
                 } else {
                     //If no brokerage status code exists, set the adapter with a blank item. Otherwise, set it with the current one.

@@ -352,12 +352,14 @@ public class DriverActivity extends ActionBarActivity
                            Looper.prepare(); 
                            
                            //update comments
-                           if(CommentListFragment.listViewComments != null)
+                           if (CommentListFragment.isShownIn(DriverActivity.this))
                            {
                               // The comments tab already exists, so its static list and adapter
                               // are reloaded. The view itself is only touched through uiHandler on
                               // the UI thread.
                               CommentListFragment.comments = Comment.getCommentsForRecord(DriverActivity.this, "D", driver.getId());
+                              driver.setComments(CommentListFragment.comments);
+                              getIntent().putExtra("data", driver);
 		                	  if(CommentListFragment.comments.size() > 0)
 		                	  {
 		                		  CommentListFragment.commentsAdapter = new CommentAdapter(DriverActivity.this, CommentListFragment.comments);

@@ -293,8 +293,10 @@ public class TractorActivity extends ActionBarActivity {
 						// When the comments page exists, its static list is refreshed in place.
 						// Otherwise the comments are stored on the tractor and put back into the
 						// intent, so they are there when that page is built.
-						if (CommentListFragment.listViewComments !=null){
+						if (CommentListFragment.isShownIn(TractorActivity.this)){
 							CommentListFragment.comments = Comment.getCommentsForRecord(TractorActivity.this, "T", tractor.getId());
+							tractor.setComments(CommentListFragment.comments);
+							getIntent().putExtra("data", tractor);
 							
 							if (CommentListFragment.comments.size() > 0) {
 								CommentListFragment.commentsAdapter = new CommentAdapter(TractorActivity.this, CommentListFragment.comments);

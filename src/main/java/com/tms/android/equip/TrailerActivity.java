@@ -136,12 +136,14 @@ public class TrailerActivity extends ActionBarActivity {
 					// Handlers or Toasts without throwing.
 					Looper.prepare();
 
-					// A non-null list view means the comments page is already built, so its
-					// adapter is replaced in place. Otherwise only the trailer's own list is
+					// When this screen shows the comments page, its adapter is replaced in
+					// place. Otherwise only the trailer's own list is
 					// refreshed, for the page to pick up when it is created.
-					if (CommentListFragment.listViewComments != null)
+					if (CommentListFragment.isShownIn(TrailerActivity.this))
 					{
 						CommentListFragment.comments = Comment.getCommentsForRecord(TrailerActivity.this, "E", trailer.getId());
+						trailer.setComments(CommentListFragment.comments);
+						getIntent().putExtra("data", trailer);
 						
 						if (CommentListFragment.comments.size() > 0) {
 							CommentListFragment.commentsAdapter = new CommentAdapter(TrailerActivity.this, CommentListFragment.comments);

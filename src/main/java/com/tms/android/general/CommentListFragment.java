@@ -1,5 +1,6 @@
 package com.tms.android.general;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -27,6 +28,15 @@ public class CommentListFragment extends Fragment {
 	public static ListView listViewComments;
 	Commentable data;
 	public static List<Comment> comments;
+
+	/**
+	 * True when the shared list is the comments page shown by the given screen, not one of another
+	 * screen or one the pager has already destroyed.
+	 */
+	public static boolean isShownIn(Activity screen) {
+		return listViewComments != null && listViewComments.getContext() == screen
+				&& listViewComments.getWindowToken() != null;
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

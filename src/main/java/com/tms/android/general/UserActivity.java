@@ -186,7 +186,7 @@ public class UserActivity extends ActionBarActivity {
             		menu.getItem(i).setVisible(false);
             		break;
 	            case R.id.menu_create_comment:
-	            	if (!perms.isAllowed(1073741824L)) {
+	            	if (!perms.isAllowed(Permissions.PERMS_USER_COMMENT)) {
 	                	menu.getItem(i).setVisible(false);
 	                }
 	            	break;
@@ -673,10 +673,12 @@ public class UserActivity extends ActionBarActivity {
 				public void run() {
 					Looper.prepare();
 					//checks to see if the comment list fragment is visible
-					if (CommentListFragment.listViewComments != null) {
+					if (CommentListFragment.isShownIn(UserActivity.this)) {
 						//refresh the data in the current ListView
 						CommentListFragment.comments = Comment
 								.getCommentsForRecord(UserActivity.this, "U", user.getId());
+						user.setComments(CommentListFragment.comments);
+						getIntent().putExtra("data", user);
 						if (CommentListFragment.comments.size() > 0) {
 							CommentListFragment.commentsAdapter = new CommentAdapter(UserActivity.this, CommentListFragment.comments);
 							uiHandler.post(new Runnable() {

@@ -4,12 +4,14 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.text.InputType;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.tms.android.R;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -106,10 +108,20 @@ public class DateEdit extends LinearLayout {
 
     public void setEditMode() {
         _text.setFocusable(false);
+        _text.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                Calendar shown = Calendar.getInstance();
+                if (date != null)
+                    shown.setTime(date);
+                new DatePickerDialog(getContext(), endDateSetListener, shown.get(Calendar.YEAR),
+                        shown.get(Calendar.MONTH), shown.get(Calendar.DAY_OF_MONTH)).show();
+            }
+        });
     }
 
     public void setDisplayMode() {
         _text.setFocusable(false);
+        _text.setOnClickListener(null);
     }
     
     public EditText getEditText() {

@@ -338,14 +338,14 @@ public class WebServiceQuery {
 					// and ends in the catch below.
 					xmlResponse = convertStreamToString(new GZIPInputStream(httpCon.getInputStream()));
 				} else {
-					// getInputStream throws for error status codes. For 406 only, the server's
-					// error body is read instead and returned with the code. Any other error
-					// status is rethrown.
+					// getInputStream throws for error status codes. For 406 and 409 only, the
+					// server's error body is read instead and returned with the code. Any other
+					// error status is rethrown.
 					try{
 						xmlResponse = convertStreamToString(httpCon
 								.getInputStream());
 					}catch (IOException e){
-						if (responseCode == 406){
+						if (responseCode == 406 || responseCode == 409){
 							xmlResponse = convertStreamToString(httpCon
 									.getErrorStream());
 						}else{
@@ -465,9 +465,9 @@ public class WebServiceQuery {
 					xmlResponse = convertStreamToString(httpCon
 							.getInputStream());
 				}catch (IOException e){
-					// Same 406 handling as callWebService: that status returns the error body, and
-					// other error statuses rethrow.
-					if (responseCode == 406){
+					// Same 406 and 409 handling as callWebService: those statuses return the error
+					// body, and other error statuses rethrow.
+					if (responseCode == 406 || responseCode == 409){
 						xmlResponse = convertStreamToString(httpCon
 								.getErrorStream());
 					}else{

@@ -297,6 +297,7 @@ public class McMessageSendActivity extends ActionBarActivity {
 									final List<McForm> forms = parser.parseDataSet(response.getBody());
 									if(forms != null) {
 										// Build the actual view out of the data
+										formAdapter.clear();
 										for(McForm f : forms) {
 											formAdapter.add(f);
 										}
@@ -392,7 +393,9 @@ public class McMessageSendActivity extends ActionBarActivity {
 									uiHandler.post(new Runnable() {
 										public void run() {
 											pb.setVisibility(View.GONE);
-											// Close this activity
+											// Close this activity, clearing the instances as back does
+											McMessageSendGeneralFragment.clearInstance();
+											McMessageSendFormFragment.clearInstance();
 											getActivity().finish();
 										}
 									});
@@ -570,7 +573,7 @@ public class McMessageSendActivity extends ActionBarActivity {
 				}
 			}
 
-			return builder.toString().replace("&", "&amp;");
+			return builder.toString();
 
 		}
 		

@@ -52,8 +52,14 @@ public class CallinParser {
     	// Listen for the start tag
     	callinNode.setStartElementListener(new StartElementListener(){
     		public void start(Attributes at) {
-    			// numeric attributes are converted to BigDecimal only when present
+    			// numeric attributes are converted to BigDecimal only when present, and cleared
+    			// first so the previous callin's do not carry over
     			callin.setCompanyId(at.getValue("companyId"));
+    			callin.setMiles2Consignee(null);
+    			callin.setSetpointTemp(null);
+    			callin.setTemperature(null);
+    			callin.setTemperatureMax(null);
+    			callin.setTemperatureMin(null);
     			// Each value goes through new BigDecimal, e.g. "12.50" keeps scale 2. A
     			// non-numeric or empty value throws and ends the whole parse.
     			if (at.getValue("miles2Consignee") != null) {

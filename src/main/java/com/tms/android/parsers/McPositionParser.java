@@ -65,6 +65,8 @@ public class McPositionParser {
 				// Positions closed earlier are still returned.
 				pos.setSpeed(Integer.parseInt(attributes.getValue("speed")));
 				pos.setDriverId(attributes.getValue("driverId"));
+				// set again by this position's own driver child, if it has one
+				pos.setDriverName(null);
 				pos.setTractorId(attributes.getValue("tractorId"));
 				pos.setPositionTypeDescr(attributes.getValue("positionTypeDescr"));
 				pos.setMcMessageId(attributes.getValue("mcMessageId"));

@@ -18,7 +18,7 @@ import com.tms.android.general.CommentListFragment;
 
 import org.junit.Test;
 
-/** Adding a comment to a customer: the comment screen, then the customer's comments page reloads. */
+/** Adding a comment to a customer from its General page: the comment screen, then the customer's comments page shows it. */
 public class CustomerCommentTest extends CustomerScreens {
 
 	@Test
@@ -27,6 +27,9 @@ public class CustomerCommentTest extends CustomerScreens {
 		((ViewPager) customer.findViewById(R.id.pager)).setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, CommentListFragment.listViewComments.getAdapter().getCount());
+		// back to General: the pager lets the comments page go
+		((ViewPager) customer.findViewById(R.id.pager)).setCurrentItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
 
 		shadowOf(customer).clickMenuItem(R.id.menu_create_comment);
 		Intent request = shadowOf(customer).getNextStartedActivity();
@@ -41,7 +44,10 @@ public class CustomerCommentTest extends CustomerScreens {
 		assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
 
 		shadowOf(customer).receiveResult(request, Activity.RESULT_OK, null);
-		waitUntil(() -> CommentListFragment.listViewComments.getAdapter().getCount() == 3);
+		waitUntil(() -> ((Customer) customer.getIntent().getSerializableExtra("data")).getComments().size() == 3);
+		((ViewPager) customer.findViewById(R.id.pager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, CommentListFragment.listViewComments.getAdapter().getCount());
 		ListAdapter comments = CommentListFragment.listViewComments.getAdapter();
 		assertEquals("Gate code is 4471.", ((Comment) comments.getItem(2)).getComments());
 	}

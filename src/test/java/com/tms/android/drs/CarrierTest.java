@@ -24,6 +24,7 @@ import com.tms.android.general.Comment;
 import com.tms.android.general.CommentCreateActivity;
 import com.tms.android.general.ContactListFragment;
 import com.tms.android.imaging.ImagesListActivity;
+import com.tms.android.lib.DateEdit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -155,11 +156,14 @@ public class CarrierTest extends AppTestBase {
 		((EditText) carrier.findViewById(R.id.name)).setText("Blue Line Freight Co");
 		((EditText) carrier.findViewById(R.id.mcNumber)).setText("556699");
 		((Spinner) carrier.findViewById(R.id.brokerageAuthStatus)).setSelection(1);
+		pickDate(((DateEdit) carrier.findViewById(R.id.liabiltyExpireDate)).getEditText(), 2027, 6, 30);
 		send(carrier);
 
 		assertEquals("Blue Line Freight Co", stub.find("carriers", "id", "CAR-2").getAttribute("name"));
 		assertEquals("556699", stub.find("carriers", "id", "CAR-2").getAttribute("mcNumber"));
 		assertEquals("A", stub.find("carriers", "id", "CAR-2").getAttribute("brokerAuthStatus"));
+		assertTrue(stub.find("carriers", "id", "CAR-2").getAttribute("liabExpireDate").startsWith("20270630"));
+		assertEquals("06/30/2027", ((DateEdit) carrier.findViewById(R.id.liabiltyExpireDate)).getText());
 		assertFalse(carrier.findViewById(R.id.name).isFocusable());
 		assertEquals("Blue Line Freight Co", text(carrier, R.id.name));
 
@@ -167,6 +171,7 @@ public class CarrierTest extends AppTestBase {
 		assertEquals("Blue Line Freight Co", text(reopened, R.id.name));
 		assertEquals("556699", text(reopened, R.id.mcNumber));
 		assertEquals("Active", ((Spinner) reopened.findViewById(R.id.brokerageAuthStatus)).getSelectedItem());
+		assertEquals("06/30/2027", ((DateEdit) reopened.findViewById(R.id.liabiltyExpireDate)).getText());
 	}
 
 	@Test

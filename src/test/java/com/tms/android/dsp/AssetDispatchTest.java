@@ -42,11 +42,18 @@ public class AssetDispatchTest extends AssetScreens {
 		assertEquals("DRV-4", field(dispatch, R.id.driver2Id));
 		assertFalse("clearing waits for the save", menu(dispatch).findItem(R.id.menuClearStop).isVisible());
 
-		// a trailer another movement holds is refused
-		type(dispatch, R.id.trailer1Id, "TRL-1", R.id.trailer2Id);
+		// a trailer another movement holds is taken over once the user agrees
+		type(dispatch, R.id.trailer1Id, "TRL-2", R.id.trailer2Id);
 		shadowOf(dispatch).clickMenuItem(R.id.menuUpdatePreassignments);
-		expectToast("Could not determine trailer preassignments. Unable to make preassignment updates.");
+		waitLong(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Trailer"));
+		AlertDialog override = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Trailer TRL-2 is preassigned to movement ASSET-6. Override the existing preassignment?",
+				shadowOf(override).getMessage().toString());
 		assertEquals("", equipment(movement("ASSET-2"), "tractor"));
+		override.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitLong(() -> dispatch.move.getTrailer1() != null);
+		expectToast("Preassignments sucessfully updated.");
+		assertEquals("TRC-1 TRL-2", equipment(movement("ASSET-2"), "tractor") + " " + equipment(movement("ASSET-2"), "trailer1"));
 
 		type(dispatch, R.id.trailer1Id, "TRL-3", R.id.trailer2Id);
 		type(dispatch, R.id.trailer2Id, "LOC-TRL-1", R.id.trailer1Id);
@@ -60,6 +67,7 @@ public class AssetDispatchTest extends AssetScreens {
 		// the screen shows the movement as read again
 		assertEquals("LOC-TRL-1", field(dispatch, R.id.trailer2Id));
 		assertTrue(menu(dispatch).findItem(R.id.menuClearPreassignments).isVisible());
+		assertTrue("a saved stop can be cleared", menu(dispatch).findItem(R.id.menuClearStop).isVisible());
 	}
 
 	@Test

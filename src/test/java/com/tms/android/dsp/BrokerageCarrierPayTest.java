@@ -17,7 +17,7 @@ public class BrokerageCarrierPayTest extends BrokerageScreens {
 
 	@Test
 	public void overrideCarrierPay() {
-		MovementActivity move = openMovement("BRK-2");
+		MovementActivity move = openMovement("9202");
 		shadowOf(move).clickMenuItem(R.id.menu_carrier_pay);
 		Intent payIntent = startedIntent(move);
 		CarrierPayActivity pay = start(CarrierPayActivity.class, payIntent);
@@ -28,23 +28,23 @@ public class BrokerageCarrierPayTest extends BrokerageScreens {
 		type(pay, R.id.overridePayRate, "1750", 0);
 		shadowOf(pay).clickMenuItem(R.id.menuSend);
 		expectToast("Total pay is greater than max pay. You will not be able to submit these changes.");
-		assertEquals("1500.00", movement("BRK-2").getAttribute("overridePayAmt"));
+		assertEquals("1500.00", movement("9202").getAttribute("overridePayAmt"));
 
 		type(pay, R.id.overridePayRate, "1450", 0);
 		shadowOf(pay).clickMenuItem(R.id.menuSend);
 		// CAR-2 takes its tenders automatically: the change goes out and the screen closes with the answer
 		waitLong(pay::isFinishing);
 		Intent result = shadowOf(pay).getResultIntent();
-		assertEquals("CHANGE load tender for movement BRK-2 sent to carrier CAR-2.", result.getStringExtra("msg"));
-		Element stored = movement("BRK-2");
+		assertEquals("CHANGE load tender for movement 9202 sent to carrier CAR-2.", result.getStringExtra("msg"));
+		Element stored = movement("9202");
 		assertEquals("Flat 1 1450 1450.00 1550.00 550.00", stored.getAttribute("overrideTypeDescr") + " "
 				+ stored.getAttribute("overrideUnits") + " " + stored.getAttribute("overridePayRate") + " "
 				+ stored.getAttribute("overridePayAmt") + " " + stored.getAttribute("totalPay") + " " + stored.getAttribute("profit"));
-		assertEquals("BRK-2 CAR-2 CHANGE", lastTender());
+		assertEquals("9202 CAR-2 CHANGE", lastTender());
 
 		shadowOf(move).receiveResult(payIntent, shadowOf(pay).getResultCode(), result);
 		CurrencyEdit shown = (CurrencyEdit) page(move, MovementOverrideFragment.class).getView().findViewById(R.id.overridePayAmt);
 		waitLong(() -> "$1,450.00".equals(shown.getText()));
-		expectToast("CHANGE load tender for movement BRK-2 sent to carrier CAR-2.");
+		expectToast("CHANGE load tender for movement 9202 sent to carrier CAR-2.");
 	}
 }

@@ -32,7 +32,7 @@ public class BrokerageCarrierTest extends BrokerageScreens {
 
 	@Test
 	public void assignCarrierThenSendItsLoadTender() {
-		MovementActivity move = openMovement("BRK-1");
+		MovementActivity move = openMovement("9201");
 		shadowOf(move).clickMenuItem(R.id.menu_dispatch);
 		Intent dispatchIntent = startedIntent(move);
 		BrokerageDispatchActivity dispatch = start(BrokerageDispatchActivity.class, dispatchIntent);
@@ -51,7 +51,7 @@ public class BrokerageCarrierTest extends BrokerageScreens {
 
 		// CAR-1 takes its tenders by hand: the tender screen opens with the first one
 		waitUntil(() -> shadowOf(dispatch).peekNextStartedActivity() != null);
-		Element stored = movement("BRK-1");
+		Element stored = movement("9201");
 		assertEquals("CAR-1 Acme Trucking BKC", stored.getAttribute("overridePayeeId") + " "
 				+ child(stored, "carrier").getAttribute("name") + " " + stored.getAttribute("brokerageStatus"));
 		Intent tenderIntent = shadowOf(dispatch).getNextStartedActivity();
@@ -69,9 +69,9 @@ public class BrokerageCarrierTest extends BrokerageScreens {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("ORIGINAL load tender for movement BRK-1 sent to carrier CAR-1.", shadowOf(sent).getMessage().toString());
+		assertEquals("ORIGINAL load tender for movement 9201 sent to carrier CAR-1.", shadowOf(sent).getMessage().toString());
 		Element recorded = stub.records("loadTenders").get(stub.records("loadTenders").size() - 1);
-		assertEquals("BRK-1 CAR-1 ORIGINAL 20991231170000 ops@acme.example", lastTender() + " "
+		assertEquals("9201 CAR-1 ORIGINAL 20991231170000 ops@acme.example", lastTender() + " "
 				+ recorded.getAttribute("mustRespondByDate") + " " + recorded.getAttribute("addlContacts"));
 		assertEquals("BKT", stored.getAttribute("brokerageStatus"));
 
@@ -88,37 +88,37 @@ public class BrokerageCarrierTest extends BrokerageScreens {
 
 	@Test
 	public void replaceCarrierCancelsTheFormerCarriersTender() {
-		BrokerageDispatchActivity dispatch = openDispatch("BRK-2");
+		BrokerageDispatchActivity dispatch = openDispatch("9202");
 		assertEquals("CAR-2", field(dispatch, R.id.carrierId));
 		type(dispatch, R.id.carrierId, "CAR-1", R.id.trailerId);
 		shadowOf(dispatch).clickMenuItem(R.id.menuUpdateCarrier);
 
 		// CAR-2 takes its tenders automatically: its cancel goes out before CAR-1's tender screen opens
 		waitUntil(() -> shadowOf(dispatch).peekNextStartedActivity() != null);
-		assertEquals("BRK-2 CAR-2 CANCEL", lastTender());
-		assertEquals("BRK-2 CAR-2 replace: ", lastUnassignment());
-		assertEquals("CAR-1", movement("BRK-2").getAttribute("overridePayeeId"));
-		expectToast("CANCEL load tender for movement BRK-2 sent to carrier CAR-2.");
+		assertEquals("9202 CAR-2 CANCEL", lastTender());
+		assertEquals("9202 CAR-2 replace: ", lastUnassignment());
+		assertEquals("CAR-1", movement("9202").getAttribute("overridePayeeId"));
+		expectToast("CANCEL load tender for movement 9202 sent to carrier CAR-2.");
 		OutboundLoadTenderActivity tender = start(OutboundLoadTenderActivity.class, shadowOf(dispatch).getNextStartedActivity());
 		assertEquals("CAR-1 ORIGINAL", text(tender, R.id.carrier_id) + " " + text(tender, R.id.purpose));
 	}
 
 	@Test
 	public void assignCarrierRefusals() {
-		BrokerageDispatchActivity dispatch = openDispatch("BRK-1");
+		BrokerageDispatchActivity dispatch = openDispatch("9201");
 		shadowOf(dispatch).clickMenuItem(R.id.menuUpdateCarrier);
 		expectToast("You must select a carrier to assign.");
 
 		type(dispatch, R.id.carrierId, "CAR-3", R.id.trailerId);
 		shadowOf(dispatch).clickMenuItem(R.id.menuUpdateCarrier);
 		expectToast("Carrier CAR-3 is not active.");
-		assertEquals("", movement("BRK-1").getAttribute("overridePayeeId"));
+		assertEquals("", movement("9201").getAttribute("overridePayeeId"));
 		assertFalse(dispatch.isFinishing());
 	}
 
 	@Test
 	public void clearCarrierSendsTheCancelTender() {
-		BrokerageDispatchActivity dispatch = openDispatch("BRK-2");
+		BrokerageDispatchActivity dispatch = openDispatch("9202");
 		assertTrue(menu(dispatch).findItem(R.id.menuClearCarrierAssignment).isVisible());
 		shadowOf(dispatch).clickMenuItem(R.id.menuClearCarrierAssignment);
 
@@ -126,33 +126,33 @@ public class BrokerageCarrierTest extends BrokerageScreens {
 		waitLong(dispatch::isFinishing);
 		Intent result = shadowOf(dispatch).getResultIntent();
 		assertTrue(result.getBooleanExtra("result", false));
-		assertEquals("CANCEL load tender for movement BRK-2 sent to carrier CAR-2.", result.getStringExtra("msg"));
-		Element stored = movement("BRK-2");
+		assertEquals("CANCEL load tender for movement 9202 sent to carrier CAR-2.", result.getStringExtra("msg"));
+		Element stored = movement("9202");
 		assertEquals(" BKA", stored.getAttribute("overridePayeeId") + " " + stored.getAttribute("brokerageStatus"));
 		assertNull(child(stored, "carrier"));
-		assertEquals("BRK-2 CAR-2 CANCEL", lastTender());
+		assertEquals("9202 CAR-2 CANCEL", lastTender());
 	}
 
 	@Test
 	public void clearCarrierAsksTheReasonTheControlRequires() {
 		stub.root("dispatchControl").setAttribute("isRequireUnassignmentReason", "true");
-		BrokerageDispatchActivity dispatch = openDispatch("BRK-2");
+		BrokerageDispatchActivity dispatch = openDispatch("9202");
 
 		// without a reason the service refuses
 		shadowOf(dispatch).clickMenuItem(R.id.menuClearCarrierAssignment);
 		answer("");
-		expectToast("Unable to clear carrier from movement.A reason is required to take carrier CAR-2 off movement BRK-2.");
-		assertEquals("CAR-2", movement("BRK-2").getAttribute("overridePayeeId"));
+		expectToast("Unable to clear carrier from movement.A reason is required to take carrier CAR-2 off movement 9202.");
+		assertEquals("CAR-2", movement("9202").getAttribute("overridePayeeId"));
 
 		shadowOf(dispatch).clickMenuItem(R.id.menuClearCarrierAssignment);
 		answer("Truck broke down");
 		waitLong(dispatch::isFinishing);
-		assertEquals("BRK-2 CAR-2 clear: Truck broke down", lastUnassignment());
+		assertEquals("9202 CAR-2 clear: Truck broke down", lastUnassignment());
 	}
 
 	@Test
 	public void cancelTenderFromTheMovement() {
-		MovementActivity move = openMovement("BRK-2");
+		MovementActivity move = openMovement("9202");
 		assertTrue(menu(move).findItem(R.id.send_cancel_tender).isVisible());
 		shadowOf(move).clickMenuItem(R.id.send_cancel_tender);
 		OutboundLoadTenderActivity tender = start(OutboundLoadTenderActivity.class, startedIntent(move));
@@ -160,9 +160,9 @@ public class BrokerageCarrierTest extends BrokerageScreens {
 		shadowOf(tender).clickMenuItem(R.id.menu_report_send);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		assertEquals("CANCEL load tender for movement BRK-2 sent to carrier CAR-2.",
+		assertEquals("CANCEL load tender for movement 9202 sent to carrier CAR-2.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals("BRK-2 CAR-2 CANCEL", lastTender());
+		assertEquals("9202 CAR-2 CANCEL", lastTender());
 	}
 
 	/** Types the answer into the reason prompt and taps OK. */

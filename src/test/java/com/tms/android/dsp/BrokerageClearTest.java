@@ -28,7 +28,7 @@ public class BrokerageClearTest extends BrokerageScreens {
 
 	@Test
 	public void clearCurrentStop() {
-		BrokerageDispatchActivity dispatch = openDispatch("BRK-2");
+		BrokerageDispatchActivity dispatch = openDispatch("9202");
 		waitUntil(() -> dispatch.customer != null);
 		assertEquals("Acme Dallas Distribution Center Pickup", text(dispatch, R.id.locationName) + " " + text(dispatch, R.id.type));
 
@@ -45,22 +45,22 @@ public class BrokerageClearTest extends BrokerageScreens {
 		shadowOf(dispatch).clickMenuItem(R.id.menuClearStop);
 		waitLong(dispatch::isFinishing);
 		assertTrue(shadowOf(dispatch).getResultIntent().getBooleanExtra("result", false));
-		Element stored = movement("BRK-2");
-		assertEquals("D 20261221090500 20261221094500", cleared(stop(stored, "BRK-2-S1")));
-		assertEquals("A", stop(stored, "BRK-2-S2").getAttribute("status"));
+		Element stored = movement("9202");
+		assertEquals("D 20261221090500 20261221094500", cleared(stop(stored, "9202-S1")));
+		assertEquals("A", stop(stored, "9202-S2").getAttribute("status"));
 		assertEquals("P", stored.getAttribute("status"));
 	}
 
 	@Test
 	public void clearLateStopWithItsServiceFailure() {
-		BrokerageDispatchActivity dispatch = openDispatch("BRK-2");
+		BrokerageDispatchActivity dispatch = openDispatch("9202");
 		waitUntil(() -> dispatch.customer != null);
 		// later than the window and the customer's grace period: the delay code is asked first
 		type(dispatch, R.id.actualArrival, "12/21/2026 11:30am", R.id.actualDeparture);
 		type(dispatch, R.id.actualDeparture, "12/21/2026 12:15pm", R.id.carrierId);
 		shadowOf(dispatch).clickMenuItem(R.id.menuClearStop);
 		Intent failureIntent = shadowOf(dispatch).getNextStartedActivity();
-		assertEquals("BRK-2-S1", failureIntent.getStringExtra("stopId"));
+		assertEquals("9202-S1", failureIntent.getStringExtra("stopId"));
 		ServiceFailureActivity failure = start(ServiceFailureActivity.class, failureIntent);
 		((ThumbEdit) failure.findViewById(R.id.editDelayCodeId)).setText("AJ");
 		((EditText) failure.findViewById(R.id.editDelayComments)).setText("Carrier truck broke down");
@@ -69,8 +69,8 @@ public class BrokerageClearTest extends BrokerageScreens {
 
 		shadowOf(dispatch).receiveResult(failureIntent, shadowOf(failure).getResultCode(), shadowOf(failure).getResultIntent());
 		waitLong(dispatch::isFinishing);
-		assertEquals("D 20261221113000 20261221121500", cleared(stop(movement("BRK-2"), "BRK-2-S1")));
-		Element serviceFailure = stub.find("serviceFailures", "id", "SF-BRK-2-S1");
+		assertEquals("D 20261221113000 20261221121500", cleared(stop(movement("9202"), "9202-S1")));
+		Element serviceFailure = stub.find("serviceFailures", "id", "SF-9202-S1");
 		assertEquals("CUST-1 CAR-2 AJ Mechanical breakdown: Carrier truck broke down", serviceFailure.getAttribute("customerId")
 				+ " " + serviceFailure.getAttribute("carrierId") + " " + serviceFailure.getAttribute("reasonCode") + " "
 				+ serviceFailure.getAttribute("reason") + ": " + serviceFailure.getAttribute("comments"));

@@ -43,7 +43,7 @@ public class BrokerageExtraPayTest extends BrokerageScreens {
 
 	@Test
 	public void listAndOpenExtraPay() {
-		ExtraPayListActivity list = openExtraPay("BRK-2");
+		ExtraPayListActivity list = openExtraPay("9202");
 		assertEquals("Records: 2  Total: $100.00", text(list, R.id.txtTotalDriverExtraPay));
 		ListView rows = (ListView) list.findViewById(R.id.driverExtraPayListView);
 		assertEquals("Carrier: CAR-2 $60.00 ORD-3", rowText(rows, 0, R.id.driverLabel) + " " + rowText(rows, 0, R.id.driverId) + " "
@@ -60,11 +60,11 @@ public class BrokerageExtraPayTest extends BrokerageScreens {
 
 	@Test
 	public void createExtraPayWithItsPayCode() {
-		ExtraPayListActivity list = openExtraPay("BRK-2");
+		ExtraPayListActivity list = openExtraPay("9202");
 		shadowOf(list).clickMenuItem(R.id.menu_create_extra_pay);
 		Intent createIntent = shadowOf(list).getNextStartedActivity();
 		ExtraPayActivity pay = start(ExtraPayActivity.class, createIntent);
-		assertEquals("ORD-3 BRK-2 CAR-2", text(pay, R.id.orderId) + " " + text(pay, R.id.moveId) + " "
+		assertEquals("ORD-3 9202 CAR-2", text(pay, R.id.orderId) + " " + text(pay, R.id.moveId) + " "
 				+ ((Spinner) pay.findViewById(R.id.driverId)).getSelectedItem());
 
 		// the pay code is required
@@ -90,10 +90,10 @@ public class BrokerageExtraPayTest extends BrokerageScreens {
 		waitLong(pay::isFinishing);
 		assertEquals("Carrier other pay XP-4 of 100.00 created.", shadowOf(pay).getResultIntent().getStringExtra("message"));
 		Element created = stub.find("driverExtraPays", "id", "XP-4");
-		assertEquals("BRK-2 CAR-2 DET 2 50.00 100.00 Waited 2 hours", created.getAttribute("movementId") + " "
+		assertEquals("9202 CAR-2 DET 2 50.00 100.00 Waited 2 hours", created.getAttribute("movementId") + " "
 				+ created.getAttribute("payeeId") + " " + created.getAttribute("deductCodeId") + " " + created.getAttribute("units")
 				+ " " + created.getAttribute("rate") + " " + created.getAttribute("amount") + " " + created.getAttribute("referenceNumber"));
-		assertEquals("200.00 1700.00", movement("BRK-2").getAttribute("otherPay") + " " + movement("BRK-2").getAttribute("totalPay"));
+		assertEquals("200.00 1700.00", movement("9202").getAttribute("otherPay") + " " + movement("9202").getAttribute("totalPay"));
 
 		// the list reads the movement's pay again
 		shadowOf(list).receiveResult(createIntent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());

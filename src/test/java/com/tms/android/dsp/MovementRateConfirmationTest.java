@@ -39,7 +39,7 @@ public class MovementRateConfirmationTest extends MovementTestBase {
 
 	@Test
 	public void printedConfirmationOpensThePdf() throws Exception {
-		MovementActivity move = openMovement("MOV-2");
+		MovementActivity move = openMovement("9002");
 		shadowOf(move).clickMenuItem(R.id.menu_send_confirmation);
 		RateConfirmationSendActivity conf = next(move, RateConfirmationSendActivity.class);
 		waitUntil(() -> !text(conf, R.id.contactName).isEmpty());
@@ -52,11 +52,11 @@ public class MovementRateConfirmationTest extends MovementTestBase {
 		shadowOf(conf).clickMenuItem(R.id.menu_report_send);
 		Intent view = startedIntent(conf);
 		String text = pdfText(view);
-		assertTrue(text, text.contains("Movement: MOV-2"));
+		assertTrue(text, text.contains("Movement: 9002"));
 		assertTrue(text, text.contains("Carrier: CAR-1 Acme Trucking"));
 		assertTrue(text, text.contains("Contact: Maria Lopez"));
 		Element record = sent().get(0);
-		assertEquals("MOV-2", record.getAttribute("movementId"));
+		assertEquals("9002", record.getAttribute("movementId"));
 		assertEquals("true", record.getAttribute("print"));
 		assertEquals("CAR-1-1", record.getAttribute("contactId"));
 	}
@@ -80,7 +80,7 @@ public class MovementRateConfirmationTest extends MovementTestBase {
 
 	@Test
 	public void refusals() throws Exception {
-		RateConfirmationSendActivity conf = open("MOV-2");
+		RateConfirmationSendActivity conf = open("9002");
 		CheckBox email = (CheckBox) conf.findViewById(R.id.checkEmail);
 		EditText address = (EditText) conf.findViewById(R.id.contactEmail);
 		EditText name = (EditText) conf.findViewById(R.id.contactName);

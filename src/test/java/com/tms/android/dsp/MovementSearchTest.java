@@ -27,12 +27,12 @@ public class MovementSearchTest extends AppTestBase {
 		LoadMaster home = startHome();
 		click(home, R.id.btnMovements);
 		MovementSearchActivity list = next(home, MovementSearchActivity.class);
-		ListView rows = searchFor(list, "MOV");
+		ListView rows = searchFor(list, "*");
+		assertEquals(stub.records("movements").size(), rows.getAdapter().getCount());
 		int mov2 = -1, mov3 = -1;
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			String id = rowText(rows, i, R.id.moveId);
-			assertTrue(id, id.contains("MOV"));
-			mov2 = id.equals("MOV-2") ? i : mov2;
+			mov2 = id.equals("9002") ? i : mov2;
 			mov3 = id.equals("MOV-3") ? i : mov3;
 		}
 		assertEquals("Available", rowText(rows, mov2, R.id.moveStatus));
@@ -44,7 +44,7 @@ public class MovementSearchTest extends AppTestBase {
 
 		rows.performItemClick(rows.getAdapter().getView(mov2, null, rows), mov2, mov2);
 		MovementActivity move = nextStarted(list, MovementActivity.class);
-		assertEquals("MOV-2", text(move, R.id.movementId));
+		assertEquals("9002", text(move, R.id.movementId));
 		assertEquals("Movement", move.getTitle().toString());
 
 		// nothing found
@@ -80,6 +80,6 @@ public class MovementSearchTest extends AppTestBase {
 			assertEquals("Brokerage", rowText(rows, i, R.id.isBrokerage));
 		}
 		assertTrue(ids.toString(), ids.contains("9101") && ids.contains("9102"));
-		assertFalse("MOV-2 has another status", ids.contains("MOV-2"));
+		assertFalse("9002 has another status", ids.contains("9002"));
 	}
 }

@@ -21,14 +21,14 @@ public class MovementTenderTest extends MovementTestBase {
 
 	@Test
 	public void sendOrCancelTheTender() {
-		MovementActivity move = openMovement("MOV-2");
+		MovementActivity move = openMovement("9002");
 		assertTrue(menu(move).findItem(R.id.send_tender).isVisible());
 		assertTrue(menu(move).findItem(R.id.send_cancel_tender).isVisible());
 
 		shadowOf(move).clickMenuItem(R.id.send_tender);
 		Intent tender = startedIntent(move);
 		assertEquals(OutboundLoadTenderActivity.class.getName(), tender.getComponent().getClassName());
-		assertEquals("MOV-2", ((Movement) tender.getSerializableExtra("move")).getId());
+		assertEquals("9002", ((Movement) tender.getSerializableExtra("move")).getId());
 		EdiLogisticsTenderInfo info = (EdiLogisticsTenderInfo) tender.getSerializableExtra("info");
 		assertEquals(EdiLogisticsTenderInfo.PURPOSE_ORIGINAL, info.getPurposeDescr());
 		assertNotNull(info.getMustRespondByDate());
@@ -41,7 +41,7 @@ public class MovementTenderTest extends MovementTestBase {
 
 	@Test
 	public void noTenderToACarrierWithoutEdi() {
-		MovementActivity move = openMovement("MOV-5");
+		MovementActivity move = openMovement("9005");
 		shadowOf(move).clickMenuItem(R.id.send_tender);
 		String error = "Carrier CAR-3 does not take EDI load tenders.";
 		waitLong(() -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -53,9 +53,9 @@ public class MovementViewTest extends MovementTestBase {
 		assertEquals("No", ((Spinner) move.findViewById(R.id.isBrokered)).getSelectedItem());
 		assertEquals("jsmith : John Smith", text(move, R.id.dispatcher));
 		assertEquals("bwilliams : Bob Williams", text(move, R.id.operationsUser));
-		assertEquals("Acme Tulsa Plant", text(move, R.id.originName));
-		assertEquals("Tulsa, OK 74107", text(move, R.id.originCsz));
-		assertEquals("Globex Dallas DC", text(move, R.id.destinationName));
+		assertEquals("Acme Dallas Distribution Center", text(move, R.id.originName));
+		assertEquals("Dallas, TX 75201", text(move, R.id.originCsz));
+		assertEquals("Acme Memphis Warehouse", text(move, R.id.destinationName));
 		assertEquals("DRV-1 - Dale Rivers", text(move, R.id.driver1));
 		assertEquals("TRC-1", text(move, R.id.tractor));
 		assertEquals("TRL-1", text(move, R.id.trailer1));
@@ -129,7 +129,7 @@ public class MovementViewTest extends MovementTestBase {
 
 	@Test
 	public void brokerageMovementPagesLinksAndMenu() {
-		MovementActivity move = openMovement("MOV-2");
+		MovementActivity move = openMovement("9002");
 		assertEquals("Yes", ((Spinner) move.findViewById(R.id.isBrokered)).getSelectedItem());
 		assertEquals("BKC: Carrier assigned", ((Spinner) move.findViewById(R.id.brokerageStatus)).getSelectedItem().toString());
 		assertEquals(View.GONE, move.findViewById(R.id.tableRowDriver1).getVisibility());
@@ -153,14 +153,14 @@ public class MovementViewTest extends MovementTestBase {
 		shadowOf(move).clickMenuItem(R.id.menu_send_confirmation);
 		Intent confirmation = startedIntent(move);
 		assertEquals(RateConfirmationSendActivity.class.getName(), name(confirmation));
-		assertEquals("MOV-2", confirmation.getStringExtra("movementId"));
+		assertEquals("9002", confirmation.getStringExtra("movementId"));
 		shadowOf(move).clickMenuItem(R.id.menu_carrier_pay);
 		Intent pay = startedIntent(move);
 		assertEquals(CarrierPayActivity.class.getName(), name(pay));
-		assertEquals("MOV-2", ((Movement) pay.getSerializableExtra("move")).getId());
+		assertEquals("9002", ((Movement) pay.getSerializableExtra("move")).getId());
 		shadowOf(move).clickMenuItem(R.id.menu_dispatch);
 		Intent dispatch = startedIntent(move);
 		assertEquals(BrokerageDispatchActivity.class.getName(), name(dispatch));
-		assertEquals("MOV-2", ((Movement) dispatch.getSerializableExtra("move")).getId());
+		assertEquals("9002", ((Movement) dispatch.getSerializableExtra("move")).getId());
 	}
 }

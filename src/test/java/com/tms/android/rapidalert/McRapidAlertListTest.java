@@ -33,7 +33,7 @@ public class McRapidAlertListTest extends McScreens {
 		assertEquals("LATEPU", rowText(rows, 0, R.id.alertMessageId));
 		assertEquals("jsmith", rowText(rows, 0, R.id.alertMessageUser));
 		assertEquals("12/18/2026 09:00AM", rowText(rows, 0, R.id.alertDate));
-		assertEquals("Movement MOV-1 missed its pickup window at Acme Tulsa Plant.", rowText(rows, 0, R.id.alertMessageText));
+		assertEquals("Movement MOV-1 missed its pickup window at Acme Dallas Distribution Center.", rowText(rows, 0, R.id.alertMessageText));
 		// unread alerts stand out
 		int yellow = list.getResources().getColor(R.color.mcleod_yellow);
 		int white = list.getResources().getColor(R.color.white);

@@ -436,6 +436,9 @@ public class BrokerageVitalSignsActivity extends TabActivity implements
 			// already been replaced, so it is not red.
 			if (v.startsWith("-")) {
 				t.setTextColor(Color.RED);
+			} else {
+				// the views are reused for each day shown
+				t.setTextColor(Color.BLACK);
 			}
 		} catch (Exception e) {
 			Log.i("Loadmaster", e.getMessage().toString());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -478,6 +479,9 @@ public class VitalSignsActivity extends TabActivity implements GestureDetector.O
 			
 			if (v.startsWith("-")) {
 				t.setTextColor(-0x10000);
+			} else {
+				// the views are reused for each day shown
+				t.setTextColor(Color.BLACK);
 			}
 				
 		} catch (Exception e) {

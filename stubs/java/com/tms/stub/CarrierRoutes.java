@@ -77,11 +77,7 @@ public class CarrierRoutes {
 					continue;
 				}
 				boolean clear = "NULL".equals(value);
-				if (name.matches("addr1|addr2|city|state|zip")) {
-					// the map position of the old address no longer holds
-					carrier.removeAttribute("latitude");
-					carrier.removeAttribute("longitude");
-				}
+				CustomerRoutes.dropPositionOnNewAddress(carrier, name);
 				if (name.equals("liabilityAmount") || name.equals("cargoInsAmount")) {
 					// the amount in the carrier's own currency and in the functional one
 					set(carrier, name, clear ? null : value);

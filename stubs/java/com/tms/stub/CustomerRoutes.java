@@ -133,10 +133,7 @@ public class CustomerRoutes {
 			if (key.equals("id")) {
 				continue;
 			}
-			if (key.matches("addr1|addr2|city|state|zip")) {
-				customer.removeAttribute("latitude");
-				customer.removeAttribute("longitude");
-			}
+			dropPositionOnNewAddress(customer, key);
 			customer.removeAttribute(key + "_n");
 			customer.removeAttribute(key + "_c");
 			if (a.getValue().equals("NULL")) {
@@ -146,6 +143,14 @@ public class CustomerRoutes {
 			}
 		}
 		return Reply.xml(detail(s, customer));
+	}
+
+	/** A record whose address part changes loses the map position of its old address. */
+	static void dropPositionOnNewAddress(Element record, String changed) {
+		if (changed.matches("addr1|addr2|city|state|zip")) {
+			record.removeAttribute("latitude");
+			record.removeAttribute("longitude");
+		}
 	}
 
 	// ---- reports ----

@@ -26,10 +26,6 @@ import org.w3c.dom.Element;
 /** Asset dispatch of a movement: its preassigned equipment, clearing a stop, cancelling the dispatch. */
 public class AssetDispatchTest extends AssetScreens {
 
-	private static String field(AssetDispatchActivity dispatch, int id) {
-		return ((ThumbEdit) dispatch.findViewById(id)).getText();
-	}
-
 	@Test
 	public void preassignTractorDriversAndTrailers() {
 		AssetDispatchActivity dispatch = openDispatch("ASSET-2");

@@ -62,18 +62,31 @@ public abstract class AppTestBase {
 	public void stopStub() throws InterruptedException {
 		// let the app's own threads of this test finish against this stub, and their posts run, so
 		// none of them reaches into the next test
-		long end = System.currentTimeMillis() + 5000;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().startsWith("Thread-") && t != Thread.currentThread()) {
-				t.join(Math.max(1, end - System.currentTimeMillis()));
-			}
-		}
 		try {
-			shadowOf(Looper.getMainLooper()).idle();
+			joinAppThreads();
 		} catch (RuntimeException e) {
 			// what the screens of a finished test do with late replies is not this test's concern
 		}
 		stub.stop();
+	}
+
+	/**
+	 * Waits (5 s at most) for the app's own threads to end and runs what they posted, again while
+	 * what they posted starts more.
+	 */
+	protected static void joinAppThreads() throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		boolean running;
+		do {
+			running = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getName().startsWith("Thread-") && t != Thread.currentThread() && t.isAlive()) {
+					running = true;
+					t.join(Math.max(1, end - System.currentTimeMillis()));
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (running && System.currentTimeMillis() < end);
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */

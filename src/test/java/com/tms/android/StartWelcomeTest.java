@@ -40,10 +40,10 @@ public class StartWelcomeTest extends AppTestBase {
 		return start(WelcomeScreenActivity.class, intent);
 	}
 
-	/** Launches an unknown device and waits for the portal's lookup to end. */
-	private WelcomeScreenActivity launchUnknown(String deviceId, Intent intent) {
+	/** Launches an unknown device and waits for the portal's lookup to end and its replies to show. */
+	private WelcomeScreenActivity launchUnknown(String deviceId, Intent intent) throws InterruptedException {
 		WelcomeScreenActivity welcome = launch(deviceId, intent);
-		waitUntil(() -> !welcome.pd.isShowing());
+		joinAppThreads();
 		return welcome;
 	}
 
@@ -131,7 +131,7 @@ public class StartWelcomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void menuMailsTheDeviceIdAndTheSalesTeam() {
+	public void menuMailsTheDeviceIdAndTheSalesTeam() throws Exception {
 		WelcomeScreenActivity welcome = launchUnknown("new-device-10", new Intent(Intent.ACTION_MAIN));
 
 		shadowOf(welcome).clickMenuItem(R.id.menu_email_device_id);

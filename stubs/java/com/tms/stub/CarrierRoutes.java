@@ -2,7 +2,6 @@ package com.tms.stub;
 
 import com.tms.stub.StubServer.Reply;
 
-import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.ParseException;
@@ -13,11 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
@@ -384,7 +378,7 @@ public class CarrierRoutes {
 			lines.add("");
 		}
 		lines.add(totalLine("Report total", count, total));
-		return new Reply(200, "application/pdf", pdf(lines));
+		return new Reply(200, "application/pdf", StubServer.pdf(lines, Standard14Fonts.FontName.HELVETICA, false));
 	}
 
 	private static String groupKey(Element load, String groupBy) {
@@ -410,30 +404,5 @@ public class CarrierRoutes {
 	private static String totalLine(String title, int count, BigDecimal[] amounts) {
 		return title + ": " + count + (count == 1 ? " load" : " loads") + "  Revenue " + amounts[0].toPlainString()
 				+ "  Pay " + amounts[1].toPlainString() + "  Profit " + amounts[0].subtract(amounts[1]).toPlainString();
-	}
-
-	/** The lines on letter pages, 50 a page, in Helvetica. */
-	private static byte[] pdf(List<String> lines) throws Exception {
-		try (PDDocument doc = new PDDocument()) {
-			PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
-			for (int start = 0; start < lines.size(); start += 50) {
-				PDPage page = new PDPage(PDRectangle.LETTER);
-				doc.addPage(page);
-				try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
-					cs.beginText();
-					cs.setFont(font, 10);
-					cs.setLeading(14);
-					cs.newLineAtOffset(40, 740);
-					for (String line : lines.subList(start, Math.min(lines.size(), start + 50))) {
-						cs.showText(line);
-						cs.newLine();
-					}
-					cs.endText();
-				}
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			doc.save(out);
-			return out.toByteArray();
-		}
 	}
 }

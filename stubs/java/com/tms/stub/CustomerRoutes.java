@@ -3,7 +3,6 @@ package com.tms.stub;
 import com.tms.stub.StubServer.Reply;
 import com.tms.stub.StubServer.Request;
 
-import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -15,10 +14,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
@@ -484,33 +479,7 @@ public class CustomerRoutes {
 		}
 
 		Reply reply() throws Exception {
-			try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-				PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
-				PDPageContentStream text = null;
-				float y = 0;
-				for (String line : lines) {
-					if (text == null || y < 50) {
-						if (text != null) {
-							text.endText();
-							text.close();
-						}
-						PDPage page = new PDPage();
-						doc.addPage(page);
-						text = new PDPageContentStream(doc, page);
-						text.beginText();
-						text.setFont(font, 10);
-						y = page.getMediaBox().getHeight() - 50;
-						text.newLineAtOffset(50, y);
-					}
-					text.showText(line);
-					text.newLineAtOffset(0, -14);
-					y -= 14;
-				}
-				text.endText();
-				text.close();
-				doc.save(out);
-				return new Reply(200, "application/pdf", out.toByteArray());
-			}
+			return new Reply(200, "application/pdf", StubServer.pdf(lines, Standard14Fonts.FontName.HELVETICA, false));
 		}
 	}
 }

@@ -3,7 +3,6 @@ package com.tms.stub;
 import com.tms.stub.StubServer.Reply;
 import com.tms.stub.StubServer.Request;
 
-import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -12,11 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
@@ -305,7 +299,7 @@ public class EquipmentRoutes {
 			lines.add("Total pay: " + totalPay);
 			lines.add("Net: " + totalRevenue.subtract(totalPay));
 		}
-		return new Reply(200, "application/pdf", pdf(lines));
+		return new Reply(200, "application/pdf", StubServer.pdf(lines, Standard14Fonts.FontName.COURIER, true));
 	}
 
 	static String title(String element) {
@@ -321,30 +315,5 @@ public class EquipmentRoutes {
 			return equipment.getAttribute("firstName") + " " + equipment.getAttribute("lastName");
 		}
 		return (equipment.getAttribute("make") + " " + equipment.getAttribute("modelYear")).trim();
-	}
-
-	/** The lines as a letter-size PDF, 50 lines a page. */
-	static byte[] pdf(List<String> lines) throws Exception {
-		try (PDDocument doc = new PDDocument()) {
-			PDType1Font font = new PDType1Font(Standard14Fonts.FontName.COURIER);
-			for (int start = 0; start < lines.size(); start += 50) {
-				PDPage page = new PDPage(new PDRectangle(PDRectangle.LETTER.getHeight(), PDRectangle.LETTER.getWidth()));
-				doc.addPage(page);
-				try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
-					cs.beginText();
-					cs.setFont(font, 9);
-					cs.setLeading(11);
-					cs.newLineAtOffset(36, page.getMediaBox().getHeight() - 40);
-					for (String line : lines.subList(start, Math.min(lines.size(), start + 50))) {
-						cs.showText(line);
-						cs.newLine();
-					}
-					cs.endText();
-				}
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			doc.save(out);
-			return out.toByteArray();
-		}
 	}
 }

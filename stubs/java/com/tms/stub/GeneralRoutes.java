@@ -2,17 +2,12 @@ package com.tms.stub;
 
 import com.tms.stub.StubServer.Reply;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -336,29 +331,16 @@ public class GeneralRoutes {
 
 	/** A one-page PDF telling the image's description, date, record and index entries. */
 	static byte[] pdf(Element image) throws Exception {
-		try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-			PDPage page = new PDPage();
-			doc.addPage(page);
-			try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
-				text.beginText();
-				text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
-				text.setLeading(16);
-				text.newLineAtOffset(50, 720);
-				text.showText(image.getAttribute("descr") + " (" + image.getAttribute("imageCount") + " page(s))");
-				text.newLine();
-				text.showText("Scanned " + image.getAttribute("scanDate") + " for " + image.getAttribute("parentRowType")
-						+ " " + image.getAttribute("parentRowId"));
-				for (Node n = image.getFirstChild(); n != null; n = n.getNextSibling()) {
-					if (n instanceof Element) {
-						text.newLine();
-						text.showText("Index " + ((Element) n).getAttribute("type") + ": " + ((Element) n).getAttribute("value"));
-					}
-				}
-				text.endText();
+		List<String> lines = new ArrayList<>();
+		lines.add(image.getAttribute("descr") + " (" + image.getAttribute("imageCount") + " page(s))");
+		lines.add("Scanned " + image.getAttribute("scanDate") + " for " + image.getAttribute("parentRowType")
+				+ " " + image.getAttribute("parentRowId"));
+		for (Node n = image.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				lines.add("Index " + ((Element) n).getAttribute("type") + ": " + ((Element) n).getAttribute("value"));
 			}
-			doc.save(out);
-			return out.toByteArray();
 		}
+		return StubServer.pdf(lines, Standard14Fonts.FontName.HELVETICA, false);
 	}
 
 	// ---- application locks ----

@@ -11,10 +11,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
@@ -391,27 +387,6 @@ public class LocationRoutes {
 		page.addAll(lines);
 		page.add("");
 		page.add("Trailers: " + lines.size() + "   Joined in the period: " + arrived);
-		return new Reply(200, "application/pdf", pdf(page));
-	}
-
-	static byte[] pdf(List<String> lines) throws Exception {
-		try (PDDocument doc = new PDDocument()) {
-			PDPage page = new PDPage();
-			doc.addPage(page);
-			try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
-				text.beginText();
-				text.setFont(new PDType1Font(Standard14Fonts.FontName.COURIER), 10);
-				text.setLeading(14);
-				text.newLineAtOffset(40, 740);
-				for (String line : lines) {
-					text.showText(line);
-					text.newLine();
-				}
-				text.endText();
-			}
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			doc.save(bytes);
-			return bytes.toByteArray();
-		}
+		return new Reply(200, "application/pdf", StubServer.pdf(page, Standard14Fonts.FontName.COURIER, false));
 	}
 }

@@ -2,15 +2,10 @@ package com.tms.stub;
 
 import com.tms.stub.StubServer.Reply;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
@@ -304,22 +299,7 @@ public class MovementRoutes {
 		if (!conf.getAttribute("memo").isEmpty()) {
 			lines.add("Memo: " + conf.getAttribute("memo"));
 		}
-		try (PDDocument doc = new PDDocument()) {
-			PDPage page = new PDPage();
-			doc.addPage(page);
-			try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
-				text.beginText();
-				text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 11);
-				text.newLineAtOffset(50, 740);
-				for (String line : lines) {
-					text.showText(line.replaceAll("[^\\x20-\\x7e]", "?"));
-					text.newLineAtOffset(0, -16);
-				}
-				text.endText();
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			doc.save(out);
-			return out.toByteArray();
-		}
+		lines.replaceAll(line -> line.replaceAll("[^\\x20-\\x7e]", "?"));
+		return StubServer.pdf(lines, Standard14Fonts.FontName.HELVETICA, false);
 	}
 }

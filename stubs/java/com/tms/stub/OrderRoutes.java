@@ -2,15 +2,10 @@ package com.tms.stub;
 
 import com.tms.stub.StubServer.Reply;
 
-import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -203,6 +198,7 @@ public class OrderRoutes {
 		Element shipper = StubServer.child(order, "shipper");
 		Element consignee = StubServer.child(order, "consignee");
 		List<String> lines = new ArrayList<>();
+		lines.add("Delivery Receipt");
 		lines.add("Order " + order.getAttribute("id") + "    BOL " + order.getAttribute("bol"));
 		if (customer != null) {
 			lines.add("Customer: " + customer.getAttribute("id") + " " + customer.getAttribute("name"));
@@ -228,24 +224,7 @@ public class OrderRoutes {
 		lines.add("");
 		lines.add("Received by: ______________________");
 
-		try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-			PDPage page = new PDPage();
-			doc.addPage(page);
-			try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
-				text.beginText();
-				text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD), 16);
-				text.newLineAtOffset(60, 720);
-				text.showText("Delivery Receipt");
-				text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 11);
-				for (String line : lines) {
-					text.newLineAtOffset(0, -20);
-					text.showText(line);
-				}
-				text.endText();
-			}
-			doc.save(out);
-			return out.toByteArray();
-		}
+		return StubServer.pdf(lines, Standard14Fonts.FontName.HELVETICA, false);
 	}
 
 	/** A stored date (yyyyMMddHHmmss) as MM/dd/yyyy HH:mm; blank when there is none. */

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
@@ -40,6 +41,12 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -418,6 +425,33 @@ public class StubServer {
 	static BigDecimal amount(Element e, String attribute) {
 		String v = e.getAttribute(attribute);
 		return v.isEmpty() ? BigDecimal.ZERO : new BigDecimal(v);
+	}
+
+	/** The lines as a plain text PDF in 10 point type, 14 points apart, on letter pages (turned when asked). */
+	static byte[] pdf(List<String> lines, Standard14Fonts.FontName fontName, boolean landscape) throws IOException {
+		PDRectangle size = landscape ? new PDRectangle(PDRectangle.LETTER.getHeight(), PDRectangle.LETTER.getWidth())
+				: PDRectangle.LETTER;
+		int perPage = (int) ((size.getHeight() - 80) / 14);
+		try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+			PDType1Font font = new PDType1Font(fontName);
+			for (int start = 0; start < lines.size(); start += perPage) {
+				PDPage page = new PDPage(size);
+				doc.addPage(page);
+				try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+					text.beginText();
+					text.setFont(font, 10);
+					text.setLeading(14);
+					text.newLineAtOffset(40, size.getHeight() - 52);
+					for (String line : lines.subList(start, Math.min(lines.size(), start + perPage))) {
+						text.showText(line);
+						text.newLine();
+					}
+					text.endText();
+				}
+			}
+			doc.save(out);
+			return out.toByteArray();
+		}
 	}
 
 	/** A time as the records store it: yyyyMMddHHmmss. */

@@ -1,21 +1,11 @@
 package com.tms.android.ar;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.tms.android.AppTestBase;
 import com.tms.android.LoadMaster;
 import com.tms.android.R;
-
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
-
-import java.io.File;
 
 /** The steps the customer tests share: from the home screen to a customer, and the report a screen opens. */
 abstract class CustomerScreens extends AppTestBase {
@@ -45,21 +35,8 @@ abstract class CustomerScreens extends AppTestBase {
 		return openHit(searchCustomers(name), 0);
 	}
 
-	/** Waits for the activity the screen starts from its own thread, e.g. the PDF viewer. */
-	protected static Intent started(Activity from) {
-		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(from).getNextStartedActivity();
-	}
-
 	/** The text of the PDF a report screen handed to the viewer. */
 	protected static String reportText(Activity report) throws Exception {
-		Intent view = started(report);
-		if (!Intent.ACTION_VIEW.equals(view.getAction()) || !"application/pdf".equals(view.getType())) {
-			throw new AssertionError("expected the PDF viewer, got " + view);
-		}
-		try (PDDocument pdf = Loader.loadPDF(new File(view.getData().getPath()))) {
-			return new PDFTextStripper().getText(pdf);
-		}
+		return pdfText(startedIntent(report));
 	}
 }

@@ -20,9 +20,6 @@ import com.tms.android.R;
 import com.tms.android.general.GeneralTestBase;
 import com.tms.android.general.UserActivity;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,13 +55,9 @@ public class GeneralImageTest extends GeneralTestBase {
 		assertEquals(3, ((Image) rows.getAdapter().getItem(1)).getIndexes().size());
 
 		clickRow(rows, 1);
-		Intent open = startedIntent(images);
-		assertEquals("application/pdf", open.getType());
-		try (PDDocument pdf = Loader.loadPDF(new File(open.getData().getPath()))) {
-			String text = new PDFTextStripper().getText(pdf);
-			assertTrue(text, text.contains("Miscellaneous (2 page(s))"));
-			assertTrue(text, text.contains("Index 3: Training record"));
-		}
+		String text = pdfText(startedIntent(images));
+		assertTrue(text, text.contains("Miscellaneous (2 page(s))"));
+		assertTrue(text, text.contains("Index 3: Training record"));
 	}
 
 	@Test

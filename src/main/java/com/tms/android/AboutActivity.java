@@ -82,8 +82,8 @@ public class AboutActivity extends ActionBarActivity {
 				
 			TextView tvCompanyId = (TextView)findViewById(R.id.companyID);
 			 
-			tvCompanyId.setText(prefs.getString("companyId", "TMS")+this.getFormattedCompanyName(meta));
-			if (meta.getCompanies().size() < 1) {
+			tvCompanyId.setText(prefs.getString("companyId", "TMS")+(meta == null ? "" : this.getFormattedCompanyName(meta)));
+			if (meta == null || meta.getCompanies().size() < 1) {
 				tvCompanyId.setTextColor(Color.BLACK);
 			} else {
 				tvCompanyId.setOnClickListener(new View.OnClickListener() {
@@ -122,6 +122,9 @@ public class AboutActivity extends ActionBarActivity {
 									        public void run() {
 									        	UserParser uParser = new UserParser(18,"");
 												List<User> user = uParser.parseDataSet(response.getBody());
+												if (user.isEmpty()) {
+													return;
+												}
 												Intent userActivity = new Intent();
 												userActivity.setClass(getApplicationContext(), UserActivity.class);
 												userActivity.putExtra("data", user.get(0));

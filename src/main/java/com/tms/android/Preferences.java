@@ -3,6 +3,7 @@ package com.tms.android;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
@@ -29,9 +30,18 @@ public class Preferences extends PreferenceActivity {
         	pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 				@Override
-				public boolean onPreferenceChange(Preference preference, Object newValue) {
+				public boolean onPreferenceChange(final Preference preference, final Object newValue) {
 					@SuppressWarnings("rawtypes")
 					AsyncTask task = new AsyncTask<Object, Void, Void>() {
+					    private boolean failed;
+
+					    @Override
+					    protected void onPostExecute(Void result) {
+					        if (failed && preference instanceof CheckBoxPreference) {
+					            ((CheckBoxPreference) preference).setChecked(!Boolean.TRUE.equals(newValue));
+					        }
+					    }
+
 					    @SuppressWarnings("unchecked")
 						@Override
 						protected Void doInBackground(Object... arg) {
@@ -45,6 +55,7 @@ public class Preferences extends PreferenceActivity {
 					        	}
 					        } catch (Exception ex) {
 					            Log.e("Loadmaster", "Unable to change GCM settings. "+ex.getMessage());
+					            failed = true;
 					        }
 					        return null;
 					    }

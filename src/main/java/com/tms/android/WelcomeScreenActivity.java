@@ -138,7 +138,8 @@ public class WelcomeScreenActivity extends ActionBarActivity {
 				deviceId = "" + Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 			}
 		} catch (Exception ex) {
-			Log.e(getString(R.string.tag), ex.getMessage());
+			Log.e(getString(R.string.tag), "Unable to read device ID", ex);
+			deviceId = "" + Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		
 		
@@ -246,7 +247,7 @@ public class WelcomeScreenActivity extends ActionBarActivity {
 		private void parseURL(String invitationString) {
 			String[] tokens = invitationString.split("[\\?&=]");
 			try {
-				for (int i = 0 ; i<tokens.length ; i++) {
+				for (int i = 0 ; i<tokens.length - 1 ; i++) {
 					if (INVITATION.equals(tokens[i])) {
 						this.invitation=URLDecoder.decode(tokens[i+1],"UTF-8");
 					} else if (COMPANY_NAME.equals(tokens[i])) {
@@ -264,7 +265,7 @@ public class WelcomeScreenActivity extends ActionBarActivity {
 		pb.setVisibility(ProgressBar.VISIBLE);
 		String encodedInvitation="";
 		try {
-			encodedInvitation = URLEncoder.encode(invitation.getInvitation(), "UTF-8");
+			encodedInvitation = invitation.getInvitation() == null ? "" : URLEncoder.encode(invitation.getInvitation(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			encodedInvitation = invitation.getInvitation();
 		}

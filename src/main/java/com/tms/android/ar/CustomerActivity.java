@@ -308,6 +308,7 @@ public class CustomerActivity extends ActionBarActivity {
 			 * If the comment list is not shown, reload the comments into the
 			 * customer stored in the intent data instead.
 			 */
+			customer = (Customer) getIntent().getSerializableExtra("data");
 			pb.setVisibility(View.VISIBLE);
 			// Network work runs off the UI thread. Every view change is posted through uiHandler,
 			// and the last post always hides the progress bar, whichever branch ran.
@@ -493,6 +494,7 @@ public class CustomerActivity extends ActionBarActivity {
 			tableLayout = (TableLayout) rootView
 					.findViewById(R.id.tableLayout);
 			activity = getActivity();
+			((CustomerActivity) activity).generalFragment = this;
 			activityIntent = activity.getIntent();
 			// The fragment takes its mode and customer from the host activity's intent, not from
 			// fragment arguments.
@@ -722,6 +724,8 @@ public class CustomerActivity extends ActionBarActivity {
 												15);
 										List<Salesperson> salespersons = sParser
 												.parseDataSet(response.getBody());
+										if (salespersons.isEmpty())
+											return;
 										Intent salespersonActivity = new Intent();
 										salespersonActivity
 												.setClass(getActivity()

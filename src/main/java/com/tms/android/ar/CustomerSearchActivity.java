@@ -83,7 +83,7 @@ public class CustomerSearchActivity extends ActionBarActivity implements Adapter
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		final Customer c = (Customer)this.adapter.getItem(position);
+		final Customer c = (Customer)parent.getItemAtPosition(position);
 		pb.setVisibility(View.VISIBLE);
 		Thread t = new Thread() {
 			public void run() {
@@ -102,6 +102,10 @@ public class CustomerSearchActivity extends ActionBarActivity implements Adapter
 							public void run() {
 								CustomerParser cParser = new CustomerParser(1);
 								List<Customer> singleCustomer = cParser.parseDataSet(response.getBody());
+								if(singleCustomer.isEmpty()) {
+									pb.setVisibility(View.GONE);
+									return;
+								}
 								Intent customerActivity = new Intent();
 								customerActivity.setClass(getApplicationContext(), CustomerActivity.class);
 								customerActivity.putExtra("data", singleCustomer.get(0));

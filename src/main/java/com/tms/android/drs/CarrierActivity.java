@@ -272,6 +272,7 @@ public class CarrierActivity extends ActionBarActivity {
 		// Only results from comment creation are handled. The comment fetch runs off the UI
 		// thread.
 		if (resultCode == RESULT_OK && requestCode == CREATE_COMMENT) {
+			carrier = (Carrier) getIntent().getSerializableExtra("data");
 			pb.setVisibility(View.VISIBLE);
 			
 			Thread t = new Thread() {
@@ -433,6 +434,7 @@ public class CarrierActivity extends ActionBarActivity {
 			searchMode = i.hasExtra("searchMode");
 			
 			carrier = (Carrier)i.getSerializableExtra("data");
+			((CarrierActivity)activity).frag = this;
 			
 			carrierId = (EditText)rootView.findViewById(R.id.id);
 			carrierName = (EditText)rootView.findViewById(R.id.name);

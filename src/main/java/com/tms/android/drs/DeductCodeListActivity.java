@@ -121,9 +121,10 @@ public class DeductCodeListActivity extends ActionBarActivity {
             filteredCodes = thumbs;
         }
 
-        // When nothing matches, the list view keeps its previous adapter and only the empty-list
-        // message is sent.
+        // When nothing matches, the list view is cleared and the empty-list message is sent.
         if (filteredCodes.size() == 0) {
+            adapter = new ThumbRowAdapter(this, filteredCodes);
+            listViewThumbRows.setAdapter(adapter);
             emptyListHandler.sendEmptyMessage(0);
         }
         else {

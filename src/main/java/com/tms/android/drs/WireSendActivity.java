@@ -329,6 +329,12 @@ public class WireSendActivity extends ActionBarActivity {
 				long id) {
 			driverId = (String) parent.getItemAtPosition(pos);
 			
+			if(wireCode != null && "A".equals(wireCode.getCashType())) {
+				fuelCardAdapter.clear();
+				fuelCard = null;
+				fillFuelCards();
+			}
+			
 			// Driver 1 is checked first, so if both drivers share an id, driver 1's payee is used;
 			// an id matching neither leaves the payee unchanged.
 			if(move.getDriver1() != null && driverId.equals(move.getDriver1().getId())) {
@@ -473,7 +479,8 @@ public class WireSendActivity extends ActionBarActivity {
 	   			}
 	   			catch(Exception e) {
 	   				Log.e("Loadmaster", "Unable to send wire.");
-	   				Log.e("Loadmaster", e.getMessage());
+	   				Log.e("Loadmaster", String.valueOf(e.getMessage()));
+	   				responseMessage = "Unable to send wire.";
 	   				
 		   			// An empty message has arg1 0, which is never 201, so sendHandler always takes
 		   			// the failure branch here.

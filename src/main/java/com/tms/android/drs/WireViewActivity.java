@@ -188,6 +188,9 @@ public class WireViewActivity extends ActionBarActivity {
 							public void run() {
 								DriverParser op = new DriverParser(13, "");
 								List<Driver> driver = op.parseDataSet(response.getBody());
+								if (driver.isEmpty()) {
+									return;
+								}
 								Intent myIntent = new Intent();
 
 								myIntent.setClass(getApplicationContext(), DriverActivity.class);
@@ -237,6 +240,9 @@ public class WireViewActivity extends ActionBarActivity {
 								// Parse the response into a list of users
 								UserParser op = new UserParser(18);
 								List<User> users = op.parseDataSet(response.getBody());
+								if (users.isEmpty()) {
+									return;
+								}
 								Intent myIntent = new Intent();
 
 								myIntent.setClass(getApplicationContext(), UserActivity.class);
@@ -285,6 +291,9 @@ public class WireViewActivity extends ActionBarActivity {
 								// Parse the response into a list of orders
 								OrderParser op = new OrderParser(3);
 								List<Order> orders = op.parseDataSet(response.getBody());
+								if (orders.isEmpty()) {
+									return;
+								}
 								Intent myIntent = new Intent();
 
 								myIntent.setClass(getApplicationContext(), OrderActivity.class);
@@ -333,6 +342,9 @@ public class WireViewActivity extends ActionBarActivity {
 								// Parse the response into a list of moves
 								MovementParser op = new MovementParser(5);
 								List<Movement> moves = op.parseDataSet(response.getBody());
+								if (moves.isEmpty()) {
+									return;
+								}
 								Intent myIntent = new Intent();
 
 								myIntent.setClass(getApplicationContext(), MovementActivity.class);

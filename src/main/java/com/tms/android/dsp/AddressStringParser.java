@@ -65,7 +65,7 @@ public class AddressStringParser {
 				
 				addressMap.put(AddressComponent.CITY, city.toString().trim());
 			}
-		} else {
+		} else if (addressArray.length > 3) {
 			// For four or more tokens, the zip is taken from the end, then the state, then the
 			// rest: "New York City NY 10001" gives CITY="New York City".
 			int index = addressArray.length - 1;

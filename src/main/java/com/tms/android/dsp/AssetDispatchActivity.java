@@ -450,6 +450,7 @@ public class AssetDispatchActivity extends ActionBarActivity {
 					// instead.
 					Looper.prepare();
 
+					try {
 					// get the dispatch control record
 					WebServiceQuery ws = new WebServiceQuery(
 							AssetDispatchActivity.this, "", 82);
@@ -505,6 +506,11 @@ public class AssetDispatchActivity extends ActionBarActivity {
 							}
 						});
 					} else {
+						showMessageToast("Unable to get dispatch control record.");
+					}
+					} catch (Exception ex) {
+						Log.e("Loadmaster",
+								"Unable to get dispatch control record. " + ex.getMessage());
 						showMessageToast("Unable to get dispatch control record.");
 					}
 				}
@@ -691,7 +697,7 @@ public class AssetDispatchActivity extends ActionBarActivity {
 	 * Reached only from the menu, which requires dispatchControl to be loaded.
 	 */
 	private boolean isOrderOnHold() {
-		return dispatchControl.isPreventDspHold() && order.isOnHold();
+		return dispatchControl.isPreventDspHold() && order != null && order.isOnHold();
 	}
 
 	DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -1259,6 +1265,7 @@ public class AssetDispatchActivity extends ActionBarActivity {
 		// check to make sure there are values in the equipment fields
 		if (isEquipmentEmpty()) {
 			showMessageToast("You must have at least a tractor, trailer, or driver entered to update preassignments.");
+			return;
 		}
 
 		// if a value was entered for trailer 1
@@ -1299,10 +1306,10 @@ public class AssetDispatchActivity extends ActionBarActivity {
 							91);
 					TmsResponse response = ws.callWebService();
 
-					if (response != null) {
-						// dismiss the progress dialog
-						handler.sendEmptyMessage(0);
+					// dismiss the progress dialog
+					handler.sendEmptyMessage(0);
 
+					if (response != null) {
 						// if ok, preassign
 						if (response.getCode() == 200) {
 							handler.post(new Runnable() {
@@ -1331,11 +1338,10 @@ public class AssetDispatchActivity extends ActionBarActivity {
 						}
 					}
 				} catch (Exception e) {
+					// dismiss the progress dialog
+					handler.sendEmptyMessage(0);
 					showMessageToast("Could not determine trailer preassignments. Unable to make preassignment updates.");
 				}
-
-				// dismiss the progress dialog
-				handler.sendEmptyMessage(0);
 			}
 		};
 
@@ -1988,7 +1994,7 @@ public class AssetDispatchActivity extends ActionBarActivity {
 	private void setAssignedDrivers(String tractorId) {
 		// if drivers are always default drivers or the driver1 field
 		// is empty, then look up the tractor's assigned drivers
-		if (dispatchControl.isEnforceDriverAssignments()
+		if ((dispatchControl != null && dispatchControl.isEnforceDriverAssignments())
 				|| Util.isEmptyString(editDriver1Id.getText())) {
 			// show a progress dialog
 			pd = ProgressDialog.show(this, "", "Getting assigned drivers...");
@@ -2018,7 +2024,7 @@ public class AssetDispatchActivity extends ActionBarActivity {
 								public void run() {
 									// if always assign drivers is set, fill in
 									// the driver fields by default
-									if (dispatchControl
+									if (dispatchControl != null && dispatchControl
 											.isEnforceDriverAssignments()) {
 										editDriver1Id.setText(tractors.get(0)
 												.getDriver1Id());

@@ -50,7 +50,7 @@ public class CallinCreateActivity extends ActionBarActivity {
     static final int REQUEST_CODE = 0;
 
     /**
-     * Runs on the main looper; arg1 carries the web service response code. Codes under 400 return
+     * Runs on the main looper; arg1 carries the web service response code. Codes from 1 to 399 return
      * RESULT_OK to the caller and close this screen; other codes only dismiss the dialog and leave
      * the form open.
      */
@@ -59,7 +59,7 @@ public class CallinCreateActivity extends ActionBarActivity {
         @Override
         public void handleMessage(Message msg) {
             pd.dismiss();
-            if(msg.arg1 < 400){
+            if(msg.arg1 > 0 && msg.arg1 < 400){
                 setResult(RESULT_OK);
                 finish();
             }
@@ -138,7 +138,7 @@ public class CallinCreateActivity extends ActionBarActivity {
                     }catch(Exception ex){
                         Log.e("Loadmaster", "Unable to parse results");
                         // Reset progress bar
-                        handler.sendEmptyMessage(0);
+                        handler.sendMessage(handler.obtainMessage(0, 400, 0));
                     }
                 }
             };

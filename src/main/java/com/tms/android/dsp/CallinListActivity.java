@@ -180,6 +180,9 @@ public class CallinListActivity extends ActionBarActivity implements AdapterView
                                 CallinParser parser = new CallinParser(false);
                                 // Only the first parsed callin is opened.
                                 List<Callin> callins = parser.parseDataSet(response.getBody());
+                                if(callins.isEmpty()){
+                                    return;
+                                }
 
                                 Intent callinActivity = new Intent();
                                 callinActivity.setClass(getApplicationContext(), CallinViewActivity.class);
@@ -328,6 +331,8 @@ public class CallinListActivity extends ActionBarActivity implements AdapterView
             csz.setText(callin.getCityState());
             if(callin.getMiles2Consignee() != null){
                 distance.setText(callin.getMiles2Consignee().toString());
+            }else{
+                distance.setText("");
             }
             orderId.setText(callin.getOrderId());
             driverId.setText(callin.getDriverId());

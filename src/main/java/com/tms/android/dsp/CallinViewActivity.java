@@ -167,6 +167,10 @@ public class CallinViewActivity extends ActionBarActivity {
 											final List<User> user = uParser
 													.parseDataSet(response
 															.getBody());
+											if (user.isEmpty()) {
+												Toast.makeText(CallinViewActivity.this, "Could not get user details.", Toast.LENGTH_SHORT).show();
+												return;
+											}
 											Intent userActivity = new Intent();
 											userActivity.setClass(
 													getApplicationContext(),
@@ -219,6 +223,10 @@ public class CallinViewActivity extends ActionBarActivity {
 												9);
 										final List<Tractor> tractor = tParser
 												.parseDataSet(response.getBody());
+										if (tractor.isEmpty()) {
+											Toast.makeText(CallinViewActivity.this, "Could not get tractor details.", Toast.LENGTH_SHORT).show();
+											return;
+										}
 										Intent tractorActivity = new Intent();
 										tractorActivity.setClass(
 												getApplicationContext(),
@@ -268,6 +276,10 @@ public class CallinViewActivity extends ActionBarActivity {
 												13, "");
 										final List<Driver> driver = dParser
 												.parseDataSet(response.getBody());
+										if (driver.isEmpty()) {
+											Toast.makeText(CallinViewActivity.this, "Could not get driver details.", Toast.LENGTH_SHORT).show();
+											return;
+										}
 										Intent driverActivity = new Intent();
 										driverActivity.setClass(
 												getApplicationContext(),
@@ -382,6 +394,10 @@ public class CallinViewActivity extends ActionBarActivity {
 												3);
 										List<Order> singleOrder = parser
 												.parseDataSet(response.getBody());
+										if (singleOrder.isEmpty()) {
+											Toast.makeText(CallinViewActivity.this, "Could not get order details.", Toast.LENGTH_SHORT).show();
+											return;
+										}
 										Intent orderActivity = new Intent();
 										orderActivity.setClass(
 												getApplicationContext(),
@@ -431,6 +447,10 @@ public class CallinViewActivity extends ActionBarActivity {
 												5);
 										final List<Movement> singleMovement = mParser
 												.parseDataSet(response.getBody());
+										if (singleMovement.isEmpty()) {
+											Toast.makeText(CallinViewActivity.this, "Could not get movement details.", Toast.LENGTH_SHORT).show();
+											return;
+										}
 										Intent movementActivity = new Intent();
 										movementActivity.setClass(
 												getApplicationContext(),

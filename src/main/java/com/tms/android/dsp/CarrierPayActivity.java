@@ -46,6 +46,7 @@ public class CarrierPayActivity extends ActionBarActivity {
 	DecimalFormat formatter; 
 	EditText editPayUnits, editRate;
 	Spinner spinPayMethod;
+	int lastPayMethodPosition;
 	Handler handler;
 	ProgressDialog pd;
 	DispatchControl dispatchControl;
@@ -92,7 +93,8 @@ public class CarrierPayActivity extends ActionBarActivity {
 		editMaxPay.setCurrency(move.getMaxBuy());
 		editOverrideMaxPay.setCurrency(move.getOverrideMaxPay());
 		editOverrideTargetPay.setCurrency(move.getOverrideTargetPay());
-		spinPayMethod.setSelection(move.getTypeIndex(getResources()));
+		lastPayMethodPosition = move.getTypeIndex(getResources());
+		spinPayMethod.setSelection(lastPayMethodPosition);
 		editPayUnits.setText(move.getOverrideUnits());
 		editRate.setText(move.getOverridePayRate());
 		editCarrierPay.setCurrency(move.getOverridePayAmt());		
@@ -139,6 +141,9 @@ public class CarrierPayActivity extends ActionBarActivity {
 	AdapterView.OnItemSelectedListener rateTypeListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        	if(position == lastPayMethodPosition)
+        		return;
+        	lastPayMethodPosition = position;
         	editPayUnits.setText(getRatingUnits().toString());		
 			recalculateTotals();
         }
@@ -409,7 +414,7 @@ public class CarrierPayActivity extends ActionBarActivity {
 						BigDecimal maxPay = Util.formattedStringToDecimal(editOverrideMaxPay.getText());
 						// Sent only when it differs from the move's stored override. A zero value
 						// is left out of the query.
-						if((move.getOverrideMaxPay().getValue() == null && maxPay != null) || move.getOverrideMaxPay().getValue().compareTo(maxPay) != 0)
+						if(maxPay != null && (move.getOverrideMaxPay().getValue() == null || move.getOverrideMaxPay().getValue().compareTo(maxPay) != 0))
 						{
 							if(maxPay.compareTo(BigDecimal.ZERO) != 0) { //A value of 0.00 is not sent
 								builder.append("overrideMaxPay=").append(maxPay.toString());
@@ -418,9 +423,9 @@ public class CarrierPayActivity extends ActionBarActivity {
 						}
 					
 						BigDecimal targetPay = Util.formattedStringToDecimal(editOverrideTargetPay.getText());
-						if((move.getOverrideTargetPay().getValue() == null && targetPay != null) || move.getOverrideTargetPay().getValue().compareTo(targetPay) != 0)
+						if(targetPay != null && (move.getOverrideTargetPay().getValue() == null || move.getOverrideTargetPay().getValue().compareTo(targetPay) != 0))
 						{
-							if(firstElementSet)
+							if(firstElementSet && targetPay.compareTo(BigDecimal.ZERO) != 0)
 								builder.append("&");
 						
 							if(targetPay.compareTo(BigDecimal.ZERO) != 0){ //A value of 0.00 is not sent

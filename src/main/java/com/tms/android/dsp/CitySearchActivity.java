@@ -109,8 +109,8 @@ public class CitySearchActivity extends ActionBarActivity implements AdapterView
                 .show();
             }
         }
-        // Returning false reports the long press as not consumed.
-        return false;
+        // Returning true consumes the long press so the item click does not also fire.
+        return true;
     }
 
     @Override
@@ -157,6 +157,7 @@ public class CitySearchActivity extends ActionBarActivity implements AdapterView
                 // Prepares a Looper on this worker thread so that creating a Toast or Handler here
                 // does not throw.
                 Looper.prepare(); //for Toast and adapter
+                Cursor cursor = null;
                 try{
                     StringBuilder where = new StringBuilder();
                     // values are bound as selection arguments rather than concatenated into the SQL
@@ -186,13 +187,13 @@ public class CitySearchActivity extends ActionBarActivity implements AdapterView
                         whereArgs.add("%" + parsedAddr.get(AddressComponent.ZIP) + "%");
                     }
 
-                    // This replaces the list field from the worker thread; the UI reads it only in
-                    // the posted runnable.
-                    listCities = new ArrayList<City>();
+                    // This search fills its own list; the fields are set only in the posted
+                    // runnable.
+                    final List<City> cities = new ArrayList<City>();
                     // With a null projection the columns come back in table order, so the city
                     // table must hold id, name, state, zip, time zone, latitude, longitude and
                     // county as columns 0 to 7.
-                    Cursor cursor = db.query("city", null, where.toString(), whereArgs.toArray(new String[0]), null, null, "state, name, zip");
+                    cursor = db.query("city", null, where.toString(), whereArgs.toArray(new String[0]), null, null, "state, name, zip");
                     // On an empty result moveToFirst leaves the cursor after the last row, so the
                     // loop is skipped.
                     cursor.moveToFirst();
@@ -206,24 +207,31 @@ public class CitySearchActivity extends ActionBarActivity implements AdapterView
                         c.setLatitude(cursor.getString(5));
                         c.setLongitude(cursor.getString(6));
                         c.setCounty(cursor.getString(7));
-                        listCities.add(c);
+                        cities.add(c);
                         cursor.moveToNext();
                     }
                     cursor.close();
                     db.close();
-                    adapter = new CityAdapter(CitySearchActivity.this, listCities);
+                    final CityAdapter cityAdapter = new CityAdapter(CitySearchActivity.this, cities);
 
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listViewCities.setAdapter(adapter);
-                            if (listCities.size() == 0) {
+                            listCities = cities;
+                            adapter = cityAdapter;
+                            listViewCities.setAdapter(cityAdapter);
+                            if (cities.size() == 0) {
                                 emptyListHandler.sendEmptyMessage(0);
                             }
                         }
                     });
                 } catch (Exception e){
                     Log.e("Loadmaster", "Unable to parse results.");
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    db.close();
+                    showSearchError("Unable to search the local city database.");
                 }
 
                 // Posted whether or not the search succeeded, so the progress bar is always
@@ -253,13 +261,15 @@ public class CitySearchActivity extends ActionBarActivity implements AdapterView
 					// message.
 					if (!Util.isEmptyString(response.getBody())) {
 						CityParser parser = new CityParser(60);
-						listCities = parser.parseDataSet(response.getBody());
-						adapter = new CityAdapter(CitySearchActivity.this, listCities);
+						final List<City> cities = parser.parseDataSet(response.getBody());
+						final CityAdapter cityAdapter = new CityAdapter(CitySearchActivity.this, cities);
 
 						uiHandler.post(new Runnable(){
 							public void run(){
-								listViewCities.setAdapter(adapter);
-								if (listCities.size() == 0) {
+								listCities = cities;
+								adapter = cityAdapter;
+								listViewCities.setAdapter(cityAdapter);
+								if (cities.size() == 0) {
 									emptyListHandler.sendEmptyMessage(0);
 								}
 							}
@@ -267,6 +277,7 @@ public class CitySearchActivity extends ActionBarActivity implements AdapterView
 					}
 				}catch (Exception e){
 					Log.e("Loadmaster", "Unable to parse results.");
+					showSearchError("Unable to search cities.");
 				}
 				
 				uiHandler.post(new DismissProgressRunnable());
@@ -275,6 +286,14 @@ public class CitySearchActivity extends ActionBarActivity implements AdapterView
 		t.start();
 	}
 	
+	private void showSearchError(final String message) {
+		uiHandler.post(new Runnable() {
+			public void run() {
+				Toast.makeText(LoadMaster.getLoadmasterContext(), message, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	/**
 	 * Builds the web service parameters as "city=…&state=…&zip=…", with only the components that
 	 * were found. Spaces become %20 and no other characters are encoded. For example, CITY "New

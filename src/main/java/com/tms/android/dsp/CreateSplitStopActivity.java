@@ -180,8 +180,7 @@ public class CreateSplitStopActivity extends ActionBarActivity {
             switch(requestCode) {
             case LOCATION_REQUEST:
             	updateLocationFields(data.getStringExtra("result"));
-            	oldLocationId = editLocationCSZ.getText();
-            	setLocationFieldsFocusable(false);
+            	oldLocationId = data.getStringExtra("result");
             	break;
             case CITY_REQUEST:
             	editLocationCSZ.setCity((City)data.getSerializableExtra("CITY"));
@@ -255,6 +254,7 @@ public class CreateSplitStopActivity extends ActionBarActivity {
     		                		city.setState(loc.getState());
     		                		city.setZip(loc.getZip());
     		                		editLocationCSZ.setCity(city);
+    		                		setLocationFieldsFocusable(false);
     		                    	// Contact name and phone come from the first contact only.
     		                    	if(loc.getContacts().size() > 0) {
     		                    		editLocationContact.setText(((Contact) loc.getContacts().get(0)).getName());
@@ -366,6 +366,7 @@ public class CreateSplitStopActivity extends ActionBarActivity {
 							finishOk("");
 						}
 						
+						return;
 					} else if(response != null) {
 						// On failure the server body is shown and the screen stays open, so the
 						// user can retry.
@@ -482,10 +483,10 @@ public class CreateSplitStopActivity extends ActionBarActivity {
 		// order matters here.
 		if(spinnerStatus.getSelectedItemPosition() == 1) { //Delivered
 			if(editActualArrival.getDate() != null) {
-				if(editActualArrival.getDate().compareTo(earliestAllowedActualDate) < 0) {
+				if(earliestAllowedActualDate != null && editActualArrival.getDate().compareTo(earliestAllowedActualDate) < 0) {
 					msg.append("Actual arrival date must be after ").append(formatter.dateOutConvert(earliestAllowedActualDate, false)).append("\n");
 					result = false;
-				} else if(editActualArrival.getDate().compareTo(latestAllowedActualDate) > 0) {
+				} else if(latestAllowedActualDate != null && editActualArrival.getDate().compareTo(latestAllowedActualDate) > 0) {
 					msg.append("Actual arrival date must be before ").append(formatter.dateOutConvert(latestAllowedActualDate, false)).append("\n");
 					result = false;
 				}
@@ -495,10 +496,10 @@ public class CreateSplitStopActivity extends ActionBarActivity {
 			}
 			
 			if(editActualDeparture.getDate() != null) {
-				if(editActualDeparture.getDate().compareTo(earliestAllowedActualDate) < 0) {
+				if(earliestAllowedActualDate != null && editActualDeparture.getDate().compareTo(earliestAllowedActualDate) < 0) {
 					msg.append("Actual departure date must be after ").append(formatter.dateOutConvert(earliestAllowedActualDate, false)).append("\n");
 					result = false;
-				} else if(editActualDeparture.getDate().compareTo(latestAllowedActualDate) > 0) {
+				} else if(latestAllowedActualDate != null && editActualDeparture.getDate().compareTo(latestAllowedActualDate) > 0) {
 					msg.append("Actual departure date must be before ").append(formatter.dateOutConvert(latestAllowedActualDate, false)).append("\n");
 					result = false;
 				}

@@ -96,15 +96,15 @@ public class ExtraPayListActivity extends ActionBarActivity {
 					// opened, and an empty result opens nothing.
 					if (response.getCode() < 400) {
 						DriverExtraPayParser parser = new DriverExtraPayParser(106);
-						// Reassigns listExtraPay to the detail result; the adapter keeps its own
-						// reference to the earlier list.
-						listExtraPay = parser.parseDataSet(response.getBody());
+						// The detail result is kept in its own list; listExtraPay and the adapter
+						// keep the earlier list.
+						List<DriverExtraPay> detailList = parser.parseDataSet(response.getBody());
 
-						if (listExtraPay.size() > 0) {
+						if (detailList.size() > 0) {
 							Intent extraPayIntent = new Intent();
 							extraPayIntent.setClass(getApplicationContext(), ExtraPayActivity.class);
 							extraPayIntent.putExtra("move", move);
-							extraPayIntent.putExtra("extraPay", listExtraPay.get(0));
+							extraPayIntent.putExtra("extraPay", detailList.get(0));
 							startActivity(extraPayIntent);
 						}
 					}

@@ -248,6 +248,7 @@ public class LocationActivity extends ActionBarActivity {
 			switch (requestCode) {
 			case CREATE_COMMENT:
 				// Reload the comments of this location
+				location = (Location) getIntent().getSerializableExtra("data");
 				pb.setVisibility(View.VISIBLE);
 				Thread t = new Thread() {
 					public void run() {
@@ -333,9 +334,8 @@ public class LocationActivity extends ActionBarActivity {
 		}
 
 		/**
-		 * genFrag and locFrag are set only here. FragmentPagerAdapter calls getItem only when no
-		 * fragment exists yet for a position, so after a state restore these references can stay
-		 * null.
+		 * genFrag and locFrag are set here, and by instantiateItem for fragments that a state
+		 * restore brings back without calling getItem.
 		 */
 		@Override
 		public Fragment getItem(int position) {
@@ -362,6 +362,17 @@ public class LocationActivity extends ActionBarActivity {
 					fragment = new CommentListFragment();
 			}
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if( item instanceof LocationGeneralFragment){
+				genFrag = (LocationGeneralFragment) item;
+			}else if( item instanceof LocationDirectionsFragment){
+				locFrag = (LocationDirectionsFragment) item;
+			}
+			return item;
 		}
 
 		@Override
@@ -753,6 +764,9 @@ public class LocationActivity extends ActionBarActivity {
 													public void run() {									
 														CustomerParser cParser = new CustomerParser(1);
 														List<Customer> singleCustomer = cParser.parseDataSet(response.getBody());
+														if (singleCustomer == null || singleCustomer.isEmpty()) {
+															return;
+														}
 														
 														Intent customerActivity = new Intent();
 														customerActivity.setClass(getActivity().getApplicationContext(), 
@@ -814,6 +828,9 @@ public class LocationActivity extends ActionBarActivity {
 													public void run() {									
 														SalespersonParser sParser = new SalespersonParser(15);
 														List<Salesperson> salespersons = sParser.parseDataSet(response.getBody());
+														if (salespersons == null || salespersons.isEmpty()) {
+															return;
+														}
 														
 														Intent salespersonActivity = new Intent();
 														
@@ -1370,6 +1387,7 @@ public class LocationActivity extends ActionBarActivity {
 				if (!hasChanged) {
 					((LocationActivity) getActivity()).showMessageToast("No values have changed.");
 					changeEditMode(false);
+					setupDisplay();
 				} else {
 					// Dismissed by the last post of the worker on every path, because all
 					// exceptions are caught before that post.

@@ -87,9 +87,9 @@ public class LocationSearchActivity
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-		// The location comes from the adapter set by the latest completed search, so a position
-		// always refers to that list.
-		final Location location = (Location)adapter.getItem(position);
+		// The location comes from the adapter currently attached to the list view, so a position
+		// always refers to the displayed list.
+		final Location location = (Location)parent.getAdapter().getItem(position);
 		
 		pb.setVisibility(View.VISIBLE);
 		Thread thread = new Thread() {
@@ -115,6 +115,10 @@ public class LocationSearchActivity
 								LocationParser parser = new LocationParser(57);
 								List<Location> singleLocation = 
 										parser.parseDataSet(response.getBody());
+								if (singleLocation == null || singleLocation.isEmpty()) {
+									pb.setVisibility(View.GONE);
+									return;
+								}
 								
 								Intent locationActivity = new Intent();
 								locationActivity.setClass(getApplicationContext(), LocationActivity.class);

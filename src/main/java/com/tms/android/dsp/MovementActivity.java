@@ -537,6 +537,7 @@ public class MovementActivity extends ActionBarActivity {
 
 							@Override
 							public void run() {
+								pb.setVisibility(View.GONE);
 								requeryMovementData();
 							}
 						});
@@ -559,7 +560,12 @@ public class MovementActivity extends ActionBarActivity {
 					}
 				} catch (final Exception ex) {
 					Log.e("Loadmaster", "Unable to change brokerage flag. " + ex.toString());
-					uiHandler.post( new DissmissProgressDialogRunnable());
+					uiHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							pb.setVisibility(View.GONE);
+						}
+					});
 				}
 			}
 		};
@@ -598,6 +604,9 @@ public class MovementActivity extends ActionBarActivity {
 
 				// The value is unit/move id/fuel flag, e.g. "T12/456/true". The unit part is the
 				// selected McUnit's toString.
+				if (unit.getSelectedItem() == null) {
+					return;
+				}
 				final String value = unit.getSelectedItem().toString() + "/" + moveId + "/" + fuelOptCheck.isChecked();
 
 				pd = ProgressDialog.show(MovementActivity.this, "", "Sending load info...", true);
@@ -667,6 +676,9 @@ public class MovementActivity extends ActionBarActivity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 
 				// Same shape as the load info value but without the fuel flag, e.g. "T12/456".
+				if (input.getSelectedItem() == null) {
+					return;
+				}
 				final String value = input.getSelectedItem().toString() + "/" + moveId;
 
 				pd = ProgressDialog.show(MovementActivity.this, "", "Sending route info...", true);
@@ -1029,6 +1041,17 @@ public class MovementActivity extends ActionBarActivity {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if( item instanceof MovementGeneralFragment){
+				gFrag = (MovementGeneralFragment) item;
+			}else if( item instanceof MovementOverrideFragment){
+				oFrag = (MovementOverrideFragment) item;
+			}
+			return item;
+		}
+
+		@Override
 		public int getCount() {
 			// Show 3 or 4 pages if not in search mode. Only two needed otherwise.
 			return (searchMode ? 2 : LoadMaster.SERVICE_VERSION < 5 ? 3 : 4);
@@ -1080,8 +1103,16 @@ public class MovementActivity extends ActionBarActivity {
 				if (!Util.isEmptyString(response.getBody())) {
 					DispatchControlParser parser = new DispatchControlParser();
 					control = parser.parseDataSet(response.getBody());
-				} else {
+				}
+				if (control == null) {
 					showMessageToast("Unable to get dispatch control record.");
+					uiHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							pb.setVisibility(View.GONE);
+						}
+					});
+					return;
 				}
 				
 				// lock movement
@@ -1189,7 +1220,12 @@ public class MovementActivity extends ActionBarActivity {
 		            	}, 500);	
 				} else {
 					showMessageToast("Unable to unlock movement.");
-					pb.setVisibility(View.GONE);
+					uiHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							pb.setVisibility(View.GONE);
+						}
+					});
 				}
 					
 			}

@@ -265,9 +265,19 @@ public class MovementGeneralFragment extends Fragment {
 		
 		isBrokered.setOnItemSelectedListener(new OnItemSelectedListener() {
 
+			private boolean firstCallback = true;
+
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int pos, long arg3) {
+				// The spinner reports its initial position 0 once laid out; that keeps the layout
+				// chosen above.
+				if(firstCallback) {
+					firstCallback = false;
+					if(pos==0) {
+						return;
+					}
+				}
 				// Only position 1 switches to the brokerage layout; positions 0 and 2 both use the
 				// standard layout. setupDisplay writes 1 for true and 2 for false.
 				if(pos==1) {
@@ -309,6 +319,9 @@ public class MovementGeneralFragment extends Fragment {
 		setOverrideTabDetails(movement.isBrokerage());
 		
 		//Stops & user details
+		dispatcherUser = null;
+		opsUser = null;
+		fleetManagerUser = null;
 		if(movement.getDispatcherUser() != null) {
 			dispatcherUser = movement.getDispatcherUser();
 		}
@@ -358,6 +371,9 @@ public class MovementGeneralFragment extends Fragment {
 		setBrokerageStatusCode();
 		
 		//Managed by
+		fleetManager.setText("");
+		dispatcher.setText("");
+		operationsUser.setText("");
 		try {
 			if(fleetManagerUser != null) {
 				fleetManager.setText(fleetManagerUser.toString());
@@ -376,6 +392,7 @@ public class MovementGeneralFragment extends Fragment {
 					}
 				});
 			} else {
+				fleetManager.setOnClickListener(null);
 				fleetManager.setTextColor(Color.BLACK);
 			}
 		} catch (Exception e) {
@@ -396,6 +413,7 @@ public class MovementGeneralFragment extends Fragment {
 					}
 				});
 			} else {
+				dispatcher.setOnClickListener(null);
 				dispatcher.setTextColor(Color.BLACK);
 			}
 		} catch (Exception e) {
@@ -416,6 +434,7 @@ public class MovementGeneralFragment extends Fragment {
 					}
 				});
 			} else {
+				operationsUser.setOnClickListener(null);
 				operationsUser.setTextColor(Color.BLACK);
 			}
 		} catch (Exception e) {
@@ -629,6 +648,7 @@ public class MovementGeneralFragment extends Fragment {
 			Log.i("Loadmaster", e.getMessage());
 		}
 		//Trailer 3
+		trailer3Id.setText("");
 		try {
 			if(trailer3Equip != null) {
 				trailer3Id.setText(trailer3Equip.toString());
@@ -645,6 +665,8 @@ public class MovementGeneralFragment extends Fragment {
 				} else {
 					trailer3Id.setTextColor(Color.BLACK);
 				}
+			} else {
+				trailer3Id.setOnClickListener(null);
 			}
 		} catch (Exception e) {
 			Log.i("Loadmaster", e.getMessage());
@@ -695,9 +717,9 @@ public class MovementGeneralFragment extends Fragment {
 		destinationZone.setFocusable(enabled);
 		destinationContactName.setFocusable(enabled);
 		destinationContactPhone.setFocusable(enabled);
-		scheduledShipEarly.setFocusable(enabled);
-		scheduledShipLate.setFocusable(enabled);
-		actualShipDate.setFocusable(enabled);
+		scheduledDelEarly.setFocusable(enabled);
+		scheduledDelLate.setFocusable(enabled);
+		actualDelDate.setFocusable(enabled);
 		driver1Id.setFocusable(enabled);
 		driver1Id.setFocusableInTouchMode(enabled);
 		driver2Id.setFocusable(enabled);
@@ -735,7 +757,7 @@ public class MovementGeneralFragment extends Fragment {
 				TractorParser tParser = new TractorParser(9);
 				List<Tractor> tractors = tParser.parseDataSet(response.getBody());
 				// Only the first parsed tractor is used.
-				tractor = tractors.get(0);
+				tractor = (tractors != null && !tractors.isEmpty()) ? tractors.get(0) : null;
 			} else {
 				tractor = null;
 			}
@@ -782,10 +804,14 @@ public class MovementGeneralFragment extends Fragment {
 							@Override
 							public void run() {
 								// Parsing runs on the handler thread, not the worker. An empty
-								// result list makes get(0) throw there, outside the worker's try
-								// block.
+								// result list shows a message instead of opening the driver
+								// screen.
 								DriverParser parser = new DriverParser(13, "");
 								List<Driver> driver = parser.parseDataSet(response.getBody());
+								if(driver == null || driver.isEmpty()) {
+									Toast.makeText(getActivity(), "Unable to get driver details", Toast.LENGTH_LONG).show();
+									return;
+								}
 								//Launch driver
 								Intent driverActivity = new Intent();
 								driverActivity.setClass(getActivity().getApplicationContext(), DriverActivity.class);
@@ -874,6 +900,7 @@ public class MovementGeneralFragment extends Fragment {
             List<String> s;
             if (LoadMaster.SERVICE_VERSION >= 5) {
                 if (movement.getBrokerageStatusObject() != null) {
+                	brokerageStatus.setAdapter(brokerageStatusAdapter);
                 	brokerageStatusAdapter.clear();
                 	brokerageStatusAdapter.add(movement.getBrokerageStatusObject());
                 } else {

@@ -652,6 +652,8 @@ public class MovementOverrideFragment extends Fragment {
 		if (Util.versionLessThan(getActivity(), 12, 0)) {
 			rootView.findViewById(R.id.tableRowOverrideTargetPay).setVisibility(View.GONE);
 		}
+		if (Util.versionLessThan(activity, 10, 1))
+			rootView.findViewById(R.id.tableRowDriverCellNumber).setVisibility(View.GONE);
 	}
 
 	/**

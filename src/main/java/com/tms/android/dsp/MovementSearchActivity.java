@@ -116,9 +116,15 @@ public class MovementSearchActivity extends ActionBarActivity {
 								});
 							}
 						} catch (Exception e) {
-							// Any failure, including the web call itself, is only logged. The
-							// dismiss post below still runs.
-							Log.e("Loadmaster", "Unable to parse results");
+							// Any failure, including the web call itself, is logged and shown as a
+							// toast. The dismiss post below still runs.
+							Log.e("Loadmaster", "Unable to load movement details", e);
+							uiHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(MovementSearchActivity.this, "Could not show movement details. Please try again.", Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 
 						// Posted after the result runnable, so it runs after it and hides the bar

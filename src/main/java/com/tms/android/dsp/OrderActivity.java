@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -334,6 +335,17 @@ public class OrderActivity extends ActionBarActivity {
 			}
 
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if( item instanceof OrderGeneralFragment){
+				gFrag = (OrderGeneralFragment) item;
+			}else if( item instanceof OrderRatingFragment){
+				rFrag = (OrderRatingFragment) item;
+			}
+			return item;
 		}
 
 		@Override

@@ -459,6 +459,7 @@ public class OrderGeneralFragment extends Fragment {
 	        	uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
+				try {
 		        	LocationParser parser = new LocationParser(57);
 		            // The body must parse to at least one location, and only the first one is
 		            // shown.
@@ -471,6 +472,9 @@ public class OrderGeneralFragment extends Fragment {
 		            // longer showing has no effect.
 		            pd.dismiss();
 		            startActivity(locationActivity);
+				} catch (Exception e) {
+					Log.e("Loadmaster", "Unable to parse results");
+				}
 				}
 	        		});
 	        	}

@@ -120,6 +120,7 @@ public class OrderOtherChargeActivity extends ActionBarActivity {
 						            	handler.post(new Runnable() {
 											@Override
 											public void run() {
+												try {
 												CustomerParser cParser = new CustomerParser(1);
 												List<Customer> singleCustomer = cParser.parseDataSet(response.getBody());
 												Intent customerActivity = new Intent();
@@ -129,6 +130,9 @@ public class OrderOtherChargeActivity extends ActionBarActivity {
 												customerActivity.putExtra("data", singleCustomer.get(0));
 												handler.sendEmptyMessage(0);
 												startActivity(customerActivity);
+												} catch(Exception e3) {
+													Log.e("Loadmaster", "Unable to parse results");
+												}
 											}
 									    });
 								    }

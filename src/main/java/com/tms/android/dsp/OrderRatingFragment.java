@@ -358,8 +358,13 @@ public class OrderRatingFragment extends Fragment {
                                 public void run() {
                                     final CustomerParser cParser = new CustomerParser(1);
                                     final List<Customer> singleCustomer = cParser.parseDataSet(response.getBody());
+                                    Activity current = getActivity();
+                                    if (current == null || singleCustomer == null
+                                            || singleCustomer.isEmpty()) {
+                                        return;
+                                    }
                                     Intent customerActivity = new Intent();
-                                    customerActivity.setClass(getActivity().getApplicationContext(),
+                                    customerActivity.setClass(current.getApplicationContext(),
                                             CustomerActivity.class);
                                     customerActivity.putExtra("data", singleCustomer.get(0));
 

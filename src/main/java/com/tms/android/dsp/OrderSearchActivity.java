@@ -116,9 +116,12 @@ public class OrderSearchActivity extends ActionBarActivity {
                                         }
                                     }
                                 });
+                            } else {
+                                postOrderError();
                             }
                         } catch (Exception e) {
                             Log.e("Loadmaster", "Unable to parse results");
+                            postOrderError();
                         }
 
                         // The progress bar is hidden whether the fetch succeeded, returned nothing
@@ -137,6 +140,17 @@ public class OrderSearchActivity extends ActionBarActivity {
             txtSearch.setVisibility(View.GONE);
             populateList();
         }
+    }
+
+    private void postOrderError() {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(OrderSearchActivity.this,
+                        "Could not retrieve order details, please try again.",
+                        Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override
@@ -168,12 +182,14 @@ public class OrderSearchActivity extends ActionBarActivity {
                 // only setAdapter is posted to the UI.
                 if (response.getBody() != null) {
                     OrderParser parser = new OrderParser(2);
-                    listOrders = parser.parseDataSet(response.getBody());
-                    adapter = new OrderAdapter(OrderSearchActivity.this, listOrders);
+                    final List<Order> orders = parser.parseDataSet(response.getBody());
+                    final OrderAdapter newAdapter = new OrderAdapter(OrderSearchActivity.this, orders);
 
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            listOrders = orders;
+                            adapter = newAdapter;
                             listViewOrders.setAdapter(adapter);
                             // An empty result tells emptyListHandler to show its empty state.
                             if (listOrders.size() == 0) {
@@ -211,12 +227,14 @@ public class OrderSearchActivity extends ActionBarActivity {
                 // empty state.
                 if (!Util.isEmptyString(response.getBody())) {
                     OrderParser parser = new OrderParser(2);
-                    listOrders = parser.parseDataSet(response.getBody());
-                    adapter = new OrderAdapter(OrderSearchActivity.this, listOrders);
+                    final List<Order> orders = parser.parseDataSet(response.getBody());
+                    final OrderAdapter newAdapter = new OrderAdapter(OrderSearchActivity.this, orders);
 
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            listOrders = orders;
+                            adapter = newAdapter;
                             listViewOrders.setAdapter(adapter);
                             if (listOrders.size() == 0) {
                                 emptyListHandler.sendEmptyMessage(0);

@@ -107,8 +107,10 @@ public class SplitEmptyToCorrectSelectionActivity extends ActionBarActivity{
 						}
 					}
 				} catch (Exception e) {
+					showMessageToast("Unable to get empty movements. " +
+							"Please navigate back and try again.");
 				}
-				// Every exception is swallowed, so this line runs on every path and the dialog is
+				// Every exception is caught, so this line runs on every path and the dialog is
 				// always dismissed.
 				handler.sendEmptyMessage(0);
 			}

@@ -286,7 +286,12 @@ public class StopActivity extends ActionBarActivity{
     			} catch (Exception e){
     				// Any failure, including a null response, ends here. The dialog is still
     				// dismissed afterwards.
-    				Log.e("Loadmaster", "Unable to parse results");
+    				Log.e("Loadmaster", "Unable to parse results", e);
+    				handler.post(new Runnable() {
+    					public void run() {
+    						Toast.makeText(StopActivity.this, "Could not get location details.", Toast.LENGTH_SHORT).show();
+    					}
+    				});
     			}
         		handler.sendEmptyMessage(0);
         	}

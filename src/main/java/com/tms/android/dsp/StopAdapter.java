@@ -57,8 +57,11 @@ public class StopAdapter extends BaseAdapter implements View.OnClickListener{
         
         stopType.setText(stop.getTypeDescr());
         stopStatus.setText(stop.getStatusDescr());
-        stopDate.setText(stop.getActualArrival());
-        stopDate.setText(stop.getScheduledArrivalEarly());
+        if (stop.getActualArrival() != null && stop.getActualArrival().length() > 0) {
+            stopDate.setText(stop.getActualArrival());
+        } else {
+            stopDate.setText(stop.getScheduledArrivalEarly());
+        }
         stopName.setText(stop.getLocationName());
         stopCSZ.setText(stop.getCityStateZip());
         

@@ -180,6 +180,9 @@ public class BrokerageVitalSignsActivity extends TabActivity implements
 			// Swipes change dataIndex without bounds, so it is clamped to [0, size-1] here and
 			// stored back. With 3 columns, a fourth forward swipe makes it 3, which becomes 2, so
 			// one swipe back moves to column 1 at once.
+			if (dataset == null || dataset.isEmpty()) {
+				return;
+			}
 			if (dataIndex < 1) {
 				dataIndex = 0;
 			} else if (dataIndex >= dataset.size()) {
@@ -373,7 +376,7 @@ public class BrokerageVitalSignsActivity extends TabActivity implements
 				} else {
 					vf.showPrevious();
 				}
-			} else if (e1.getX() > SWIPE_MIN_DISTANCE
+			} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
 					&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 				if (tabHost.getCurrentTab() == 0) {
 					dataIndex--;
@@ -461,7 +464,7 @@ public class BrokerageVitalSignsActivity extends TabActivity implements
 			try {
 				String url = "/vitalSigns/brokerage/image"
 						+ "?id=" + URLEncoder.encode(profile.getId(), "UTF-8")
-						+ "&imageName=" + image;
+						+ "&imageName=" + URLEncoder.encode(image, "UTF-8");
 				TouchImageView imageView = new TouchImageView(this);
 
 				// The shared loading bitmap stays visible until the download for this view
@@ -482,6 +485,10 @@ public class BrokerageVitalSignsActivity extends TabActivity implements
 	/** {@inheritDoc} */
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
 		super.onDestroy();
 		// Clears drawable callbacks and detaches the chart views so they and their bitmaps can be
 		// released with the activity.

@@ -39,6 +39,7 @@ import com.tms.android.lib.WebServiceQuery;
 import com.tms.android.parsers.BrokerageVitalSignsParser;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class BrokerageVitalSignsTabletActivity extends TabActivity implements GestureDetector.OnGestureListener {
@@ -61,7 +62,9 @@ public class BrokerageVitalSignsTabletActivity extends TabActivity implements Ge
 	 private Handler handler = new Handler(Looper.getMainLooper()) {
 	        @Override
 	        public void handleMessage(Message msg) {
-	        	pd.dismiss();
+	        	if (pd != null && pd.isShowing()) {
+	        		pd.dismiss();
+	        	}
 	        }
 	    };
 	private Runnable getData = new Runnable() {
@@ -446,7 +449,8 @@ public class BrokerageVitalSignsTabletActivity extends TabActivity implements Ge
                 vf.showPrevious();
 
                 return true;
-            } else if ( e1.getX() > SWIPE_MIN_DISTANCE
+            } else if (e2.getX() > e1.getX()
+                    && (Math.abs(e2.getX() - e1.getX()) > SWIPE_MIN_DISTANCE)
                     && (Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY)) {
                 vf.showNext();
             }
@@ -485,7 +489,7 @@ public class BrokerageVitalSignsTabletActivity extends TabActivity implements Ge
 
         	try{
         		
-        		url = "/vitalSigns/brokerage/image?id=" + profile.getId() + "&imageName=" + image;
+        		url = "/vitalSigns/brokerage/image?id=" + URLEncoder.encode(profile.getId(), "UTF-8") + "&imageName=" + URLEncoder.encode(image, "UTF-8");
         		
         		i = new TouchImageView(this);
         		
@@ -505,7 +509,11 @@ public class BrokerageVitalSignsTabletActivity extends TabActivity implements Ge
     
     @Override
     protected void onDestroy() {
-    	
+    	handler.removeCallbacksAndMessages(null);
+    	if (pd != null) {
+    		pd.dismiss();
+    		pd = null;
+    	}
         super.onDestroy();
         // Only the charts tab is unbound. This is the part holding the downloaded bitmaps.
         unbindDrawables(findViewById(R.id.vitalSignsTabCharts));

@@ -68,6 +68,12 @@ public class DailyBrokProfileActivity extends ActionBarActivity {
         	pd.dismiss();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) pd.dismiss();
+        super.onDestroy();
+    }
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -175,7 +181,12 @@ public class DailyBrokProfileActivity extends ActionBarActivity {
 						});
 					}
 				} catch (Exception e) {
-					Log.e("Loadmaster", "Unable to retrieve daily brokerage profiles");
+					Log.e("Loadmaster", "Unable to retrieve daily brokerage profiles", e);
+					handler.postDelayed(new Runnable() {
+						public void run() {
+							Alert.showAlert("", "Unable to retrieve list of profiles",getApplicationContext());
+						}
+					}, 500);
 				}
 				// Sent on every path. It is queued after the parsing runnable, so the dialog stays
 				// up until the list is filled.

@@ -143,9 +143,15 @@ public class DailySnapshotProfileActivity extends ActionBarActivity {
 						});
 					}					
 				} catch (Exception e) {
-					// Failures are only logged, which leaves the spinner empty with no message to
-					// the user.
-					Log.e("Loadmaster", "Unable to retrieve daily snapshot profiles");
+					// Failures are logged with their cause and the user is told the list could
+					// not be loaded, after the progress dialog closes.
+					Log.e("Loadmaster", "Unable to retrieve daily snapshot profiles", e);
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							Alert.showAlert("", "Unable to retrieve list of profiles", getApplicationContext());
+						}
+					}, 500);
 				}
 				// This is reached on every path, including after an exception, so the progress
 				// dialog always closes.
@@ -165,6 +171,12 @@ public class DailySnapshotProfileActivity extends ActionBarActivity {
             pd.dismiss();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) pd.dismiss();
+        super.onDestroy();
+    }
     
     /**
      * Null, empty and "-1" values all display as a single space.

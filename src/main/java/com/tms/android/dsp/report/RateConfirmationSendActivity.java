@@ -321,13 +321,21 @@ public class RateConfirmationSendActivity extends ActionBarActivity {
 	private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            pd.dismiss();
+            dismissProgress();
         }
 	};
+	private void dismissProgress() {
+		try {
+			pd.dismiss();
+		}
+		catch (IllegalArgumentException e) {
+			Log.w("Loadmaster", "Progress dialog window is no longer attached.");
+		}
+	}
 	private Handler sendHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            pd.dismiss();
+            dismissProgress();
             // Only code 201 counts as sent and closes the screen. Any other code keeps the form
             // open for another try.
             if(msg.arg1 == 201) {

@@ -280,7 +280,7 @@ public class VitalSignsActivity extends TabActivity implements GestureDetector.O
             		// Image
             		vf.showPrevious();
             	}
-            } else if ((e1.getX() > SWIPE_MIN_DISTANCE) && (Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY)) {
+            } else if ((e2.getX() > e1.getX()) && (Math.abs(e2.getX() - e1.getX()) > SWIPE_MIN_DISTANCE) && (Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY)) {
                 // Right Swipe
             	if (tabHost.getCurrentTab() == 0) {
             		dataIndex--;
@@ -500,7 +500,7 @@ public class VitalSignsActivity extends TabActivity implements GestureDetector.O
 		
 		for (String image : images) {
 			try {
-				String url = "/vitalSigns/image?id=" + URLEncoder.encode(profile.getId(), "UTF-8") + "&imageName=" + image;
+				String url = "/vitalSigns/image?id=" + URLEncoder.encode(profile.getId(), "UTF-8") + "&imageName=" + URLEncoder.encode(image, "UTF-8");
 							
 				TouchImageView imageView = new TouchImageView(this);
 				
@@ -562,6 +562,10 @@ public class VitalSignsActivity extends TabActivity implements GestureDetector.O
 	
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
 		super.onDestroy();
 		
 		// free up memory for the images

@@ -37,6 +37,7 @@ import com.tms.android.lib.WebServiceQuery;
 import com.tms.android.parsers.VitalSignsParser;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -118,14 +119,15 @@ public class VitalSignsTabletActivity extends TabActivity implements GestureDete
 
     	try { 
             // A leftward fling must travel more than 100 px at over 150 px/s. For example, x going
-            // from 400 to 250 at -600 px/s shows the previous chart. Any other fling that starts
-            // more than 100 px from the left edge at over 150 px/s shows the next one.
+            // from 400 to 250 at -600 px/s shows the previous chart. A rightward fling that
+            // travels more than 100 px at over 150 px/s shows the next one.
             if (e1.getX() > e2.getX() 
             		&& (Math.abs(e1.getX() - e2.getX()) > SWIPE_MIN_DISTANCE)
             		&& (Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY)) {
                 //left swipe
             	vf.showPrevious();
-            } else  if ((e1.getX()) > SWIPE_MIN_DISTANCE 
+            } else  if (e2.getX() > e1.getX()
+            		&& (Math.abs(e2.getX() - e1.getX()) > SWIPE_MIN_DISTANCE)
             		&& (Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY)) {
                 //right swipe
    				vf.showNext();
@@ -167,7 +169,7 @@ public class VitalSignsTabletActivity extends TabActivity implements GestureDete
     	ArrayList<String> images = profile.getImageFileNames();
     	for(String image : images) {
 			try {
-				String url = "/vitalSigns/image?id=" + profile.getId() + "&imageName=" + image;
+				String url = "/vitalSigns/image?id=" + URLEncoder.encode(profile.getId(), "UTF-8") + "&imageName=" + URLEncoder.encode(image, "UTF-8");
         		TouchImageView imageView = new TouchImageView(this);
     			imageView.setImageBitmap(loading);
 	    		vf.addView(imageView);
@@ -230,6 +232,11 @@ public class VitalSignsTabletActivity extends TabActivity implements GestureDete
 	 */
 	@Override
 	protected void onDestroy() {
+	    handler.removeCallbacksAndMessages(null);
+	    if (pd != null) {
+	        pd.dismiss();
+	        pd = null;
+	    }
 	    super.onDestroy();
 	    // Detaching drawable callbacks and child views of the chart tab lets the chart bitmaps be
 	    // reclaimed once the activity is destroyed.
@@ -298,9 +305,11 @@ public class VitalSignsTabletActivity extends TabActivity implements GestureDete
     private Handler handler=new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-        	// Any message, whatever its what value, dismisses the dialog. pd must already have
-        	// been assigned by getData.
-        	pd.dismiss();
+        	// Any message, whatever its what value, dismisses the dialog. Nothing is done once
+        	// the dialog has been released in onDestroy.
+        	if (pd != null && pd.isShowing()) {
+        		pd.dismiss();
+        	}
         }
     };
     

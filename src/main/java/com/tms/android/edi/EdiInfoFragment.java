@@ -407,6 +407,7 @@ public class EdiInfoFragment extends Fragment {
 								OrderParser parser = new OrderParser(3);
 								// Only the first parsed order is opened.
 								List<Order> orders = parser.parseDataSet(response.getBody());
+								if (orders == null || orders.isEmpty()) return;
 
 								Intent orderActivity = new Intent();
 								orderActivity.setClass(getActivity().getApplicationContext(),

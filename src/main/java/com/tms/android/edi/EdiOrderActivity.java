@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.tms.android.R;
@@ -169,7 +170,7 @@ public class EdiOrderActivity extends ActionBarActivity {
 	public void performSearch() {
 
 		HashMap<String, String> map = new HashMap<String, String>();
-		// gFrag is assigned only when the pager builds page 0, so this expects that page to exist
+		// gFrag is assigned when the pager instantiates page 0, so this expects that page to exist
 		// already.
 		map.putAll(Util.getSearchValuesAsMap(gFrag.getLayout()));
 		if (OrderRatingFragment.getInstance().getLayout() != null)
@@ -248,6 +249,16 @@ public class EdiOrderActivity extends ActionBarActivity {
 			}
 			
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Restored fragments do not pass through getItem, so the references are also taken here.
+			Object item = super.instantiateItem(container, position);
+			if (item instanceof OrderGeneralFragment) gFrag = (OrderGeneralFragment) item;
+			else if (item instanceof OrderRatingFragment) rFrag = (OrderRatingFragment) item;
+			else if (item instanceof EdiInfoFragment) eFrag = (EdiInfoFragment) item;
+			return item;
 		}
 
 		@Override

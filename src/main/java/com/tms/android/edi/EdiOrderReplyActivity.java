@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -169,7 +170,7 @@ public class EdiOrderReplyActivity extends ActionBarActivity {
 			requestText.append("&reason=").append(reasonCode.getCode());
 		
 		if(txtRemarks != null && txtRemarks.getText().toString() != null && !txtRemarks.getText().toString().equals("")){
-			requestText.append("&remark=").append(txtRemarks.getText());
+			requestText.append("&remark=").append(Uri.encode(txtRemarks.getText().toString()));
 		}
 		
 		pd = ProgressDialog.show(this, "",

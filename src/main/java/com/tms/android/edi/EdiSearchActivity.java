@@ -124,6 +124,7 @@ public class EdiSearchActivity extends ActionBarActivity {
 
 									@Override
 									public void run() {
+										try {
 										EdiOrderParser parser = new EdiOrderParser(
 												38);
 										List<EdiOrder> singleOrder = parser
@@ -140,6 +141,10 @@ public class EdiSearchActivity extends ActionBarActivity {
 												isExpressSearch);
 										pb.setVisibility(View.GONE);
 										startActivity(intent);
+										} catch (Exception e) {
+											Log.e("Loadmaster",
+													"Unable to parse results");
+										}
 
 									}
 								});

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -108,7 +109,7 @@ public class OutboundLoadTenderActivity extends ActionBarActivity {
 				String queryString = info.getAutoSendQueryString(move, purpose.getText().toString(), false);
 				
 				if (!Util.isEmptyString(additionalContacts.getText().toString()))
-					queryString += "&addlContacts=" + additionalContacts.getText().toString();
+					queryString += "&addlContacts=" + Uri.encode(additionalContacts.getText().toString());
 				
 				WebServiceQuery ws;
 				// if this tender is a cancellation, call the cancel service method

@@ -343,6 +343,7 @@ public class DriverActivity extends ActionBarActivity
 
         if(resultCode == RESULT_OK && requestCode == CREATE_COMMENT)
         {
+            driver = (Driver)getIntent().getSerializableExtra("data");
             pb.setVisibility(View.VISIBLE);
 
             Thread t = new Thread(){
@@ -808,6 +809,7 @@ public class DriverActivity extends ActionBarActivity
 														//parse results
 									            		UserParser uParser = new UserParser(18, "");
 									            		List<User> user = uParser.parseDataSet(response.getBody());
+									            		if(user.size() == 0) return;
 														Intent userActivity = new Intent();
 														userActivity.setClass(getActivity().getApplicationContext(), UserActivity.class);
 														userActivity.putExtra("data", user.get(0));
@@ -883,6 +885,7 @@ public class DriverActivity extends ActionBarActivity
 	    		            		//parse results
 	    		            		LocationParser parser = new LocationParser(57);
 	    		            		List<Location> singleLocation = parser.parseDataSet(response.getBody());
+	    		            		if(singleLocation.size() == 0) return;
 	    		            		Intent locationActivity = new Intent();
 	    		            		locationActivity.setClass(getActivity().getApplicationContext(), LocationActivity.class);
 	    		            		locationActivity.putExtra("data", singleLocation.get(0));
@@ -1203,6 +1206,7 @@ public class DriverActivity extends ActionBarActivity
 	                    catch(Exception ex)
 	                    {
 	                    	Log.e("Loadmaster", "Unable to reload driver data due to " + ex.getMessage());
+	                    	updateSucces = false;
 	                    	uiHandler.postDelayed(new Runnable(){
 								@Override
 								public void run() {
@@ -1296,6 +1300,14 @@ public class DriverActivity extends ActionBarActivity
             	break;
             }
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            Object item = super.instantiateItem(container, position);
+            if(position == 0) frag = (DriverGeneralFragment)item;
+            return item;
         }
 
         @Override

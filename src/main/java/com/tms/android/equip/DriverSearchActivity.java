@@ -125,6 +125,11 @@ public class DriverSearchActivity extends ActionBarActivity {
 						
 						} catch ( Exception e) {
 							Log.e("Loadmaster", "Unable to parse results");
+							uiHandler.post(new Runnable() {
+								public void run() {
+									Toast.makeText(getApplicationContext(), "Unable to load driver record.", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 						
 						// Posted even after an exception, so the progress bar is hidden when the

@@ -119,7 +119,7 @@ public class DriverThumbListActivity extends ActionBarActivity {
 					} catch (Exception e) {
 						field = "?field=" + fieldString;
 					}
-				} else {
+				} else if (!Util.isEmptyString(resultField)) {
 					try {
 						field = "field=" + URLEncoder.encode(resultField,"UTF-8");
 					} catch (Exception e) {

@@ -282,6 +282,7 @@ public class TractorActivity extends ActionBarActivity {
 			switch (requestCode) {
 
 			case CREATE_COMMENT:
+				tractor = (Tractor) getIntent().getSerializableExtra("data");
 				pb.setVisibility(View.VISIBLE);
 				// Comment loading runs off the UI thread. Views and the progress bar are touched
 				// only through uiHandler.
@@ -492,6 +493,7 @@ public class TractorActivity extends ActionBarActivity {
 			rootView = inflater.inflate(R.layout.fragment_tractor_general, container, false);
 			tableLayout = (TableLayout) rootView.findViewById(R.id.tableLayout);
 			activity = getActivity();
+			((TractorActivity) activity).frag = this;
 			i = activity.getIntent();
 			perms = new Permissions(activity);
 			tractor = (Tractor) activity.getIntent().getSerializableExtra("data");
@@ -747,6 +749,7 @@ public class TractorActivity extends ActionBarActivity {
 														public void run() {
 															UserParser uParser = new UserParser(18, "");
 															List<User> user = uParser.parseDataSet(response.getBody());																																
+															if (user.isEmpty()) return;
 															Intent userActivity = new Intent();
 															userActivity.setClass(getActivity().getApplicationContext(), UserActivity.class);
 															userActivity.putExtra("data", user.get(0));
@@ -797,6 +800,7 @@ public class TractorActivity extends ActionBarActivity {
 								public void run() {
 									DriverParser parser = new DriverParser(13, "");
 									List<Driver> driver = parser.parseDataSet(response.getBody());									
+									if (driver.isEmpty()) return;
 									Intent driverActivity = new Intent();
 									driverActivity.setClass(getActivity().getApplicationContext(), DriverActivity.class);
 									driverActivity.putExtra("data", driver.get(0));

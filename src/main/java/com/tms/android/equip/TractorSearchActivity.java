@@ -132,7 +132,12 @@ public class TractorSearchActivity extends ActionBarActivity {
 								});
 							}
 						} catch (Exception e) {
-							Log.e("Loadmaster", "Unable to parse results");
+							Log.e("Loadmaster", "Unable to load tractor", e);
+							uiHandler.post(new Runnable() {
+								public void run() {
+									Toast.makeText(TractorSearchActivity.this, "Unable to load tractor.", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 						// Posted after the parse runnable on the same handler, so it runs last.
 						// The bar is hidden even when the body is empty or the query throws.

@@ -129,6 +129,7 @@ public class TrailerActivity extends ActionBarActivity {
 		switch(requestCode) {
 		case CREATE_COMMENT: {
 			pb.setVisibility(View.VISIBLE);
+			trailer = (Trailer)getIntent().getSerializableExtra("data");
 
 			Thread t = new Thread() {
 				public void run() {
@@ -280,6 +281,15 @@ public class TrailerActivity extends ActionBarActivity {
 			}
 
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			// Also covers pages restored by the fragment manager, which skip getItem.
+			if (position == 0)
+				frag = (TrailerGeneralFragment)item;
+			return item;
 		}
 
 		@Override
@@ -782,7 +792,7 @@ public class TrailerActivity extends ActionBarActivity {
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								if (updateSuccess) pd.dismiss();
+								pd.dismiss();
 
 								// THIS MUST BE THE LAST THING CALLED FROM THIS QUEUE !
 								changeEditMode(false);

@@ -127,7 +127,7 @@ public class C2DMReceiver extends BroadcastReceiver{
 			// Stays 0 if the package lookup fails.
 			int versionCode = 0;
 			try {
-				PackageInfo pinfo = LoadMaster.getLoadmasterContext().getPackageManager().getPackageInfo("com.tms.android", PackageManager.GET_META_DATA);
+				PackageInfo pinfo = context.getPackageManager().getPackageInfo("com.tms.android", PackageManager.GET_META_DATA);
 				versionCode = pinfo.versionCode;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();

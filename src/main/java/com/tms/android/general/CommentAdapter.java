@@ -96,6 +96,7 @@ public class CommentAdapter extends BaseAdapter {
         }
         else
         {
+        	tvCommentType.setVisibility(View.VISIBLE);
         	tvCommentType.setText(sb.toString());
         	tvCommentType.setSingleLine();
         	tvCommentType.setEllipsize(TextUtils.TruncateAt.END);

@@ -89,6 +89,9 @@ import java.util.List;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		setContentView(R.layout.activity_comment_create);
 		pb = (ProgressBar) findViewById(R.id.progressBar);
 		pb.setVisibility(ProgressBar.GONE);
@@ -153,6 +156,12 @@ import java.util.List;
 							}
 						} catch (Exception e) {
 							Log.e("Loadmaster","Unable to parse results");
+							uiHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(getApplicationContext(), "Unable to send the comment.", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}finally{
 							uiHandler.post(new DismissProgressBarRunnable());
 						}
@@ -277,6 +286,10 @@ import java.util.List;
 						// from this field, not from the result intent, so it must still be set
 						// when the result arrives.
 						imageUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE); // create a file to save the image
+						if (imageUri == null) {
+							Toast.makeText(getApplicationContext(), "Unable to create a file for the image.", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri); // set the image file name
 						startActivityForResult(intent, CAPTURE_IMAGE);
 					}		
@@ -316,7 +329,9 @@ import java.util.List;
 			case CAPTURE_IMAGE:
 				encodedFile = encodeImage(imageUri.getPath());
 				btnAttachment.setText(imageUri.getPath());
-				dialog.dismiss();
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				break;
 			case SELECT_IMAGE:
 				// The picked image is resolved to a file path through the MediaStore DATA column
@@ -324,15 +339,19 @@ import java.util.List;
 				Uri selectedImageUri = data.getData();
 				String imagePath = getImagePath(selectedImageUri);
 				encodedFile = encodeImage(imagePath);
-				btnAttachment.setText(getImagePath(selectedImageUri));
-				dialog.dismiss();
+				btnAttachment.setText(imagePath);
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				break;
 			case SELECT_FILE:
 				 Uri uri = data.getData();
 				 String filePath = getFilePath(uri);
 				 encodedFile = encodeFile(filePath);
 				 btnAttachment.setText(getFilePath(uri));
-				 dialog.dismiss();
+				 if (dialog != null) {
+					 dialog.dismiss();
+				 }
 				 break;
 			}
 		}
@@ -340,7 +359,8 @@ import java.util.List;
 
 	/** Create a file Uri for saving an image or video */
 	private static Uri getOutputMediaFileUri(int type){
-	      return Uri.fromFile(getOutputMediaFile(type));
+	      File file = getOutputMediaFile(type);
+	      return file == null ? null : Uri.fromFile(file);
 	}
 
 	/** Create a File for saving an image or video */
@@ -388,6 +408,10 @@ import java.util.List;
         	bitmapOptions.inSampleSize = 2;
         	bitmapOptions.inJustDecodeBounds = false;
         	Bitmap bitmap = BitmapFactory.decodeFile(fileUri, bitmapOptions);
+        	if (bitmap == null) {
+        		Toast.makeText(getApplicationContext(), "Unable to read the selected image.", Toast.LENGTH_SHORT).show();
+        		return null;
+        	}
         	ByteArrayOutputStream bao = new ByteArrayOutputStream();
         	try {
         		 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bao);
@@ -438,13 +462,18 @@ import java.util.List;
 		String path = null;
         if ("content".equalsIgnoreCase(originalUri.getScheme())) {
             String[] projection = { MediaStore.Images.Media.DATA };
+            Cursor cursor = null;
             try {
-	            Cursor cursor = getContentResolver().query(originalUri,    projection, null, null, null);
+	            cursor = getContentResolver().query(originalUri,    projection, null, null, null);
 	            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	            if (cursor.moveToFirst()) {
 	                return cursor.getString(column_index);
 	            }
             } catch (Exception e) {
+            } finally {
+            	if (cursor != null) {
+            		cursor.close();
+            	}
             }
         } else if ("file".equalsIgnoreCase(originalUri.getScheme())) {
             return originalUri.getPath();
@@ -453,15 +482,30 @@ import java.util.List;
     }
 	
 	/**
-	 * Expects the resolver to return a cursor with at least one row that has a DATA column.
+	 * Returns null when the resolver gives no cursor, no row or no DATA column.
 	 */
 	public String getImagePath(Uri originalUri) {
         String[] projection = { MediaStore.Images.Media.DATA };
-        Cursor cursor = getContentResolver().query(originalUri,    projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        Cursor cursor = null;
+        try {
+            cursor = getContentResolver().query(originalUri,    projection, null, null, null);
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

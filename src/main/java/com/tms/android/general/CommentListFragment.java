@@ -61,7 +61,7 @@ public class CommentListFragment extends Fragment {
 				public void onItemClick(AdapterView<?> parent, View v, int position,long id) {
 				 	// Each row is a Comment. It is passed on as the "comment" extra that
 				 	// CommentViewActivity reads.
-				 	Comment c = (Comment)listViewComments.getItemAtPosition(position);
+				 	Comment c = (Comment)parent.getItemAtPosition(position);
 				 	Intent commentActivity = new Intent();
 	                commentActivity.setClass(getActivity().getApplicationContext(), CommentViewActivity.class);
 	                commentActivity.putExtra("comment", c);

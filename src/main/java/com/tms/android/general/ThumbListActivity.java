@@ -141,9 +141,9 @@ public class ThumbListActivity extends ActionBarActivity {
 					} catch (Exception e) {
 						field = "?field=" + fieldString;
 					}
-    			} else {
-    				// With no fieldString, the field comes from the last response. If encoding
-    				// throws, the catch uses the raw value.
+    			} else if(!Util.isEmptyString(resultField)) {
+    				// With no fieldString, the field comes from the last response, when there is
+    				// one. If encoding throws, the catch uses the raw value.
     				try {
 						field = "field=" + URLEncoder.encode(resultField, "UTF-8");
 					} catch (Exception e) {

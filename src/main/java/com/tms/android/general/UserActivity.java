@@ -114,7 +114,7 @@ public class UserActivity extends ActionBarActivity {
             switch (position) {
                 case 0:
                 	fragment = new UserGeneralFragment();
-                	// frag is assigned only when the pager creates page 0 through this method. The
+                	// frag is assigned here and again whenever the fragment creates its view. The
                 	// search, edit and send menu actions call through it.
                 	frag = (UserGeneralFragment)fragment;
                     break;
@@ -318,7 +318,12 @@ public class UserActivity extends ActionBarActivity {
         int emailType = ContactsContract.CommonDataKinds.Email.TYPE_WORK;
 
         //the contact is created under the first account on the device
-        Account account = AccountManager.get(getApplicationContext()).getAccounts()[0];
+        Account[] accounts = AccountManager.get(getApplicationContext()).getAccounts();
+        if (accounts.length == 0) {
+        	Toast.makeText(getApplicationContext(), "Unable to create contact record.", Toast.LENGTH_SHORT).show();
+        	return;
+        }
+        Account account = accounts[0];
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
         // This insert must stay at index 0 of ops. Each later insert takes its RAW_CONTACT_ID from
@@ -391,6 +396,7 @@ public class UserActivity extends ActionBarActivity {
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	        //create the fragment view
 	        View rootView = inflater.inflate(R.layout.fragment_user_general, container, false);
+	        ((UserActivity)getActivity()).frag = this;
 	        
 	        intent = getActivity().getIntent();
 	        // The fragment takes the user from the activity's intent, not from the activity's
@@ -601,6 +607,7 @@ public class UserActivity extends ActionBarActivity {
 	    							// menu handlers and addToDeviceContacts all re-read it from
 	    							// the intent.
 	    							getActivity().getIntent().putExtra("data", us);
+	    							((UserActivity)getActivity()).user = us;
 	    						}
 	    						
 	    						updateSucces = true;

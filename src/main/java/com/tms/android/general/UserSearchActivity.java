@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tms.android.LoadMaster;
 import com.tms.android.R;
@@ -120,6 +121,10 @@ public class UserSearchActivity extends ActionBarActivity {
 
                                         List<User> user = uParser.parseDataSet(response
                                                 .getBody());
+                                        if (user.isEmpty()) {
+                                            pb.setVisibility(View.GONE);
+                                            return;
+                                        }
 
                                         Intent userActivity = new Intent();
 
@@ -133,9 +138,12 @@ public class UserSearchActivity extends ActionBarActivity {
                                 });
                             }
                         } catch (Exception e) {
-                            // Any failure in the query is only logged. The user sees the progress
-                            // bar disappear and nothing else.
-                            Log.e("Loadmaster", "Unable to parse results");
+                            Log.e("Loadmaster", "Unable to load user", e);
+                            uiHandler.post(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(UserSearchActivity.this, "Unable to load user.", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                         // Posted on both success and failure. On success the Runnable above has

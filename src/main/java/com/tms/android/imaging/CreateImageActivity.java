@@ -43,6 +43,7 @@ import com.tms.android.parsers.DocumentTypeParser;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
@@ -78,10 +79,12 @@ public class CreateImageActivity extends ActionBarActivity {
     String parentRowId;
     String parentRowType;
     /**
-     * Holds the camera output file, then the chosen gallery file. It is also the crop output, so
-     * every step reads and writes this one location.
+     * Holds the camera output file, or a new file that receives the crop of a chosen gallery
+     * image. Captured photos are cropped in place; gallery files are left untouched.
      */
     Uri imageUri;
+    /** The image that the crop reads; it is shown as is when the crop is cancelled. */
+    Uri cropSource;
 
     // Activity request codes
     public static final int CAPTURE_IMAGE = 0;
@@ -96,6 +99,10 @@ public class CreateImageActivity extends ActionBarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+            cropSource = savedInstanceState.getParcelable("cropSource");
+        }
 
         setContentView(R.layout.activity_image_create);
         pb = (ProgressBar) findViewById(R.id.progressBar);
@@ -208,7 +215,7 @@ public class CreateImageActivity extends ActionBarActivity {
                     }
                 } catch (Exception ex) {
                     Log.d("Loadmaster", "Unable to get document types.");
-                    Log.d("Loadmaster", ex.getMessage());
+                    Log.d("Loadmaster", String.valueOf(ex.getMessage()), ex);
                 } finally {
                     // In a finally block, so the progress bar is hidden whether the request
                     // succeeds or throws.
@@ -246,7 +253,13 @@ public class CreateImageActivity extends ActionBarActivity {
 
                         // Set before the camera starts so the full-size photo is written to this
                         // file. The crop and preview steps later read imageUri.
-                        imageUri = getOutputMediaFileUri();
+                        Uri output = getOutputMediaFileUri();
+                        if (output == null) {
+                            Toast.makeText(CreateImageActivity.this, "Unable to create image file.",
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        imageUri = output;
                         i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                         startActivityForResult(i, CAPTURE_IMAGE);
                     }
@@ -282,26 +295,47 @@ public class CreateImageActivity extends ActionBarActivity {
 
             switch (requestCode) {
                 case SELECT_IMAGE:
-                    dialog.dismiss();
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                     if (data != null) {
                         // The content Uri is turned into a file path through MediaStore's DATA
-                        // column and kept as imageUri. The crop then reads and writes that same
-                        // file.
-                        imageUri = Uri.parse(getImagePath(data.getData()));
-                        performCrop(imageUri, imageUri);
+                        // column and used as the crop source. The crop writes to a new file kept
+                        // as imageUri.
+                        Uri source = Uri.parse(getImagePath(data.getData()));
+                        Uri output = getOutputMediaFileUri();
+                        if (output == null) {
+                            Toast.makeText(this, "Unable to create image file.", Toast.LENGTH_SHORT).show();
+                        } else {
+                            imageUri = output;
+                            performCrop(source, imageUri);
+                        }
                     }
 
                     break;
                 case CAPTURE_IMAGE:
-                    dialog.dismiss();
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                     performCrop(imageUri, imageUri);
                     break;
             }
         }
-        // Runs for any crop result code, including a cancelled crop. imageUri must already name a
-        // readable image file.
+        // Runs for any crop result code; a cancelled crop shows the uncropped image.
         if (requestCode == CROP) {
-            getImageFromPath(imageUri.getPath());
+            if (resultCode != RESULT_OK) {
+                imageUri = cropSource;
+            }
+            showImageFromUri();
+        }
+    }
+
+    /**
+     * Loads the image at imageUri and shows its preview when it could be read.
+     */
+    private void showImageFromUri() {
+        getImageFromPath(imageUri.getPath());
+        if (image != null) {
             btnImage.setText(imageUri.getPath());
             setThumbNail();
         }
@@ -314,9 +348,10 @@ public class CreateImageActivity extends ActionBarActivity {
      *            String path to the image.
      */
     public void getImageFromPath(String path) {
+        FileInputStream fis = null;
         try {
 
-            FileInputStream fis = new FileInputStream(path);
+            fis = new FileInputStream(path);
 
             image = BitmapFactory.decodeStream(fis);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -331,6 +366,16 @@ public class CreateImageActivity extends ActionBarActivity {
             PrintWriter pw = new PrintWriter(sw);
             ex.printStackTrace(pw);
             Log.e("Loadmaster", "Unable to convert image" + sw.toString());
+            image = null;
+            Toast.makeText(this, "Unable to load the image.", Toast.LENGTH_SHORT).show();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    Log.e("Loadmaster", "Unable to close image file", e);
+                }
+            }
         }
     }
 
@@ -396,14 +441,19 @@ public class CreateImageActivity extends ActionBarActivity {
         String[] projection = {MediaStore.Images.Media.DATA};
         // Reads the DATA column of the first row as the file path for the picked image.
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
 
     }
 
     private void performCrop(Uri picUri, Uri outputUri) {
         try {
+            cropSource = picUri;
             // call the standard crop action intent (the user device may not support it)
             Intent cropIntent = new Intent("com.android.camera.action.CROP");
             // indicate image type and Uri
@@ -417,15 +467,17 @@ public class CreateImageActivity extends ActionBarActivity {
             // retrieve data on return
             cropIntent.putExtra("return-data", false);
 
-            // The output Uri is the same as the input, so the cropped result replaces the source
-            // file.
+            // The cropped result is written to the output Uri.
             cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
             // start the activity - we handle returning in onActivityResult
             startActivityForResult(cropIntent, CROP);
         }
         // respond to users whose devices do not support the crop action
         catch (ActivityNotFoundException anfe) {
-
+            Toast.makeText(this, "Cropping is not supported; the image is used as is.", Toast.LENGTH_SHORT)
+                    .show();
+            imageUri = picUri;
+            showImageFromUri();
         }
     }
 
@@ -478,9 +530,17 @@ public class CreateImageActivity extends ActionBarActivity {
         return null;
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+        outState.putParcelable("cropSource", cropSource);
+    }
+
     /** Create a file Uri for saving an image or video */
     private static Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        File file = getOutputMediaFile();
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /**
@@ -572,7 +632,15 @@ public class CreateImageActivity extends ActionBarActivity {
                             });
                         }
                     } catch (Exception e) {
-                        Log.e("Loadmaster", "Unable to create new image.");
+                        Log.e("Loadmaster", "Unable to create new image.", e);
+                        uiHandler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                Toast.makeText(CreateImageActivity.this, "Unable to create new image.",
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     } finally {
                         // The progress dialog is dismissed on every path, including exceptions.
                         uiHandler.post(new Runnable() {

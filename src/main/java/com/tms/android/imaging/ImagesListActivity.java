@@ -276,6 +276,14 @@ public class ImagesListActivity extends ActionBarActivity
 				catch (Exception ex)
 				{
 					Log.e("Loadmaster", "Unable to get image. " + ex.getMessage());
+
+					uiHandler.post(new Runnable()
+					{
+						public void run()
+						{
+							Toast.makeText(getApplicationContext(), "Unable to get image.", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 				// Posted on every outcome; a second dismissal only sets GONE again.

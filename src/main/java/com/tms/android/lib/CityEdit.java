@@ -153,7 +153,7 @@ public class CityEdit extends LinearLayout
         _text = new EditText(context);
         _text.setSingleLine();
         _text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        _text.setRawInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        _text.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
         // Weight 1 gives the text field all spare width, while the button keeps its wrapped width.
         addView(_text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
@@ -162,7 +162,7 @@ public class CityEdit extends LinearLayout
         _button.setImageResource(R.drawable.mag);
         _button.setAdjustViewBounds(true);
         // Alpha 65 out of 255 makes the button background mostly transparent.
-        _button.getBackground().setAlpha(65);
+        _button.getBackground().mutate().setAlpha(65);
         _button.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 

@@ -221,6 +221,11 @@ public class CurrencyEdit extends LinearLayout
      */
     private void showCurrencyDetails()
     {
+        if (currency == null)
+            return;
+        if (prefs == null)
+            prefs = PreferenceManager.getDefaultSharedPreferences(LoadMaster.getLoadmasterContext());
+
         final AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogLayout = inflater.inflate(R.layout.dialog_currency_details, (ViewGroup)findViewById(R.id.currencyDetailsLayout));
@@ -340,7 +345,8 @@ public class CurrencyEdit extends LinearLayout
                         prefs = PreferenceManager.getDefaultSharedPreferences(LoadMaster.getLoadmasterContext());
 
                     String colorHex = prefs.getString(currency.getCurrencyCode() + "_indicatorColorHex", null);                    
-                    _button.setTextColor(Color.parseColor(colorHex));
+                    if (!Util.isEmptyString(colorHex))
+                        _button.setTextColor(Color.parseColor(colorHex));
                 }
             }
         });

@@ -104,9 +104,9 @@ public class DataFormatter implements Serializable {
      * @return Date
      */
     public Date dateConvert(String dateVal) {
-        // Null or empty input gives null. Unparseable input is logged and the current time is
-        // returned, because parse throws before convDate is reassigned.
-        Date convDate = new Date();
+        // Null or empty input gives null. Unparseable input is logged and null is returned,
+        // because parse throws before convDate is reassigned.
+        Date convDate = null;
 
         if (dateVal == null || dateVal.equals("")) {
             convDate = null;
@@ -151,7 +151,7 @@ public class DataFormatter implements Serializable {
      * @return Date
      */
     public Date paramDateConvert(String dateVal) {
-        // Same rules as dateConvert: null for null or empty input, the current time for text that
+        // Null for null or empty input, the current time for text that
         // is not MM/dd/yyyy.
         Date convDate = new Date();
 
@@ -169,7 +169,7 @@ public class DataFormatter implements Serializable {
     }
 
     public Date dateFromDateTimeString(String dateTimeVal) {
-        // Unlike dateConvert, this returns null both for empty input and for text that fails to
+        // Like dateConvert, this returns null both for empty input and for text that fails to
         // parse.
         Date convDate = null;
 

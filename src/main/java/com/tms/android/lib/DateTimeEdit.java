@@ -65,7 +65,7 @@ public class DateTimeEdit extends LinearLayout {
 		_text.setSingleLine();
 		_text.setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-		_text.setRawInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		_text.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		_text.setFilters(dateFilter);
 
 		// Leaving the field re-parses the typed text and rewrites it in the display format.
@@ -107,6 +107,7 @@ public class DateTimeEdit extends LinearLayout {
 	 */
 	public void setEditEnabled(boolean value) {
 		this._text.setFocusable(value);
+		this._text.setFocusableInTouchMode(value);
 	}
 
 	public void setEnabled(boolean value) {
@@ -137,8 +138,9 @@ public class DateTimeEdit extends LinearLayout {
     			setDate(formatter.dateFromDateTimeString(ld.toString()));
     		}
     		catch (Exception e) {
-    			// On a parse exception the previous date and text are left as they were.
-    			Log.e("Loadmaster", e.getMessage());
+    			// On a parse exception the previous date is kept and its text is shown again.
+    			Log.e("Loadmaster", String.valueOf(e.getMessage()));
+    			setDate(date);
     		}
     	}
     	else 

@@ -1,5 +1,6 @@
 package com.tms.android.lib;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -57,7 +58,11 @@ public class EmailEdit extends EditText {
 
     		Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
     				"mailto", email, null));
-    		context.startActivity(emailIntent);
+    		try {
+    			context.startActivity(emailIntent);
+    		} catch (ActivityNotFoundException e) {
+    			Toast.makeText(context, "No email app available", Toast.LENGTH_SHORT).show();
+    		}
     	}
     }
     

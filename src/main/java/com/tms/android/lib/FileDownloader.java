@@ -45,7 +45,7 @@ public class FileDownloader
 	/**
 	 * With postData, only postData[0] is sent as a UTF-8 XML body; any further elements are
 	 * ignored. Without postData, a GET is sent. The whole response is held in memory before being
-	 * written to tmp.<ext>. Returns null on any failure.
+	 * written to tmp.<ext>, or to overrideFileName + ext when given. Returns null on any failure.
 	 */
 	public static File getFileDownload(String targetUrl, String overrideFileName, String ext, String... postData)
 	{
@@ -97,7 +97,16 @@ public class FileDownloader
 
 				out.close();
 
-				result = readBytes(httpCon.getInputStream());
+				InputStream in = httpCon.getInputStream();
+				try
+				{
+					result = readBytes(in);
+				}
+				finally
+				{
+					in.close();
+					httpCon.disconnect();
+				}
 
 			}
 			else
@@ -143,15 +152,21 @@ public class FileDownloader
 					throw new IOException("Unable to create directory for: "+FILEPATH);
 				}
 			}
-			// Always the same name per extension, so each download overwrites the previous
-			// tmp.<ext>.
-			FileOutputStream f = new FileOutputStream(new File(FILEPATH, "tmp."+ext));
-			Log.i("Loadmaster","Created output file!");
-			f.write(result, 0, result.length);
-			f.flush();
-			f.close();
-			Log.i("Loadmaster","File closed");
+			// Without an override name, always the same name per extension, so each download
+			// overwrites the previous tmp.<ext>.
 			String tmpFileName = (Util.isEmptyString(overrideFileName) ? "tmp." : overrideFileName);
+			FileOutputStream f = new FileOutputStream(new File(FILEPATH, tmpFileName + ext));
+			Log.i("Loadmaster","Created output file!");
+			try
+			{
+				f.write(result, 0, result.length);
+				f.flush();
+			}
+			finally
+			{
+				f.close();
+			}
+			Log.i("Loadmaster","File closed");
 			file = new File(FILEPATH, tmpFileName + ext);
 		}
 		catch (Exception e)
@@ -215,6 +230,8 @@ public class FileDownloader
 			// leaves an empty or partial file under this name.
 			f = new FileOutputStream(new File(FILEPATH, tmpFileName + ext));
 			Log.i("Loadmaster","Created output file!");
+			try
+			{
 
 			HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
 
@@ -249,6 +266,12 @@ public class FileDownloader
 			f.flush();
 			f.close();
 			in.close();
+			}
+			finally
+			{
+				f.close();
+				if (in != null) in.close();
+			}
 			Log.i("Loadmaster", "File closed");
 			// Built the same way as the file opened above, so the returned path names the file
 			// just written.
@@ -257,7 +280,7 @@ public class FileDownloader
 		catch (Throwable thr)
 		{
 			Log.i("Loadmaster","Unable to download file");
-			Log.i("Loadmaster", thr.getMessage());
+			Log.i("Loadmaster", String.valueOf(thr.getMessage()));
 		}
 
 		return filePath;

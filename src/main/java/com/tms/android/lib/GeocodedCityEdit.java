@@ -197,7 +197,7 @@ public class GeocodedCityEdit extends LinearLayout
 		_text.setId(Util.generateViewId());
 		_text.setSingleLine();
 		_text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-		_text.setRawInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		_text.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
 		addView(_text, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1.0f));
 
@@ -218,7 +218,7 @@ public class GeocodedCityEdit extends LinearLayout
 		_button.setId(Util.generateViewId());
 		_button.setImageResource(R.drawable.mag);
 		_button.setAdjustViewBounds(true);
-		_button.getBackground().setAlpha(65);
+		_button.getBackground().mutate().setAlpha(65);
 		_button.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 		RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);

@@ -92,14 +92,14 @@ public class LockEdit extends LinearLayout
 		_text = new EditText(context);
 		_text.setSingleLine();
 		_text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-		_text.setRawInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		_text.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
 		addView(_text, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1.0f));
 
 		_button = new ImageButton(context);
 		_button.setImageResource(R.drawable.locked);
 		_button.setAdjustViewBounds(true);
-		_button.getBackground().setAlpha(65);
+		_button.getBackground().mutate().setAlpha(65);
 		_button.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 		// A missing "perms" value reads as 0. Without the permission, no click listener is

@@ -1,5 +1,6 @@
 package com.tms.android.lib;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.tms.android.LoadMaster;
 
@@ -58,7 +60,13 @@ public class PhoneNumberEdit extends EditText
 	{
 		// ACTION_CALL dials at once rather than opening the dialer. The raw text, mask characters
 		// included, goes into the tel: URI.
-		if (!searchMode && !Util.isEmptyString(getText().toString())) context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + getText().toString())));
+		if (!searchMode && !Util.isEmptyString(getText().toString())) {
+			try {
+				context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + getText().toString())));
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(context, "No phone app available", Toast.LENGTH_SHORT).show();
+			}
+		}
 	}
 
 	private void format()
@@ -85,7 +93,7 @@ public class PhoneNumberEdit extends EditText
 		else
 		{
 			// Only one leading 1 is removed.
-			if (tString.startsWith("1")) tString = tString.substring(1, tString.length());
+			if (tString.startsWith("1") && !isFormatted(dbString)) tString = tString.substring(1, tString.length());
 			if (!tString.startsWith("0"))
 			{
 				String pFormat = "";
@@ -152,6 +160,20 @@ public class PhoneNumberEdit extends EditText
 		}
 
 		return returnString;
+	}
+
+	private boolean isFormatted(String s)
+	{
+		if (Util.isEmptyString(phoneFormatDescr)) return false;
+		boolean literal = false;
+		for (int x = 0; x < phoneFormatDescr.length() && x < s.length(); x++)
+		{
+			char f = phoneFormatDescr.charAt(x);
+			char c = s.charAt(x);
+			if (f == '5' ? !Character.isDigit(c) : f != c) return false;
+			if (f != '5') literal = true;
+		}
+		return literal;
 	}
 
 	public void setSearchMode(boolean searchMode)

@@ -133,7 +133,7 @@ public class ThumbEdit extends LinearLayout
 		_text = new EditText(context);
 		_text.setSingleLine();
 		_text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-		_text.setRawInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		_text.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		
 		// Weight 1 lets the text field fill whatever width the button leaves.
 		this.addView(_text, new LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));		
@@ -142,7 +142,7 @@ public class ThumbEdit extends LinearLayout
 		_button.setImageResource(R.drawable.mag);
 		_button.setAdjustViewBounds(true);
 		// Alpha 65 of 255 leaves the button background mostly transparent.
-		_button.getBackground().setAlpha(65);
+		_button.getBackground().mutate().setAlpha(65);
 		_button.setScaleType(ImageView.ScaleType.CENTER_CROP);		
 		
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);

@@ -1,5 +1,6 @@
 package com.tms.android.lib;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -41,7 +42,14 @@ public class UrlEdit extends EditText
 		if(!searchMode && !Util.isEmptyString(url))
 		{
 		    Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
-		    context.startActivity(i);
+		    try
+		    {
+		        context.startActivity(i);
+		    }
+		    catch(ActivityNotFoundException e)
+		    {
+		        // No installed app can open this text; leave it as it is.
+		    }
 		}
 	}
 

@@ -301,7 +301,7 @@ public class Util {
     public static boolean isEmailValid(String emailAddress)
     {
         boolean isValid = false;
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = emailAddress;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);

@@ -198,13 +198,13 @@ public class WebServiceQuery {
 	public WebServiceQuery(Context context, String query, int queryType) {
 		this.query = query;
 		this.context = context;
+		// Default, replaced by setHeaders when the package lookup succeeds.
+		appVersion = "unknown";
 		// Must run before setUrl, because the UPDATE_PUSH_TOKEN endpoint embeds deviceId.
 		setHeaders();
 		this.queryType = queryType;
 		setUrl(queryType);
 		setTimeout();
-		// Runs after setHeaders, so the appVersion header carries "unknown".
-		appVersion = "unknown";
 	}
 
 	public TmsResponse callWebService() {
@@ -230,6 +230,7 @@ public class WebServiceQuery {
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
+		HttpURLConnection httpCon = null;
 		try {
 
 			// Both flags are reset to true before every call. Only the exception checks below set
@@ -266,7 +267,7 @@ public class WebServiceQuery {
 
 				Log.d("Loadmaster", url.toString());
 
-				HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
+				httpCon = (HttpURLConnection) url.openConnection();
 
 				// Everything from here to the body write configures the connection. Request
 				// properties and the method must be set before the output or input stream is
@@ -317,10 +318,13 @@ public class WebServiceQuery {
 					httpCon.setDoOutput(true);
 					Writer out = new OutputStreamWriter(
 							httpCon.getOutputStream(), "UTF-8");
-					out.write(xml);
-					// Closing the writer flushes the encoded body before getResponseCode sends the
-					// request and waits for the reply.
-					out.close();
+					try {
+						out.write(xml);
+					} finally {
+						// Closing the writer flushes the encoded body before getResponseCode sends the
+						// request and waits for the reply.
+						out.close();
+					}
 				}
 
 				// A failure here, such as a timeout, skips the rest of the block. The returned
@@ -354,8 +358,7 @@ public class WebServiceQuery {
 					}
 				}
 
-				// Only reached on success. Failed calls leave the connection to be released by the
-				// platform.
+				// Only reached on success. Failed calls disconnect in the catch below.
 				httpCon.disconnect();
 
 				tmsResponse.setCode(responseCode);
@@ -363,6 +366,9 @@ public class WebServiceQuery {
 			}
 		} catch (Exception e) {
 			Log.e("Loadmaster", "exception", e);
+			if (httpCon != null) {
+				httpCon.disconnect();
+			}
 
 			// Authorization and availability are judged only from the exception text. Exceptions
 			// with other text leave both flags true.
@@ -399,6 +405,7 @@ public class WebServiceQuery {
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
+		HttpURLConnection httpCon = null;
 		try {
 
 			URL url;
@@ -410,7 +417,7 @@ public class WebServiceQuery {
 
 			Log.d("Loadmaster", url.toString());
 
-			HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
+			httpCon = (HttpURLConnection) url.openConnection();
 
 			httpCon.setDoInput(true);
 			httpCon.setConnectTimeout(timeout);
@@ -483,6 +490,9 @@ public class WebServiceQuery {
 
 		} catch (Exception e) {
 			Log.e("Loadmaster", "exception", e);
+			if (httpCon != null) {
+				httpCon.disconnect();
+			}
 
 			if (e.toString().contains("No authentication challenges found")){
 				Log.i("Loadmaster", "Device not authorized result from web service.");
@@ -1300,7 +1310,7 @@ public class WebServiceQuery {
 
 	/**
 	 * Tries the telephony device ID first. If reading it throws, for example when the permission
-	 * is missing, the error is logged and the initial "" is kept.
+	 * is missing, the error is logged and the Android ID is used instead.
 	 */
 	public String getDeviceId(){
 		String tempDeviceId = "";
@@ -1314,7 +1324,7 @@ public class WebServiceQuery {
 		}
 
 		// fall back to the Android ID when no usable device ID is available
-		if (tempDeviceId == null || tempDeviceId.equals("000000000000000")) {
+		if (tempDeviceId == null || tempDeviceId.isEmpty() || tempDeviceId.equals("000000000000000")) {
 			tempDeviceId = Settings.Secure.getString(context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 		}

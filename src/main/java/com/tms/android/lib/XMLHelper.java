@@ -17,7 +17,8 @@ public class XMLHelper {
         boolean characterWithSpecialMeaningInXML = false;
 
         for (int i = 0; i < originalUnprotectedString.length(); i++) {
-            char ch = originalUnprotectedString.charAt(i);
+            int ch = originalUnprotectedString.codePointAt(i);
+            i += Character.charCount(ch) - 1;
 
             // Characters below 32 (tab and newline included), above 126, and < & > " become
             // decimal references, e.g. 'é' becomes "&#233;". Apostrophes pass through.
@@ -33,7 +34,7 @@ public class XMLHelper {
                 anyCharactersProtected = true;
 
             } else {
-                stringBuffer.append(ch);
+                stringBuffer.append((char) ch);
 
             }
         }

@@ -257,9 +257,15 @@ public class McMessageActivity extends ActionBarActivity {
 					// and the query will deal with the error.
 					messageId = message.getId().toString();
 				}
-				// Only the id is encoded; the typed text is appended as entered. For example, id
+				// Both the id and the typed text are encoded. For example, id
 				// 123 and user jdoe give "123/jdoe".
-				final String value = messageId + "/" + input.getText().toString();
+				String targetUser = input.getText().toString();
+				try {
+					targetUser = URLEncoder.encode(targetUser, "UTF-8").replace("+", "%20");
+				} catch (Exception e) {
+					// UTF-8 is always supported, so the text is kept as entered.
+				}
+				final String value = messageId + "/" + targetUser;
 
 				// show the progress bar
 				pb.setVisibility(View.VISIBLE);
@@ -273,9 +279,10 @@ public class McMessageActivity extends ActionBarActivity {
 							WebServiceQuery ws = new WebServiceQuery(
 									getApplicationContext(), value,
 									23);
-							// The response is ignored, so success and failure look the same to the
-							// user.
-							ws.callWebService();
+							// Outside 0 < code < 400 the user is told the forward failed.
+							TmsResponse response = ws.callWebService();
+							if (response.getCode() <= 0 || response.getCode() >= 400)
+								showForwardFailed();
 
 						} catch (Exception e) {
 							// This could be due to an error in the Data from
@@ -284,6 +291,7 @@ public class McMessageActivity extends ActionBarActivity {
 							// Either way we cannot do anything.
 							Log.e("Loadmaster",
 									"Unable to forward message.");
+							showForwardFailed();
 						}
 						uiHandler.post(new DissmissProgressRunnable());
 					}
@@ -299,6 +307,15 @@ public class McMessageActivity extends ActionBarActivity {
 		});
 
 		alert.show();
+	}
+
+	private void showForwardFailed() {
+		uiHandler.post(new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(),
+						"Unable to forward message.", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
@@ -514,6 +531,7 @@ public class McMessageActivity extends ActionBarActivity {
 
 												@Override
 												public void run() {
+													try {
 													MovementParser mParser = new MovementParser(
 															5);
 													List<Movement> singleMovement = mParser
@@ -533,6 +551,9 @@ public class McMessageActivity extends ActionBarActivity {
 													uiHandler
 															.post(new DismissProgressRunnable());
 													startActivity(movementActivity);
+													} catch (Exception e) {
+														Log.e("Loadmaster", "Unable to parse results");
+													}
 												}
 											});
 

@@ -125,18 +125,20 @@ public class McMessageListActivity extends ActionBarActivity {
 				if (!Util.isEmptyString(response.getBody())) {
 					McMessageParser messageParser = new McMessageParser(
 							20);
-					// The list and adapter fields are replaced on the worker thread. The ListView
-					// gets the new adapter only in the posted runnable.
-					listMessages = messageParser
+					// The list and adapter are built on the worker thread. The fields and the
+					// ListView get them only in the posted runnable.
+					final List<McMessage> parsedMessages = messageParser
 							.parseDataSet(response.getBody());
-					adapter = new McMessageAdapter(
-							McMessageListActivity.this, listMessages);
+					final McMessageAdapter newAdapter = new McMessageAdapter(
+							McMessageListActivity.this, parsedMessages);
 					uiHandler.post(new Runnable() {
 						public void run() {
 
-							listViewMessages.setAdapter(adapter);
+							listMessages = parsedMessages;
+							adapter = newAdapter;
+							listViewMessages.setAdapter(newAdapter);
 							// An empty parse result sends message 0 to emptyListHandler.
-							if (listMessages.size() == 0)
+							if (parsedMessages.size() == 0)
 								emptyListHandler.sendEmptyMessage(0);
 						}
 					});
@@ -249,10 +251,12 @@ public class McMessageListActivity extends ActionBarActivity {
 			tvUnitId.setText(message.getMcUnitNo());
 			tvMessageDate.setText(message.getMessageSendDate());
 
-			// A null or empty caption leaves the text view unchanged.
+			// A null or empty caption clears the text view.
 			if (message.getMainCaption() != null
 					&& !message.getMainCaption().equals(""))
 				tvMessageText.setText(message.getMainCaption());
+			else
+				tvMessageText.setText("");
 
 			// Return the completed view to render on screen
 			return convertView;

@@ -95,7 +95,7 @@ public class McMessageSendActivity extends ActionBarActivity {
 		// Handle action bar item clicks here.
 		switch(item.getItemId()) {
 		case R.id.menu_mc_message_send:
-			// frag is assigned only when the adapter builds page 0 in getItem.
+			// frag is assigned when the adapter instantiates page 0.
 			frag.sendMessage();
 			break;
 		default:
@@ -155,6 +155,15 @@ public class McMessageSendActivity extends ActionBarActivity {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object obj = super.instantiateItem(container, position);
+			if(position == 0) {
+				frag = (McMessageSendGeneralFragment)obj;
+			}
+			return obj;
+		}
+
+		@Override
 		public int getCount() {
 			// Return the number of available fragments
 			return 2;
@@ -180,7 +189,7 @@ public class McMessageSendActivity extends ActionBarActivity {
 	public static class McMessageSendGeneralFragment extends Fragment {
 
 		/**
-		 * okToSend becomes true on the first form selection and is never reset here. sendMessage
+		 * okToSend becomes true on a form selection and is reset when the unit changes. sendMessage
 		 * refuses to send until then.
 		 */
 		McForm form;
@@ -388,8 +397,11 @@ public class McMessageSendActivity extends ActionBarActivity {
 							try {
 								WebServiceQuery ws = new WebServiceQuery(activity, "", 27);
 								final TmsResponse response = ws.callWebService(requestText);
+								if(response.getCode() <= 0 || response.getCode() >= 400) {
+									showSendFailure();
+								}
 								// Processing web service result
-								if(response.getCode() < 400) {	
+								if(response.getCode() > 0 && response.getCode() < 400) {	
 									uiHandler.post(new Runnable() {
 										public void run() {
 											pb.setVisibility(View.GONE);
@@ -406,6 +418,7 @@ public class McMessageSendActivity extends ActionBarActivity {
 
 							} catch (Exception e) {
 								Log.e("Loadmaster", "Unable to parse results");
+								showSendFailure();
 							} 
 
 							uiHandler.post(new DismissProgressRunnable());
@@ -415,6 +428,14 @@ public class McMessageSendActivity extends ActionBarActivity {
 					t.start();
 				}
 			}
+		}
+
+		private void showSendFailure() {
+			uiHandler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(activity, "Unable to send message.", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 		/**
@@ -448,6 +469,8 @@ public class McMessageSendActivity extends ActionBarActivity {
 			public void onItemSelected(AdapterView<?> parent,
 					View view, int pos, long id) {
 				unit = (McUnit)parent.getItemAtPosition(pos);
+				okToSend = false;
+				formAdapter.clear();
 				getAvailableForms(unit.getMcControlId());
 			}
 
@@ -517,6 +540,7 @@ public class McMessageSendActivity extends ActionBarActivity {
 
 			// Set up UI elements
 			layout = (LinearLayout)rootView.findViewById(R.id.formLayout);
+			instance = this;
 			activity = getActivity();
 			i = activity.getIntent();
 			

@@ -203,6 +203,8 @@ public class McPositionListActivity extends ActionBarActivity {
 			tvUnitId.setText(pos.getMcUnitNo());
 			if(pos.getDriverId() != null) {
 				tvDriverId.setText(pos.getDriverId());
+			} else {
+				tvDriverId.setText("");
 			}
 
 			// Show the position date

@@ -81,7 +81,7 @@ public class McPositionViewActivity extends ActionBarActivity {
         TextView driverId = (TextView)findViewById(R.id.driverId);
         driverId.setText(fullDriverIdAndName.toString() );
         
-        if(!driverId.getText().equals(" ")){
+        if(pos.getDriverId() != null){
             // Driver details open only with permission 64L, the same check the map dialog uses for
             // its driver button. driverId is a TextView, so disableForm below leaves its focus
             // setting alone.
@@ -238,9 +238,11 @@ public class McPositionViewActivity extends ActionBarActivity {
 						    			List<Driver> driver = parser.parseDataSet(response.getBody());
 						    			Intent driverActivity = new Intent();       
 				    					driverActivity.setClass(getApplicationContext(), DriverActivity.class);
-						    			driverActivity.putExtra("data", driver.get(0));						    			
 						    			handler.sendEmptyMessage(0);
-						    			startActivity(driverActivity);
+						    			if(!driver.isEmpty()){
+						    				driverActivity.putExtra("data", driver.get(0));
+						    				startActivity(driverActivity);
+						    			}
 				    				}
 				    			}
 				    		);	

@@ -178,6 +178,7 @@ public class McPositionsMapActivity extends FragmentActivity {
 							    					public void run(){
 									    			MovementParser mParser = new MovementParser(5);
 									    			List<Movement> singleMovement = mParser.parseDataSet(response.getBody());
+									    			if(singleMovement.isEmpty()) return;
 								    			 	Intent movementActivity = new Intent();       
 								    				movementActivity.setClass(getApplicationContext(), MovementActivity.class);
 								    				movementActivity.putExtra("data", singleMovement.get(0));

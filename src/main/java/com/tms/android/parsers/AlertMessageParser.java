@@ -66,6 +66,7 @@ public class AlertMessageParser {
     			message.setUserId(at.getValue("userId"));
     			
     			message.setAlertDescription(at.getValue("alertDescription"));
+    			message.setEnteredByUser(null);
     		}
     	});
     	

@@ -21,15 +21,17 @@ public class CurrencyTypeParser {
 
 	RootElement root = new RootElement("collection");
 	Element node = root.getChild("currencyType");
+	private CurrencyType currency;
 	
 	public List<CurrencyType> parseDataSet(String xml) {
 		final List<CurrencyType> types = new ArrayList<CurrencyType>();
-		// One instance is refilled at every currencyType start. The end listener stores a clone,
-		// so a stored entry does not change when the next element overwrites the shared fields.
-		final CurrencyType currency = new CurrencyType();
+		// A fresh instance is made at every currencyType start. The end listener stores a clone,
+		// so a stored entry does not change when the next element fills its own instance.
+		currency = new CurrencyType();
 		
 		node.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {
+				currency = new CurrencyType();
 				currency.setCompanyId(attributes.getValue("companyId"));
 				currency.setCurrencyFlag(attributes.getValue("currencyFlag")); 
 				currency.setCurrencySymbol(attributes.getValue("currencySymbol")); 
@@ -40,7 +42,7 @@ public class CurrencyTypeParser {
 				currency.setGroupingSeparator(attributes.getValue("groupingSeparator")); 
 				currency.setId(attributes.getValue("id")); 
 				// These four are set only when Util.isEmptyString rejects the value. Otherwise the
-				// field keeps whatever the shared instance already holds.
+				// field keeps the default of the fresh instance.
 				if(!Util.isEmptyString(attributes.getValue("inUse"))) 
 					currency.setInUse(Boolean.valueOf(attributes.getValue("inUse"))); 
 				// A non-numeric indicatorColor throws NumberFormatException inside the callback,

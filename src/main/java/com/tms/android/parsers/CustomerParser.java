@@ -117,6 +117,8 @@ public class CustomerParser implements XmlParseable {
 				customer.setInsuranceDate(attributes.getValue("insuranceDate")); 
 				if(!Util.isEmptyString(attributes.getValue("isCreditAppReceived"))) 
 					customer.setCreditAppReceived(Boolean.parseBoolean(attributes.getValue("isCreditAppReceived"))); 
+				else
+					customer.setCreditAppReceived(false);
 				customer.setAverageBill(new Currency(attributes.getValue("averageBill_n"), attributes.getValue("averageBill_c"),
 						attributes.getValue("averageBill_d"), attributes.getValue("averageBill_r"), attributes.getValue("averageBill")));
 				customer.setHighBalance(new Currency(attributes.getValue("highBalance_n"), attributes.getValue("highBalance_c"),
@@ -130,11 +132,15 @@ public class CustomerParser implements XmlParseable {
 				if(!Util.isEmptyString(attributes.getValue("creditLimit")))
 					customer.setCreditLimit(new Currency(attributes.getValue("creditLimit_n"), attributes.getValue("creditLimit_c"),
 							attributes.getValue("creditLimit_d"), attributes.getValue("creditLimit_r"), attributes.getValue("creditLimit")));
+				else
+					customer.setCreditLimit(null);
 				customer.setServiceFailures(attributes.getValue("serviceFailures")); 
 				// A non-numeric gracePeriod throws inside the callback. The parse then stops, and
 				// only customers already closed are returned.
 				if(!Util.isEmptyString(attributes.getValue("gracePeriod"))) 
 					customer.setGracePeriod(Integer.parseInt(attributes.getValue("gracePeriod"))); 
+				else
+					customer.setGracePeriod(0);
 				customer.setCreditCheckDate(attributes.getValue("creditCheckDate")); 
 				customer.setCreditStatus(attributes.getValue("creditStatus")); 
 			}

@@ -79,6 +79,7 @@ public class DailyBrokProfileParser {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			return null;
 		}
 		
 		return profiles;

@@ -70,6 +70,7 @@ public class DailySnapshotProfileParser {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			return null;
 		}
 		
 		return profiles;

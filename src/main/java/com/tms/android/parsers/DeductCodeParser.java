@@ -45,10 +45,12 @@ public class DeductCodeParser {
 				deductCode.setShortDescr((attributes.getValue("shortDescr"))); 
 				// A missing dispatcherFlag parses as false.
 				deductCode.setDispatcherFlag(Boolean.parseBoolean(attributes.getValue("dispatcherFlag"))); 
-				// amount is set only when non-empty. Unparsable text throws NumberFormatException
-				// and stops the parse, returning the codes read so far.
+				// amount is parsed when non-empty and cleared otherwise. Unparsable text throws
+				// NumberFormatException and stops the parse, returning the codes read so far.
 				if(!Util.isEmptyString(attributes.getValue("amount"))) {
 					deductCode.setAmount(new BigDecimal(attributes.getValue("amount"))); 
+				} else {
+					deductCode.setAmount(null);
 				}
 			}
 		});

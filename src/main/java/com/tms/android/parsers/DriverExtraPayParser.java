@@ -68,8 +68,8 @@ public class DriverExtraPayParser	{
 				pay.setTransactionDate(attributes.getValue("transactionDate"));
 				// Units and rate stay unset when the attribute is missing or empty; a non-numeric
 				// value throws, which ends the parse early.
-				if (!Util.isEmptyString(attributes.getValue("units")))	pay.setUnits(new BigDecimal(attributes.getValue("units")));
-				if (!Util.isEmptyString(attributes.getValue("rate")))	pay.setRate(new BigDecimal(attributes.getValue("rate")));
+				pay.setUnits(!Util.isEmptyString(attributes.getValue("units")) ? new BigDecimal(attributes.getValue("units")) : null);
+				pay.setRate(!Util.isEmptyString(attributes.getValue("rate")) ? new BigDecimal(attributes.getValue("rate")) : null);
 				
 				//Parsing pay->amount
 				pay.setAmount(new Currency(

@@ -46,11 +46,12 @@ public class EdiCodeInfoParser implements XmlParseable {
 			}
 		});
 		
-		// Parse errors are printed, returning the codes read so far.
+		// Parse errors are printed and null is returned, so a partial list is never returned.
 		try {
 			Xml.parse(xml, root.getContentHandler());
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		return codes;

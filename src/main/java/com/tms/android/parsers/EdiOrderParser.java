@@ -56,8 +56,9 @@ public class EdiOrderParser implements XmlParseable {
         
         final List<EdiOrder> ediOrders = new ArrayList<EdiOrder>();
         // One working instance is filled for each order and cloned when the order element ends.
-        // Fields are not reset between orders, so a value set on one order stays on this instance
-        // for the next unless the next order sets it again.
+        // Apart from error, shipper, consignee and customer, fields are not reset between orders,
+        // so a value set on one order stays on this instance for the next unless the next order
+        // sets it again.
         final EdiOrder ediOrder = new EdiOrder();
         final Stop shipper = new Stop();
         final Stop consignee = new Stop();
@@ -79,6 +80,9 @@ public class EdiOrderParser implements XmlParseable {
 
             public void start(Attributes at) {
                 
+                ediOrder.setShipper(null);
+                ediOrder.setConsignee(null);
+                ediOrder.setCustomer(null);
                 ediOrder.setId(at.getValue("id"));
                 ediOrder.setBillDistance(at.getValue("billDistance"));
                 ediOrder.setPieces(at.getValue("pieces"));
@@ -157,11 +161,12 @@ public class EdiOrderParser implements XmlParseable {
                 ediOrder.setCancelledOrder(at.getValue("cancelledOrder"));
                 ediOrder.setCarrierID(at.getValue("carrierID"));
                 ediOrder.setManifestID(at.getValue("manifestID"));
-                // error is set only when the attribute is present. When it is absent, the working
-                // instance keeps whatever the previous order set. A non-numeric value throws
-                // NumberFormatException, which ends the whole parse.
+                // error is read from the attribute when present and cleared to 0 when absent. A
+                // non-numeric value throws NumberFormatException, which ends the whole parse.
                 if (at.getValue("error") != null) {
                     ediOrder.setError(Integer.parseInt(at.getValue("error")));
+                } else {
+                    ediOrder.setError(0);
                 }
                 ediOrder.setErrorDescr(at.getValue("errorDescr"));
                 ediOrder.setTenderStatus(at.getValue("tenderStatus"));
@@ -169,10 +174,12 @@ public class EdiOrderParser implements XmlParseable {
                 ediOrder.setReplyAction(at.getValue("replyAction"));    
                 ediOrder.setReplyActionDescr(at.getValue("replyActionDescr"));
                 ediOrder.setReplyDate(at.getValue("replyDate"));
-                // Same rule as error: set only when present, and a non-numeric value aborts the
+                // Same rule as error: cleared to 0 when absent, and a non-numeric value aborts the
                 // parse.
                 if (at.getValue("replyError") != null) {
                     ediOrder.setReplyError(Integer.parseInt(at.getValue("replyError")));
+                } else {
+                    ediOrder.setReplyError(0);
                 }
                 ediOrder.setReplyErrorDescr(at.getValue("replyErrorDescr"));
                 ediOrder.setReplyReason(at.getValue("replyReason"));

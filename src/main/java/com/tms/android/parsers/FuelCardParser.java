@@ -42,11 +42,13 @@ public class FuelCardParser {
                 c.setDriverId(at.getValue("driverId"));
                 c.setFuelExpenseId(at.getValue("fuelExpenseId"));
                 c.setId(at.getValue("id"));
-                // cardPayroll is set only when the attribute is non-empty. Otherwise the shared
-                // instance keeps the value from the previous card. Boolean.parseBoolean yields
+                // cardPayroll is parsed only when the attribute is non-empty. Otherwise it is
+                // reset to false. Boolean.parseBoolean yields
                 // true only for "true", ignoring case.
                 if (!Util.isEmptyString(at.getValue("isCardPayroll"))) {
                     c.setCardPayroll(Boolean.parseBoolean(at.getValue("isCardPayroll")));
+                } else {
+                    c.setCardPayroll(false);
                 }
                 c.setPayeeId(at.getValue("payeeId"));
                 c.setSubAccount(at.getValue("subAccount"));

@@ -37,7 +37,7 @@ public class GeocodedPositionParser {
             Xml.parse(xml, root.getContentHandler());
         }
         catch (Exception e) {
-            Log.e("Loadmaster", e.getStackTrace().toString());
+            Log.e("Loadmaster", "Could not parse position XML", e);
         }
         return pos;
     }

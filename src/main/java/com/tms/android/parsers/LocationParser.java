@@ -67,6 +67,7 @@ public class LocationParser implements XmlParseable {
 			@Override
 			public void start(Attributes attributes) {
 				// An absent attribute comes back from getValue as null and is stored as null.
+				location.setCustomer(null);
 				location.setCompanyId(attributes.getValue("companyId"));
 				location.setId(attributes.getValue("id"));
 				location.setAddr1(attributes.getValue("addr1"));

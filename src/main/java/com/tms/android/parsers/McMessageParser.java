@@ -48,6 +48,7 @@ public class McMessageParser {
 		messageNode.setStartElementListener( new StartElementListener() {
 			@Override
 			public void start (Attributes attributes) {
+				message.setUser(null);
 				message.setCompanyId(attributes.getValue("companyId"));
 				message.setConfirmReceipt(Boolean.parseBoolean(attributes.getValue("confirmReceipt")));
 				message.setDeliveryPriority(attributes.getValue("deliveryPriority"));

@@ -141,6 +141,9 @@ public class OrderParser implements XmlParseable{
 				// objects are included. All of these are set while the order element is still
 				// open.
 				orders.add((Order) order.clone());
+				order.setShipper(null);
+				order.setConsignee(null);
+				order.setCustomer(null);
 			}
 		});
 		

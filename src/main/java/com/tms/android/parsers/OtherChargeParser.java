@@ -67,6 +67,7 @@ public class OtherChargeParser {
 		// set up nodes with data listeners
 		chargeNode.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {
+				charge.setCustomer(null);
 				charge.setEstFuelSurcharge(attributes.getValue("isEstimatedFuelSurcharge"));
 				charge.setUnits(attributes.getValue("units"));
 				charge.setSequence(attributes.getValue("sequence"));

@@ -56,9 +56,13 @@ public class WireCodeParser {
 				// below.
 				if(at.getValue("wireChargeAmt") != null ){
 					code.setWireChargeAmt(new BigDecimal(at.getValue("wireChargeAmt")));
+				} else {
+					code.setWireChargeAmt(null);
 				}
 				if(at.getValue("driverFeeAmt") != null){
 					code.setDriverFeeAmt(new BigDecimal(at.getValue("driverFeeAmt")));
+				} else {
+					code.setDriverFeeAmt(null);
 				}
 				code.setApGlId(at.getValue("apGlId"));
 				code.setExpenseGlId(at.getValue("expenseGlId"));

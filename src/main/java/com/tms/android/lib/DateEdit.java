@@ -59,7 +59,7 @@ public class DateEdit extends LinearLayout {
         _text.setSingleLine();
         _text.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        _text.setRawInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        _text.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
         this.addView(_text, new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));

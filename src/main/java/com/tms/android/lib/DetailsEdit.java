@@ -89,7 +89,7 @@ public class DetailsEdit extends LinearLayout {
         _text.setSingleLine();
         _text.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        _text.setRawInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        _text.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         // Weight 1 lets the text take whatever width the button leaves.
         this.addView(_text, new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
@@ -98,7 +98,7 @@ public class DetailsEdit extends LinearLayout {
         _button.setImageResource(R.drawable.list1);
         _button.setAdjustViewBounds(true);
         // Alpha 65 of 255 leaves the button background at roughly 25% opacity.
-        _button.getBackground().setAlpha(65);
+        _button.getBackground().mutate().setAlpha(65);
         _button.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         PreferenceManager.getDefaultSharedPreferences(LoadMaster.getLoadmasterContext())

@@ -314,7 +314,8 @@ public class ExtraPayActivity extends ActionBarActivity {
 					
 				} catch (Exception ex) {
 					Log.e("Loadmaster", "Unable to send extra/other pay.");
-					Log.e("Loadmaster", ex.getMessage());
+					Log.e("Loadmaster", String.valueOf(ex.getMessage()));
+					responseMessage = "Unable to send extra/other pay.";
 					
 					sendHandler.sendEmptyMessage(0);
 				}

@@ -109,7 +109,7 @@ public class RapidAlertListActivity extends ActionBarActivity implements Adapter
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 		// getItemId returns the position, so the position indexes directly into the adapter's
 		// list.
-		AlertMessage message = (AlertMessage) adapter.getItem(position);
+		AlertMessage message = (AlertMessage) arg0.getItemAtPosition(position);
 		
 		Intent alertViewActivity = new Intent();
 		alertViewActivity.setClass(getApplicationContext(), RapidAlertActivity.class);

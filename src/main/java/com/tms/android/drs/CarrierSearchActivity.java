@@ -97,7 +97,7 @@ public class CarrierSearchActivity extends ActionBarActivity {
                         try {
 
                             // The id is URL-encoded before it goes into the request. An encoding
-                            // failure lands in the catch below, which only logs.
+                            // failure lands in the catch below, which tells the user.
                             WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), URLEncoder.encode(carrier.getId(), "UTF-8"), 6);
                             final TmsResponse response = ws.callWebService();
                             // An empty body opens nothing, and the progress bar is still hidden
@@ -127,7 +127,12 @@ public class CarrierSearchActivity extends ActionBarActivity {
                             }
 
                         } catch (Exception e) {
-                            Log.e("Loadmaster", "Unable to parse results");
+                            Log.e("Loadmaster", "Unable to load carrier", e);
+                            uiHandler.post(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(CarrierSearchActivity.this, "Unable to load carrier.", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                         // Posted after any detail runnable on the same handler, so it runs after
                         // it.

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tms.android.LoadMaster;
 import com.tms.android.R;
@@ -129,7 +130,12 @@ public class TrailerSearchActivity extends ActionBarActivity {
 								});
 							}
 						} catch (Exception e) {
-							Log.e("Loadmaster", "Unable to parse results");
+							Log.e("Loadmaster", "Unable to load trailer", e);
+							uiHandler.post(new Runnable() {
+								public void run() {
+									Toast.makeText(TrailerSearchActivity.this, "Unable to load trailer.", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 						// Queued behind the parse runnable on the same handler, so it always runs
 						// after it and clears the bar on every path.

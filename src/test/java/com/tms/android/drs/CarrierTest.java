@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -166,6 +168,13 @@ public class CarrierTest extends AppTestBase {
 		assertEquals("06/30/2027", ((DateEdit) carrier.findViewById(R.id.liabiltyExpireDate)).getText());
 		assertFalse(carrier.findViewById(R.id.name).isFocusable());
 		assertEquals("Blue Line Freight Co", text(carrier, R.id.name));
+
+		// a comment added afterwards keeps the saved values
+		shadowOf(carrier).clickMenuItem(R.id.menu_create_comment);
+		Intent comment = shadowOf(carrier).getNextStartedActivity();
+		shadowOf(carrier).receiveResult(comment, Activity.RESULT_OK, null);
+		waitUntil(() -> carrier.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		assertEquals("Blue Line Freight Co", ((Carrier) carrier.getIntent().getSerializableExtra("data")).getName());
 
 		CarrierActivity reopened = openCarrier("Blue Line");
 		assertEquals("Blue Line Freight Co", text(reopened, R.id.name));

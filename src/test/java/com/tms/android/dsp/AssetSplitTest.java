@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.tms.android.R;
 import com.tms.android.general.ThumbListActivity;
@@ -98,6 +99,36 @@ public class AssetSplitTest extends AssetScreens {
 				+ equipment(rest, "trailer1"));
 		Element empty = movement("ASSET-E2");
 		assertEquals("LOC-4", stop(empty, empty.getAttribute("destStopId")).getAttribute("locationId"));
+	}
+
+	@Test
+	public void splitMovementInProgressWithActualDates() {
+		// two stops: the split goes before the last, which has no actual dates yet
+		AssetDispatchActivity dispatch = openDispatch("ASSET-6");
+		shadowOf(dispatch).clickMenuItem(R.id.menuSplitMovement);
+		Intent createIntent = shadowOf(dispatch).getNextStartedActivity();
+		CreateSplitStopActivity create = start(CreateSplitStopActivity.class, createIntent);
+		lookUp(create, R.id.locationId);
+		Intent locationIntent = shadowOf(create).getNextStartedActivity();
+		ThumbListActivity locations = start(ThumbListActivity.class, locationIntent);
+		tapRow((ListView) locations.findViewById(R.id.searchListView), "LOC-4");
+		shadowOf(create).receiveResult(locationIntent, shadowOf(locations).getResultCode(), shadowOf(locations).getResultIntent());
+		waitUntil(() -> "Fort Worth Yard".equals(text(create, R.id.stopName)));
+		((Spinner) create.findViewById(R.id.status)).setSelection(1);
+		type(create, R.id.actualArrival, "12/16/2026 6:00pm", R.id.actualDeparture);
+		type(create, R.id.actualDeparture, "12/16/2026 7:00pm", R.id.scheduledArrivalEarly);
+		type(create, R.id.scheduledArrivalEarly, "12/16/2026 6:00pm", R.id.scheduledArrivalLate);
+		shadowOf(create).clickMenuItem(R.id.menu_report_send);
+		waitLong(create::isFinishing);
+		shadowOf(dispatch).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+		assertTrue(dispatch.isFinishing());
+
+		Element first = movement("ASSET-6");
+		assertEquals("ASSET-6-S1 ASSET-6-2-SD", stops(first));
+		Element drop = stop(first, "ASSET-6-2-SD");
+		assertEquals("D 20261216180000 20261216190000", drop.getAttribute("status") + " " + drop.getAttribute("actualArrival")
+				+ " " + drop.getAttribute("actualDeparture"));
+		assertEquals("ASSET-6-2-SP ASSET-6-S2", stops(movement("ASSET-6-2")));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -77,6 +78,15 @@ public class BrokerageExtraPayTest extends BrokerageScreens {
 		ListView rows = (ListView) codes.findViewById(R.id.searchListView);
 		waitUntil(() -> rows.getAdapter() != null);
 		assertEquals(3, rows.getAdapter().getCount());
+		// the search filters the codes; one that matches none lists none
+		typeSearch(codes, "lumper");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, rows.getAdapter().getCount());
+		typeSearch(codes, "tolls");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, rows.getAdapter().getCount());
+		typeSearch(codes, "");
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("DET - Detention", rows.getAdapter().getItem(1).toString());
 		clickRow(rows, 1);
 		shadowOf(pay).receiveResult(pick, Activity.RESULT_OK, shadowOf(codes).getResultIntent());

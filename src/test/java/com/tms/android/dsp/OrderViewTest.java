@@ -54,6 +54,9 @@ public class OrderViewTest extends OrderTestBase {
 		assertEquals(2, stops.getAdapter().getCount());
 		assertEquals("Pickup", rowText(stops, 0, R.id.stopType));
 		assertEquals("Acme Dallas Distribution Center", rowText(stops, 0, R.id.stopName));
+		// the actual arrival once there is one, else the scheduled early arrival
+		assertEquals("12/18/2026 08:30AM", rowText(stops, 0, R.id.stopDate));
+		assertEquals("12/18/2026 04:00PM", rowText(stops, 1, R.id.stopDate));
 		assertEquals("Stop Off", rowText(stops, 1, R.id.stopType));
 		assertEquals("Memphis, TN 38103", rowText(stops, 1, R.id.stopCSZ));
 

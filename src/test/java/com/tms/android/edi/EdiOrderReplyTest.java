@@ -64,6 +64,16 @@ public class EdiOrderReplyTest extends EdiScreens {
 	}
 
 	@Test
+	public void remarkSentWhole() {
+		EdiOrderReplyActivity reply = reply(openEdi("EDI-1001"));
+		((EditText) reply.findViewById(R.id.remark)).setText("Dock 4 & 5 closed");
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(reply).clickMenuItem(R.id.menu_report_send);
+		assertEquals("Reply Accept sent for EDI order EDI-1001.", dialogMessage());
+		assertEquals("Dock 4 & 5 closed", stub.find("ediOrders", "id", "EDI-1001").getAttribute("replyRemarks"));
+	}
+
+	@Test
 	public void replyRefused() {
 		// EDI-1005 was accepted already; a second reply is refused and nothing changes
 		EdiOrderReplyActivity reply = reply(openEdi("EDI-1005"));

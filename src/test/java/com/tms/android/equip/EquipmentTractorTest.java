@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.tms.android.R;
@@ -24,6 +25,8 @@ import com.tms.android.lib.ThumbEdit;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +110,21 @@ public class EquipmentTractorTest extends EquipmentScreens {
 		Intent comment = shadowOf(tractor).getNextStartedActivity();
 		assertEquals(CommentCreateActivity.class.getName(), comment.getComponent().getClassName());
 		assertEquals("TRC-1", ((Tractor) comment.getSerializableExtra("commentable")).getId());
+	}
+
+	@Test
+	public void editsAfterTheScreenIsRecreated() {
+		TractorSearchActivity search = search(R.id.btnTractors, TractorSearchActivity.class, "TRC-1");
+		clickRow((ListView) search.findViewById(R.id.searchListView), rows(search, R.id.searchListView).indexOf("TRC-1"));
+		ActivityController<TractorActivity> screen = Robolectric.buildActivity(TractorActivity.class, startedIntent(search)).setup();
+		waitUntil(() -> screen.get().findViewById(R.id.make) != null);
+		// turned: the pager gives back the pages it kept
+		screen.recreate();
+		TractorActivity tractor = screen.get();
+		waitUntil(() -> tractor.findViewById(R.id.make) != null);
+		shadowOf(tractor).clickMenuItem(R.id.menu_edit);
+		assertTrue(tractor.editMode);
+		assertTrue(tractor.findViewById(R.id.make).isFocusable());
 	}
 
 	@Test

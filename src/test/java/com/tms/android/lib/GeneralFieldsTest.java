@@ -1,6 +1,7 @@
 package com.tms.android.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -45,6 +46,17 @@ public class GeneralFieldsTest extends GeneralTestBase {
 		phone.setText("1-212-555-0123 ext 9");
 		extension.requestFocus();
 		assertEquals("(212) 555-0123 x9", phone.getText().toString());
+		phone.requestFocus();
+		phone.setText("1-112-555-0123");
+		extension.requestFocus();
+		assertEquals("(112) 555-0123", phone.getText().toString());
+		phone.requestFocus();
+		extension.requestFocus();
+		assertEquals("(112) 555-0123", phone.getText().toString());
+		email.requestFocus();
+		email.setText("jsmith@tms.example");
+		extension.requestFocus();
+		assertNull(ShadowToast.getTextOfLatestToast());
 		email.requestFocus();
 		email.setText("jsmith at tms");
 		extension.requestFocus();

@@ -2,6 +2,7 @@ package com.tms.android.mc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,11 +85,16 @@ public class McPositionTest extends McScreens {
 	}
 
 	@Test
-	public void positionWithoutPlaceOrMessage() {
+	public void positionWithoutPlaceOrMessage() throws InterruptedException {
 		McPositionListActivity list = openPositions();
 		clickRow(rows(list), 2);
 		McPositionViewActivity pos = started(list, McPositionViewActivity.class);
 		assertEquals("TRL-1", text(pos, R.id.unitNumber));
+		// no driver: the empty driver field opens nothing
+		assertEquals("", text(pos, R.id.driverId));
+		click(pos, R.id.driverId);
+		joinAppThreads();
+		assertNull(shadowOf(pos).peekNextStartedActivity());
 		Menu menu = menu(pos);
 		assertFalse(menu.findItem(R.id.menu_mc_position_map).isVisible());
 		assertFalse(menu.findItem(R.id.menu_mc_message_view).isVisible());

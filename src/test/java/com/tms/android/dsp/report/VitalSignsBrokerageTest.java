@@ -64,6 +64,9 @@ public class VitalSignsBrokerageTest extends VitalSignsScreens {
 		assertEquals(Color.RED, ((TextView) report.findViewById(R.id.margin)).getCurrentTextColor());
 		assertEquals("1", text(report, R.id.negativeMarginMoves));
 		assertEquals("1", text(report, R.id.serviceFailures));
+		// a short fling is no swipe
+		swipe(report, 700, 600);
+		assertEquals("04/08/2026", text(report, R.id.date));
 
 		for (int i = 0; i < 3; i++) {
 			swipe(report, 700, 200);

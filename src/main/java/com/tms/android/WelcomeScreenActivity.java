@@ -19,11 +19,11 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.tms.android.lib.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.tms.android.lib.TmsResponse;
 import com.tms.android.lib.Util;
 import com.tms.android.lib.WebServiceQuery;
-import com.tms.android.lib.ZxingIntegrator;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -87,7 +87,7 @@ public class WelcomeScreenActivity extends ActionBarActivity {
 	private class ScanClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			ZxingIntegrator scanner = new ZxingIntegrator(WelcomeScreenActivity.this);
+			IntentIntegrator scanner = new IntentIntegrator(WelcomeScreenActivity.this);
 			scanner.initiateScan();			
 		}
 	}
@@ -185,7 +185,7 @@ public class WelcomeScreenActivity extends ActionBarActivity {
 	}
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-    IntentResult scanResult = ZxingIntegrator.parseActivityResult(requestCode, resultCode, intent);
+    IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 	   if (scanResult != null && !Util.isEmptyString(scanResult.getContents())) {
 	       // handle scan result
 	       Log.d("Loadmaster", "Scan results: "+scanResult.getContents());

@@ -1124,8 +1124,8 @@ public class MovementActivity extends ActionBarActivity {
 	            // The unlock time is now plus the dispatch control's lock minutes. With 15 minutes
 	            // that is 15 × 60000 = 900000 ms past now. The same Date is shown in the override
 	            // tab and used for the alarm, so the two agree.
-	            final Date afterAddingTenMins=new Date(t + (control.getLockClockMinutes() * ONE_MINUTE_IN_MILLIS));
-	            long when = afterAddingTenMins.getTime();
+	            final Date unlockDate=new Date(t + (control.getLockClockMinutes() * ONE_MINUTE_IN_MILLIS));
+	            long when = unlockDate.getTime();
 	            
 	            // check response code and set alarm to unlock based on time returned from dispatch controls by default.
 	            if (response != null && response.getCode() == 0) { // Error occurred and movement was not locked.
@@ -1143,7 +1143,7 @@ public class MovementActivity extends ActionBarActivity {
 							// in the menu.
 							movement.setLockedUserId(LoadMaster.CURRENT_USER);
 							i.putExtra("data", movement);
-							MovementOverrideFragment.getInstance().unlockTime.setText(formatter.dateOutConvert(afterAddingTenMins, false));
+							MovementOverrideFragment.getInstance().unlockTime.setText(formatter.dateOutConvert(unlockDate, false));
 							invalidateOptionsMenu();
 						}
 	            	});

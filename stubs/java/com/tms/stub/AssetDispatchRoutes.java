@@ -8,13 +8,13 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Part of the stand-in back end (see StubServer): the paths of asset dispatch (issue 10). Preassigning a
+ * Part of the stand-in back end (see StubServer): the paths of asset dispatch. Preassigning a
  * movement's tractor, drivers and trailers (with the check whether a trailer is preassigned elsewhere) and
  * clearing them, clearing a stop (with its service failure when a delay code comes with it), cancelling a
  * dispatch, the empty movements a split may correct, splitting a movement at a stop and undoing a split.
  * Data: the movements (movements*.xml; this area's are in movements-asset.xml); it reads drivers, tractors,
  * trailers and the DELAYCODE lookup of thumbs.xml, and keeps preassignments.xml and serviceFailures.xml
- * (and the order stops of stops.xml) in step with the movements. The dispatch control record is issue 9's.
+ * (and the order stops of stops.xml) in step with the movements. The dispatch control record is MovementRoutes'.
  */
 public class AssetDispatchRoutes {
 

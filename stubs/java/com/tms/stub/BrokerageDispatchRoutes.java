@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Part of the stand-in back end (see StubServer): the paths of brokerage dispatch, carrier pay and extra pay (issue 11).
+ * Part of the stand-in back end (see StubServer): the paths of brokerage dispatch, carrier pay and extra pay.
  * Assigning, replacing and clearing a brokerage movement's carrier (each carrier taken off is kept with the reason in
  * unassignments.xml), its company trailer, clearing its current stop (a late one with its service failure) or all its
  * stops, cancelling it back to available, overriding the carrier pay; the EDI load tenders to the carriers (their

@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 
 /**
- * Part of the stand-in back end (see StubServer): the paths of carriers, wires and fuel cards (issue 6).
+ * Part of the stand-in back end (see StubServer): the paths of carriers, wires and fuel cards.
  * Carrier lists, detail (with the carrier's comments from the comments kind), advanced search and update;
  * the brokerage revenue report, a PDF made from the carrierRevenue records; a movement's wires, the wire
  * service codes, the driver's fuel cards, sending a wire and sending it to the driver's unit.

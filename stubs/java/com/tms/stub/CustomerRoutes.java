@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 
 /**
- * Part of the stand-in back end (see StubServer): the paths of customers, salespersons and their reports (issue 5).
+ * Part of the stand-in back end (see StubServer): the paths of customers, salespersons and their reports.
  * Data: customers.xml, salespersons.xml, receivables.xml (the customers' orders as billed and paid) and
  * serviceFailures.xml; a customer's detail carries its comments from the comments kind. The reports are PDFs
  * made with PDFBox from those records for the parameters the app's report screens send.

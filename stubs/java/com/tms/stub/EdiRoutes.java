@@ -9,7 +9,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 
 /**
- * Part of the stand-in back end (see StubServer): the paths of EDI orders (issue 13).
+ * Part of the stand-in back end (see StubServer): the paths of EDI orders.
  * Data: ediOrders.xml (an EDI order's own attributes and its customer, entering user and partner profile),
  * ediStops.xml (stops of EDI orders, by ediOrderId), ediMapErrors.xml (by parentId) and ediReasonCodes.xml
  * (reply reason codes, by partnerID or for every partner). The notes and reference numbers of EDI stops

@@ -18,7 +18,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 /**
- * Part of the stand-in back end (see StubServer): the paths of drivers, tractors and trailers (issue 7).
+ * Part of the stand-in back end (see StubServer): the paths of drivers, tractors and trailers.
  * Lists, advanced searches, details and updates of each kind, their preassignments and the equipment
  * revenue report (a PDF made with PDFBox from the stored revenue lines).
  * Data: drivers.xml, tractors.xml, trailers.xml, preassignments.xml, equipmentRevenue.xml; the users of

@@ -15,9 +15,9 @@ import org.w3c.dom.Node;
 
 /**
  * Part of the stand-in back end (see StubServer): the paths of users, comments, lookups (thumbs),
- * geocoding, images and application locks (issue 15).
+ * geocoding, images and application locks.
  * Data: users.xml, comments.xml, commentTypes.xml, thumbs.xml, images.xml, documentTypes.xml,
- * locks.xml; geocoding reads the stored cities (issue 12's cities.xml).
+ * locks.xml; geocoding reads the stored cities (LocationRoutes' cities.xml).
  */
 public class GeneralRoutes {
 

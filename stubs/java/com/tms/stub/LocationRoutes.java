@@ -17,7 +17,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 
 /**
- * Part of the stand-in back end (see StubServer): the paths of call-ins, cities and locations (issue 12).
+ * Part of the stand-in back end (see StubServer): the paths of call-ins, cities and locations.
  * Call-ins of an order, movement, driver, tractor or carrier, one call-in with its entered-by user, driver,
  * tractor and carrier, and a new call-in on a movement; the city search and the city database the app
  * downloads (an SQLite file built from the stored cities); locations by name or by search criteria, one

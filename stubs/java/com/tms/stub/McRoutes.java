@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Part of the stand-in back end (see StubServer): the paths of mobile comm and rapid alerts (issue 16).
+ * Part of the stand-in back end (see StubServer): the paths of mobile comm and rapid alerts.
  * MC messages (list, detail, confirm, forward, send), units (list, detail, the unit on a movement), forms of a
  * unit's control, unit positions; rapid alerts (list by read/confirmed state, mark one or all read or confirmed).
  * Data: mcMessages.xml, mcUnits.xml, mcForms.xml, mcPositions.xml, alertMessages.xml; the users of users.xml stand

@@ -13,7 +13,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 /**
- * Part of the stand-in back end (see StubServer): the paths of movements (issue 9). Find, search and
+ * Part of the stand-in back end (see StubServer): the paths of movements. Find, search and
  * read movements, the brokerage status codes, the dispatch control record, converting a movement
  * between brokerage and asset, locking and unlocking brokerage movements and requesting another
  * user's lock, sending load or route information to a mobile-comm unit, and rate confirmations

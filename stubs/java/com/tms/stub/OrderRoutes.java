@@ -11,7 +11,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 
 /**
- * Part of the stand-in back end (see StubServer): the paths of orders and stops (issue 8).
+ * Part of the stand-in back end (see StubServer): the paths of orders and stops.
  * Data: orders.xml (an order's own attributes and its customer, users and movements as the service
  * embeds them), stops.xml (stops of orders, by orderId; an order's shipperStopId and
  * consigneeStopId name two of them), otherCharges.xml (by orderId), stopNotes.xml and

@@ -25,7 +25,7 @@ import javax.imageio.ImageIO;
 import org.w3c.dom.Element;
 
 /**
- * Part of the stand-in back end (see StubServer): the paths of vital signs (issue 14). The asset and
+ * Part of the stand-in back end (see StubServer): the paths of vital signs. The asset and
  * brokerage profiles of the company, the figures of a profile (one column a day of its dates, then a
  * total and a per-day average), computed from the stored orders, their stops, other charges and
  * movements, the tractors, trailers, drivers, carriers, customers, receivables and service failures;

@@ -194,7 +194,7 @@ public class WireViewActivity extends ActionBarActivity {
 								Intent myIntent = new Intent();
 
 								myIntent.setClass(getApplicationContext(), DriverActivity.class);
-								myIntent.putExtra("data", (Driver) driver.get(0));
+								myIntent.putExtra("data", driver.get(0));
 
 								// Dismiss the wait dialog through the handler.
 								handler.sendEmptyMessage(0);
@@ -246,7 +246,7 @@ public class WireViewActivity extends ActionBarActivity {
 								Intent myIntent = new Intent();
 
 								myIntent.setClass(getApplicationContext(), UserActivity.class);
-								myIntent.putExtra("data", (User) users.get(0));
+								myIntent.putExtra("data", users.get(0));
 
 								// Dismiss the wait dialog through the handler.
 								handler.sendEmptyMessage(0);
@@ -297,7 +297,7 @@ public class WireViewActivity extends ActionBarActivity {
 								Intent myIntent = new Intent();
 
 								myIntent.setClass(getApplicationContext(), OrderActivity.class);
-								myIntent.putExtra("data", (Order) orders.get(0));
+								myIntent.putExtra("data", orders.get(0));
 
 								// Dismiss the wait dialog through the handler.
 								handler.sendEmptyMessage(0);
@@ -348,7 +348,7 @@ public class WireViewActivity extends ActionBarActivity {
 								Intent myIntent = new Intent();
 
 								myIntent.setClass(getApplicationContext(), MovementActivity.class);
-								myIntent.putExtra("data", (Movement) moves.get(0));
+								myIntent.putExtra("data", moves.get(0));
 
 								// Dismiss the wait dialog through the handler.
 								handler.sendEmptyMessage(0);

@@ -74,7 +74,7 @@ public class CallinCreateActivity extends ActionBarActivity {
 		Intent i = getIntent();
 		// Supplied by the list screen from the movement it was opened for; written into the callin
 		// XML as given.
-		movementId = (String)i.getStringExtra("movementId");
+		movementId = i.getStringExtra("movementId");
 		
 		cityView        = (EditText)findViewById(R.id.city);
 		setpointTempView   = (EditText)findViewById(R.id.setpointTemp);

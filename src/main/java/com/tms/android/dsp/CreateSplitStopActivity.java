@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.tms.android.R;
 import com.tms.android.edi.EdiLogisticsTenderInfo;
 import com.tms.android.edi.OutboundLoadTenderActivity;
-import com.tms.android.general.Contact;
 import com.tms.android.general.Permissions;
 import com.tms.android.lib.CityEdit;
 import com.tms.android.lib.DataFormatter;
@@ -257,8 +256,8 @@ public class CreateSplitStopActivity extends ActionBarActivity {
     		                		setLocationFieldsFocusable(false);
     		                    	// Contact name and phone come from the first contact only.
     		                    	if(loc.getContacts().size() > 0) {
-    		                    		editLocationContact.setText(((Contact) loc.getContacts().get(0)).getName());
-    		                    		editLocationPhone.setText(((Contact) loc.getContacts().get(0)).getPhone());
+    		                    		editLocationContact.setText(loc.getContacts().get(0).getName());
+    		                    		editLocationPhone.setText(loc.getContacts().get(0).getPhone());
     		                    	}
     	                    }
     	                });

@@ -230,7 +230,7 @@ public class DelayCodeThumbListActivity extends ActionBarActivity {
 			
 			// The row text reads "standard_code : description", for example "A1 : Weather". A
 			// missing key prints as "null" through string concatenation.
-			tvText.setText((String)row.getRowData().get("standard_code") + " : " + (String)row.getRowData().get("description"));
+			tvText.setText(row.getRowData().get("standard_code") + " : " + row.getRowData().get("description"));
 			
 			return convertView;
 		}

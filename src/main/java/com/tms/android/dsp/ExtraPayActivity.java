@@ -160,7 +160,7 @@ public class ExtraPayActivity extends ActionBarActivity {
 		}
 		
 		// Only the first order on the move is used as the orderId.
-		editOrderId.setText(((Order) move.getOrders().get(0)).getId());
+		editOrderId.setText(move.getOrders().get(0).getId());
 		editMoveId.setText(move.getId());
 		editIssuedBy.setText(LoadMaster.CURRENT_USER);
 		transactionDate = new Date();

@@ -208,7 +208,7 @@ public class MovementActivity extends ActionBarActivity {
 						}
 						break;
 					case R.id.menu_dispatch:
-						if ("V".equals(((Movement)move).getStatus())) {
+						if ("V".equals(move.getStatus())) {
 							menu.getItem(x).setVisible(false);
 						}
 						// The status "V" test and the permission tests only ever hide the item, so
@@ -221,7 +221,7 @@ public class MovementActivity extends ActionBarActivity {
 						}							
 						break;					
 					case R.id.set_brokerage_flag:
-						if (!"A".equals(((Movement)move).getStatus()) || !perms.isAllowed(72057594037927936L)) {
+						if (!"A".equals(move.getStatus()) || !perms.isAllowed(72057594037927936L)) {
 							menu.getItem(x).setVisible(false);
 						}
 						else {
@@ -231,7 +231,7 @@ public class MovementActivity extends ActionBarActivity {
 						break;
 					case R.id.lockMovement: 
 						// Allow the user to lock a movement if it is brokerage && the current user does not hold its lock
-						if (!move.isBrokerage || !perms.isAllowed(8796093022208L) || !"A".equals(((Movement)move).getStatus())
+						if (!move.isBrokerage || !perms.isAllowed(8796093022208L) || !"A".equals(move.getStatus())
 							|| (!Util.isEmptyString(move.getLockedUserId())) && move.getLockedUserId().equals(LoadMaster.CURRENT_USER) 
 							) {
 							menu.getItem(x).setVisible(false);
@@ -239,7 +239,7 @@ public class MovementActivity extends ActionBarActivity {
 						break;
 					case R.id.unlockMovement: 
 						// Allow the user to unlock a movement if it is brokerage && the current user holds its lock
-						if (!move.isBrokerage || !perms.isAllowed(8796093022208L) || !"A".equals(((Movement)move).getStatus())
+						if (!move.isBrokerage || !perms.isAllowed(8796093022208L) || !"A".equals(move.getStatus())
 							|| (!Util.isEmptyString(move.getLockedUserId())) && !move.getLockedUserId().equals(LoadMaster.CURRENT_USER)
 							|| Util.isEmptyString(move.getLockedUserId()) 
 							) {

@@ -676,7 +676,7 @@ public class Order implements Serializable, Cloneable, Stoppable, Movable
 		
 		try
 		{
-			obj = (Object) super.clone();
+			obj = super.clone();
 		}
 		catch (CloneNotSupportedException e)
 		{

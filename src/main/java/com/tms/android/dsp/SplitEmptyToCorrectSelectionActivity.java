@@ -84,7 +84,7 @@ public class SplitEmptyToCorrectSelectionActivity extends ActionBarActivity{
 					if (response != null){
 						if (response.getCode() == 200) {
 							MovementParser parser = new MovementParser(7);
-							movements = (List<Movement>)parser.parseDataSet(response.getBody());
+							movements = parser.parseDataSet(response.getBody());
 							if (movements != null && movements.size() != 0){
 								// Views may only be touched on the main thread
 								handler.post(new Runnable() {

@@ -269,7 +269,7 @@ public class StopActivity extends ActionBarActivity{
                             public void run() {
                                	//parse location.
                             	LocationParser parser = new LocationParser(57);
-                            	List<Location> singleLocation = (List<Location>)parser.parseDataSet(response.getBody());
+                            	List<Location> singleLocation = parser.parseDataSet(response.getBody());
                             	// Should only have one in list.
                             	if (singleLocation != null && singleLocation.size() > 0) {
                             		Intent locationActivity = new Intent();

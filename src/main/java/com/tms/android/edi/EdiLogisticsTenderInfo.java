@@ -201,7 +201,7 @@ public class EdiLogisticsTenderInfo implements Serializable, Cloneable {
 
 			try {
 				// Only the first parsed record is used.
-				info = (EdiLogisticsTenderInfo) parser.parseDataSet(response.getBody()).get(0);
+				info = parser.parseDataSet(response.getBody()).get(0);
 
 			} catch (Exception e) {
 				info = null;

@@ -245,10 +245,10 @@ public class DriverThumbListActivity extends ActionBarActivity {
 			// Empty parts are left out, but the " : " is always present.
 			StringBuilder displayLabel = new StringBuilder(row.toString());
 			displayLabel.append(" : ");
-			if (!Util.isEmptyString((String) row.getRowData().get("first_name")))
-				displayLabel.append((String) row.getRowData().get("first_name"));
-			if (!Util.isEmptyString((String) row.getRowData().get("name")))
-				displayLabel.append(" ").append((String) row.getRowData().get("name"));
+			if (!Util.isEmptyString(row.getRowData().get("first_name")))
+				displayLabel.append(row.getRowData().get("first_name"));
+			if (!Util.isEmptyString(row.getRowData().get("name")))
+				displayLabel.append(" ").append(row.getRowData().get("name"));
 			tvText.setText(displayLabel.toString());
 			
 			return convertView;

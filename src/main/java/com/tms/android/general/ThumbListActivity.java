@@ -263,7 +263,7 @@ public class ThumbListActivity extends ActionBarActivity {
             // These kinds add the row's "descr" value, giving "<row> : <descr>".
             if("COMMODITY".equals(kind) || "LOCATION_CATEGORY".equals(kind) || "TRACTOR_EQUIPTYPE".equals(kind) || "TRAILER_EQUIPTYPE".equals(kind)) {
 
-            	tvText.setText(row.toString() + " : " + (String)row.getRowData().get("descr"));
+            	tvText.setText(row.toString() + " : " + row.getRowData().get("descr"));
             } else {
 
             	tvText.setText(row.toString());

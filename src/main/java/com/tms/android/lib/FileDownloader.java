@@ -127,7 +127,7 @@ public class FileDownloader
 				{
 					// A failed GET is only logged, so result stays null. The write below then
 					// throws, and the outer catch still returns null.
-					result = (byte[]) httpclient.execute(request, handler);
+					result = httpclient.execute(request, handler);
 				}
 				catch (Exception e)
 				{

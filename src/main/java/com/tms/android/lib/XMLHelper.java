@@ -30,7 +30,7 @@ public class XMLHelper {
             if (characterWithSpecialMeaningInXML
                     || unicodeButNotAscii
                     || controlCharacter) {
-                stringBuffer.append("&#" + ((int) ch) + ";");
+                stringBuffer.append("&#" + ch + ";");
                 anyCharactersProtected = true;
 
             } else {

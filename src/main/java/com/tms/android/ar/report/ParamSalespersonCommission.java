@@ -83,8 +83,8 @@ public class ParamSalespersonCommission extends ActionBarActivity {
         filterType = (Spinner)findViewById(R.id.filterType);
         startingRecord = (Button)findViewById(R.id.startingRecord);
         endingRecord = (Button)findViewById(R.id.endingRecord);
-    	startingRecordRow = (View)findViewById(R.id.startingRecordRow);
-    	endingRecordRow = (View)findViewById(R.id.endingRecordRow);
+    	startingRecordRow = findViewById(R.id.startingRecordRow);
+    	endingRecordRow = findViewById(R.id.endingRecordRow);
     	dateType = (Spinner)findViewById(R.id.dateType);
     	reportType = (Spinner)findViewById(R.id.reportType);
     	

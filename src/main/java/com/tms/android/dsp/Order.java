@@ -462,9 +462,7 @@ public class Order implements Serializable, Cloneable, Stoppable, Movable
 	public String getBillDate()
 	{
 		// Unlike the other date getters, this one passes true to dateOutConvert.
-		String strBillDate = formatter.dateOutConvert(billDate, true);
-		
-		return strBillDate;
+		return formatter.dateOutConvert(billDate, true);
 	}
 
 	public void setHazmatCode(String hazmatCode)

@@ -568,9 +568,7 @@ public class CreateImageActivity extends ActionBarActivity {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         // The name has one-second resolution (IMG_yyyyMMdd_HHmmss.jpg), so two captures in the
         // same second share a file.
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
 
     }
 

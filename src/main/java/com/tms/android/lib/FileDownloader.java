@@ -404,8 +404,7 @@ public class FileDownloader
 							inputStream = entity.getContent(); 
 							// Wrapped so that skips made while decoding cover the full count
 							// requested.
-							final Bitmap bitmap = BitmapFactory.decodeStream(new FlushedInputStream(inputStream));
-							return bitmap;
+							return BitmapFactory.decodeStream(new FlushedInputStream(inputStream));
 						}
 						finally
 						{

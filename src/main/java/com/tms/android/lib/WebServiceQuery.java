@@ -1344,7 +1344,6 @@ public class WebServiceQuery {
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String baseUrl = prefs.getString("server", "unknown");
-		return baseUrl;
+		return prefs.getString("server", "unknown");
 	}
 }

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,8 +115,7 @@ public abstract class AppTestBase {
 
 	/** Starts an activity with the intent its caller builds. */
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-		return controller.setup().get();
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** The activity the given one started last, created from that intent. */

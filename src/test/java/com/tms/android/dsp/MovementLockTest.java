@@ -37,7 +37,7 @@ public class MovementLockTest extends MovementTestBase {
 	}
 
 	private static ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+		return shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
 	}
 
 	private MovementActivity openAndLock(String id) {

@@ -114,13 +114,13 @@ public class AboutActivity extends ActionBarActivity {
 							public void run() {
 								Looper.prepare(); //For Preparing Message Pool for the child Thread
 								try {
-									WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), u.getId(), 18);
+									WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), u.getId(), WebServiceQuery.USER_DETAIL);
 									final TmsResponse response = ws.callWebService();
 									if (!Util.isEmptyString(response.getBody())) {
 										//It adds code to the active thread's message queue.
 										uiHandler.post(new Runnable() {											
 									        public void run() {
-									        	UserParser uParser = new UserParser(18,"");
+									        	UserParser uParser = new UserParser(WebServiceQuery.USER_DETAIL,"");
 												List<User> user = uParser.parseDataSet(response.getBody());
 												if (user.isEmpty()) {
 													return;

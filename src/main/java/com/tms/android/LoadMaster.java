@@ -466,7 +466,7 @@ public class LoadMaster extends ActionBarActivity {
 				Looper.prepare(); //For Preparing Message Pool for the child Thread
 				
 				// The query runs on this worker thread because it blocks on the network call.
-				WebServiceQuery ws = new WebServiceQuery(LoadMaster.this,"",16);
+				WebServiceQuery ws = new WebServiceQuery(LoadMaster.this,"",WebServiceQuery.METADATA);
                 TmsResponse response = ws.callWebService();
                 
                 // A null response or a code of 400 or above leaves meta and the static fields as

@@ -272,7 +272,7 @@ public class WelcomeScreenActivity extends ActionBarActivity {
 		final String registerUrl = invitation.baseURL+"/registration/registerDevice?invitation="+encodedInvitation;
 		Thread t = new Thread() {
 			public void run() {
-				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), registerUrl, 113);
+				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), registerUrl, WebServiceQuery.MANUAL_REGISTRATION);
 				final TmsResponse response = ws.callWebService();
 				uiHandler.post(new Runnable() {
 			        public void run() {
@@ -294,7 +294,7 @@ public class WelcomeScreenActivity extends ActionBarActivity {
 		pd = ProgressDialog.show(this, "", "Checking for previous registration...",true);
 		Thread t = new Thread() {
 			public void run() {
-				WebServiceQuery ws = new WebServiceQuery(WelcomeScreenActivity.this, "", 4);
+				WebServiceQuery ws = new WebServiceQuery(WelcomeScreenActivity.this, "", WebServiceQuery.PUBLIC_URL);
 				TmsResponse response = ws.callWebService();
 
 				String serverUrl = "";

@@ -707,7 +707,7 @@ public class CustomerActivity extends ActionBarActivity {
 									getActivity(), URLEncoder.encode(
 											customer.getSalespersonId(), "UTF-8")
 											.replace("+", "%20"),
-									15);
+									WebServiceQuery.SALESPERSON_DETAIL);
 							final TmsResponse response = ws.callWebService();
 							// With no body nothing is launched; the final post still hides the
 							// bar.
@@ -721,7 +721,7 @@ public class CustomerActivity extends ActionBarActivity {
 										 * SalespersonParser and parse the data.
 										 */
 										SalespersonParser sParser = new SalespersonParser(
-												15);
+												WebServiceQuery.SALESPERSON_DETAIL);
 										List<Salesperson> salespersons = sParser
 												.parseDataSet(response.getBody());
 										if (salespersons.isEmpty())
@@ -989,7 +989,7 @@ public class CustomerActivity extends ActionBarActivity {
 						try {
 							WebServiceQuery ws = new WebServiceQuery(
 									getActivity(), "",
-									109);
+									WebServiceQuery.UPDATE_CUSTOMER);
 							final TmsResponse response = ws
 									.callWebService(xml.toString());
 
@@ -1003,7 +1003,7 @@ public class CustomerActivity extends ActionBarActivity {
 							// than 400.
 							if (response.getCode() < 400) {
 								CustomerParser parser = new CustomerParser(
-										1);
+										WebServiceQuery.CUSTOMER_DETAIL);
 								List<Customer> customers = parser
 										.parseDataSet(response.getBody());
 

@@ -92,7 +92,7 @@ public class CustomerSearchActivity extends ActionBarActivity implements Adapter
 				Looper.prepare();
 				try {
 					// The id is URL-encoded as UTF-8 before it becomes part of the request.
-					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), URLEncoder.encode(c.getId(), "UTF-8"), 1);
+					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), URLEncoder.encode(c.getId(), "UTF-8"), WebServiceQuery.CUSTOMER_DETAIL);
 					final TmsResponse response = ws.callWebService();
 					if(response.getBody() != null){
 						// Parsing and starting the activity run on the UI thread. get(0) requires
@@ -100,7 +100,7 @@ public class CustomerSearchActivity extends ActionBarActivity implements Adapter
 						uiHandler.post(new Runnable(){
 							@Override
 							public void run() {
-								CustomerParser cParser = new CustomerParser(1);
+								CustomerParser cParser = new CustomerParser(WebServiceQuery.CUSTOMER_DETAIL);
 								List<Customer> singleCustomer = cParser.parseDataSet(response.getBody());
 								if(singleCustomer.isEmpty()) {
 									pb.setVisibility(View.GONE);
@@ -143,11 +143,11 @@ public class CustomerSearchActivity extends ActionBarActivity implements Adapter
 		Thread t = new Thread() {
 			public void run() {
 				Looper.prepare();
-					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", 67);
+					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", WebServiceQuery.ADVANCED_CUSTOMER_SEARCH);
 					// params is sent as given, without URL encoding.
 					final TmsResponse response = ws.callWebService(params);
 					if(!Util.isEmptyString(response.getBody())){
-						CustomerParser cParser = new CustomerParser(0);
+						CustomerParser cParser = new CustomerParser(WebServiceQuery.CUSTOMER_LIST);
 						// The list and adapter are replaced on the worker thread before posting.
 						// The UI only attaches them inside the posted runnable.
 						listCustomers = cParser.parseDataSet(response.getBody());
@@ -177,10 +177,10 @@ public class CustomerSearchActivity extends ActionBarActivity implements Adapter
 				Looper.prepare();
 				try {
 					String query = URLEncoder.encode(txtSearch.getText().toString(), "UTF-8");
-					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), query, 0);
+					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), query, WebServiceQuery.CUSTOMER_LIST);
 					TmsResponse response = ws.callWebService();
 					if(response.getBody() != null){
-						CustomerParser cParser = new CustomerParser(0);
+						CustomerParser cParser = new CustomerParser(WebServiceQuery.CUSTOMER_LIST);
 						listCustomers = cParser.parseDataSet(response.getBody());
 						adapter = new CustomerAdapter(CustomerSearchActivity.this, listCustomers);
 						uiHandler.post(new Runnable(){

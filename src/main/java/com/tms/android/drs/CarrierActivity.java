@@ -841,7 +841,7 @@ public class CarrierActivity extends ActionBarActivity {
 						
 						// Post the update, then reload the returned carrier into the display
 						try {	
-							WebServiceQuery ws = new WebServiceQuery(getActivity(), "", 118);
+							WebServiceQuery ws = new WebServiceQuery(getActivity(), "", WebServiceQuery.UPDATE_CARRIER);
 							final TmsResponse response = ws.callWebService(xml.toString());					
 	
 							// An empty body is handled in the catch, which asks the user to
@@ -853,7 +853,7 @@ public class CarrierActivity extends ActionBarActivity {
 								// Only the first parsed carrier is used. If none parse, the old
 								// "data" extra stays in place and setupDisplay redraws the old
 								// values.
-								CarrierParser parser = new CarrierParser(6);
+								CarrierParser parser = new CarrierParser(WebServiceQuery.CARRIER_DETAIL);
 								List<Carrier> carriers = parser.parseDataSet(response.getBody());
 								if (carriers.size() > 0)
 									getActivity().getIntent().putExtra("data", carriers.get(0));

@@ -98,14 +98,14 @@ public class CarrierSearchActivity extends ActionBarActivity {
 
                             // The id is URL-encoded before it goes into the request. An encoding
                             // failure lands in the catch below, which tells the user.
-                            WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), URLEncoder.encode(carrier.getId(), "UTF-8"), 6);
+                            WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), URLEncoder.encode(carrier.getId(), "UTF-8"), WebServiceQuery.CARRIER_DETAIL);
                             final TmsResponse response = ws.callWebService();
                             // An empty body opens nothing, and the progress bar is still hidden
                             // further down.
                             if (!Util.isEmptyString(response.getBody())) {
                                 uiHandler.post(new Runnable() {
                                     public void run() {
-                                        CarrierParser cParser = new CarrierParser(6);
+                                        CarrierParser cParser = new CarrierParser(WebServiceQuery.CARRIER_DETAIL);
                                         // This parse runs on the UI thread inside the posted
                                         // runnable. Only the first carrier is passed on.
                                         List<Carrier> carrier = cParser.parseDataSet(response.getBody());
@@ -177,13 +177,13 @@ public class CarrierSearchActivity extends ActionBarActivity {
                     // If UTF-8 encoding throws, the raw text is sent instead.
                     query = txtSearch.getText().toString();
                 }
-                WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), query, 14);
+                WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), query, WebServiceQuery.CARRIER_LIST);
 
                 TmsResponse response = ws.callWebService();
                 // Any non-null body is parsed. An empty result list sends the empty-list message
                 // from the UI thread.
                 if (response.getBody() != null) {
-                    CarrierParser cParser = new CarrierParser(14);
+                    CarrierParser cParser = new CarrierParser(WebServiceQuery.CARRIER_LIST);
                     listCarriers = cParser.parseDataSet(response.getBody());
                     adapter = new CarrierAdapter(CarrierSearchActivity.this, listCarriers);
                     uiHandler.post(new Runnable() {
@@ -216,10 +216,10 @@ public class CarrierSearchActivity extends ActionBarActivity {
                 Looper.prepare();
                 // The query string is empty; the request content comes from the params handed to
                 // callWebService.
-                WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", 71);
+                WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", WebServiceQuery.ADVANCED_CARRIER_SEARCH);
                 TmsResponse response = ws.callWebService(params);
                 if (!Util.isEmptyString(response.getBody())) {
-                    CarrierParser parser = new CarrierParser(14);
+                    CarrierParser parser = new CarrierParser(WebServiceQuery.CARRIER_LIST);
                     listCarriers = parser.parseDataSet(response.getBody());
                     adapter = new CarrierAdapter(CarrierSearchActivity.this, listCarriers);
 

@@ -144,7 +144,7 @@ public class DeductCodeListActivity extends ActionBarActivity {
 
                 Looper.prepare();
                 // The request always carries dispatcherFlag=Y.
-                WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "?dispatcherFlag=Y", 107);
+                WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "?dispatcherFlag=Y", WebServiceQuery.DEDUCT_CODE_E_LIST);
                 TmsResponse response = ws.callWebService();
                 if (!Util.isEmptyString(response.getBody())) {
                     DeductCodeParser parser = new DeductCodeParser(105);

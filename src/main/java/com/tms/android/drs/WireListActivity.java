@@ -134,7 +134,7 @@ public class WireListActivity extends ActionBarActivity {
         } catch (Exception ex) {
           query = movementId;
         }
-        WebServiceQuery ws = new WebServiceQuery(WireListActivity.this.getApplicationContext(), "/wires/move/" + query, 34);
+        WebServiceQuery ws = new WebServiceQuery(WireListActivity.this.getApplicationContext(), "/wires/move/" + query, WebServiceQuery.PREFORMATTED);
         TmsResponse response = ws.callWebService();
         // An empty body leaves the list, total and adapter unchanged, but the dialog is still
         // dismissed below.

@@ -207,7 +207,7 @@ public class WireSendActivity extends ActionBarActivity {
 	   			try{		   
 	   			// The query argument is the driver id and the provider code joined by a slash,
 	   			// e.g. "123" and "7" give "123/7".
-	   			WebServiceQuery ws = new WebServiceQuery(WireSendActivity.this.getApplicationContext(), driverId + "/" + wireCode.getProviderCode(), 80);
+	   			WebServiceQuery ws = new WebServiceQuery(WireSendActivity.this.getApplicationContext(), driverId + "/" + wireCode.getProviderCode(), WebServiceQuery.FUEL_CARDS);
 	   			final TmsResponse response = ws.callWebService();
 	   			
 	   			if(!Util.isEmptyString(response.getBody())) {
@@ -268,7 +268,7 @@ public class WireSendActivity extends ActionBarActivity {
 	   			Looper.prepare();
 	        	
 	   			try{		   
-	   			WebServiceQuery ws = new WebServiceQuery(WireSendActivity.this.getApplicationContext(), "", 63);
+	   			WebServiceQuery ws = new WebServiceQuery(WireSendActivity.this.getApplicationContext(), "", WebServiceQuery.WIRE_CODES);
 	   			final TmsResponse response = ws.callWebService();
 	   			
 	   			if(!Util.isEmptyString(response.getBody())) {
@@ -464,7 +464,7 @@ public class WireSendActivity extends ActionBarActivity {
 	   			Looper.prepare();
 	        	
 	   			try{		   
-	   			WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", 64);
+	   			WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", WebServiceQuery.SEND_WIRE);
 	   			Message msg = null;
 	   			
 	   			TmsResponse response = ws.callWebService(xml);

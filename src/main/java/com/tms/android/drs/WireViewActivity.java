@@ -179,14 +179,14 @@ public class WireViewActivity extends ActionBarActivity {
 				}
 
 				try {
-					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), param, 13);
+					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), param, WebServiceQuery.DRIVER_DETAIL);
 					response = ws.callWebService();
 
 					// An empty or null body opens nothing; the dialog is still dismissed below.
 					if (!Util.isEmptyString(response.getBody())) {
 						handler.post(new Runnable() {
 							public void run() {
-								DriverParser op = new DriverParser(13, "");
+								DriverParser op = new DriverParser(WebServiceQuery.DRIVER_DETAIL, "");
 								List<Driver> driver = op.parseDataSet(response.getBody());
 								if (driver.isEmpty()) {
 									return;
@@ -230,7 +230,7 @@ public class WireViewActivity extends ActionBarActivity {
 					
 					// Here an encoding failure is caught below, so no screen opens, unlike the
 					// driver lookup.
-					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), URLEncoder.encode(userId, "UTF-8"), 18);
+					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), URLEncoder.encode(userId, "UTF-8"), WebServiceQuery.USER_DETAIL);
 					response = ws.callWebService();
 					
 					// As long as the body of the response is not null or empty
@@ -238,7 +238,7 @@ public class WireViewActivity extends ActionBarActivity {
 						handler.post(new Runnable() {
 							public void run() {
 								// Parse the response into a list of users
-								UserParser op = new UserParser(18);
+								UserParser op = new UserParser(WebServiceQuery.USER_DETAIL);
 								List<User> users = op.parseDataSet(response.getBody());
 								if (users.isEmpty()) {
 									return;
@@ -281,7 +281,7 @@ public class WireViewActivity extends ActionBarActivity {
 				TmsResponse response;
 
 				try {
-					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), URLEncoder.encode(orderId, "UTF-8"), 3);
+					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), URLEncoder.encode(orderId, "UTF-8"), WebServiceQuery.ORDER_DETAIL);
 					response = ws.callWebService();
 
 					// As long as the body of the response is not null or empty
@@ -289,7 +289,7 @@ public class WireViewActivity extends ActionBarActivity {
 						handler.post(new Runnable() {
 							public void run() {
 								// Parse the response into a list of orders
-								OrderParser op = new OrderParser(3);
+								OrderParser op = new OrderParser(WebServiceQuery.ORDER_DETAIL);
 								List<Order> orders = op.parseDataSet(response.getBody());
 								if (orders.isEmpty()) {
 									return;
@@ -332,7 +332,7 @@ public class WireViewActivity extends ActionBarActivity {
 				TmsResponse response;
 
 				try {
-					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), URLEncoder.encode(moveId, "UTF-8"), 5);
+					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), URLEncoder.encode(moveId, "UTF-8"), WebServiceQuery.MOVEMENT_DETAIL);
 					response = ws.callWebService();
 
 					// As long as the body of the response is not null or empty
@@ -340,7 +340,7 @@ public class WireViewActivity extends ActionBarActivity {
 						handler.post(new Runnable() {
 							public void run() {
 								// Parse the response into a list of moves
-								MovementParser op = new MovementParser(5);
+								MovementParser op = new MovementParser(WebServiceQuery.MOVEMENT_DETAIL);
 								List<Movement> moves = op.parseDataSet(response.getBody());
 								if (moves.isEmpty()) {
 									return;
@@ -401,7 +401,7 @@ public class WireViewActivity extends ActionBarActivity {
 					String result = "";
 					
 					try {
-						WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), url, 73);
+						WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), url, WebServiceQuery.ZMIT_WIRE);
 						response = ws.callWebService();
 
 						// The server's body becomes the toast text. On an exception, result stays

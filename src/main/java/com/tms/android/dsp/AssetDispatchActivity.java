@@ -453,7 +453,7 @@ public class AssetDispatchActivity extends ActionBarActivity {
 					try {
 					// get the dispatch control record
 					WebServiceQuery ws = new WebServiceQuery(
-							AssetDispatchActivity.this, "", 82);
+							AssetDispatchActivity.this, "", WebServiceQuery.DISPATCH_CONTROL);
 
 					TmsResponse response = ws.callWebService();
 
@@ -642,12 +642,12 @@ public class AssetDispatchActivity extends ActionBarActivity {
 						if (!Util.isEmptyString(customerId)) {
 							WebServiceQuery ws = new WebServiceQuery(
 									AssetDispatchActivity.this, customerId,
-									1);
+									WebServiceQuery.CUSTOMER_DETAIL);
 							TmsResponse response = ws.callWebService();
 
 							if (response != null && response.getCode() == 200) {
 								CustomerParser parser = new CustomerParser(
-										1);
+										WebServiceQuery.CUSTOMER_DETAIL);
 								List<Customer> customers = parser
 										.parseDataSet(response.getBody());
 
@@ -1067,7 +1067,7 @@ public class AssetDispatchActivity extends ActionBarActivity {
 					// clear the preassignments
 					WebServiceQuery ws = new WebServiceQuery(
 							AssetDispatchActivity.this, move.getId(),
-							89);
+							WebServiceQuery.CLEAR_ALL_PREASSIGNMENTS);
 					TmsResponse response = ws.callWebService();
 
 					// if the status code is ok, update the display and show a
@@ -1204,7 +1204,7 @@ public class AssetDispatchActivity extends ActionBarActivity {
 					WebServiceQuery ws = new WebServiceQuery(
 							AssetDispatchActivity.this,
 							queryString.toString(),
-							90);
+							WebServiceQuery.CANCEL_ASSET_MOVEMENT);
 
 					TmsResponse response = ws.callWebService();
 
@@ -1303,7 +1303,7 @@ public class AssetDispatchActivity extends ActionBarActivity {
 					WebServiceQuery ws = new WebServiceQuery(
 							AssetDispatchActivity.this, editTrailer1Id.getText()
 									+ "?excludedMovementId=" + move.getId(),
-							91);
+							WebServiceQuery.CHECK_TRAILER_PREASSIGNMENTS);
 					TmsResponse response = ws.callWebService();
 
 					// dismiss the progress dialog
@@ -1432,7 +1432,7 @@ public class AssetDispatchActivity extends ActionBarActivity {
 					WebServiceQuery ws = new WebServiceQuery(
 							AssetDispatchActivity.this,
 							queryString.toString(),
-							92);
+							WebServiceQuery.PREASSIGN_EQUIPMENT);
 					TmsResponse response = ws.callWebService();
 
 					// if the status code is ok, update the display and show a
@@ -1497,12 +1497,12 @@ public class AssetDispatchActivity extends ActionBarActivity {
 
 		// reload the movement
 		WebServiceQuery ws = new WebServiceQuery(AssetDispatchActivity.this,
-				move.getId(), 5);
+				move.getId(), WebServiceQuery.MOVEMENT_DETAIL);
 		TmsResponse response = ws.callWebService();
 
 		if (response.getCode() < 400) {
 			MovementParser parser = new MovementParser(
-					5);
+					WebServiceQuery.MOVEMENT_DETAIL);
 			List<Movement> moves = parser.parseDataSet(response.getBody());
 
 			// if the list contains a move, put it in the current intent
@@ -1836,7 +1836,7 @@ public class AssetDispatchActivity extends ActionBarActivity {
 					WebServiceQuery ws = new WebServiceQuery(
 							AssetDispatchActivity.this,
 							queryString.toString(),
-							93);
+							WebServiceQuery.CLEAR_ASSET_STOP);
 					TmsResponse response = ws.callWebService();
 
 					// Below 400 counts as success. The status change is posted before
@@ -1924,7 +1924,7 @@ public class AssetDispatchActivity extends ActionBarActivity {
 					// send request to unsplit the movement
 					WebServiceQuery ws = new WebServiceQuery(
 							AssetDispatchActivity.this, move.getId(),
-							96);
+							WebServiceQuery.UNSPLIT_MOVE);
 
 					final TmsResponse response = ws.callWebService();
 
@@ -2008,11 +2008,11 @@ public class AssetDispatchActivity extends ActionBarActivity {
 
 						WebServiceQuery ws = new WebServiceQuery(
 								getApplicationContext(), tractorId,
-								9);
+								WebServiceQuery.TRACTOR_DETAIL);
 						TmsResponse response = ws.callWebService();
 
 						TractorParser tParser = new TractorParser(
-								9);
+								WebServiceQuery.TRACTOR_DETAIL);
 						final List<Tractor> tractors = tParser
 								.parseDataSet(response.getBody());
 
@@ -2130,7 +2130,7 @@ public class AssetDispatchActivity extends ActionBarActivity {
 					// information
 					WebServiceQuery ws = new WebServiceQuery(
 							AssetDispatchActivity.this, info.getAutoSendQueryString(move, EdiLogisticsTenderInfo.PURPOSE_CHANGE, true),
-							111);
+							WebServiceQuery.EDI_NON_CANCEL_TENDER);
 					final TmsResponse response = ws.callWebService();
 					
 					// call this on the UI thread because we went back to the web service

@@ -325,7 +325,7 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
                     Looper.prepare(); //For Preparing Message Pool for the child Thread
                     WebServiceQuery ws = 
                             new WebServiceQuery(BrokerageDispatchActivity.this, "", 
-                                    82);
+                                    WebServiceQuery.DISPATCH_CONTROL);
                     TmsResponse response = ws.callWebService();
                     if (!Util.isEmptyString(response.getBody())) {
                         // Assigned on the worker thread and read later on the main thread by the
@@ -409,7 +409,7 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
                     WebServiceQuery ws = 
                             new WebServiceQuery(BrokerageDispatchActivity.this, 
                                     move.getId(), 
-                                    86);
+                                    WebServiceQuery.CLEAR_MOVEMENT);
                     TmsResponse response = ws.callWebService();
                     
                     // Any status code below 400 is treated as success.
@@ -474,7 +474,7 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
                     WebServiceQuery ws = 
                             new WebServiceQuery(BrokerageDispatchActivity.this, 
                                     queryString.toString(), 
-                                    85);
+                                    WebServiceQuery.CLEAR_BROKERAGE_STOP);
                     TmsResponse response = ws.callWebService();
                     if (response != null && response.getCode() < 400) {
                         handler.sendEmptyMessage(0);
@@ -725,7 +725,7 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
                     WebServiceQuery ws = 
                             new WebServiceQuery(BrokerageDispatchActivity.this,
                                     queryString.toString(), 
-                                    87);
+                                    WebServiceQuery.CANCEL_BROKERAGE_MOVEMENT);
                     TmsResponse response = ws.callWebService();
                     if (response!= null && response.getCode() < 400) {
                         updateStatusToAvailable();
@@ -795,7 +795,7 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
                     WebServiceQuery ws = 
                             new WebServiceQuery(BrokerageDispatchActivity.this, 
                                     move.getId() + unassignmentReason, 
-                                    83);
+                                    WebServiceQuery.CLEAR_CARRIER);
                     TmsResponse response = ws.callWebService();
                     if (response != null && response.getCode() < 400) {
                         showMessageToast("Carrier successfully cleared from movement.");
@@ -949,7 +949,7 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
                     WebServiceQuery ws = 
                             new WebServiceQuery(BrokerageDispatchActivity.this,
                                     queryString.toString(), 
-                                    84);
+                                    WebServiceQuery.ASSIGN_CARRIER);
                     TmsResponse response = ws.callWebService();
                     if (response != null && response.getCode() < 400) {
                         
@@ -1027,7 +1027,7 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
                     WebServiceQuery ws = 
                             new WebServiceQuery(BrokerageDispatchActivity.this, 
                                     info.getAutoSendQueryString(move, EdiLogisticsTenderInfo.PURPOSE_CANCEL, true), 
-                                    112);
+                                    WebServiceQuery.EDI_CANCEL_TENDER);
                     move.setOverridePayeeId(editCarrierId.getText().toString());
                     TmsResponse response = ws.callWebService();
                     handler.post(new Runnable() {
@@ -1140,12 +1140,12 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
                     if(Util.isEmptyString(customerId)) /* If no customer Id, stop here. */
                         return;
                     WebServiceQuery ws = new WebServiceQuery(BrokerageDispatchActivity.this, 
-                            customerId, 1);
+                            customerId, WebServiceQuery.CUSTOMER_DETAIL);
                     TmsResponse response = ws.callWebService();
                     // Unlike the other calls, only status 200 is accepted here. Other codes leave
                     // customer unset and show no message.
                     if(response != null && response.getCode() == 200) {
-                        CustomerParser parser = new CustomerParser(1);
+                        CustomerParser parser = new CustomerParser(WebServiceQuery.CUSTOMER_DETAIL);
                         List<Customer> customers = parser.parseDataSet(response.getBody());
                         if(customers != null && customers.size() > 0) {
                             customer = customers.get(0);
@@ -1223,7 +1223,7 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
                         WebServiceQuery ws = 
                                 new WebServiceQuery(BrokerageDispatchActivity.this,
                                         queryString.toString(), 
-                                        88);
+                                        WebServiceQuery.CHANGE_EQUIPMENT);
                         TmsResponse response = ws.callWebService();
                         if (response != null && response.getCode() < 400) {
                             showMessageToast("Trailer sucessfully assigned to movement.");
@@ -1256,7 +1256,7 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
                     WebServiceQuery ws = 
                             new WebServiceQuery(BrokerageDispatchActivity.this, 
                                     move.getId(),
-                                    89);
+                                    WebServiceQuery.CLEAR_ALL_PREASSIGNMENTS);
                     TmsResponse response = ws.callWebService();
                     if (response != null && response.getCode() < 400) {
                         showMessageToast("Trailer sucessfully cleared from movement.");
@@ -1308,7 +1308,7 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
                 try {
                     WebServiceQuery ws = 
                             new WebServiceQuery(BrokerageDispatchActivity.this, move.getId(), 
-                                    96);
+                                    WebServiceQuery.UNSPLIT_MOVE);
                     TmsResponse response = ws.callWebService();
                     // pd is dismissed before the result is checked. A change tender ends the
                     // screen through sendTenderInfo. Otherwise the screen finishes through
@@ -1408,13 +1408,13 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
                                 purpose.equals(EdiLogisticsTenderInfo.PURPOSE_ORIGINAL)) {
                             ws = new WebServiceQuery(BrokerageDispatchActivity.this, 
                                     info.getAutoSendQueryString(move, purpose, true), 
-                                    111);
+                                    WebServiceQuery.EDI_NON_CANCEL_TENDER);
                         } else {
                             // Put the carrier back on the movement before building the query string
                             move.setOverridePayeeId(carrierId);
                             ws = new WebServiceQuery(BrokerageDispatchActivity.this, 
                                     info.getAutoSendQueryString(move, purpose, true), 
-                                    112);
+                                    WebServiceQuery.EDI_CANCEL_TENDER);
                         }
                         TmsResponse response = ws.callWebService();
                         // After a cancel tender, the payee is removed from the movement again,

@@ -128,7 +128,7 @@ public class CallinCreateActivity extends ActionBarActivity {
                     Looper.prepare();
 
                     try{
-                        WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", 62);
+                        WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", WebServiceQuery.CREATE_CALLIN);
                         TmsResponse response = ws.callWebService(requestText);
 
                         Message msg = new Message();

@@ -113,7 +113,7 @@ public class CallinListActivity extends ActionBarActivity implements AdapterView
 				} catch (Exception e) {
 					query = id;
 				}                
-                WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), type + "/" + query, 43);
+                WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), type + "/" + query, WebServiceQuery.CALLIN);
                 TmsResponse response = ws.callWebService();
                 // An empty body leaves the current list and adapter as they were; only the
                 // progress bar is hidden.
@@ -171,7 +171,7 @@ public class CallinListActivity extends ActionBarActivity implements AdapterView
                 Looper.prepare();
 
                 try{
-                    WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), URLEncoder.encode(callin.getId(), "UTF-8"), 43);
+                    WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), URLEncoder.encode(callin.getId(), "UTF-8"), WebServiceQuery.CALLIN);
                     final TmsResponse response = ws.callWebService();                
                     if(!Util.isEmptyString(response.getBody())){
                         uiHandler.post(new Runnable(){

@@ -153,7 +153,7 @@ public class CallinViewActivity extends ActionBarActivity {
 										URLEncoder.encode(
 												callin.getEnteredByUserId(),
 												"UTF-8"),
-										18);
+										WebServiceQuery.USER_DETAIL);
 								final TmsResponse response = ws
 										.callWebService();
 
@@ -163,7 +163,7 @@ public class CallinViewActivity extends ActionBarActivity {
 									handler.post(new Runnable() {
 										public void run() {
 											UserParser uParser = new UserParser(
-													18, "");
+													WebServiceQuery.USER_DETAIL, "");
 											final List<User> user = uParser
 													.parseDataSet(response
 															.getBody());
@@ -213,7 +213,7 @@ public class CallinViewActivity extends ActionBarActivity {
 							final WebServiceQuery ws = new WebServiceQuery(
 									getApplicationContext(), URLEncoder.encode(
 											callin.getTractorId(), "UTF-8"),
-									9);
+									WebServiceQuery.TRACTOR_DETAIL);
 							final TmsResponse response = ws.callWebService();
 
 							if (!Util.isEmptyString(response.getBody())) {
@@ -266,14 +266,14 @@ public class CallinViewActivity extends ActionBarActivity {
 							final WebServiceQuery ws = new WebServiceQuery(
 									getApplicationContext(), URLEncoder.encode(
 											callin.getDriverId(), "UTF-8"),
-									13);
+									WebServiceQuery.DRIVER_DETAIL);
 							final TmsResponse response = ws.callWebService();
 
 							if (!Util.isEmptyString(response.getBody())) {
 								handler.post(new Runnable() {
 									public void run() {
 										DriverParser dParser = new DriverParser(
-												13, "");
+												WebServiceQuery.DRIVER_DETAIL, "");
 										final List<Driver> driver = dParser
 												.parseDataSet(response.getBody());
 										if (driver.isEmpty()) {
@@ -319,7 +319,7 @@ public class CallinViewActivity extends ActionBarActivity {
 							final WebServiceQuery ws = new WebServiceQuery(
 									getApplicationContext(), URLEncoder.encode(
 											callin.getPayeeId(), "UTF-8"),
-									6);
+									WebServiceQuery.CARRIER_DETAIL);
 							final TmsResponse response = ws.callWebService();
 
 							if (!Util.isEmptyString(response.getBody())) {
@@ -327,7 +327,7 @@ public class CallinViewActivity extends ActionBarActivity {
 
 									public void run() {
 										CarrierParser cParser = new CarrierParser(
-												6);
+												WebServiceQuery.CARRIER_DETAIL);
 										List<Carrier> carrier = cParser
 												.parseDataSet(response.getBody());
 										// Only this lookup checks the result list; a null or empty
@@ -384,14 +384,14 @@ public class CallinViewActivity extends ActionBarActivity {
 							final WebServiceQuery ws = new WebServiceQuery(
 									getApplicationContext(), URLEncoder.encode(
 											callin.getOrderId(), "UTF-8"),
-									3);
+									WebServiceQuery.ORDER_DETAIL);
 							final TmsResponse response = ws.callWebService();
 
 							if (!Util.isEmptyString(response.getBody())) {
 								handler.post(new Runnable() {
 									public void run() {
 										OrderParser parser = new OrderParser(
-												3);
+												WebServiceQuery.ORDER_DETAIL);
 										List<Order> singleOrder = parser
 												.parseDataSet(response.getBody());
 										if (singleOrder.isEmpty()) {
@@ -437,14 +437,14 @@ public class CallinViewActivity extends ActionBarActivity {
 							final WebServiceQuery ws = new WebServiceQuery(
 									getApplicationContext(), URLEncoder.encode(
 											callin.getMovementId(), "UTF-8"),
-									5);
+									WebServiceQuery.MOVEMENT_DETAIL);
 							final TmsResponse response = ws.callWebService();
 
 							if (!Util.isEmptyString(response.getBody())) {
 								handler.post(new Runnable() {
 									public void run() {
 										MovementParser mParser = new MovementParser(
-												5);
+												WebServiceQuery.MOVEMENT_DETAIL);
 										final List<Movement> singleMovement = mParser
 												.parseDataSet(response.getBody());
 										if (singleMovement.isEmpty()) {

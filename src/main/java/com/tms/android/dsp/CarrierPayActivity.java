@@ -159,7 +159,7 @@ public class CarrierPayActivity extends ActionBarActivity {
 			Thread t = new Thread() {
 			  public void run() {
 				  Looper.prepare(); //For Preparing Message Pool for the child Thread
-				  WebServiceQuery ws = new WebServiceQuery(CarrierPayActivity.this, "", 82);
+				  WebServiceQuery ws = new WebServiceQuery(CarrierPayActivity.this, "", WebServiceQuery.DISPATCH_CONTROL);
 				  TmsResponse response = ws.callWebService();
 				  
 				  // An empty body leaves dispatchControl null and only shows a toast.
@@ -453,7 +453,7 @@ public class CarrierPayActivity extends ActionBarActivity {
 							builder.append("&carrierPay=").append(carrierPay.toString());				
 						}
 			
-						WebServiceQuery ws = new WebServiceQuery(CarrierPayActivity.this, builder.toString(), 104);
+						WebServiceQuery ws = new WebServiceQuery(CarrierPayActivity.this, builder.toString(), WebServiceQuery.UPDATE_CARRIER_PAY);
 						final TmsResponse response = ws.callWebService();
 
 			      	//Dismiss Progress Bar
@@ -527,7 +527,7 @@ public class CarrierPayActivity extends ActionBarActivity {
     						}
     					});
             			
-                		WebServiceQuery ws = new WebServiceQuery(CarrierPayActivity.this, info.getAutoSendQueryString(move, EdiLogisticsTenderInfo.PURPOSE_CHANGE, true), 111);
+                		WebServiceQuery ws = new WebServiceQuery(CarrierPayActivity.this, info.getAutoSendQueryString(move, EdiLogisticsTenderInfo.PURPOSE_CHANGE, true), WebServiceQuery.EDI_NON_CANCEL_TENDER);
         				TmsResponse response = ws.callWebService();
         				 
         				handler.post(new Runnable() {

@@ -254,13 +254,13 @@ public class CitySearchActivity extends ActionBarActivity implements AdapterView
 		
 				try{
 					// The request data comes from parseCSZ, which returns null for empty input.
-					WebServiceQuery ws = new WebServiceQuery(CitySearchActivity.this.getApplicationContext(), parseCSZ(txtSearch.getText().toString()), 60);
+					WebServiceQuery ws = new WebServiceQuery(CitySearchActivity.this.getApplicationContext(), parseCSZ(txtSearch.getText().toString()), WebServiceQuery.CITY_LIST);
 					response = ws.callWebService();
 	
 					// An empty body leaves the current list unchanged and shows no empty-result
 					// message.
 					if (!Util.isEmptyString(response.getBody())) {
-						CityParser parser = new CityParser(60);
+						CityParser parser = new CityParser(WebServiceQuery.CITY_LIST);
 						final List<City> cities = parser.parseDataSet(response.getBody());
 						final CityAdapter cityAdapter = new CityAdapter(CitySearchActivity.this, cities);
 

@@ -229,10 +229,10 @@ public class CreateSplitStopActivity extends ActionBarActivity {
 	        public void run() {
 	            Looper.prepare();
 	    		try {
-            		WebServiceQuery ws = new WebServiceQuery(CreateSplitStopActivity.this, locationId, 57);
+            		WebServiceQuery ws = new WebServiceQuery(CreateSplitStopActivity.this, locationId, WebServiceQuery.LOCATION_DETAILS);
 					TmsResponse response = ws.callWebService();
 					if(response != null && response.getCode() == 200) {
-						LocationParser parser = new LocationParser(57);
+						LocationParser parser = new LocationParser(WebServiceQuery.LOCATION_DETAILS);
 						List<Location> locs = parser.parseDataSet(response.getBody());
 						
 						// Only the first location returned is used. An empty result shows no
@@ -348,7 +348,7 @@ public class CreateSplitStopActivity extends ActionBarActivity {
 		    			}
 		    		}
 	    			
-            		WebServiceQuery ws = new WebServiceQuery(CreateSplitStopActivity.this, builder.toString(), 94);
+            		WebServiceQuery ws = new WebServiceQuery(CreateSplitStopActivity.this, builder.toString(), WebServiceQuery.SPLIT_MOVE);
 					TmsResponse response = ws.callWebService(requestBody);
 					// Any code below 400 counts as success.
 					if(response != null && response.getCode() < 400) {
@@ -607,7 +607,7 @@ public class CreateSplitStopActivity extends ActionBarActivity {
 	            });
 				WebServiceQuery ws = new WebServiceQuery(CreateSplitStopActivity.this, 
 						info.getAutoSendQueryString(move, EdiLogisticsTenderInfo.PURPOSE_CHANGE, true), 
-						111);
+						WebServiceQuery.EDI_NON_CANCEL_TENDER);
 				TmsResponse response = ws.callWebService();
 				
 				handler.post(new Runnable() {

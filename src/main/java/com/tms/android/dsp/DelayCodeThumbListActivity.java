@@ -127,7 +127,7 @@ public class DelayCodeThumbListActivity extends ActionBarActivity {
 				Looper.prepare();
 				String query = "DELAYCODE?stopId=" + stopId;
 
-			    WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),query,81);
+			    WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),query,WebServiceQuery.THUMB_QUERY);
 			    TmsResponse response = ws.callWebService();
 			    if (!Util.isEmptyString(response.getBody())) {
 			    	ThumbParser parser = new ThumbParser();

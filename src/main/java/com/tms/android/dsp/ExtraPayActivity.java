@@ -302,7 +302,7 @@ public class ExtraPayActivity extends ActionBarActivity {
 				
 				try {
 					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), move.getId() + "/otherPay", 
-							108);
+							WebServiceQuery.CREATE_EXTRA_PAY);
 					TmsResponse response = ws.callWebService(xml);
 					
 					Message msg = new Message();

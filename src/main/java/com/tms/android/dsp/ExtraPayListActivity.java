@@ -89,13 +89,13 @@ public class ExtraPayListActivity extends ActionBarActivity {
 				
 				try {
 					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), move.getId() + "/otherPay/" + pay.getId(), 
-							106);
+							WebServiceQuery.DRIVER_EXTRA_PAY_DETAIL);
 					TmsResponse response = ws.callWebService();
 
 					// Any code below 400 counts as success. Only the first parsed record is
 					// opened, and an empty result opens nothing.
 					if (response.getCode() < 400) {
-						DriverExtraPayParser parser = new DriverExtraPayParser(106);
+						DriverExtraPayParser parser = new DriverExtraPayParser(WebServiceQuery.DRIVER_EXTRA_PAY_DETAIL);
 						// The detail result is kept in its own list; listExtraPay and the adapter
 						// keep the earlier list.
 						List<DriverExtraPay> detailList = parser.parseDataSet(response.getBody());
@@ -135,7 +135,7 @@ public class ExtraPayListActivity extends ActionBarActivity {
 				
 				try {
 					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), move.getId() + "/otherPay", 
-							105);
+							WebServiceQuery.DRIVER_EXTRA_PAY_LIST);
 					TmsResponse response = ws.callWebService();
 
 					if (response.getCode() < 400) {
@@ -149,7 +149,7 @@ public class ExtraPayListActivity extends ActionBarActivity {
 								}});
 						}
 						else {
-							DriverExtraPayParser parser = new DriverExtraPayParser(105);
+							DriverExtraPayParser parser = new DriverExtraPayParser(WebServiceQuery.DRIVER_EXTRA_PAY_LIST);
 							listExtraPay = parser.parseDataSet(response.getBody());
 
 							// Example: amounts 25.00 and 40.50 give 65.50, which currencyFormat

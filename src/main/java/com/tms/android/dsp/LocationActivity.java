@@ -755,14 +755,14 @@ public class LocationActivity extends ActionBarActivity {
 											// Looks up the customer by id on a worker thread.
 											// Parsing and opening CustomerActivity with the first
 											// parsed customer happen on the UI thread.
-											WebServiceQuery ws = new WebServiceQuery(getActivity(), location.getCustomerId(), 1);
+											WebServiceQuery ws = new WebServiceQuery(getActivity(), location.getCustomerId(), WebServiceQuery.CUSTOMER_DETAIL);
 											final TmsResponse response = ws.callWebService();								
 											
 											if (response.getBody() != null) {
 												uiHandler.post(new Runnable() {	
 													@Override
 													public void run() {									
-														CustomerParser cParser = new CustomerParser(1);
+														CustomerParser cParser = new CustomerParser(WebServiceQuery.CUSTOMER_DETAIL);
 														List<Customer> singleCustomer = cParser.parseDataSet(response.getBody());
 														if (singleCustomer == null || singleCustomer.isEmpty()) {
 															return;
@@ -819,14 +819,14 @@ public class LocationActivity extends ActionBarActivity {
 											// the query. An encoding exception falls into the
 											// catch below.
 											WebServiceQuery ws = new WebServiceQuery(getActivity(), URLEncoder.encode(location.getSalespersonId(),"UTF-8"), 
-													15);
+													WebServiceQuery.SALESPERSON_DETAIL);
 											final TmsResponse response = ws.callWebService();								
 											
 											if (response.getBody() != null) {
 												uiHandler.post(new Runnable() {	
 													@Override
 													public void run() {									
-														SalespersonParser sParser = new SalespersonParser(15);
+														SalespersonParser sParser = new SalespersonParser(WebServiceQuery.SALESPERSON_DETAIL);
 														List<Salesperson> salespersons = sParser.parseDataSet(response.getBody());
 														if (salespersons == null || salespersons.isEmpty()) {
 															return;
@@ -1397,7 +1397,7 @@ public class LocationActivity extends ActionBarActivity {
 						public void run() {
 							Looper.prepare();
 							try {
-								WebServiceQuery ws = new WebServiceQuery(getActivity(), "", 119);
+								WebServiceQuery ws = new WebServiceQuery(getActivity(), "", WebServiceQuery.UPDATE_LOCATION);
 								final TmsResponse response = ws.callWebService(xml.toString());
 								
 								// An empty body counts as a failure even with a success code. The
@@ -1407,7 +1407,7 @@ public class LocationActivity extends ActionBarActivity {
 									throw new Exception("Location data could not be received from the server.");
 								}
 								else if (response.getCode() < 400) {									
-									LocationParser parser = new LocationParser(57);
+									LocationParser parser = new LocationParser(WebServiceQuery.LOCATION_DETAILS);
 									List<Location> locations = parser.parseDataSet(response.getBody());
 									// When nothing parses, the old location stays in the intent.
 									// The update still counts as successful, and setupDisplay

@@ -101,7 +101,7 @@ public class LocationSearchActivity
 				try {
 					ws = new WebServiceQuery(getApplicationContext(), 
 							URLEncoder.encode(location.getId(), "UTF-8"), 
-							57);
+							WebServiceQuery.LOCATION_DETAILS);
 					final TmsResponse response = ws.callWebService();
 
 					// Only the first parsed location is handed on as the "data" extra of the
@@ -112,7 +112,7 @@ public class LocationSearchActivity
 							@Override
 							public void run() {
 						
-								LocationParser parser = new LocationParser(57);
+								LocationParser parser = new LocationParser(WebServiceQuery.LOCATION_DETAILS);
 								List<Location> singleLocation = 
 										parser.parseDataSet(response.getBody());
 								if (singleLocation == null || singleLocation.isEmpty()) {
@@ -152,12 +152,12 @@ public class LocationSearchActivity
 					// The typed text is URL-encoded as UTF-8, e.g. "New York" becomes "New+York".
 					String query = URLEncoder.encode(txtSearch.getText().toString(), "UTF-8");
 					ws = new WebServiceQuery(getApplicationContext(), query, 
-							56);
+							WebServiceQuery.LOCATION_LIST);
 					final TmsResponse response = ws.callWebService();
 
 					
 					if (response.getBody() != null) {
-						LocationParser parser = new LocationParser(56);
+						LocationParser parser = new LocationParser(WebServiceQuery.LOCATION_LIST);
 						// List and adapter are built on the worker thread but attached to the list
 						// view only inside the posted runnable, on the UI thread.
 						listLocations = parser.parseDataSet(response.getBody());
@@ -203,14 +203,14 @@ public class LocationSearchActivity
 				Looper.prepare();
 				WebServiceQuery ws;
 					ws = new WebServiceQuery(getApplicationContext(), "", 
-							72);
+							WebServiceQuery.ADVANCED_LOCATION_SEARCH);
 					final TmsResponse response = ws.callWebService(params);
 					
 					// A non-empty body is parsed; an empty body with code 204 shows the empty-list
 					// notice; any other response leaves the list unchanged.
 					if(!Util.isEmptyString(response.getBody())) {
 						
-						LocationParser parser = new LocationParser(56);
+						LocationParser parser = new LocationParser(WebServiceQuery.LOCATION_LIST);
 						listLocations = parser.parseDataSet(response.getBody());
 						adapter = new LocationAdapter(LocationSearchActivity.this, listLocations);						
 						

@@ -525,7 +525,7 @@ public class MovementActivity extends ActionBarActivity {
 					// For example
 					// "456/setBrokerageFlag?isBrokerage=true&leaveTrailerAssigned=false".
 					String query = movementId + "/setBrokerageFlag?isBrokerage=" + isBrokerage + "&leaveTrailerAssigned=" + leaveTrailerAssigned;
-					WebServiceQuery ws = new WebServiceQuery(MovementActivity.this, query, 98);
+					WebServiceQuery ws = new WebServiceQuery(MovementActivity.this, query, WebServiceQuery.GENERIC_MOVEMENTS_POST);
 					final TmsResponse response = ws.callWebService();
 
 					// Success is any non-null response below 400. The movement is then reloaded
@@ -619,7 +619,7 @@ public class MovementActivity extends ActionBarActivity {
 						
 						try {
 
-							WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), value, 28);
+							WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), value, WebServiceQuery.ZMIT_LOAD);
 							TmsResponse response = ws.callWebService();
 							result = response.getBody();
 						}
@@ -691,7 +691,7 @@ public class MovementActivity extends ActionBarActivity {
 						
 						try {
 
-							WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), value, 29);
+							WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), value, WebServiceQuery.ZMIT_ROUTE);
 							TmsResponse response = ws.callWebService();
 							result = response.getBody();
 						}
@@ -728,7 +728,7 @@ public class MovementActivity extends ActionBarActivity {
 		
 		try {
 
-			WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", 24);
+			WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", WebServiceQuery.MCUNIT_LIST);
 			final TmsResponse response = ws.callWebService();
 
 			if (!Util.isEmptyString(response.getBody())) {
@@ -737,7 +737,7 @@ public class MovementActivity extends ActionBarActivity {
 
 					@Override
 					public void run() {
-						McUnitParser parser = new McUnitParser(24);
+						McUnitParser parser = new McUnitParser(WebServiceQuery.MCUNIT_LIST);
 						List<McUnit> units = parser.parseDataSet(response.getBody());
 
 						if (units != null) {
@@ -767,7 +767,7 @@ public class MovementActivity extends ActionBarActivity {
 				Looper.prepare();
 				try {
 
-					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), moveId, 46);
+					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), moveId, WebServiceQuery.MCUNIT_MOVEMENT_DEFAULT);
 					final TmsResponse response = ws.callWebService();
 
 					if (!Util.isEmptyString(response.getBody())) {
@@ -775,7 +775,7 @@ public class MovementActivity extends ActionBarActivity {
 
 							@Override
 							public void run() {
-								McUnitParser parser = new McUnitParser(25);
+								McUnitParser parser = new McUnitParser(WebServiceQuery.MCUNIT_DETAIL);
 								List<McUnit> units = parser.parseDataSet(response.getBody());
 								if (units != null) {
 									unitAdapter.clear();
@@ -888,14 +888,14 @@ public class MovementActivity extends ActionBarActivity {
 				Looper.prepare();
 
 				try {
-					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), movement.getId(), 5);
+					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), movement.getId(), WebServiceQuery.MOVEMENT_DETAIL);
 					TmsResponse response = ws.callWebService();
 
 					if (Util.isEmptyString(response.getBody())) {
 						throw new Exception("no movement data received from server.");
 					}
 
-					MovementParser mParser = new MovementParser(5);
+					MovementParser mParser = new MovementParser(WebServiceQuery.MOVEMENT_DETAIL);
 					List<Movement> singleMovement = mParser.parseDataSet(response.getBody());
 
 					// An empty parse result keeps the old movement but still redraws.
@@ -1098,7 +1098,7 @@ public class MovementActivity extends ActionBarActivity {
 				Looper.prepare();
 				DispatchControl control = null;
 				// get the dispatch control record to use default lock time
-				WebServiceQuery ws = new WebServiceQuery(MovementActivity.this, "", 82);
+				WebServiceQuery ws = new WebServiceQuery(MovementActivity.this, "", WebServiceQuery.DISPATCH_CONTROL);
 				TmsResponse response = ws.callWebService();
 				if (!Util.isEmptyString(response.getBody())) {
 					DispatchControlParser parser = new DispatchControlParser();
@@ -1116,7 +1116,7 @@ public class MovementActivity extends ActionBarActivity {
 				}
 				
 				// lock movement
-				WebServiceQuery ws1 = new WebServiceQuery(MovementActivity.this, movement.getId(), 101);
+				WebServiceQuery ws1 = new WebServiceQuery(MovementActivity.this, movement.getId(), WebServiceQuery.LOCK_MOVEMENT);
 				response = ws1.callWebService();
 				
 				// set unlock time to current time plus default dispatch control minutes.
@@ -1192,7 +1192,7 @@ public class MovementActivity extends ActionBarActivity {
 			public void run() {	
 				Looper.prepare();
 				
-				WebServiceQuery ws = new WebServiceQuery(MovementActivity.this, movement.getId(), 102);
+				WebServiceQuery ws = new WebServiceQuery(MovementActivity.this, movement.getId(), WebServiceQuery.UNLOCK_MOVEMENT);
 				TmsResponse response = ws.callWebService();
 				
 				if (response != null && response.getCode() < 400) {
@@ -1295,7 +1295,7 @@ public class MovementActivity extends ActionBarActivity {
 				
 				// The query is the movement id with the notification type appended, e.g.
 				// "456?notificationType=3" for the email button.
-				WebServiceQuery ws = new WebServiceQuery(MovementActivity.this, (movement.getId() + "?notificationType=" + notificationType ), 103);
+				WebServiceQuery ws = new WebServiceQuery(MovementActivity.this, (movement.getId() + "?notificationType=" + notificationType ), WebServiceQuery.REQUEST_MOVEMENT_LOCK);
 				TmsResponse response = ws.callWebService();
 				
 				// As in lockMovement, a code of 0 is treated as failure, so only 1 to 399 counts

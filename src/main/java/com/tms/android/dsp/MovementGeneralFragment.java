@@ -750,11 +750,11 @@ public class MovementGeneralFragment extends Fragment {
 		
 		@Override
 		protected Tractor doInBackground(String... params) {
-			WebServiceQuery ws = new WebServiceQuery(getActivity().getApplicationContext(), params[0], 9);
+			WebServiceQuery ws = new WebServiceQuery(getActivity().getApplicationContext(), params[0], WebServiceQuery.TRACTOR_DETAIL);
 			TmsResponse response = ws.callWebService();
 			Tractor tractor;
 			if(!Util.isEmptyString(response.getBody())) {
-				TractorParser tParser = new TractorParser(9);
+				TractorParser tParser = new TractorParser(WebServiceQuery.TRACTOR_DETAIL);
 				List<Tractor> tractors = tParser.parseDataSet(response.getBody());
 				// Only the first parsed tractor is used.
 				tractor = (tractors != null && !tractors.isEmpty()) ? tractors.get(0) : null;
@@ -797,7 +797,7 @@ public class MovementGeneralFragment extends Fragment {
 			public void run(){
 				Looper.prepare();
 				try {
-					final WebServiceQuery ws = new WebServiceQuery(activity, driverId, 13);
+					final WebServiceQuery ws = new WebServiceQuery(activity, driverId, WebServiceQuery.DRIVER_DETAIL);
 					final TmsResponse response = ws.callWebService();
 					if(response.getBody()!=null){
 						uiHandler.post(new Runnable(){
@@ -806,7 +806,7 @@ public class MovementGeneralFragment extends Fragment {
 								// Parsing runs on the handler thread, not the worker. An empty
 								// result list shows a message instead of opening the driver
 								// screen.
-								DriverParser parser = new DriverParser(13, "");
+								DriverParser parser = new DriverParser(WebServiceQuery.DRIVER_DETAIL, "");
 								List<Driver> driver = parser.parseDataSet(response.getBody());
 								if(driver == null || driver.isEmpty()) {
 									Toast.makeText(getActivity(), "Unable to get driver details", Toast.LENGTH_LONG).show();
@@ -845,13 +845,13 @@ public class MovementGeneralFragment extends Fragment {
 				try {
 					// The location id is URL-encoded as UTF-8 before it becomes the query
 					// argument.
-					final WebServiceQuery ws = new WebServiceQuery(activity, URLEncoder.encode(id, "UTF-8"), 57);
+					final WebServiceQuery ws = new WebServiceQuery(activity, URLEncoder.encode(id, "UTF-8"), WebServiceQuery.LOCATION_DETAILS);
 					final TmsResponse response = ws.callWebService();
 					if(response.getBody()!=null){
 						uiHandler.post(new Runnable(){
 							@Override
 							public void run() {
-								LocationParser parser = new LocationParser(57);
+								LocationParser parser = new LocationParser(WebServiceQuery.LOCATION_DETAILS);
 								List<Location> singleLocation = parser.parseDataSet(response.getBody());
 								//Launch location
 								if(singleLocation!=null&&singleLocation.size()>0) {
@@ -944,7 +944,7 @@ public class MovementGeneralFragment extends Fragment {
                 @Override
                 public void run() {
                     Looper.prepare();
-                    WebServiceQuery ws = new WebServiceQuery(activity, "", 76);
+                    WebServiceQuery ws = new WebServiceQuery(activity, "", WebServiceQuery.BROKERAGE_STATUS_CODES_LIST);
                     final TmsResponse response = ws.callWebService();
                     // On an empty body or a null parse result nothing is posted and the adapter
                     // holds only the blank entry.

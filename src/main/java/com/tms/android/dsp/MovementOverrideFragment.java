@@ -419,7 +419,7 @@ public class MovementOverrideFragment extends Fragment {
 														.encode(carrierId,
 																"UTF-8")
 														.replace("+", "%20"),
-												6);
+												WebServiceQuery.CARRIER_DETAIL);
 										final TmsResponse response = ws
 												.callWebService();
 
@@ -434,7 +434,7 @@ public class MovementOverrideFragment extends Fragment {
 														public void run() {
 
 															CarrierParser parser = new CarrierParser(
-																	6);
+																	WebServiceQuery.CARRIER_DETAIL);
 															List<Carrier> carriers = parser
 																	.parseDataSet(response
 																			.getBody());
@@ -512,7 +512,7 @@ public class MovementOverrideFragment extends Fragment {
 																.getLockedUserId(),
 																"UTF-8")
 														.replace("+", "%20"),
-												18);
+												WebServiceQuery.USER_DETAIL);
 										final TmsResponse response = ws
 												.callWebService();
 
@@ -525,7 +525,7 @@ public class MovementOverrideFragment extends Fragment {
 														public void run() {
 
 															UserParser parser = new UserParser(
-																	18);
+																	WebServiceQuery.USER_DETAIL);
 															List<User> users = parser
 																	.parseDataSet(response
 																			.getBody());

@@ -89,7 +89,7 @@ public class MovementSearchActivity extends ActionBarActivity {
 						try {
 
 							// The parser below uses the same code 5 as this query.
-							WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), movement.getId(), 5);
+							WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), movement.getId(), WebServiceQuery.MOVEMENT_DETAIL);
 							final TmsResponse response = ws.callWebService();
 
 							// With a null body nothing opens, and the progress bar is still hidden
@@ -98,7 +98,7 @@ public class MovementSearchActivity extends ActionBarActivity {
 								uiHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										MovementParser mParser = new MovementParser(5);
+										MovementParser mParser = new MovementParser(WebServiceQuery.MOVEMENT_DETAIL);
 										List<Movement> singleMovement = mParser.parseDataSet(response.getBody());
 
 										Intent movementActivity = new Intent();
@@ -167,11 +167,11 @@ public class MovementSearchActivity extends ActionBarActivity {
 					query = txtSearch.getText().toString();
 				}
 
-				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), query, 7);
+				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), query, WebServiceQuery.MOVEMENT_LIST);
 				TmsResponse response = ws.callWebService();
 
 				if (response.getBody() != null) {
-					MovementParser parser = new MovementParser(7);
+					MovementParser parser = new MovementParser(WebServiceQuery.MOVEMENT_LIST);
 
 					// The list and adapter are replaced rather than appended to, so only the
 					// latest search's results are shown.
@@ -208,11 +208,11 @@ public class MovementSearchActivity extends ActionBarActivity {
 
 				// Queries with code 77 and an empty query string, passing the extra's params
 				// instead. Results are parsed with code 7, as in runSearch.
-				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", 77);
+				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", WebServiceQuery.ADVANCED_MOVEMENT_SEARCH);
 				TmsResponse response = ws.callWebService(params);
 
 				if (response.getBody() != null) {
-					MovementParser parser = new MovementParser(7);
+					MovementParser parser = new MovementParser(WebServiceQuery.MOVEMENT_LIST);
 
 					listMovements = parser.parseDataSet(response.getBody());
 					adapter = new MovementAdapter(MovementSearchActivity.this, listMovements);

@@ -73,14 +73,14 @@ public class MovementsListFragment extends Fragment {
 									Movement move = (Movement) listViewMovements.getItemAtPosition(position);
 
 									// Uses the same code 5 as the parser below.
-									WebServiceQuery ws = new WebServiceQuery(getActivity(), move.getId(), 5);
+									WebServiceQuery ws = new WebServiceQuery(getActivity(), move.getId(), WebServiceQuery.MOVEMENT_DETAIL);
 									final TmsResponse response = ws.callWebService();
 
 									if (response.getBody() != null) {
 										uiHandler.post(new Runnable() {
 											@Override
 											public void run() {
-												MovementParser mParser = new MovementParser(5);
+												MovementParser mParser = new MovementParser(WebServiceQuery.MOVEMENT_DETAIL);
 												List<Movement> singleMovement = mParser.parseDataSet(response.getBody());
 
 												Intent movementActivity = new Intent();

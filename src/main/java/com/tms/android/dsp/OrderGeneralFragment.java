@@ -451,7 +451,7 @@ public class OrderGeneralFragment extends Fragment {
 	    		// the same value, 57, that LocationParser uses below; keep the two equal.
 	    		WebServiceQuery ws = new WebServiceQuery(OrderGeneralFragment.this.activity,
 						URLEncoder.encode(locationId, "UTF-8"),
-						57);
+						WebServiceQuery.LOCATION_DETAILS);
 	    		final TmsResponse response = ws.callWebService();
 	        // A null body opens nothing; the dismissal posted at the end of run still closes the
 	        // dialog.
@@ -460,7 +460,7 @@ public class OrderGeneralFragment extends Fragment {
 				@Override
 				public void run() {
 				try {
-		        	LocationParser parser = new LocationParser(57);
+		        	LocationParser parser = new LocationParser(WebServiceQuery.LOCATION_DETAILS);
 		            // The body must parse to at least one location, and only the first one is
 		            // shown.
 		            List<Location>singleLocation = parser.parseDataSet(response.getBody());

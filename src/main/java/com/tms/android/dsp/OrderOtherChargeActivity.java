@@ -112,7 +112,7 @@ public class OrderOtherChargeActivity extends ActionBarActivity {
 									// result; keep them equal.
 									WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),
 																			 charge.getCustomerId(),
-																			 1);
+																			 WebServiceQuery.CUSTOMER_DETAIL);
 									final TmsResponse response = ws.callWebService();
 									// An empty or null body opens nothing; the message sent at the
 									// end of run still closes the dialog.
@@ -121,7 +121,7 @@ public class OrderOtherChargeActivity extends ActionBarActivity {
 											@Override
 											public void run() {
 												try {
-												CustomerParser cParser = new CustomerParser(1);
+												CustomerParser cParser = new CustomerParser(WebServiceQuery.CUSTOMER_DETAIL);
 												List<Customer> singleCustomer = cParser.parseDataSet(response.getBody());
 												Intent customerActivity = new Intent();
 												customerActivity.setClass(getApplicationContext(), CustomerActivity.class);

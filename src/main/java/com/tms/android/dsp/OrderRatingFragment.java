@@ -347,7 +347,7 @@ public class OrderRatingFragment extends Fragment {
                     Looper.prepare();
                     try {
                         final WebServiceQuery ws = new WebServiceQuery(activity,
-                                customer.getId(), 1);
+                                customer.getId(), WebServiceQuery.CUSTOMER_DETAIL);
                         final TmsResponse response = ws.callWebService();
 
                         if (response.getBody() != null) {
@@ -356,7 +356,7 @@ public class OrderRatingFragment extends Fragment {
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    final CustomerParser cParser = new CustomerParser(1);
+                                    final CustomerParser cParser = new CustomerParser(WebServiceQuery.CUSTOMER_DETAIL);
                                     final List<Customer> singleCustomer = cParser.parseDataSet(response.getBody());
                                     Activity current = getActivity();
                                     if (current == null || singleCustomer == null

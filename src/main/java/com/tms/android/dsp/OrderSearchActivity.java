@@ -89,14 +89,14 @@ public class OrderSearchActivity extends ActionBarActivity {
                         Looper.prepare();
                         try {
                             WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),
-                                    order.getId(), 3);
+                                    order.getId(), WebServiceQuery.ORDER_DETAIL);
                             final TmsResponse response = ws.callWebService();
 
                             if (response.getBody() != null) {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        OrderParser parser = new OrderParser(3);
+                                        OrderParser parser = new OrderParser(WebServiceQuery.ORDER_DETAIL);
                                         List<Order> singleOrder = parser.parseDataSet(response
                                                 .getBody());
                                         pb.setVisibility(View.GONE);
@@ -175,13 +175,13 @@ public class OrderSearchActivity extends ActionBarActivity {
                     query = txtSearch.getText().toString().trim();
                 }
 
-                final WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), query, 2);
+                final WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), query, WebServiceQuery.ORDER_LIST);
                 final TmsResponse response = ws.callWebService();
 
                 // A null body leaves the current list in place. Parsing happens on this thread;
                 // only setAdapter is posted to the UI.
                 if (response.getBody() != null) {
-                    OrderParser parser = new OrderParser(2);
+                    OrderParser parser = new OrderParser(WebServiceQuery.ORDER_LIST);
                     final List<Order> orders = parser.parseDataSet(response.getBody());
                     final OrderAdapter newAdapter = new OrderAdapter(OrderSearchActivity.this, orders);
 
@@ -220,13 +220,13 @@ public class OrderSearchActivity extends ActionBarActivity {
                 Looper.prepare();
 
                 // The query text is empty here; the criteria go through callWebService(params).
-                final WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", 74);
+                final WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", WebServiceQuery.ADVANCED_ORDER_SEARCH);
                 final TmsResponse response = ws.callWebService(params);
 
                 // Both a null and an empty body count as no data. Only a 204 code then shows the
                 // empty state.
                 if (!Util.isEmptyString(response.getBody())) {
-                    OrderParser parser = new OrderParser(2);
+                    OrderParser parser = new OrderParser(WebServiceQuery.ORDER_LIST);
                     final List<Order> orders = parser.parseDataSet(response.getBody());
                     final OrderAdapter newAdapter = new OrderAdapter(OrderSearchActivity.this, orders);
 

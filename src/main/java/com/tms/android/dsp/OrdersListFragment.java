@@ -69,7 +69,7 @@ public class OrdersListFragment extends Fragment {
             Looper.prepare();
 
             try{
-              WebServiceQuery ws = new WebServiceQuery(activity, order.getId(), 3 );
+              WebServiceQuery ws = new WebServiceQuery(activity, order.getId(), WebServiceQuery.ORDER_DETAIL );
               final TmsResponse response = ws.callWebService();
               if (response.getBody() != null) {
                 // uiHandler was created with the fragment on the main thread, so parsing and
@@ -79,7 +79,7 @@ public class OrdersListFragment extends Fragment {
                   public void run() {
 
 
-                    OrderParser parser = new OrderParser( 3 );
+                    OrderParser parser = new OrderParser( WebServiceQuery.ORDER_DETAIL );
                     List<Order> singleOrder = parser.parseDataSet(response.getBody());
 
 

@@ -83,8 +83,8 @@ public class PreassignmentListActivity extends ActionBarActivity {
                   try {
                     WebServiceQuery ws =
                         new WebServiceQuery( getApplicationContext(), pre.getMoveId(),
-                            5 );
-                    MovementParser parser = new MovementParser( 5 );
+                            WebServiceQuery.MOVEMENT_DETAIL );
+                    MovementParser parser = new MovementParser( WebServiceQuery.MOVEMENT_DETAIL );
                     TmsResponse response = ws.callWebService();
                     // Any exception here skips the navigation post but still reaches the post that
                     // hides the bar.
@@ -161,7 +161,7 @@ public class PreassignmentListActivity extends ActionBarActivity {
         urlBuilder.append( "/" + params[ 1 ] + "/preassignments" );
 
         WebServiceQuery ws =
-            new WebServiceQuery( getApplicationContext(), urlBuilder.toString(), 34 );
+            new WebServiceQuery( getApplicationContext(), urlBuilder.toString(), WebServiceQuery.PREFORMATTED );
         TmsResponse response = ws.callWebService();
 
         // On an empty body no adapter is set and no empty-list message is sent; only the progress

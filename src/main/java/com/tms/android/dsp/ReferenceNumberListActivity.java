@@ -73,11 +73,11 @@ public class ReferenceNumberListActivity extends ActionBarActivity implements
       public void run() {
 
         Looper.prepare();
-        int queryType = 35; // 35 is a stop's reference numbers if request is for a regular stop
+        int queryType = WebServiceQuery.STOP; // 35 is a stop's reference numbers if request is for a regular stop
 
         // If we are showing EDI reference numbers, change the query type
         if ( isEdiStop ) {
-          queryType = 42; // 42 is a special query for EDI stops
+          queryType = WebServiceQuery.EDI_STOP; // 42 is a special query for EDI stops
         }
 
         String stopId;

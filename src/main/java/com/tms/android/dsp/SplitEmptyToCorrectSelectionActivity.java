@@ -79,11 +79,11 @@ public class SplitEmptyToCorrectSelectionActivity extends ActionBarActivity{
 					WebServiceQuery ws = new WebServiceQuery(
 							SplitEmptyToCorrectSelectionActivity.this,
 							"?movementId=" + move.getId() + "&tractorId=" + tractorId, 
-							95);
+							WebServiceQuery.EMPTY_TO_CORRECT);
 					TmsResponse response = ws.callWebService();
 					if (response != null){
 						if (response.getCode() == 200) {
-							MovementParser parser = new MovementParser(7);
+							MovementParser parser = new MovementParser(WebServiceQuery.MOVEMENT_LIST);
 							movements = parser.parseDataSet(response.getBody());
 							if (movements != null && movements.size() != 0){
 								// Views may only be touched on the main thread

@@ -260,7 +260,7 @@ public class StopActivity extends ActionBarActivity{
         	public void run() {
         		Looper.prepare(); //For Preparing Message Pool for the child Thread
            		try{
-        			WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), URLEncoder.encode(locationId, "UTF-8"), 57);
+        			WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), URLEncoder.encode(locationId, "UTF-8"), WebServiceQuery.LOCATION_DETAILS);
    					final TmsResponse response = ws.callWebService();
     				if (response.getBody() != null) {
                        	// Parsing and starting the activity run on the main thread because they
@@ -268,7 +268,7 @@ public class StopActivity extends ActionBarActivity{
                        	handler.post(new Runnable() {
                             public void run() {
                                	//parse location.
-                            	LocationParser parser = new LocationParser(57);
+                            	LocationParser parser = new LocationParser(WebServiceQuery.LOCATION_DETAILS);
                             	List<Location> singleLocation = parser.parseDataSet(response.getBody());
                             	// Should only have one in list.
                             	if (singleLocation != null && singleLocation.size() > 0) {

@@ -106,9 +106,9 @@ public class StopNoteListActivity extends ActionBarActivity implements AdapterVi
 				WebServiceQuery ws;
 				String stopId;
 				// query type 42 fetches the notes of an EDI stop, 35 those of a normal stop
-				int queryType = 35;
+				int queryType = WebServiceQuery.STOP;
 				if (isEdiStop)
-					queryType = 42;
+					queryType = WebServiceQuery.EDI_STOP;
 				
 				try {
 					// The id becomes a URL path segment, so it is encoded; if encoding fails the

@@ -395,7 +395,7 @@ public class EdiInfoFragment extends Fragment {
 					// OrderParser below.
 					WebServiceQuery ws = new WebServiceQuery(activity,
 							URLEncoder.encode(orderId, "UTF-8"),
-							3);
+							WebServiceQuery.ORDER_DETAIL);
 					final TmsResponse response = ws.callWebService();
 
 					if (response.getBody() != null) {
@@ -404,7 +404,7 @@ public class EdiInfoFragment extends Fragment {
 							@Override
 							public void run() {
 
-								OrderParser parser = new OrderParser(3);
+								OrderParser parser = new OrderParser(WebServiceQuery.ORDER_DETAIL);
 								// Only the first parsed order is opened.
 								List<Order> orders = parser.parseDataSet(response.getBody());
 								if (orders == null || orders.isEmpty()) return;

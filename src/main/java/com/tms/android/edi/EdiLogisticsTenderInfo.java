@@ -189,7 +189,7 @@ public class EdiLogisticsTenderInfo implements Serializable, Cloneable {
 			resource.append("?carrierId=").append(carrierId);
 		}
 		
-		WebServiceQuery ws = new WebServiceQuery(context, resource.toString(), 110);
+		WebServiceQuery ws = new WebServiceQuery(context, resource.toString(), WebServiceQuery.EDI_NEXT_TENDER_INFO);
 		final TmsResponse response = ws.callWebService();
 
 		EdiLogisticsTenderInfo info;

@@ -314,7 +314,7 @@ public class EdiOrderActivity extends ActionBarActivity {
 			
 			public void run() {
 				Looper.prepare();
-				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), id + "/makeOrder", 44);
+				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), id + "/makeOrder", WebServiceQuery.EDI_MAKE_ORDER);
 				final TmsResponse response = ws.callWebService();
 					
 				if (response != null) {
@@ -354,7 +354,7 @@ public class EdiOrderActivity extends ActionBarActivity {
 			
 			public void run() {
 				Looper.prepare();
-				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), id + "/excludeFromLTX", 44);
+				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), id + "/excludeFromLTX", WebServiceQuery.EDI_MAKE_ORDER);
 				final TmsResponse response = ws.callWebService();
 					
 				if (response != null) {

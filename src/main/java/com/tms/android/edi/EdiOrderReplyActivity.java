@@ -125,7 +125,7 @@ public class EdiOrderReplyActivity extends ActionBarActivity {
 				
 				try {
 					
-					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), orderId + "/replyReasonCodes", 38);
+					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), orderId + "/replyReasonCodes", WebServiceQuery.EDI_ORDER_DETAIL);
 					
 					final TmsResponse response = ws.callWebService();
 					
@@ -186,7 +186,7 @@ public class EdiOrderReplyActivity extends ActionBarActivity {
 				String result = "";
 				
 				try {
-					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), requestText.toString(), 40);
+					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), requestText.toString(), WebServiceQuery.EDI_ORDER_REPLY);
 					
 					final TmsResponse response = ws.callWebService();
 					

@@ -112,7 +112,7 @@ public class EdiSearchActivity extends ActionBarActivity {
 						try {
 							WebServiceQuery ws = new WebServiceQuery(
 									getApplicationContext(), order.getId(),
-									38);
+									WebServiceQuery.EDI_ORDER_DETAIL);
 
 							final TmsResponse response = ws.callWebService();
 
@@ -126,7 +126,7 @@ public class EdiSearchActivity extends ActionBarActivity {
 									public void run() {
 										try {
 										EdiOrderParser parser = new EdiOrderParser(
-												38);
+												WebServiceQuery.EDI_ORDER_DETAIL);
 										List<EdiOrder> singleOrder = parser
 												.parseDataSet(response.getBody());
 										Intent intent = new Intent();
@@ -209,7 +209,7 @@ public class EdiSearchActivity extends ActionBarActivity {
 					WebServiceQuery ws = new WebServiceQuery(
 							getApplicationContext(),
 							prefs.getString("currentUser", ""),
-							39);
+							WebServiceQuery.EDI_ORDER_EXPRESS);
 					
 					response = ws.callWebService();
 				}
@@ -217,7 +217,7 @@ public class EdiSearchActivity extends ActionBarActivity {
 				else {
 					WebServiceQuery ws = new WebServiceQuery(
 							getApplicationContext(), searchKey,
-							37);
+							WebServiceQuery.EDI_ORDER_LIST);
 					
 					response = ws.callWebService();
 				}
@@ -226,7 +226,7 @@ public class EdiSearchActivity extends ActionBarActivity {
 				// thread. An empty body leaves the current list as it was.
 				if (!Util.isEmptyString(response.getBody())) {
 					EdiOrderParser parser = new EdiOrderParser(
-							37);
+							WebServiceQuery.EDI_ORDER_LIST);
 					listOrders = parser.parseDataSet(response.getBody());
 					adapter = new EdiOrderAdapter(EdiSearchActivity.this,
 							listOrders);
@@ -267,13 +267,13 @@ public class EdiSearchActivity extends ActionBarActivity {
 
 				WebServiceQuery ws = new WebServiceQuery(
 						getApplicationContext(), "",
-						75);
+						WebServiceQuery.ADVANCED_EDI_ORDER_SEARCH);
 
 				TmsResponse response = ws.callWebService(params);
 
 				if (!Util.isEmptyString(response.getBody())) {
 					EdiOrderParser parser = new EdiOrderParser(
-							37);
+							WebServiceQuery.EDI_ORDER_LIST);
 					listOrders = parser.parseDataSet(response.getBody());
 					adapter = new EdiOrderAdapter(EdiSearchActivity.this,
 							listOrders);

@@ -114,9 +114,9 @@ public class OutboundLoadTenderActivity extends ActionBarActivity {
 				WebServiceQuery ws;
 				// if this tender is a cancellation, call the cancel service method
 				if (EdiLogisticsTenderInfo.PURPOSE_CANCEL.equals(purpose.getText().toString()))
-					ws = new WebServiceQuery(OutboundLoadTenderActivity.this, queryString, 112);
+					ws = new WebServiceQuery(OutboundLoadTenderActivity.this, queryString, WebServiceQuery.EDI_CANCEL_TENDER);
 				else
-					ws = new WebServiceQuery(OutboundLoadTenderActivity.this, queryString, 111);
+					ws = new WebServiceQuery(OutboundLoadTenderActivity.this, queryString, WebServiceQuery.EDI_NON_CANCEL_TENDER);
 				
 				final TmsResponse response = ws.callWebService();
 				

@@ -419,7 +419,7 @@ public class DriverActivity extends ActionBarActivity
 		            // The request is sent and waited on here, off the UI thread. Parsing and
 		            // starting the next screen are then posted to the UI thread because they touch
 		            // views.
-		            final WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), moveId, 5);
+		            final WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), moveId, WebServiceQuery.MOVEMENT_DETAIL);
 		            final TmsResponse response = ws.callWebService();
 		            
 		            if(response.getBody() != null)
@@ -428,7 +428,7 @@ public class DriverActivity extends ActionBarActivity
 							@Override
 							public void run() {
 								//parse results
-			            		final MovementParser mParser = new MovementParser(5);
+			            		final MovementParser mParser = new MovementParser(WebServiceQuery.MOVEMENT_DETAIL);
 			            		final List<Movement> singleMovement = mParser.parseDataSet(response.getBody());
 			            		
 			            		// If the response parses to no movement, only a toast is shown,
@@ -798,7 +798,7 @@ public class DriverActivity extends ActionBarActivity
 					                  try
 					                  {
 						                  //need to requery for the user here
-						                  final WebServiceQuery ws = new WebServiceQuery(activity, fleetManager.getId(), 18);
+						                  final WebServiceQuery ws = new WebServiceQuery(activity, fleetManager.getId(), WebServiceQuery.USER_DETAIL);
 						                  final TmsResponse response = ws.callWebService();
 						                  
 						                  if(response.getBody() != null)
@@ -807,7 +807,7 @@ public class DriverActivity extends ActionBarActivity
 													@Override
 													public void run() {
 														//parse results
-									            		UserParser uParser = new UserParser(18, "");
+									            		UserParser uParser = new UserParser(WebServiceQuery.USER_DETAIL, "");
 									            		List<User> user = uParser.parseDataSet(response.getBody());
 									            		if(user.size() == 0) return;
 														Intent userActivity = new Intent();
@@ -874,7 +874,7 @@ public class DriverActivity extends ActionBarActivity
     	            {
     		            // The location id is URL-encoded as UTF-8 before use, e.g. "A B" becomes
     		            // "A+B".
-    		            final WebServiceQuery ws = new WebServiceQuery(activity, URLEncoder.encode(locationId, "UTF-8"), 57);
+    		            final WebServiceQuery ws = new WebServiceQuery(activity, URLEncoder.encode(locationId, "UTF-8"), WebServiceQuery.LOCATION_DETAILS);
     		            final TmsResponse response = ws.callWebService();
     		            
     		            if(response.getBody() != null)
@@ -883,7 +883,7 @@ public class DriverActivity extends ActionBarActivity
     		            		@Override
     		            		public void run() {
 	    		            		//parse results
-	    		            		LocationParser parser = new LocationParser(57);
+	    		            		LocationParser parser = new LocationParser(WebServiceQuery.LOCATION_DETAILS);
 	    		            		List<Location> singleLocation = parser.parseDataSet(response.getBody());
 	    		            		if(singleLocation.size() == 0) return;
 	    		            		Intent locationActivity = new Intent();
@@ -1158,7 +1158,7 @@ public class DriverActivity extends ActionBarActivity
 
 	                    try
 	                    {
-				            final WebServiceQuery ws = new WebServiceQuery(getActivity(), "", 116);
+				            final WebServiceQuery ws = new WebServiceQuery(getActivity(), "", WebServiceQuery.UPDATE_DRIVER);
 				            final TmsResponse response = ws.callWebService(xml.toString());
 				            
 				            if(Util.isEmptyString(response.getBody()))
@@ -1171,7 +1171,7 @@ public class DriverActivity extends ActionBarActivity
 				            }
 				            else if(response.getCode() < 400)
 				            {
-					            DriverParser parser = new DriverParser(13);
+					            DriverParser parser = new DriverParser(WebServiceQuery.DRIVER_DETAIL);
 					            List<Driver> drivers = parser.parseDataSet(response.getBody());
 					            if(drivers.size() > 0)
 					            {

@@ -91,13 +91,13 @@ public class DriverSearchActivity extends ActionBarActivity {
 						Looper.prepare();
 						
 						try {
-							WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), driver.getId(), 13);
+							WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), driver.getId(), WebServiceQuery.DRIVER_DETAIL);
 							final TmsResponse response = ws.callWebService();
 							
 							if (response.getBody() != null) {
 								uiHandler.post(new Runnable() {
 									public void run() {
-										DriverParser dParser = new DriverParser(13, "");
+										DriverParser dParser = new DriverParser(WebServiceQuery.DRIVER_DETAIL, "");
 										// Every character outside 0x20 to 0x7F is removed before
 										// parsing, including tabs, line breaks and non-ASCII
 										// letters.
@@ -171,12 +171,12 @@ public class DriverSearchActivity extends ActionBarActivity {
 					query = txtSearch.getText().toString();
 				}
 				
-				final WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), query, 12);
+				final WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), query, WebServiceQuery.DRIVER_LIST);
 				final TmsResponse response = ws.callWebService();
 				// An empty body leaves the current list and adapter unchanged and shows no
 				// empty-list message.
 				if (!Util.isEmptyString(response.getBody())) {
-					DriverParser parser = new DriverParser(12, "");
+					DriverParser parser = new DriverParser(WebServiceQuery.DRIVER_LIST, "");
 					listDrivers = parser.parseDataSet(response.getBody());
 
 					// listDrivers and adapter are replaced on the worker thread, but the new
@@ -214,10 +214,10 @@ public class DriverSearchActivity extends ActionBarActivity {
 
 				// Query 70 gets an empty key; the params string from the intent is passed to
 				// callWebService instead.
-				final WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", 70);
+				final WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", WebServiceQuery.ADVANCED_DRIVER_SEARCH);
 				final TmsResponse response = ws.callWebService(params);
 				if (!Util.isEmptyString(response.getBody())) {
-					DriverParser parser = new DriverParser(12);
+					DriverParser parser = new DriverParser(WebServiceQuery.DRIVER_LIST);
 					listDrivers = parser.parseDataSet(response.getBody());
 
 					adapter = new DriverAdapter(DriverSearchActivity.this, listDrivers);

@@ -146,7 +146,7 @@ public class DriverThumbListActivity extends ActionBarActivity {
 					data = "?" + data;
 				}
 				
-				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),kind + data, 81);
+				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),kind + data, WebServiceQuery.THUMB_QUERY);
 				TmsResponse response = ws.callWebService();
 				if (!Util.isEmptyString(response.getBody())) {
 					ThumbParser parser = new ThumbParser();

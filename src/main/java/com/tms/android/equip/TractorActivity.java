@@ -354,7 +354,7 @@ public class TractorActivity extends ActionBarActivity {
 				try {
 
 					// The same code, 5, is used for the query and the parser.
-					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), moveId, 5);
+					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), moveId, WebServiceQuery.MOVEMENT_DETAIL);
 					final TmsResponse response = ws.callWebService();
 
 					// An empty body opens nothing and shows no toast; only the progress bar is
@@ -363,7 +363,7 @@ public class TractorActivity extends ActionBarActivity {
 						uiHandler.post(new Runnable() {
 							public void run() {
 								
-								MovementParser mParser = new MovementParser(5);
+								MovementParser mParser = new MovementParser(WebServiceQuery.MOVEMENT_DETAIL);
 								List<Movement> singleMovement = mParser.parseDataSet(response.getBody());									
 								if (singleMovement.size()>0){
 								
@@ -741,13 +741,13 @@ public class TractorActivity extends ActionBarActivity {
 										public void run() {
 											Looper.prepare();
 											try {
-												WebServiceQuery ws = new WebServiceQuery(getActivity(), dispatcherUser.getId(), 18);
+												WebServiceQuery ws = new WebServiceQuery(getActivity(), dispatcherUser.getId(), WebServiceQuery.USER_DETAIL);
 												final TmsResponse response = ws.callWebService();
 
 												if (!Util.isEmptyString(response.getBody())) {
 													uiHandler.post(new Runnable() {
 														public void run() {
-															UserParser uParser = new UserParser(18, "");
+															UserParser uParser = new UserParser(WebServiceQuery.USER_DETAIL, "");
 															List<User> user = uParser.parseDataSet(response.getBody());																																
 															if (user.isEmpty()) return;
 															Intent userActivity = new Intent();
@@ -792,13 +792,13 @@ public class TractorActivity extends ActionBarActivity {
 					Looper.prepare();
 					try {
 
-						WebServiceQuery ws = new WebServiceQuery(getActivity(), driverId, 13);
+						WebServiceQuery ws = new WebServiceQuery(getActivity(), driverId, WebServiceQuery.DRIVER_DETAIL);
 						final TmsResponse response = ws.callWebService();
 
 						if (!Util.isEmptyString(response.getBody())) {
 							uiHandler.post(new Runnable() {
 								public void run() {
-									DriverParser parser = new DriverParser(13, "");
+									DriverParser parser = new DriverParser(WebServiceQuery.DRIVER_DETAIL, "");
 									List<Driver> driver = parser.parseDataSet(response.getBody());									
 									if (driver.isEmpty()) return;
 									Intent driverActivity = new Intent();
@@ -1176,7 +1176,7 @@ public class TractorActivity extends ActionBarActivity {
 						Looper.prepare();
 						try {
 
-							WebServiceQuery ws = new WebServiceQuery(getActivity(), "", 115);
+							WebServiceQuery ws = new WebServiceQuery(getActivity(), "", WebServiceQuery.UPDATE_TRACTOR);
 							final TmsResponse response = ws.callWebService(xml.toString());
 
 							// An empty body is routed to the catch block, which asks the user to
@@ -1189,7 +1189,7 @@ public class TractorActivity extends ActionBarActivity {
 							// Any code below 400 counts as success, and the body is parsed as a
 							// tractor list.
 							if (response.getCode() < 400) {
-								TractorParser parser = new TractorParser(9);
+								TractorParser parser = new TractorParser(WebServiceQuery.TRACTOR_DETAIL);
 								List<Tractor> tractors = parser.parseDataSet(response.getBody());
 
 								// If the server returns no tractor, the old extra stays, and the

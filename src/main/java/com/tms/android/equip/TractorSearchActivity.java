@@ -106,14 +106,14 @@ public class TractorSearchActivity extends ActionBarActivity {
 						WebServiceQuery ws;
 						TmsResponse response;
 						try {
-							ws = new WebServiceQuery(getApplicationContext(), tractor.getId(), 9);
+							ws = new WebServiceQuery(getApplicationContext(), tractor.getId(), WebServiceQuery.TRACTOR_DETAIL);
 							response = ws.callWebService();
 							if ( !Util.isEmptyString(response.getBody()) ) {
 								// Parsing and navigation run later on the UI thread, after this
 								// try block has exited, so the catch below does not cover them.
 								uiHandler.post(new Runnable() {
 									public void run() {
-										TractorParser tParser = new TractorParser(9);
+										TractorParser tParser = new TractorParser(WebServiceQuery.TRACTOR_DETAIL);
 										// This list shadows the tapped tractor, and only its first
 										// element is opened.
 										List<Tractor> tractor = tParser.parseDataSet(response.getBody());
@@ -173,10 +173,10 @@ public class TractorSearchActivity extends ActionBarActivity {
 				
 				Looper.prepare();
 				
-				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", 68);
+				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", WebServiceQuery.ADVANCED_TRACTOR_SEARCH);
 				TmsResponse response = ws.callWebService(params);
 				if ( !Util.isEmptyString(response.getBody()) ) {
-					TractorParser tParser = new TractorParser(8);
+					TractorParser tParser = new TractorParser(WebServiceQuery.TRACTOR_LIST);
 					listTractors = tParser.parseDataSet(response.getBody());
 					
 					// create the adapter for the parsed list and set it on the UI thread
@@ -220,12 +220,12 @@ public class TractorSearchActivity extends ActionBarActivity {
 					query = eSearch.getText().toString();
 				}
 				
-				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), query, 8);
+				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), query, WebServiceQuery.TRACTOR_LIST);
 				TmsResponse response = ws.callWebService();
 				// With no else branch, an empty body keeps the previous results on screen and
 				// shows no empty notice.
 				if ( !Util.isEmptyString(response.getBody()) ) {
-					TractorParser tParser = new TractorParser(8);
+					TractorParser tParser = new TractorParser(WebServiceQuery.TRACTOR_LIST);
 					listTractors = tParser.parseDataSet(response.getBody());
 					
 					// create the adapter for the parsed list and set it on the UI thread

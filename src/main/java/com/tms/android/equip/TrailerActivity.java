@@ -201,7 +201,7 @@ public class TrailerActivity extends ActionBarActivity {
 				Looper.prepare();
 
 				try {
-					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), moveId, 5);
+					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), moveId, WebServiceQuery.MOVEMENT_DETAIL);
 					
 					final TmsResponse response = ws.callWebService();
 					// An empty body posts nothing, so no activity is started and no toast is
@@ -211,7 +211,7 @@ public class TrailerActivity extends ActionBarActivity {
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								MovementParser mParser = new MovementParser(5);
+								MovementParser mParser = new MovementParser(WebServiceQuery.MOVEMENT_DETAIL);
 	    						// Parsing runs on the UI thread inside the posted runnable, not on
 	    						// the worker.
 	    						List<Movement> singleMovement = mParser.parseDataSet(response.getBody());
@@ -734,7 +734,7 @@ public class TrailerActivity extends ActionBarActivity {
 
 						try {
 							// Create a WebServiceQuery object to post the trailer update
-							WebServiceQuery ws = new WebServiceQuery(getActivity(), "", 114);
+							WebServiceQuery ws = new WebServiceQuery(getActivity(), "", WebServiceQuery.UPDATE_TRAILER);
 							final TmsResponse response = ws.callWebService(xml.toString());
 							
 							// An empty body goes through the catch block, so the user gets the
@@ -748,7 +748,7 @@ public class TrailerActivity extends ActionBarActivity {
 							// the server's body text is shown as the toast.
 							if (response.getCode() < 400) {
 								// Refresh the trailer object now that it has been updated
-								TrailerParser parser = new TrailerParser(11);	
+								TrailerParser parser = new TrailerParser(WebServiceQuery.TRAILER_DETAIL);	
 
             					List<Trailer> trailers = parser.parseDataSet(response.getBody());
             					

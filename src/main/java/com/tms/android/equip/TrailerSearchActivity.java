@@ -104,7 +104,7 @@ public class TrailerSearchActivity extends ActionBarActivity {
 						WebServiceQuery ws;
 						TmsResponse response;
 						try {
-							ws = new WebServiceQuery(getApplicationContext(), trailer.getId(), 11);
+							ws = new WebServiceQuery(getApplicationContext(), trailer.getId(), WebServiceQuery.TRAILER_DETAIL);
 							response = ws.callWebService();
 							
 							if ( !Util.isEmptyString(response.getBody()) ) {
@@ -112,7 +112,7 @@ public class TrailerSearchActivity extends ActionBarActivity {
 								// exited, so a parse failure is not caught below.
 								uiHandler.post(new Runnable() {
 									public void run() {
-										TrailerParser tParser = new TrailerParser(11, "");
+										TrailerParser tParser = new TrailerParser(WebServiceQuery.TRAILER_DETAIL, "");
 										List<Trailer> trailer = tParser.parseDataSet(response.getBody());
 										// If nothing parses, no screen opens and no message
 										// appears. The progress bar is still hidden by the
@@ -165,10 +165,10 @@ public class TrailerSearchActivity extends ActionBarActivity {
 				
 				Looper.prepare();
 				
-				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", 69);
+				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", WebServiceQuery.ADVANCED_TRAILER_SEARCH);
 				TmsResponse response = ws.callWebService(params);
 				if ( !Util.isEmptyString(response.getBody()) ) {
-					TrailerParser tParser = new TrailerParser(10);
+					TrailerParser tParser = new TrailerParser(WebServiceQuery.TRAILER_LIST);
 					listTrailers = tParser.parseDataSet(response.getBody());
 					
 					// create the adapter for the parsed list and set it on the UI thread
@@ -218,11 +218,11 @@ public class TrailerSearchActivity extends ActionBarActivity {
 					query = eSearch.getText().toString();
 				}
 				
-				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), query, 10);
+				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), query, WebServiceQuery.TRAILER_LIST);
 				TmsResponse response = ws.callWebService();
 				// An empty body here leaves the old results showing, with no empty notice.
 				if ( !Util.isEmptyString(response.getBody()) ) {
-					TrailerParser tParser = new TrailerParser(10, "");
+					TrailerParser tParser = new TrailerParser(WebServiceQuery.TRAILER_LIST, "");
 					listTrailers = tParser.parseDataSet(response.getBody());
 					
 					// create the adapter for the parsed list and set it on the UI thread

@@ -116,10 +116,10 @@ public class C2DMReceiver extends BroadcastReceiver{
 			if (unreg != null) {
 				reg = "";
 				Log.d("c2dm", "unregistered");
-				ws = new WebServiceQuery(context, "", 65);
+				ws = new WebServiceQuery(context, "", WebServiceQuery.CLEAR_PUSH_TOKEN);
 			}
 			else{
-				ws = new WebServiceQuery(context, reg, 33);
+				ws = new WebServiceQuery(context, reg, WebServiceQuery.UPDATE_PUSH_TOKEN);
 			}
 
 			Log.d("c2dm",reg);

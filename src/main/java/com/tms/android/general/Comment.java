@@ -263,7 +263,7 @@ public class Comment implements Cloneable, Serializable {
 		List<Comment> comList = null;
 		// The query key joins type and id with a slash, e.g. type DRIVER ("D") and id "123" give
 		// "D/123".
-		WebServiceQuery ws = new WebServiceQuery(context, type + "/" + id, 36);
+		WebServiceQuery ws = new WebServiceQuery(context, type + "/" + id, WebServiceQuery.COMMENT_LIST);
 		TmsResponse tr = ws.callWebService();
 		// Returns null rather than an empty list when the response body is empty, so callers must
 		// check before using the result.

@@ -146,7 +146,7 @@ import java.util.List;
 						Looper.prepare();
 						try
 						{
-							WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),"",59);
+							WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),"",WebServiceQuery.COMMENT_CREATE);
 							TmsResponse response = ws.callWebService(requestText);
 							uiHandler.post(new DismissProgressBarRunnable());
 							// Only a 201 (Created) response closes the screen with RESULT_OK. Any
@@ -206,7 +206,7 @@ import java.util.List;
 				Looper.prepare();
 				try
 				{
-					final WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),"",58);
+					final WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),"",WebServiceQuery.COMMENT_TYPES_LIST);
 					final TmsResponse response = ws.callWebService();
 					// Update the list
 					if (!Util.isEmptyString(response.getBody())) {

@@ -39,7 +39,7 @@ public class MultiCurrencyPreferences implements Serializable, Runnable {
 	}
 	
 	private void processCurrencyControl() {
-		WebServiceQuery ws = new WebServiceQuery(this.context, "", 79);
+		WebServiceQuery ws = new WebServiceQuery(this.context, "", WebServiceQuery.CURRENCY_CONTROL);
 		TmsResponse response = ws.callWebService();
 		
 		CurrencyControlParser parser = new CurrencyControlParser();
@@ -61,7 +61,7 @@ public class MultiCurrencyPreferences implements Serializable, Runnable {
 	}
 	
 	private void processCurrencyTypes() {
-		WebServiceQuery ws = new WebServiceQuery(this.context, "", 78);
+		WebServiceQuery ws = new WebServiceQuery(this.context, "", WebServiceQuery.CURRENCY_TYPE_LIST);
 		TmsResponse response = ws.callWebService();
 
 		CurrencyTypeParser parser = new CurrencyTypeParser();

@@ -170,7 +170,7 @@ public class ThumbListActivity extends ActionBarActivity {
     				query = "?" + query;
     			}
     			
-    			WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), kind + query, 81);
+    			WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), kind + query, WebServiceQuery.THUMB_QUERY);
         		TmsResponse response = ws.callWebService();
         		if(!Util.isEmptyString(response.getBody())) {
         		

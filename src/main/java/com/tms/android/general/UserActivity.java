@@ -585,7 +585,7 @@ public class UserActivity extends ActionBarActivity {
 	    			public void run() {
 	    				Looper.prepare();
 	    				try {
-	    					WebServiceQuery ws = new WebServiceQuery(getActivity(), "", 117);
+	    					WebServiceQuery ws = new WebServiceQuery(getActivity(), "", WebServiceQuery.UPDATE_USER);
 	    					final TmsResponse response = ws.callWebService(xml.toString());
 	    					
 	    					// An empty body counts as failure. The throw lands in the catch below,
@@ -597,7 +597,7 @@ public class UserActivity extends ActionBarActivity {
 	    					
 	    					if (response.getCode() < 400) {
 	    						//successful response received
-	    						UserParser parser = new UserParser(18);
+	    						UserParser parser = new UserParser(WebServiceQuery.USER_DETAIL);
 	    						List<User> users = parser.parseDataSet(response.getBody());
 	    						// An empty parse result still counts as success. The intent keeps
 	    						// the old user and the display shows the previous values.

@@ -106,7 +106,7 @@ public class UserSearchActivity extends ActionBarActivity {
                         // only through uiHandler.
                         Looper.prepare();
                         try {
-                            WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), user.getId(), 18);
+                            WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), user.getId(), WebServiceQuery.USER_DETAIL);
                             final TmsResponse response = ws.callWebService();
 
                             // An empty body opens nothing. The progress bar is still hidden by the
@@ -117,7 +117,7 @@ public class UserSearchActivity extends ActionBarActivity {
                                     @Override
                                     public void run() {
 
-                                        UserParser uParser = new UserParser(18, "");
+                                        UserParser uParser = new UserParser(WebServiceQuery.USER_DETAIL, "");
 
                                         List<User> user = uParser.parseDataSet(response
                                                 .getBody());
@@ -178,12 +178,12 @@ public class UserSearchActivity extends ActionBarActivity {
             public void run() {
                 Looper.prepare();
                 TmsResponse response = null;
-                WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", 66);
+                WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", WebServiceQuery.ADVANCED_USER_SEARCH);
 
                 response = ws.callWebService(params);
 
                 if (!Util.isEmptyString(response.getBody())) {
-                    UserParser uParser = new UserParser(17, "");
+                    UserParser uParser = new UserParser(WebServiceQuery.USER_LIST, "");
                     // listUsers and adapter are replaced on the worker thread. They are attached
                     // to the list only inside the posted Runnable.
                     listUsers = uParser.parseDataSet(response.getBody());
@@ -236,13 +236,13 @@ public class UserSearchActivity extends ActionBarActivity {
                     // If encoding fails, the raw text is sent unchanged.
                     query = txtSearch.getText().toString();
                 }
-                ws = new WebServiceQuery(getApplicationContext(), query, 17);
+                ws = new WebServiceQuery(getApplicationContext(), query, WebServiceQuery.USER_LIST);
                 response = ws.callWebService();
 
                 // Unlike populateList, an empty body here never triggers the empty-list message,
                 // whatever the status code.
                 if (!Util.isEmptyString(response.getBody())) {
-                    UserParser uParser = new UserParser(17, "");
+                    UserParser uParser = new UserParser(WebServiceQuery.USER_LIST, "");
                     listUsers = uParser.parseDataSet(response.getBody());
                     adapter = new UserAdapter(UserSearchActivity.this, listUsers);
 

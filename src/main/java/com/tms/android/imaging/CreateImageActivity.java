@@ -188,7 +188,7 @@ public class CreateImageActivity extends ActionBarActivity {
                     builder.append(parentRowType).append("/").append(parentRowId).append("/").append(
                             "documentTypes");
 
-                    ws = new WebServiceQuery(getApplicationContext(), builder.toString(), 34);
+                    ws = new WebServiceQuery(getApplicationContext(), builder.toString(), WebServiceQuery.PREFORMATTED);
 
                     TmsResponse response = ws.callWebService();
 
@@ -601,7 +601,7 @@ public class CreateImageActivity extends ActionBarActivity {
                         // document type id.
                         WebServiceQuery ws = new WebServiceQuery(CreateImageActivity.this
                                 .getApplicationContext(), "/images/" + parentRowType + "/" + parentRowId + "/" + id,
-                                120);
+                                WebServiceQuery.NEW_IMAGE);
                         TmsResponse response = ws.sendImage(encodedImage);
 
                         uiHandler.post(new DismissProgressBarRunnable());

@@ -163,7 +163,7 @@ public class ImagesListActivity extends ActionBarActivity
 				try
 				{
 					// get a query for the web service
-					WebServiceQuery ws = new WebServiceQuery(ImagesListActivity.this, type + "/" + id, 97);
+					WebServiceQuery ws = new WebServiceQuery(ImagesListActivity.this, type + "/" + id, WebServiceQuery.IMAGES_LIST);
 
 					// call the webservice and get the tms response back
 					TmsResponse response = ws.callWebService();

@@ -129,7 +129,7 @@ public class McMessageActivity extends ActionBarActivity {
 					WebServiceQuery ws = new WebServiceQuery(
 							getApplicationContext(), URLEncoder.encode(message
 									.getId().toString(), "UTF-8"),
-							22);
+							WebServiceQuery.MCMESSAGE_CONFIRM);
 
 					// A code of 0 or below, a code of 400 or above, or an exception shows no
 					// toast. The user only sees the bar disappear.
@@ -178,7 +178,7 @@ public class McMessageActivity extends ActionBarActivity {
 
 					WebServiceQuery ws = new WebServiceQuery(
 							getApplicationContext(), message.getMcUnitNo(),
-							25);
+							WebServiceQuery.MCUNIT_DETAIL);
 
 					final TmsResponse response = ws.callWebService();
 					if (!Util.isEmptyString(response.getBody()))
@@ -187,7 +187,7 @@ public class McMessageActivity extends ActionBarActivity {
 								try {
 									// Uses the same 25 that was passed to the query above.
 									McUnitParser parser = new McUnitParser(
-											25);
+											WebServiceQuery.MCUNIT_DETAIL);
 									List<McUnit> units = parser
 											.parseDataSet(response.getBody());
 									// A null result opens nothing. An empty list throws at get(0),
@@ -278,7 +278,7 @@ public class McMessageActivity extends ActionBarActivity {
 
 							WebServiceQuery ws = new WebServiceQuery(
 									getApplicationContext(), value,
-									23);
+									WebServiceQuery.MCMESSAGE_FORWARD);
 							// Outside 0 < code < 400 the user is told the forward failed.
 							TmsResponse response = ws.callWebService();
 							if (response.getCode() <= 0 || response.getCode() >= 400)
@@ -521,7 +521,7 @@ public class McMessageActivity extends ActionBarActivity {
 
 										WebServiceQuery ws = new WebServiceQuery(
 												activity, message.getMovementId(),
-												5);
+												WebServiceQuery.MOVEMENT_DETAIL);
 
 										final TmsResponse response = ws.callWebService();
 										// Only a null body is skipped; an empty body still reaches
@@ -533,7 +533,7 @@ public class McMessageActivity extends ActionBarActivity {
 												public void run() {
 													try {
 													MovementParser mParser = new MovementParser(
-															5);
+															WebServiceQuery.MOVEMENT_DETAIL);
 													List<Movement> singleMovement = mParser
 															.parseDataSet(response.getBody());
 													Intent movementActivity = new Intent();

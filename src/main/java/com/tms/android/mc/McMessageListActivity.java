@@ -117,14 +117,14 @@ public class McMessageListActivity extends ActionBarActivity {
 									// Thread
 				WebServiceQuery ws = new WebServiceQuery(
 						getApplicationContext(), "",
-						20);
+						WebServiceQuery.MCMESSAGE_LIST);
 				// The query takes an empty string value and the code 20.
 				TmsResponse response = ws.callWebService();
 				// An empty body leaves the previous list and adapter in place; only the bar is
 				// hidden.
 				if (!Util.isEmptyString(response.getBody())) {
 					McMessageParser messageParser = new McMessageParser(
-							20);
+							WebServiceQuery.MCMESSAGE_LIST);
 					// The list and adapter are built on the worker thread. The fields and the
 					// ListView get them only in the posted runnable.
 					final List<McMessage> parsedMessages = messageParser

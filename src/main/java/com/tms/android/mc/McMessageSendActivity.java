@@ -294,7 +294,7 @@ public class McMessageSendActivity extends ActionBarActivity {
 					Looper.prepare();//For Preparing Message Pool for the calling thread
 		
 					try {
-						WebServiceQuery ws = new WebServiceQuery(activity, id, 26);
+						WebServiceQuery ws = new WebServiceQuery(activity, id, WebServiceQuery.MCFORM_LIST);
 						final TmsResponse response = ws.callWebService();
 						// Processing web service result
 						if(!Util.isEmptyString(response.getBody())) {									
@@ -341,13 +341,13 @@ public class McMessageSendActivity extends ActionBarActivity {
 					Looper.prepare();//For Preparing Message Pool for the calling thread
 
 					try {
-						WebServiceQuery ws = new WebServiceQuery(activity, "", 24);
+						WebServiceQuery ws = new WebServiceQuery(activity, "", WebServiceQuery.MCUNIT_LIST);
 						final TmsResponse response = ws.callWebService();
 						// Processing web service result
 						if(!Util.isEmptyString(response.getBody())) {									
 							uiHandler.post(new Runnable() {
 								public void run() {
-									McUnitParser parser = new McUnitParser(24);
+									McUnitParser parser = new McUnitParser(WebServiceQuery.MCUNIT_LIST);
 									final List<McUnit> units = parser.parseDataSet(response.getBody());
 									if(units != null) {
 										unitAdapter.clear();
@@ -395,7 +395,7 @@ public class McMessageSendActivity extends ActionBarActivity {
 							Looper.prepare();//For Preparing Message Pool for the calling thread
 
 							try {
-								WebServiceQuery ws = new WebServiceQuery(activity, "", 27);
+								WebServiceQuery ws = new WebServiceQuery(activity, "", WebServiceQuery.MCMESSAGE_CREATE);
 								final TmsResponse response = ws.callWebService(requestText);
 								if(response.getCode() <= 0 || response.getCode() >= 400) {
 									showSendFailure();

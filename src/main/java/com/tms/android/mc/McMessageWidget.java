@@ -53,10 +53,10 @@ public class McMessageWidget extends AppWidgetProvider {
 			Thread t = new Thread() {
 				@Override
 				public void run() {
-					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", 20);
+					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", WebServiceQuery.MCMESSAGE_LIST);
 					TmsResponse response = ws.callWebService();
 					if(!Util.isEmptyString(response.getBody())) {
-						McMessageParser messageParser = new McMessageParser(20);
+						McMessageParser messageParser = new McMessageParser(WebServiceQuery.MCMESSAGE_LIST);
 						List<McMessage> messages = messageParser.parseDataSet(response.getBody());
 						if(messages != null) {
 							

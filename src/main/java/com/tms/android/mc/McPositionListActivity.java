@@ -84,10 +84,10 @@ public class McPositionListActivity extends ActionBarActivity {
 			public void run() {
 				Looper.prepare();//For Preparing Message Pool for the calling thread
 
-				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", 48);
+				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "", WebServiceQuery.MC_POSITIONS_LIST);
 				final TmsResponse response = ws.callWebService();
 				if(!Util.isEmptyString(response.getBody())) {
-					McPositionParser parser = new McPositionParser(48);
+					McPositionParser parser = new McPositionParser(WebServiceQuery.MC_POSITIONS_LIST);
 					// Parsing and adapter creation run on the worker thread. Only setAdapter is
 					// posted to the main thread. The cast requires the parser to return an
 					// ArrayList.

@@ -225,7 +225,7 @@ public class McPositionViewActivity extends ActionBarActivity {
                     // here.
                     Looper.prepare();
                     try {
-				    	WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),driverId,13);
+				    	WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),driverId,WebServiceQuery.DRIVER_DETAIL);
 				    	// get the url for driver (edit), load remote data.
 				    	final TmsResponse response = ws.callWebService();
 				    	
@@ -234,7 +234,7 @@ public class McPositionViewActivity extends ActionBarActivity {
 				    			new Runnable(){
 				    				public void run(){
 						    			// The parser is built with the same 13 as the query.
-						    			DriverParser parser = new DriverParser(13, "");
+						    			DriverParser parser = new DriverParser(WebServiceQuery.DRIVER_DETAIL, "");
 						    			List<Driver> driver = parser.parseDataSet(response.getBody());
 						    			Intent driverActivity = new Intent();       
 				    					driverActivity.setClass(getApplicationContext(), DriverActivity.class);
@@ -269,14 +269,14 @@ public class McPositionViewActivity extends ActionBarActivity {
 	                    try {
 					    	WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),
 					    								URLEncoder.encode(messageId,"UTF-8"),
-					    								21);
+					    								WebServiceQuery.MCMESSAGE_DETAIL);
 					    	// get the url for Message (Detail), load remote data.
 					    	final TmsResponse response = ws.callWebService();
 					    	if(!Util.isEmptyString(response.getBody())){
 					    		handler.post(
 				    			new Runnable(){
 				    				public void run(){
-						    			McMessageParser parser = new McMessageParser(21);
+						    			McMessageParser parser = new McMessageParser(WebServiceQuery.MCMESSAGE_DETAIL);
 						    			List<McMessage> message = parser.parseDataSet(response.getBody());					    			
 
 						    			Intent messageViewIntent = new Intent();       

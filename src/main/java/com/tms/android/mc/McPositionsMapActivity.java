@@ -121,7 +121,7 @@ public class McPositionsMapActivity extends FragmentActivity {
 			                   // so no messages are dispatched on it.
 			                   Looper.prepare();
 			                   try {
-							    	WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),pos.getDriverId(),13);
+							    	WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),pos.getDriverId(),WebServiceQuery.DRIVER_DETAIL);
 							    	// get the url for driver (edit), load remote data.
 							    	final TmsResponse response = ws.callWebService();
 							    	
@@ -129,7 +129,7 @@ public class McPositionsMapActivity extends FragmentActivity {
 							    		handler.post(
 							    			new Runnable(){
 							    					public void run(){
-									    			DriverParser parser = new DriverParser(13);
+									    			DriverParser parser = new DriverParser(WebServiceQuery.DRIVER_DETAIL);
 									    			List<Driver> driver = parser.parseDataSet(response.getBody());
 									    			// An empty driver list opens nothing. The dialog is
 									    			// still dismissed by the message sent after the try.
@@ -168,7 +168,7 @@ public class McPositionsMapActivity extends FragmentActivity {
 			                public void run() {
 			                   Looper.prepare();
 			                   try {
-							    	WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),pos.getMovementId(),5);
+							    	WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),pos.getMovementId(),WebServiceQuery.MOVEMENT_DETAIL);
 							    	// get the url for movement, load remote data.
 							    	final TmsResponse response = ws.callWebService();
 							    	
@@ -176,7 +176,7 @@ public class McPositionsMapActivity extends FragmentActivity {
 							    		handler.post(
 							    			new Runnable(){
 							    					public void run(){
-									    			MovementParser mParser = new MovementParser(5);
+									    			MovementParser mParser = new MovementParser(WebServiceQuery.MOVEMENT_DETAIL);
 									    			List<Movement> singleMovement = mParser.parseDataSet(response.getBody());
 									    			if(singleMovement.isEmpty()) return;
 								    			 	Intent movementActivity = new Intent();       
@@ -221,7 +221,7 @@ public class McPositionsMapActivity extends FragmentActivity {
 			                   try {
 							    	// Queries by unit number. getTractorId only decides whether
 							    	// this button is shown.
-							    	WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),pos.getMcUnitNo(),9);
+							    	WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),pos.getMcUnitNo(),WebServiceQuery.TRACTOR_DETAIL);
 							    	// get the url for tractor, load remote data.
 							    	final TmsResponse response = ws.callWebService();
 							    	
@@ -229,7 +229,7 @@ public class McPositionsMapActivity extends FragmentActivity {
 							    		handler.post(
 							    			new Runnable(){
 							    					public void run(){
-									    			TractorParser tParser = new TractorParser(9);
+									    			TractorParser tParser = new TractorParser(WebServiceQuery.TRACTOR_DETAIL);
 									    			List<Tractor> tractor = tParser.parseDataSet(response.getBody());
 
 									    			if(tractor.size() > 0){
@@ -271,14 +271,14 @@ public class McPositionsMapActivity extends FragmentActivity {
 							    	// movement ids above are sent as they are.
 							    	WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),
 							    								URLEncoder.encode(pos.getMcMessageId(),"UTF-8"),
-							    								21);
+							    								WebServiceQuery.MCMESSAGE_DETAIL);
 							    	// get the url for Message (Detail), load remote data.
 							    	final TmsResponse response = ws.callWebService();
 							    	if(!Util.isEmptyString(response.getBody())){
 							    		handler.post(
 						    			new Runnable(){
 						    				public void run(){
-								    			McMessageParser parser = new McMessageParser(21);
+								    			McMessageParser parser = new McMessageParser(WebServiceQuery.MCMESSAGE_DETAIL);
 								    			List<McMessage> message = parser.parseDataSet(response.getBody());					    			
 	
 								    			Intent messageViewIntent = new Intent();       

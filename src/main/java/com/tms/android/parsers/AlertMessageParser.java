@@ -7,6 +7,7 @@ import android.sax.StartElementListener;
 import android.util.Xml;
 
 import com.tms.android.general.User;
+import com.tms.android.lib.WebServiceQuery;
 import com.tms.android.rapidalert.AlertMessage;
 
 import java.util.ArrayList;
@@ -28,12 +29,12 @@ public class AlertMessageParser {
     public AlertMessageParser(int queryType) {
 		switch (queryType) {
 		// list of messages
-		case 30: 
+		case WebServiceQuery.ALERT_MESSAGE_LIST: 
 			root = new RootElement("collection");
 			messageNode = root.getChild("alertMessage");
 			break;
 		// single message
-		case 31:
+		case WebServiceQuery.ALERT_MESSAGE_DETAIL:
 			root = new RootElement("alertMessage");
 			messageNode = root;
 		}		
@@ -82,7 +83,7 @@ public class AlertMessageParser {
 		final int[] userCount = {0};
 		userNode.setEndElementListener(new EndElementListener(){
 			public void end() {
-				UserParser uParser = new UserParser(30, "enteredByUser");
+				UserParser uParser = new UserParser(WebServiceQuery.ALERT_MESSAGE_LIST, "enteredByUser");
 				final List<User> users = uParser.parseDataSet(xml);	
 				if (users.size() > userCount[0]) {
 					message.setEnteredByUser(users.get(userCount[0]++));

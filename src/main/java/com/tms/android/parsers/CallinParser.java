@@ -11,6 +11,7 @@ import com.tms.android.dsp.Callin;
 import com.tms.android.equip.Driver;
 import com.tms.android.equip.Tractor;
 import com.tms.android.general.User;
+import com.tms.android.lib.WebServiceQuery;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class CallinParser {
 			// Listen for the end of the user tag to create children 
 			userNode.setEndElementListener(new EndElementListener(){
 			public void end() {
-				UserParser uParser = new UserParser(43, "enteredByUser");
+				UserParser uParser = new UserParser(WebServiceQuery.CALLIN, "enteredByUser");
 				final List<User> users = uParser.parseDataSet(xml);	
 				if (users.size() > 0) {
 					callin.setEnteredByUser(users.get(0));
@@ -122,7 +123,7 @@ public class CallinParser {
 			// Listen for the end of the driver tag to create children 
 			driverNode.setEndElementListener(new EndElementListener(){
 				public void end() {
-					DriverParser dParser = new DriverParser(43);
+					DriverParser dParser = new DriverParser(WebServiceQuery.CALLIN);
 					final List<Driver> drivers = dParser.parseDataSet(xml);	
 					if (drivers.size() > 0) {
 						callin.setDriver(drivers.get(0));
@@ -133,7 +134,7 @@ public class CallinParser {
 			// Listen for the end of the tractor tag to create children 
 			tractorNode.setEndElementListener(new EndElementListener(){
 				public void end() {
-					TractorParser tParser = new TractorParser(43);
+					TractorParser tParser = new TractorParser(WebServiceQuery.CALLIN);
 					final List<Tractor> tractors = tParser.parseDataSet(xml);	
 					if (tractors.size() > 0) {
 						callin.setTractor(tractors.get(0));
@@ -145,7 +146,7 @@ public class CallinParser {
 			carrierNode.setEndElementListener(new EndElementListener(){
 				public void end() {
 					// With 43, CarrierParser reads the carrier child of a callin root.
-					CarrierParser cParser = new CarrierParser(43);
+					CarrierParser cParser = new CarrierParser(WebServiceQuery.CALLIN);
 					final List<Carrier> carriers = cParser.parseDataSet(xml);	
 					if (carriers.size() > 0) {
 						callin.setCarrier(carriers.get(0));

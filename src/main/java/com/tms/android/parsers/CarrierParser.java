@@ -11,6 +11,7 @@ import com.tms.android.general.Comment;
 import com.tms.android.general.Contact;
 import com.tms.android.general.Currency;
 import com.tms.android.lib.Util;
+import com.tms.android.lib.WebServiceQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,23 +33,23 @@ public class CarrierParser implements XmlParseable {
     public CarrierParser(int queryType) {
     	this.queryType = queryType;
 		switch (queryType) {
-		case 5:
+		case WebServiceQuery.MOVEMENT_DETAIL:
 			root = new RootElement("movement");
 			carrierNode = root.getChild("carrier");
 			break;
-		case 6:
+		case WebServiceQuery.CARRIER_DETAIL:
 			root = new RootElement("carrier");
 			carrierNode = root;
 			break;
-		case 14: 
+		case WebServiceQuery.CARRIER_LIST: 
 			root = new RootElement("collection");
 			carrierNode = root.getChild("carrier");
 			break;
-		case 43:
+		case WebServiceQuery.CALLIN:
 			root = new RootElement("callin");
 			carrierNode = root.getChild("carrier");
 			break;
-		case 106:
+		case WebServiceQuery.DRIVER_EXTRA_PAY_DETAIL:
 			root = new RootElement("driverExtraPay");
 			carrierNode = root.getChild("carrier");
 			break;
@@ -138,7 +139,7 @@ public class CarrierParser implements XmlParseable {
     	// Each contact or comment end tag re-parses the whole xml string and replaces the whole
     	// list. With three contacts, the list is rebuilt three times, and the last pass, holding
     	// all three, is the one kept.
-    	if (queryType == 6) {
+    	if (queryType == WebServiceQuery.CARRIER_DETAIL) {
     		contactNode.setEndElementListener(new EndElementListener(){
     			public void end() {
     				ContactParser cParser = new ContactParser(true, "carrier");	

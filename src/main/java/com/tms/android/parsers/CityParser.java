@@ -7,6 +7,7 @@ import android.sax.StartElementListener;
 import android.util.Xml;
 
 import com.tms.android.dsp.City;
+import com.tms.android.lib.WebServiceQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ public class CityParser {
 	
     public CityParser(int queryType) {
 		// 60 reads city children of a collection root.
-		if (queryType == 60) {
+		if (queryType == WebServiceQuery.CITY_LIST) {
 			root = new RootElement("collection");
 			node = root.getChild("city");
 		}

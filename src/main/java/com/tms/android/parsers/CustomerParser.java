@@ -9,6 +9,7 @@ import android.util.Xml;
 import com.tms.android.ar.Customer;
 import com.tms.android.general.Currency;
 import com.tms.android.lib.Util;
+import com.tms.android.lib.WebServiceQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,45 +31,45 @@ public class CustomerParser implements XmlParseable {
 		
 		// the query type decides where the customer element sits in the response
 		switch(queryType) {
-		case 0:
+		case WebServiceQuery.CUSTOMER_LIST:
 			root = new RootElement("collection");
 			customerNode = root.getChild("customer");
 			break;
-		case 3:
+		case WebServiceQuery.ORDER_DETAIL:
 			root = new RootElement("order");
 			customerNode = root.getChild("customer");
 			break;
 		// A type 1 response is a single customer as the document element, so the root itself is
 		// the listened node.
-		case 1:
+		case WebServiceQuery.CUSTOMER_DETAIL:
 			root = new RootElement("customer");
 			customerNode = root;
 			break;
-		case 2:
+		case WebServiceQuery.ORDER_LIST:
 			root = new RootElement("collection");
 			customerNode = root.getChild("order").getChild("customer");
 			break;
-		case 57:
+		case WebServiceQuery.LOCATION_DETAILS:
 			root = new RootElement("location");
 			customerNode = root.getChild("customer");
 			break;
-		case 56:
+		case WebServiceQuery.LOCATION_LIST:
 			root = new RootElement("collection");
 			customerNode = root.getChild("location").getChild("customer");
 			break; 
-		case 41:
+		case WebServiceQuery.OTHER_CHARGE_LIST:
 			root = new RootElement("order");
 			customerNode = root.getChild("otherCharge").getChild("customer");
 			break;
-		case 37:
+		case WebServiceQuery.EDI_ORDER_LIST:
 			root = new RootElement("collection");
 			customerNode = root.getChild("ediOrder").getChild("customer");
 			break;
-		case 38:
+		case WebServiceQuery.EDI_ORDER_DETAIL:
 			root = new RootElement("ediOrder");
 			customerNode = root.getChild("customer");
 			break;
-		case 39:
+		case WebServiceQuery.EDI_ORDER_EXPRESS:
 			root = new RootElement("collection");
 			customerNode = root.getChild("ediOrder").getChild("customer");
 			break;
@@ -155,7 +156,7 @@ public class CustomerParser implements XmlParseable {
 		// Only single-customer responses fill contacts and comments. Nested contact and comment
 		// elements end before their customer does, so both lists are on the shared instance when
 		// it is cloned.
-		if(queryType == 1) { 
+		if(queryType == WebServiceQuery.CUSTOMER_DETAIL) { 
 			contactNode.setEndElementListener(new EndElementListener() {
 				public void end() {
 					// This runs at every contact end, and each run parses the whole xml again and

@@ -13,6 +13,7 @@ import com.tms.android.equip.Driver;
 import com.tms.android.general.Currency;
 import com.tms.android.general.User;
 import com.tms.android.lib.Util;
+import com.tms.android.lib.WebServiceQuery;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class DriverExtraPayParser	{
 	
 	public DriverExtraPayParser(int queryType) {
 		this.queryType = queryType;
-		if (queryType == 105) {
+		if (queryType == WebServiceQuery.DRIVER_EXTRA_PAY_LIST) {
 			root = new RootElement("collection");
 			payNode = root.getChild("driverExtraPay");
 		}
@@ -88,10 +89,10 @@ public class DriverExtraPayParser	{
 		
 		// Each nested listener re-parses the whole document with its own parser and keeps only the
 		// first result found.
-		if (queryType == 106) {
+		if (queryType == WebServiceQuery.DRIVER_EXTRA_PAY_DETAIL) {
 			driver.setEndElementListener(new EndElementListener() {
 				public void end() {
-					DriverParser parser = new DriverParser(106, "driver");
+					DriverParser parser = new DriverParser(WebServiceQuery.DRIVER_EXTRA_PAY_DETAIL, "driver");
 					List<Driver> drivers = parser.parseDataSet(xml);
 					if (drivers.size() > 0 && !Util.isEmptyString(drivers.get(0).getId())) {
 						pay.setDriver(drivers.get(0));
@@ -101,7 +102,7 @@ public class DriverExtraPayParser	{
 			
 			carrier.setEndElementListener(new EndElementListener() {
 				public void end() {
-					CarrierParser parser = new CarrierParser(106);
+					CarrierParser parser = new CarrierParser(WebServiceQuery.DRIVER_EXTRA_PAY_DETAIL);
 					List<Carrier> carrier = parser.parseDataSet(xml);
 					if (carrier.size() > 0) {
 						pay.setCarrier(carrier.get(0));
@@ -112,7 +113,7 @@ public class DriverExtraPayParser	{
 			user.setEndElementListener(new EndElementListener() {
 				@Override
 				public void end() {
-					UserParser parser = new UserParser(106, "enteredByUser");
+					UserParser parser = new UserParser(WebServiceQuery.DRIVER_EXTRA_PAY_DETAIL, "enteredByUser");
 					List<User> users = parser.parseDataSet(xml);
 					if (users.size() > 0) {
 						pay.setEnteredByUser(users.get(0));
@@ -123,7 +124,7 @@ public class DriverExtraPayParser	{
 			deductCode.setEndElementListener(new EndElementListener() {
 				@Override
 				public void end() {
-					DeductCodeParser parser = new DeductCodeParser(106);
+					DeductCodeParser parser = new DeductCodeParser(WebServiceQuery.DRIVER_EXTRA_PAY_DETAIL);
 					List<DeductCode> codes = parser.parseDataSet(xml);
 					if (codes.size() > 0) {
 						pay.setDeductCode(codes.get(0));

@@ -8,6 +8,7 @@ import android.util.Xml;
 
 import com.tms.android.equip.Driver;
 import com.tms.android.general.User;
+import com.tms.android.lib.WebServiceQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,23 +37,23 @@ public class DriverParser implements XmlParseable	{
 		this.queryType = queryType;
 		
 		switch (queryType) {
-		case 5:
+		case WebServiceQuery.MOVEMENT_DETAIL:
 			root = new RootElement("movement");
 			driverNode = root.getChild(childName);
 			break;
-		case 12:
+		case WebServiceQuery.DRIVER_LIST:
 			root = new RootElement("collection");
 			driverNode = root.getChild("driver");
 			break;
-		case 13:
+		case WebServiceQuery.DRIVER_DETAIL:
 			root = new RootElement("driver");
 			driverNode = root;
 			break;
-		case 43:
+		case WebServiceQuery.CALLIN:
 			root = new RootElement("callin");
 			driverNode = root.getChild("driver");
 			break;
-		case 106:
+		case WebServiceQuery.DRIVER_EXTRA_PAY_DETAIL:
 			root = new RootElement("driverExtraPay");
 			driverNode = root.getChild("driver");
 			break;
@@ -140,7 +141,7 @@ public class DriverParser implements XmlParseable	{
 		// Nested data is read only for a single-driver document. Each listener re-parses the full
 		// document with a dedicated parser when its child closes, so several contact or comment
 		// elements mean one full re-parse each.
-		if (queryType == 13)	{
+		if (queryType == WebServiceQuery.DRIVER_DETAIL)	{
 			contactNode.setEndElementListener(new EndElementListener() {
 				@Override
 				public void end() {
@@ -152,7 +153,7 @@ public class DriverParser implements XmlParseable	{
 			userNode.setEndElementListener(new EndElementListener() {
 				@Override
 				public void end() {
-					UserParser uParser = new UserParser(13, "fleetManager");
+					UserParser uParser = new UserParser(WebServiceQuery.DRIVER_DETAIL, "fleetManager");
 					List<User> users = uParser.parseDataSet(xml);
 					// Only the first fleet manager found is kept; an empty result leaves the field
 					// unchanged.

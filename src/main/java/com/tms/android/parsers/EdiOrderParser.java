@@ -14,6 +14,7 @@ import com.tms.android.edi.EdiOrder;
 import com.tms.android.edi.EdiOrderProfile;
 import com.tms.android.general.Currency;
 import com.tms.android.general.User;
+import com.tms.android.lib.WebServiceQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +38,10 @@ public class EdiOrderParser implements XmlParseable {
      */
     public EdiOrderParser(int queryType) {
         this.queryType = queryType;
-        if (queryType == 37 || queryType == 39) {
+        if (queryType == WebServiceQuery.EDI_ORDER_LIST || queryType == WebServiceQuery.EDI_ORDER_EXPRESS) {
             this.root = new RootElement("collection");
             this.orderNode = root.getChild("ediOrder");
-        } else if (queryType == 38) {
+        } else if (queryType == WebServiceQuery.EDI_ORDER_DETAIL) {
             this.root = new RootElement("ediOrder");
             this.orderNode = this.root;
         }
@@ -205,7 +206,7 @@ public class EdiOrderParser implements XmlParseable {
         // attributes.
         shipperNode.setStartElementListener(new StartElementListener(){
             public void start(Attributes at) {
-                if (queryType != 38) {
+                if (queryType != WebServiceQuery.EDI_ORDER_DETAIL) {
                     shipper.setLocationId(at.getValue("locationId"));
                     shipper.setLocationName(at.getValue("locationName"));
                     shipper.setCity(at.getValue("city"));
@@ -219,7 +220,7 @@ public class EdiOrderParser implements XmlParseable {
         // keeps only the first result. If the result is empty, the shipper is left unchanged.
         shipperNode.setEndElementListener(new EndElementListener(){
             public void end() {
-                if (queryType == 38) {
+                if (queryType == WebServiceQuery.EDI_ORDER_DETAIL) {
                     StopParser sp = new StopParser(queryType, "shipper");
                     List<Stop> shippers = sp.parseDataSet(xml);
                     if (shippers.size() > 0) {
@@ -235,7 +236,7 @@ public class EdiOrderParser implements XmlParseable {
         
         consigneeNode.setStartElementListener(new StartElementListener(){
             public void start(Attributes at) {
-                if (queryType != 38) {
+                if (queryType != WebServiceQuery.EDI_ORDER_DETAIL) {
                     consignee.setLocationId(at.getValue("locationId"));
                     consignee.setLocationName(at.getValue("locationName"));
                     consignee.setCity(at.getValue("city"));
@@ -248,7 +249,7 @@ public class EdiOrderParser implements XmlParseable {
         // consignee, and if there is no result the consignee is left as it was.
         consigneeNode.setEndElementListener(new EndElementListener(){
             public void end() {
-                if (queryType == 38) {
+                if (queryType == WebServiceQuery.EDI_ORDER_DETAIL) {
                     StopParser sp = new StopParser(queryType, "consignee");
                     List<Stop> consignees = sp.parseDataSet(xml);
                     if (consignees.size() > 0) {
@@ -264,14 +265,14 @@ public class EdiOrderParser implements XmlParseable {
         // CustomerParser at the end tag.
         customerNode.setStartElementListener(new StartElementListener(){
             public void start(Attributes at) {
-                if (queryType != 38) {
+                if (queryType != WebServiceQuery.EDI_ORDER_DETAIL) {
                     customer.setId(at.getValue("id"));
                 }
             }});
         
         customerNode.setEndElementListener(new EndElementListener(){
             public void end() {
-                if (queryType == 38) {
+                if (queryType == WebServiceQuery.EDI_ORDER_DETAIL) {
                     CustomerParser cp = new CustomerParser(queryType);
                     List<Customer> customers = cp.parseDataSet(xml);
                     if (customers.size() > 0) {
@@ -285,7 +286,7 @@ public class EdiOrderParser implements XmlParseable {
         
         // parse complex details 
         
-        if (queryType == 38) {
+        if (queryType == WebServiceQuery.EDI_ORDER_DETAIL) {
             
             // Runs once per stop element, and each run re-parses the full document. Stops are
             // replaced only when the result is non-empty.

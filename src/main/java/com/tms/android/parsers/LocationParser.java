@@ -10,6 +10,7 @@ import com.tms.android.ar.Customer;
 import com.tms.android.ar.Salesperson;
 import com.tms.android.dsp.Location;
 import com.tms.android.general.Currency;
+import com.tms.android.lib.WebServiceQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,11 +36,11 @@ public class LocationParser implements XmlParseable {
 		// collection, and 57 reads a single location as the document root. Any other value leaves
 		// both null, and parseDataSet cannot run.
 		switch (queryType) {
-			case 56:
+			case WebServiceQuery.LOCATION_LIST:
 				root = new RootElement ("collection");
 				locationNode = root.getChild("location");
 				break;
-			case 57:
+			case WebServiceQuery.LOCATION_DETAILS:
 				root = new RootElement ("location");
 				locationNode = root;
 				break;
@@ -190,7 +191,7 @@ public class LocationParser implements XmlParseable {
 		});
 		
 		// Contacts, comments and salesperson are read only for the single-location form.
-		if (queryType == 57) {
+		if (queryType == WebServiceQuery.LOCATION_DETAILS) {
 			contactNode.setEndElementListener(new EndElementListener() {
 				@Override
 				public void end() {

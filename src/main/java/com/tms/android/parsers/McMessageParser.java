@@ -7,6 +7,7 @@ import android.sax.StartElementListener;
 import android.util.Xml;
 
 import com.tms.android.general.User;
+import com.tms.android.lib.WebServiceQuery;
 import com.tms.android.mc.McMessage;
 
 import java.util.ArrayList;
@@ -25,11 +26,11 @@ public class McMessageParser {
 		// 20 expects mcMessage elements inside a collection, and 21 expects a single mcMessage as
 		// the root. Other values leave root and messageNode null.
 		switch (queryType) {
-			case 20:
+			case WebServiceQuery.MCMESSAGE_LIST:
 				root = new RootElement ("collection");
 				messageNode = root.getChild("mcMessage");
 				break;
-			case 21:
+			case WebServiceQuery.MCMESSAGE_DETAIL:
 				root = new RootElement ("mcMessage");
 				messageNode = root;
 				break;
@@ -94,10 +95,10 @@ public class McMessageParser {
 			public void end() {
 				UserParser uParser;
 				
-				if (queryType == 20) {
-					uParser = new UserParser(20);	
+				if (queryType == WebServiceQuery.MCMESSAGE_LIST) {
+					uParser = new UserParser(WebServiceQuery.MCMESSAGE_LIST);	
 				} else {
-					uParser = new UserParser(21);
+					uParser = new UserParser(WebServiceQuery.MCMESSAGE_DETAIL);
 				}
 				
 				List<User> users = uParser.parseDataSet(xml);

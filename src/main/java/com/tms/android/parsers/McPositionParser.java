@@ -6,6 +6,7 @@ import android.sax.RootElement;
 import android.sax.StartElementListener;
 import android.util.Xml;
 
+import com.tms.android.lib.WebServiceQuery;
 import com.tms.android.mc.McPosition;
 
 import java.util.ArrayList;
@@ -22,11 +23,11 @@ public class McPositionParser {
 		// 48 expects mcPosition elements inside a collection, and 49 expects a single mcPosition
 		// as the root. Other values leave root and positionNode null.
 		switch (queryType) {
-			case 48:
+			case WebServiceQuery.MC_POSITIONS_LIST:
 				root = new RootElement ("collection");
 				positionNode = root.getChild("mcPosition");
 				break;
-			case 49:
+			case WebServiceQuery.MC_POSITIONS_DETAIL:
 				root = new RootElement ("mcPosition");
 				positionNode = root;
 				break;

@@ -6,6 +6,7 @@ import android.sax.RootElement;
 import android.sax.StartElementListener;
 import android.util.Xml;
 
+import com.tms.android.lib.WebServiceQuery;
 import com.tms.android.mc.McUnit;
 
 import java.util.ArrayList;
@@ -24,11 +25,11 @@ public class McUnitParser {
 	public McUnitParser(int queryType) { 
 		
 		switch (queryType) {
-			case 24:
+			case WebServiceQuery.MCUNIT_LIST:
 				root = new RootElement ("collection");
 				messageNode = root.getChild("mcUnit");
 				break;
-			case 25:
+			case WebServiceQuery.MCUNIT_DETAIL:
 				root = new RootElement ("mcUnit");
 				messageNode = root;
 				break;

@@ -9,6 +9,7 @@ import android.util.Xml;
 import com.tms.android.general.Company;
 import com.tms.android.general.MetaData;
 import com.tms.android.general.User;
+import com.tms.android.lib.WebServiceQuery;
 
 import java.util.List;
 
@@ -63,7 +64,7 @@ public class MetaDataParser {
 			@Override
 			public void end() {					
 				UserParser uParser;		
-				uParser = new UserParser(16, "currentUser");					
+				uParser = new UserParser(WebServiceQuery.METADATA, "currentUser");					
 				List<User> users = uParser.parseDataSet(xml);
 				if (users.size() > 0) {
 					meta.setCurrentUser(users.get(0));

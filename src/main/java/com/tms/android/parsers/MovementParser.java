@@ -16,6 +16,7 @@ import com.tms.android.equip.Tractor;
 import com.tms.android.equip.Trailer;
 import com.tms.android.general.Currency;
 import com.tms.android.general.User;
+import com.tms.android.lib.WebServiceQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,15 +42,15 @@ public class MovementParser implements XmlParseable {
 		// and 5 (movement as the root) are mapped. Any other value leaves root and movementNode
 		// null, and parseDataSet dereferences both.
 		switch (queryType){
-		case 7:
+		case WebServiceQuery.MOVEMENT_LIST:
 			root = new RootElement("collection");
 			movementNode = root.getChild("movement");
 			break;
-		case 3:
+		case WebServiceQuery.ORDER_DETAIL:
 			root = new RootElement("order");
 			movementNode = root.getChild("movement");
 			break;
-		case 5:
+		case WebServiceQuery.MOVEMENT_DETAIL:
 			root = new RootElement("movement");
 			movementNode = root;
 			break;
@@ -154,7 +155,7 @@ public class MovementParser implements XmlParseable {
 		 * If we're using the expanded movement data set let's take care of
 		 * the child objects
 		 */
-		if (queryType == 5){
+		if (queryType == WebServiceQuery.MOVEMENT_DETAIL){
 			
 			// Each child listener hands the full xml text, not just this element, to a separate
 			// parser and keeps only the first result. An empty result leaves the field unset. The
@@ -290,7 +291,7 @@ public class MovementParser implements XmlParseable {
 					// order children, matching this parser's type 5 tree. It attaches its own
 					// child listeners only for type 3, so this never calls back into
 					// MovementParser.
-					OrderParser parser = new OrderParser(5);
+					OrderParser parser = new OrderParser(WebServiceQuery.MOVEMENT_DETAIL);
 					List<Order> orders = parser.parseDataSet(xml);
 					if (orders.size() > 0)
 						movement.setOrders(orders);

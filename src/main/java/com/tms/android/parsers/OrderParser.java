@@ -13,6 +13,7 @@ import com.tms.android.dsp.OrderOtherCharge;
 import com.tms.android.dsp.Stop;
 import com.tms.android.general.Currency;
 import com.tms.android.general.User;
+import com.tms.android.lib.WebServiceQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,17 +37,17 @@ public class OrderParser implements XmlParseable{
 		// Values other than 2, 3 and 5 leave root and orderNode null, and parseDataSet
 		// dereferences both.
 		this.queryType = queryType;
-		if (queryType == 2){
+		if (queryType == WebServiceQuery.ORDER_LIST){
 			root = new RootElement("collection");
 			orderNode = root.getChild("order");
 		}
 		
-		else if (queryType == 3){
+		else if (queryType == WebServiceQuery.ORDER_DETAIL){
 			root = new RootElement("order");
 			orderNode = root;
 		}
 		
-		else if (queryType == 5){
+		else if (queryType == WebServiceQuery.MOVEMENT_DETAIL){
 			root = new RootElement("movement");
 			orderNode = root.getChild("order");
 		}
@@ -153,7 +154,7 @@ public class OrderParser implements XmlParseable{
 			public void start(Attributes attributes) {
 				// Only the type 2 collection carries the shipper location inline as attributes.
 				// Other types leave the shared Stop untouched here.
-				if (queryType == 2){
+				if (queryType == WebServiceQuery.ORDER_LIST){
 					shipper.setLocationId(attributes.getValue("locationId"));
 					shipper.setLocationName(attributes.getValue("locationName"));
 					shipper.setCity(attributes.getValue("city"));
@@ -170,7 +171,7 @@ public class OrderParser implements XmlParseable{
 				// Type 3 re-parses the full xml text for shipper stops and keeps the first; an
 				// empty result leaves the shipper unset. Inside this branch, the local list named
 				// shipper hides the shared Stop. Other types store a clone of the shared Stop.
-				if (queryType == 3){
+				if (queryType == WebServiceQuery.ORDER_DETAIL){
 					StopParser parser = new StopParser(queryType, "shipper");
 					List<Stop> shipper = parser.parseDataSet(xml);
 					if (shipper.size() > 0)
@@ -187,7 +188,7 @@ public class OrderParser implements XmlParseable{
 			@Override
 			public void start(Attributes attributes) {
 				// Same rule as the shipper: inline attributes are read only for type 2.
-				if (queryType == 2){
+				if (queryType == WebServiceQuery.ORDER_LIST){
 					consignee.setLocationId(attributes.getValue("locationId"));
 					consignee.setLocationName(attributes.getValue("locationName"));
 					consignee.setCity(attributes.getValue("city"));
@@ -203,7 +204,7 @@ public class OrderParser implements XmlParseable{
 			public void end() {
 				// Mirrors the shipper handling. The local list named consignee hides the shared
 				// Stop here.
-				if (queryType == 3){
+				if (queryType == WebServiceQuery.ORDER_DETAIL){
 					StopParser parser = new StopParser(queryType, "consignee");
 					List<Stop> consignee = parser.parseDataSet(xml);
 					if (consignee.size() > 0)
@@ -219,7 +220,7 @@ public class OrderParser implements XmlParseable{
 
 			@Override
 			public void start(Attributes attributes) {
-				if (queryType == 2){
+				if (queryType == WebServiceQuery.ORDER_LIST){
 					customer.setId(attributes.getValue("id"));
 				}
 			}
@@ -231,7 +232,7 @@ public class OrderParser implements XmlParseable{
 			public void end() {
 				// Type 3 runs CustomerParser over the full xml text and keeps the first result.
 				// Other types store a clone of the shared Customer.
-				if (queryType == 3){
+				if (queryType == WebServiceQuery.ORDER_DETAIL){
 					CustomerParser cParser = new CustomerParser(queryType);
 					List<Customer> customer = cParser.parseDataSet(xml);
 					if (customer.size() > 0)
@@ -246,7 +247,7 @@ public class OrderParser implements XmlParseable{
 		/** Take care of the child classes if we're parsing a single
 		 * expanded order
 		 */
-		if (queryType == 3){
+		if (queryType == WebServiceQuery.ORDER_DETAIL){
 			// Each closing stop tag re-parses the full xml text and replaces the stop list.
 			stopNode.setEndElementListener(new EndElementListener() {
 				

@@ -9,6 +9,7 @@ import android.util.Xml;
 import com.tms.android.ar.Customer;
 import com.tms.android.dsp.OrderOtherCharge;
 import com.tms.android.general.Currency;
+import com.tms.android.lib.WebServiceQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,10 +35,10 @@ public class OtherChargeParser {
 	 */
 	public OtherChargeParser(int queryType) {
 		// Types 3 and 38 read the charges nested directly under an order or ediOrder root.
-		if (queryType == 3) {
+		if (queryType == WebServiceQuery.ORDER_DETAIL) {
 			root = new RootElement("order");
 			chargeNode = root.getChild("otherCharge");
-		} else if (queryType == 38) {
+		} else if (queryType == WebServiceQuery.EDI_ORDER_DETAIL) {
 			root = new RootElement("ediOrder");
 			chargeNode = root.getChild("otherCharge");
 		} else {
@@ -105,7 +106,7 @@ public class OtherChargeParser {
 			public void end() {
 				// Each customer end reparses the whole xml string with a separate parser and keeps
 				// only its first result; an empty result leaves the customer unchanged.
-				CustomerParser cParser = new CustomerParser(41);
+				CustomerParser cParser = new CustomerParser(WebServiceQuery.OTHER_CHARGE_LIST);
 				List<Customer> customer = cParser.parseDataSet(xml);
 				if (customer.size() > 0) {
 					charge.setCustomer(customer.get(0));

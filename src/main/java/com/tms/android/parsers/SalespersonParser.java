@@ -7,6 +7,7 @@ import android.sax.StartElementListener;
 import android.util.Xml;
 
 import com.tms.android.ar.Salesperson;
+import com.tms.android.lib.WebServiceQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,11 +39,11 @@ public class SalespersonParser {
 		switch (queryType) {
 		// Type 15 expects the salesperson as the root, so at most one is returned. Type 57 reads
 		// salespersons under a location, and every other type reads them under a collection.
-		case 15:
+		case WebServiceQuery.SALESPERSON_DETAIL:
 			root = new RootElement("salesperson");
 			salespersonNode = root;
 			break;
-		case 57:
+		case WebServiceQuery.LOCATION_DETAILS:
 			root = new RootElement("location");
 			salespersonNode = root.getChild("salesperson");
 			break;
@@ -90,7 +91,7 @@ public class SalespersonParser {
 		// Contacts are attached only for type 15, where the document holds a single salesperson.
 		// Each contact end reparses the whole xml string with its own parser and replaces the
 		// contact list.
-		if (queryType == 15) {
+		if (queryType == WebServiceQuery.SALESPERSON_DETAIL) {
 			contactNode.setEndElementListener(new EndElementListener() {
 				public void end() {
 					ContactParser cParser = new ContactParser(true, "salesperson");

@@ -7,6 +7,7 @@ import android.sax.StartElementListener;
 import android.util.Xml;
 
 import com.tms.android.dsp.Stop;
+import com.tms.android.lib.WebServiceQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,28 +39,28 @@ public class StopParser {
 		// parent as the root, while 7, 2, 37 and 39 expect a collection of parents. Any other type
 		// leaves root and stopNode null, and parseDataSet then throws NullPointerException.
 		switch (queryType) {
-		case 5:
+		case WebServiceQuery.MOVEMENT_DETAIL:
 			root = new RootElement("movement");
 			stopNode = root.getChild(childName);
 			break;
-		case 7:
+		case WebServiceQuery.MOVEMENT_LIST:
 			root = new RootElement("collection");
 			stopNode = root.getChild("movement").getChild(childName);
 			break;
-		case 3:
+		case WebServiceQuery.ORDER_DETAIL:
 			root = new RootElement("order");
 			stopNode = root.getChild(childName);
 			break;
-		case 2:
+		case WebServiceQuery.ORDER_LIST:
 			root = new RootElement("collection");
 			stopNode = root.getChild("order").getChild(childName);
 			break;
-		case 38:
+		case WebServiceQuery.EDI_ORDER_DETAIL:
 			root = new RootElement("ediOrder");
 			stopNode = root.getChild(childName);
 			break;
-		case 37:
-		case 39:
+		case WebServiceQuery.EDI_ORDER_LIST:
+		case WebServiceQuery.EDI_ORDER_EXPRESS:
 			root = new RootElement("collection");
 			stopNode = root.getChild("ediOrder").getChild(childName);
 			break;

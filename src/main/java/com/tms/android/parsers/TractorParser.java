@@ -9,6 +9,7 @@ import android.util.Xml;
 import com.tms.android.equip.Tractor;
 import com.tms.android.general.Currency;
 import com.tms.android.general.User;
+import com.tms.android.lib.WebServiceQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,19 +42,19 @@ public class TractorParser implements XmlParseable {
 		// Any other type leaves tractorNode null, and parseDataSet then throws
 		// NullPointerException.
 		switch (queryType) {
-		case 8:
+		case WebServiceQuery.TRACTOR_LIST:
 			root = new RootElement("collection");
 			tractorNode = root.getChild("tractor");
 			break;
-		case 9:
+		case WebServiceQuery.TRACTOR_DETAIL:
 			root = new RootElement("tractor");
 			tractorNode = root;
 			break;
-		case 5:
+		case WebServiceQuery.MOVEMENT_DETAIL:
 			root = new RootElement("movement");
 			tractorNode = root.getChild("tractor");
 			break;
-		case 43:
+		case WebServiceQuery.CALLIN:
 			root = new RootElement("callin");
 			tractorNode = root.getChild("tractor");
 			break;
@@ -150,7 +151,7 @@ public class TractorParser implements XmlParseable {
 		});
 		
 		// additional parsing for dispatcher
-		if (queryType == 9) {
+		if (queryType == WebServiceQuery.TRACTOR_DETAIL) {
 			// set the dispatcher user
 			userNode.setEndElementListener(new EndElementListener() {
 				public void end() {

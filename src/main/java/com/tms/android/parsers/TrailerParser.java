@@ -7,6 +7,7 @@ import android.sax.StartElementListener;
 import android.util.Xml;
 
 import com.tms.android.equip.Trailer;
+import com.tms.android.lib.WebServiceQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,16 +45,16 @@ public class TrailerParser  implements XmlParseable {
 	public TrailerParser(int queryType, String childElementName){
 		this.queryType = queryType;
 		switch (queryType) {
-		case 11:
+		case WebServiceQuery.TRAILER_DETAIL:
 			root = new RootElement("trailer");
 			// For type 11 the document root is itself the single trailer.
 			trailerNode = root;
 			break;
-		case 10:
+		case WebServiceQuery.TRAILER_LIST:
 			root = new RootElement("collection");
 			trailerNode = root.getChild("trailer");
 			break;
-		case 5:
+		case WebServiceQuery.MOVEMENT_DETAIL:
 			root = new RootElement("movement");
 			// The caller chooses which element under movement holds the trailer.
 			trailerNode = root.getChild(childElementName);
@@ -122,7 +123,7 @@ public class TrailerParser  implements XmlParseable {
 		});
 		
 		// set the listener for the comment parser
-		if(queryType == 11){
+		if(queryType == WebServiceQuery.TRAILER_DETAIL){
 			// The comment child closes before its trailer does, so comments are set before the
 			// clone is taken. CommentParser is handed the whole xml, not only this element.
 			commentNode.setEndElementListener(new EndElementListener(){

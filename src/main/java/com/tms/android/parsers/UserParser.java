@@ -7,6 +7,7 @@ import android.sax.StartElementListener;
 import android.util.Xml;
 
 import com.tms.android.general.User;
+import com.tms.android.lib.WebServiceQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,57 +42,57 @@ public class UserParser  implements XmlParseable {
 		this.queryType = queryType;
 		
 		switch (queryType) {
-		case 30:
+		case WebServiceQuery.ALERT_MESSAGE_LIST:
 			root = new RootElement("collection");
 			// The user element sits two levels down, inside alertMessage under collection.
 			userNode = root.getChild("alertMessage").getChild(childElementName);
 			break;
-		case 18:
+		case WebServiceQuery.USER_DETAIL:
 			root = new RootElement("user");
 			userNode = root;
 			break;
-		case 17:
+		case WebServiceQuery.USER_LIST:
 			root = new RootElement("collection");
 			userNode = root.getChild("user");
 			break;
-		case 20:
+		case WebServiceQuery.MCMESSAGE_LIST:
 			root = new RootElement("collection");
 			userNode = root.getChild("mcMessage").getChild("user");
 			break;
-		case 21:
+		case WebServiceQuery.MCMESSAGE_DETAIL:
 			root = new RootElement("mcMessage");
 			userNode = root.getChild("user");
 			break;
-		case 5:
+		case WebServiceQuery.MOVEMENT_DETAIL:
 			root = new RootElement("movement");
 			userNode = root.getChild(childElementName);
 			break;
-		case 3:
+		case WebServiceQuery.ORDER_DETAIL:
 			root = new RootElement("order");
 			userNode = root.getChild(childElementName);
 			break;
-		case 38:
+		case WebServiceQuery.EDI_ORDER_DETAIL:
 			root = new RootElement("ediOrder");
 			userNode = root.getChild(childElementName);
 			break;
-		case 9:
+		case WebServiceQuery.TRACTOR_DETAIL:
 			root = new RootElement("tractor");
 			userNode = root.getChild(childElementName);
 			break;
-		case 16:
+		case WebServiceQuery.METADATA:
 			root = new RootElement("metadata");
 			userNode = root.getChild(childElementName);
 			break;
-		case 13:
+		case WebServiceQuery.DRIVER_DETAIL:
 			root = new RootElement("driver");
 			userNode = root.getChild(childElementName);
 			break;
-		case 106:
+		case WebServiceQuery.DRIVER_EXTRA_PAY_DETAIL:
 			root = new RootElement("driverExtraPay");
 			// Types 106 and 43 always read the user from the enteredByUser element.
 			userNode = root.getChild("enteredByUser");
 			break;
-		case 43:
+		case WebServiceQuery.CALLIN:
 			root = new RootElement("callin");
 			userNode = root.getChild("enteredByUser");
 			break;
@@ -136,7 +137,7 @@ public class UserParser  implements XmlParseable {
 		});
 		
 		// set the listener for the comment parser
-		if(queryType == 18){
+		if(queryType == WebServiceQuery.USER_DETAIL){
 			// Only type 18, whose root is the user, collects comments. The comment element ends
 			// before the user does, so comments are in place before the clone. CommentParser gets
 			// the whole xml.

@@ -227,7 +227,7 @@ public class RapidAlertActivity extends ActionBarActivity {
 				/**
 				 * Create the query.
 				 */
-				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), messageId + "/confirm", 32);
+				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), messageId + "/confirm", WebServiceQuery.ALERT_MESSAGE_ACTION);
 				
 				/**
 				 * Make the call.
@@ -267,7 +267,7 @@ public class RapidAlertActivity extends ActionBarActivity {
 					/**
 					 * Create the query.
 					 */
-					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), messageId + "/read", 32);
+					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), messageId + "/read", WebServiceQuery.ALERT_MESSAGE_ACTION);
 					
 					/**
 					 * Make the call.
@@ -303,7 +303,7 @@ public class RapidAlertActivity extends ActionBarActivity {
 				/**
 				 * Create the query.
 				 */
-				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), messageId + "/read", 32);
+				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), messageId + "/read", WebServiceQuery.ALERT_MESSAGE_ACTION);
 				
 				/**
 				 * Make the call.
@@ -343,63 +343,63 @@ public class RapidAlertActivity extends ActionBarActivity {
 		
 		if ( parentRowType.equalsIgnoreCase("order_id") ) {
 			i.setClass(getApplicationContext(), OrderActivity.class);
-			wsType = 3;
+			wsType = WebServiceQuery.ORDER_DETAIL;
 			if ( !perms.isAllowed(16L) ) {
 				showPermissionsNotAllowedToast("order");
 				return;
 			}
 		} else if ( parentRowType.equalsIgnoreCase("movement_id") ) {
 			i.setClass(getApplicationContext(), MovementActivity.class);
-			wsType = 5;
+			wsType = WebServiceQuery.MOVEMENT_DETAIL;
 			if ( !perms.isAllowed(32L) ) {
 				showPermissionsNotAllowedToast("movement");
 				return;
 			}
 		} else if ( parentRowType.equalsIgnoreCase("driver_id") ) {
 			i.setClass(getApplicationContext(), DriverActivity.class);
-			wsType = 13;
+			wsType = WebServiceQuery.DRIVER_DETAIL;
 			if ( !perms.isAllowed(64L) ) {
 				showPermissionsNotAllowedToast("driver");
 				return;
 			}
 		} else if ( parentRowType.equalsIgnoreCase("trailer_id") ) {
 			i.setClass(getApplicationContext(), TrailerActivity.class);
-			wsType = 11;
+			wsType = WebServiceQuery.TRAILER_DETAIL;
 			if ( !perms.isAllowed(256L) ) {
 				showPermissionsNotAllowedToast("trailer");
 				return;
 			}
 		} else if ( parentRowType.equalsIgnoreCase("tractor_id") ) {
 			i.setClass(getApplicationContext(), TractorActivity.class);
-			wsType = 9;
+			wsType = WebServiceQuery.TRACTOR_DETAIL;
 			if ( !perms.isAllowed(128L)) {
 				showPermissionsNotAllowedToast("tractor");
 				return;
 			}
 		} else if ( parentRowType.equalsIgnoreCase("drs_payee_id") ) {
 			i.setClass(getApplicationContext(), CarrierActivity.class);
-			wsType = 6;
+			wsType = WebServiceQuery.CARRIER_DETAIL;
 			if ( !perms.isAllowed(512L) ) {
 				showPermissionsNotAllowedToast("carrier");
 				return;
 			}
 		} else if ( parentRowType.equalsIgnoreCase("customer_id") ) {
 			i.setClass(getApplicationContext(), CustomerActivity.class);
-			wsType = 1;
+			wsType = WebServiceQuery.CUSTOMER_DETAIL;
 			if ( !perms.isAllowed(8L) ) {
 				showPermissionsNotAllowedToast("customer");
 				return;
 			}
 		} else if ( parentRowType.equalsIgnoreCase("users_id") ) {
 			i.setClass(getApplicationContext(), UserActivity.class);
-			wsType = 18;
+			wsType = WebServiceQuery.USER_DETAIL;
 			if ( !perms.isAllowed(1024L) ) {
 				showPermissionsNotAllowedToast("user");
 				return;
 			}
 		} else if ( parentRowType.equalsIgnoreCase("edi_order_id") ) {
 			i.setClass(getApplicationContext(), EdiOrderActivity.class);
-			wsType = 38;
+			wsType = WebServiceQuery.EDI_ORDER_DETAIL;
 			if ( !perms.isAllowed(4L) ) {
 				showPermissionsNotAllowedToast("load tender");
 				return;
@@ -471,40 +471,40 @@ public class RapidAlertActivity extends ActionBarActivity {
 		XmlParseable parseable;
 
 		switch ( wsType ) {
-			case 1:
-				parseable = new CustomerParser(1);
+			case WebServiceQuery.CUSTOMER_DETAIL:
+				parseable = new CustomerParser(WebServiceQuery.CUSTOMER_DETAIL);
 				break;
 	
-			case 3:
-				parseable = new OrderParser(3);
+			case WebServiceQuery.ORDER_DETAIL:
+				parseable = new OrderParser(WebServiceQuery.ORDER_DETAIL);
 				break;
 				
-			case 5:
-				parseable = new MovementParser(5);
+			case WebServiceQuery.MOVEMENT_DETAIL:
+				parseable = new MovementParser(WebServiceQuery.MOVEMENT_DETAIL);
 				break;
 			
-			case 6:
-				parseable = new CarrierParser(6);
+			case WebServiceQuery.CARRIER_DETAIL:
+				parseable = new CarrierParser(WebServiceQuery.CARRIER_DETAIL);
 				break;
 				
-			case 9:
-				parseable = new TractorParser(9);
+			case WebServiceQuery.TRACTOR_DETAIL:
+				parseable = new TractorParser(WebServiceQuery.TRACTOR_DETAIL);
 				break;
 				
-			case 11:
-				parseable = new TrailerParser(11);
+			case WebServiceQuery.TRAILER_DETAIL:
+				parseable = new TrailerParser(WebServiceQuery.TRAILER_DETAIL);
 				break;
 				
-			case 13:
-				parseable = new DriverParser(13);
+			case WebServiceQuery.DRIVER_DETAIL:
+				parseable = new DriverParser(WebServiceQuery.DRIVER_DETAIL);
 				break;
 				
-			case 18:
-				parseable = new UserParser(18);
+			case WebServiceQuery.USER_DETAIL:
+				parseable = new UserParser(WebServiceQuery.USER_DETAIL);
 				break;
 				
-			case 38:
-				parseable = new EdiOrderParser(38);
+			case WebServiceQuery.EDI_ORDER_DETAIL:
+				parseable = new EdiOrderParser(WebServiceQuery.EDI_ORDER_DETAIL);
 				break;
 				
 			default:

@@ -68,11 +68,11 @@ public class RapidAlertListActivity extends ActionBarActivity implements Adapter
 				Looper.prepare();
 				
 				// The parser below is built with the same type 30 as this query.
-				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "?isRead=B&isConfirmed=N", 30);
+				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "?isRead=B&isConfirmed=N", WebServiceQuery.ALERT_MESSAGE_LIST);
 				TmsResponse response = ws.callWebService();
 				
 				if ( !Util.isEmptyString(response.getBody()) ) {
-					AlertMessageParser messageParser = new AlertMessageParser(30);
+					AlertMessageParser messageParser = new AlertMessageParser(WebServiceQuery.ALERT_MESSAGE_LIST);
 					// Each refresh replaces the list and builds a new adapter rather than updating
 					// the old one.
 					listAlerts = messageParser.parseDataSet(response.getBody());
@@ -161,7 +161,7 @@ public class RapidAlertListActivity extends ActionBarActivity implements Adapter
 				/**
 				 * Create the query.
 				 */
-				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "confirm", 32);
+				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "confirm", WebServiceQuery.ALERT_MESSAGE_ACTION);
 				
 				/**
 				 * Make the call.
@@ -197,7 +197,7 @@ public class RapidAlertListActivity extends ActionBarActivity implements Adapter
 				/**
 				 * Create the query.
 				 */
-				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "read", 32);
+				WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), "read", WebServiceQuery.ALERT_MESSAGE_ACTION);
 				
 				/**
 				 * Make the call.

@@ -110,7 +110,7 @@ public class LockManagerActivity extends ActionBarActivity {
 		// follows 500 ms later. On success, getLocks then shows the spinner again.
 		Thread t = new Thread() {
 			public void run() {
-				WebServiceQuery ws = new WebServiceQuery(LockManagerActivity.this, "", 100);
+				WebServiceQuery ws = new WebServiceQuery(LockManagerActivity.this, "", WebServiceQuery.CLEAR_LOCK);
 				final TmsResponse response = ws.callWebService(lock.toXml());
 
 				// Codes below 400 count as success. A null response shows no message and only
@@ -159,7 +159,7 @@ public class LockManagerActivity extends ActionBarActivity {
 		Thread t = new Thread() {
 			public void run() {
 
-				WebServiceQuery ws = new WebServiceQuery(LockManagerActivity.this, "", 99);
+				WebServiceQuery ws = new WebServiceQuery(LockManagerActivity.this, "", WebServiceQuery.LOCKS_LIST);
 				final TmsResponse response = ws.callWebService();
 
 				// On a null or failed response, the old list and adapter stay in place.

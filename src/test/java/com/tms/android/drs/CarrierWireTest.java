@@ -44,8 +44,8 @@ public class CarrierWireTest extends AppTestBase {
 	/** The movement screen's "Wires", for the movement as its detail query reads it. */
 	private WireListActivity wireList(String moveId) {
 		startHome();
-		String body = new WebServiceQuery(RuntimeEnvironment.getApplication(), moveId, 5).callWebService().getBody();
-		Movement move = new MovementParser(5).parseDataSet(body).get(0);
+		String body = new WebServiceQuery(RuntimeEnvironment.getApplication(), moveId, WebServiceQuery.MOVEMENT_DETAIL).callWebService().getBody();
+		Movement move = new MovementParser(WebServiceQuery.MOVEMENT_DETAIL).parseDataSet(body).get(0);
 		MovementActivity movement = start(MovementActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MovementActivity.class).putExtra("data", move));
 		shadowOf(movement).clickMenuItem(R.id.menu_view_wire);

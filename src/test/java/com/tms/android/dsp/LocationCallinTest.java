@@ -128,8 +128,8 @@ public class LocationCallinTest extends AppTestBase {
 	 * by the app's own query and parser.
 	 */
 	private static CallinListActivity callinsOfMovement(String id) {
-		TmsResponse reply = new WebServiceQuery(RuntimeEnvironment.getApplication(), id, 5).callWebService();
-		Movement movement = new MovementParser(5).parseDataSet(reply.getBody()).get(0);
+		TmsResponse reply = new WebServiceQuery(RuntimeEnvironment.getApplication(), id, WebServiceQuery.MOVEMENT_DETAIL).callWebService();
+		Movement movement = new MovementParser(WebServiceQuery.MOVEMENT_DETAIL).parseDataSet(reply.getBody()).get(0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallinListActivity.class);
 		intent.putExtra("params", new String[] { "M", movement.getId() });
 		intent.putExtra("movement", movement);

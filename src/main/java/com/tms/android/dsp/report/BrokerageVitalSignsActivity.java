@@ -148,7 +148,7 @@ public class BrokerageVitalSignsActivity extends TabActivity implements
 						WebServiceQuery ws = new WebServiceQuery(
 								getApplicationContext(), URLEncoder.encode(
 										profile.getId(), "UTF-8"),
-								54);
+								WebServiceQuery.BROKERAGE_VITAL_SIGNS_DATA);
 						TmsResponse response = ws.callWebService();
 						if (response.getBody() != null) {
 							BrokerageVitalSignsParser parser = new BrokerageVitalSignsParser();

@@ -81,7 +81,7 @@ public class BrokerageVitalSignsTabletActivity extends TabActivity implements Ge
 
 						WebServiceQuery ws = new WebServiceQuery(
 								getApplicationContext(), profile.getId(),
-								54);
+								WebServiceQuery.BROKERAGE_VITAL_SIGNS_DATA);
 						TmsResponse response = ws.callWebService();
 						if (response.getBody() != null) {
 							BrokerageVitalSignsParser parser = new BrokerageVitalSignsParser();

@@ -151,7 +151,7 @@ public class DailyBrokProfileActivity extends ActionBarActivity {
 				Looper.prepare();
 				try {					
 					String input = "";
-					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),input,55);
+					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),input,WebServiceQuery.DAILY_BROK_PROFILES);
 					response = ws.callWebService();
 					// An empty body or an exception leaves the adapter unchanged. Either way the
 					// dialog is still dismissed below.

@@ -109,7 +109,7 @@ public class DailySnapshotProfileActivity extends ActionBarActivity {
 			public void run() {
 				Looper.prepare(); //For Preparing Message Pool for the child Thread
 				try {
-					WebServiceQuery ws = new WebServiceQuery(DailySnapshotProfileActivity.this.getApplicationContext(), "", 51);
+					WebServiceQuery ws = new WebServiceQuery(DailySnapshotProfileActivity.this.getApplicationContext(), "", WebServiceQuery.DAILY_SNAPSHOT_PROFILES);
 					final TmsResponse response = ws.callWebService();
 					// When the body is empty, nothing is posted and the spinner keeps its current
 					// items, but the progress dialog is still dismissed below.

@@ -138,7 +138,7 @@ public class RateConfirmationSendActivity extends ActionBarActivity {
 					else {
 						WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), 
 								URLEncoder.encode(moveId, "UTF-8") + "/sendConfirmation", 
-								47);
+								WebServiceQuery.RATE_CONFIRMATION);
 						TmsResponse response = ws.callWebService(xml);
 						Message msg = new Message();
 						msg.arg1 = response.getCode();
@@ -180,7 +180,7 @@ public class RateConfirmationSendActivity extends ActionBarActivity {
 				final TmsResponse response;
 				try {
 					WebServiceQuery ws = new WebServiceQuery(RateConfirmationSendActivity.this, "", 
-								45);
+								WebServiceQuery.DOCUMENT_DESIGNER_TEMPLATES);
 					response = ws.callWebService();
 					if(!Util.isEmptyString(response.getBody())) {
 						handler.post(new Runnable(){
@@ -223,7 +223,7 @@ public class RateConfirmationSendActivity extends ActionBarActivity {
 				try {
 					WebServiceQuery ws = new WebServiceQuery(RateConfirmationSendActivity.this, 
 							URLEncoder.encode(moveId, "UTF-8") + "/confirmationDefaults", 
-							5);
+							WebServiceQuery.MOVEMENT_DETAIL);
 					response = ws.callWebService();
 					if(!Util.isEmptyString(response.getBody())) {
 						handler.post(new Runnable(){

@@ -430,7 +430,7 @@ public class VitalSignsActivity extends TabActivity implements GestureDetector.O
 		              Looper.prepare();
 		              try {                                        
 		                 // Get data from API
-		            	  WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), URLEncoder.encode(profile.getId(), "UTF-8"), 53);
+		            	  WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), URLEncoder.encode(profile.getId(), "UTF-8"), WebServiceQuery.VITAL_SIGNS_DATA);
 		            	  TmsResponse response = ws.callWebService();
 		            	  
 		            	  if (!Util.isEmptyString(response.getBody())) {

@@ -275,7 +275,7 @@ public class VitalSignsTabletActivity extends TabActivity implements GestureDete
         			//Web Service Query
         			Looper.prepare();
     				try {
-    					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), profile.getId(), 53);
+    					WebServiceQuery ws = new WebServiceQuery(getApplicationContext(), profile.getId(), WebServiceQuery.VITAL_SIGNS_DATA);
     					TmsResponse response = ws.callWebService();
     					if (!Util.isEmptyString(response.getBody())) {
     						VitalSignsParser parser = new VitalSignsParser();

@@ -101,7 +101,7 @@ public class AboutActivity extends ActionBarActivity {
 			if (meta != null) {
 				tvCurrentUser.setText(meta.getCurrentUser().getId()+" - "+meta.getCurrentUser().getName());
 			}
-			if ((meta==null) || tvCurrentUser.getText().toString().equalsIgnoreCase("unknown") || !perms.isAllowed(1024L)) {
+			if ((meta==null) || tvCurrentUser.getText().toString().equalsIgnoreCase("unknown") || !perms.isAllowed(Permissions.PERMS_USER)) {
 				tvCurrentUser.setTextColor(Color.BLACK);
 			} else {
 				tvCurrentUser.setFocusable(true);

@@ -352,64 +352,64 @@ public class LoadMaster extends ActionBarActivity {
 
 		// This method only ever sets GONE and never VISIBLE, so a button hidden here stays hidden
 		// for the life of this activity, even after a company change reloads the flags.
-		if (!Permissions.isAllowed(PERMS, 8L)) {
+		if (!Permissions.isAllowed(PERMS, Permissions.PERMS_CUSTOMER)) {
 			btnCustomer.setVisibility(View.GONE);
 		}
 		btnCustomer.setEnabled(BUTTONS_ENABLED);
-        if (!Permissions.isAllowed(PERMS, 134217728L)) {
+        if (!Permissions.isAllowed(PERMS, Permissions.PERMS_LOCATION)) {
             btnLocation.setVisibility(View.GONE);
         }
         btnLocation.setEnabled(BUTTONS_ENABLED);
-		if (!Permissions.isAllowed(PERMS, 16L)) {
+		if (!Permissions.isAllowed(PERMS, Permissions.PERMS_ORDER)) {
 			btnOrder.setVisibility(View.GONE);
 		}
 		btnOrder.setEnabled(BUTTONS_ENABLED);
-        if (!Permissions.isAllowed(PERMS, 32L)) {
+        if (!Permissions.isAllowed(PERMS, Permissions.PERMS_MOVEMENT)) {
             btnMovements.setVisibility(View.GONE);
         }
 		btnMovements.setEnabled(BUTTONS_ENABLED);
-		if (!Permissions.isAllowed(PERMS, 128L)) {
+		if (!Permissions.isAllowed(PERMS, Permissions.PERMS_TRACTOR)) {
 			btnTractors.setVisibility(View.GONE);
 		}
 		btnTractors.setEnabled(BUTTONS_ENABLED);
-		if (!Permissions.isAllowed(PERMS, 256L)) {
+		if (!Permissions.isAllowed(PERMS, Permissions.PERMS_TRAILER)) {
 			btnTrailers.setVisibility(View.GONE);
 		}
 		btnTrailers.setEnabled(BUTTONS_ENABLED);
-		if (!Permissions.isAllowed(PERMS, 64L)) {
+		if (!Permissions.isAllowed(PERMS, Permissions.PERMS_DRIVER)) {
 			btnDrivers.setVisibility(View.GONE);
 		}
 		btnDrivers.setEnabled(BUTTONS_ENABLED);
-        if (!Permissions.isAllowed(PERMS, 512L)) {
+        if (!Permissions.isAllowed(PERMS, Permissions.PERMS_CARRIER)) {
             btnCarriers.setVisibility(View.GONE);
         }
         btnCarriers.setEnabled(BUTTONS_ENABLED);
-        if (!Permissions.isAllowed(PERMS, 1024L)) {
+        if (!Permissions.isAllowed(PERMS, Permissions.PERMS_USER)) {
             btnUsers.setVisibility(View.GONE);
         }
         btnUsers.setEnabled(BUTTONS_ENABLED);
-		if (!Permissions.isAllowed(PERMS, 1L)) {
+		if (!Permissions.isAllowed(PERMS, Permissions.PERMS_RAPID_ALERT)) {
 			btnRapidAlert.setVisibility(View.GONE);
 		}
 		btnRapidAlert.setEnabled(BUTTONS_ENABLED);
-        if (!Permissions.isAllowed(PERMS, 4L)) {
+        if (!Permissions.isAllowed(PERMS, Permissions.PERMS_EDI)) {
             btnEdi.setVisibility(View.GONE);
         }
         btnEdi.setEnabled(BUTTONS_ENABLED);
         // The Mobile Comm menu stays visible if either of its two flags is granted.
-        if (!Permissions.isAllowed(PERMS, 2L)
-                && !Permissions.isAllowed(PERMS, 268435456L)) {
+        if (!Permissions.isAllowed(PERMS, Permissions.PERMS_MC_MESSAGE)
+                && !Permissions.isAllowed(PERMS, Permissions.PERMS_MC_POSITION)) {
             btnMcMenu.setVisibility(View.GONE);
         }
         btnMcMenu.setEnabled(BUTTONS_ENABLED);
         // Likewise, the Vital Signs menu needs only one of its two flags.
-        if (!Permissions.isAllowed(PERMS, 274877906944L)
-                && !Permissions.isAllowed(PERMS, 549755813888L)) {
+        if (!Permissions.isAllowed(PERMS, Permissions.PERMS_VITAL_SIGNS_ASSET)
+                && !Permissions.isAllowed(PERMS, Permissions.PERMS_VITAL_SIGNS_BROKERAGE)) {
             btnVitalSignsMenu.setVisibility(View.GONE);
         }
         btnVitalSignsMenu.setEnabled(BUTTONS_ENABLED);
         // The Utilities button is never disabled by BUTTONS_ENABLED, only hidden.
-        if (!Permissions.isAllowed(PERMS, 35184372088832L)) {
+        if (!Permissions.isAllowed(PERMS, Permissions.PERMS_APPLICATION_UNLOCK)) {
             btnUtilitiesMenu.setVisibility(View.GONE);
         }
 
@@ -636,7 +636,7 @@ public class LoadMaster extends ActionBarActivity {
 		// Runs only when flag 1 is granted (the same flag that shows Rapid Alert) and the
 		// notifications preference is on; a missing preference counts as on.
 		if (
-            Permissions.isAllowed(PERMS, 1L)
+            Permissions.isAllowed(PERMS, Permissions.PERMS_RAPID_ALERT)
             && PreferenceManager.getDefaultSharedPreferences(LOADMASTER).getBoolean("notifications", true)) {
 
 			SharedPreferences gcmPrefs = getLoadmasterContext().getSharedPreferences(getString(R.string.GCM_KEY), Context.MODE_PRIVATE);

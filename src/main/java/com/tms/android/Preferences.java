@@ -21,7 +21,7 @@ public class Preferences extends PreferenceActivity {
         
         final Context context = getApplicationContext();
         Permissions perms = new Permissions(context);
-        if (!perms.isAllowed(1L)) {
+        if (!perms.isAllowed(Permissions.PERMS_RAPID_ALERT)) {
 	        Preference somePreference = findPreference("notifications");
 	        PreferenceScreen preferenceScreen = getPreferenceScreen();
 	        preferenceScreen.removePreference(somePreference);

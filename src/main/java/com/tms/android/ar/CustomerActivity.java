@@ -177,16 +177,16 @@ public class CustomerActivity extends ActionBarActivity {
 				case R.id.menu_create_comment:
 					// These masks exceed int range (8589934592 is larger than 2^31), so the L
 					// suffix is required.
-					if (!perms.isAllowed(8589934592L)) {
+					if (!perms.isAllowed(Permissions.PERMS_CUSTOMER_COMMENT)) {
 						menu.getItem(i).setVisible(false);
 					}
 					break;
 				case R.id.menu_report_service_failures:
-					if (!perms.isAllowed(137438953472L))
+					if (!perms.isAllowed(Permissions.PERMS_REPORT_SERVICE_FAILURE))
 						menu.getItem(i).setVisible(false);
 					break;
 				case R.id.menu_images:
-					if (!perms.isImagingAllowed(4L)) {
+					if (!perms.isImagingAllowed(Permissions.PERMS_IMAGING_CUSTOMER)) {
 						menu.getItem(i).setVisible(false);
 					}
 					break;
@@ -196,7 +196,7 @@ public class CustomerActivity extends ActionBarActivity {
 					// menu so this is re-evaluated.
 					if (editMode
 							|| !perms
-									.isAllowed(36028797018963968L)) {
+									.isAllowed(Permissions.PERMS_UPDATE_CUSTOMER)) {
 						menu.getItem(i).setVisible(false);
 					}
 					break;
@@ -206,18 +206,18 @@ public class CustomerActivity extends ActionBarActivity {
 					}
 					break;
 				case R.id.menu_aged_ar:
-					if (!perms.isAllowed(4096L)) {
+					if (!perms.isAllowed(Permissions.PERMS_REPORT_CUSTOMER_AGING)) {
 						menu.getItem(i).setVisible(false);
 					}
 
 					break;
 				case R.id.menu_customer_revenue:
-					if (!perms.isAllowed(8192L)) {
+					if (!perms.isAllowed(Permissions.PERMS_REPORT_CUSTOMER_REVENUE)) {
 						menu.getItem(i).setVisible(false);
 					}
 					break;
 				case R.id.menu_unbilled_orders:
-					if (!perms.isAllowed(16384L)) {
+					if (!perms.isAllowed(Permissions.PERMS_REPORT_UNBILLED_ORDERS)) {
 						menu.getItem(i).setVisible(false);
 					}
 					break;

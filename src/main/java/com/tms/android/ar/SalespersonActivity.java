@@ -73,7 +73,7 @@ public class SalespersonActivity extends FragmentActivity {
     			switch (menu.getItem(i).getItemId()) {
             	case R.id.menu_salesperson_commission_report:
             		// Hidden unless the user holds permission 32768L.
-            		if (!perms.isAllowed(32768L)) {
+            		if (!perms.isAllowed(Permissions.PERMS_REPORT_SALESPERSON_COMMISSION)) {
             			menu.getItem(i).setVisible(false);
             		}
             		break;

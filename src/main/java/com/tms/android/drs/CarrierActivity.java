@@ -155,29 +155,29 @@ public class CarrierActivity extends ActionBarActivity {
 						menu.getItem(i).setVisible(false);
 						break;
 					case R.id.menu_callins:
-						if (!perms.isAllowed(1048576L))
+						if (!perms.isAllowed(Permissions.PERMS_CALLIN))
 							menu.getItem(i).setVisible(false);
 						break;
 		
 					case R.id.menu_brokerage_rev_report:
-						if (!perms.isAllowed(524288L))
+						if (!perms.isAllowed(Permissions.PERMS_REPORT_BROKERAGE_REVENUE))
 							menu.getItem(i).setVisible(false);
 						break;
 					
 					case R.id.menu_create_comment:
 						// The mask needs the L suffix because 4294967296 is larger than
 						// Integer.MAX_VALUE.
-						if (!perms.isAllowed(4294967296L))
+						if (!perms.isAllowed(Permissions.PERMS_CARRIER_COMMENT))
 							menu.getItem(i).setVisible(false);
 						break;
 							
 					case R.id.menu_report_service_failures:
-						if (!perms.isAllowed(137438953472L))
+						if (!perms.isAllowed(Permissions.PERMS_REPORT_SERVICE_FAILURE))
 							menu.getItem(i).setVisible(false);
 						break;
 						
 					case R.id.menu_images:
-						if (!perms.isImagingAllowed(16L))
+						if (!perms.isImagingAllowed(Permissions.PERMS_IMAGING_PAYEE))
 							menu.getItem(i).setVisible(false);
 						break;
 		

@@ -203,7 +203,7 @@ public class WireListActivity extends ActionBarActivity {
     
     // Creating a wire is hidden unless the service version is at least 5, the user holds this
     // permission bit, and the move is still open for wires.
-    if (LoadMaster.SERVICE_VERSION < 5 || !perms.isAllowed(4398046511104L) ||
+    if (LoadMaster.SERVICE_VERSION < 5 || !perms.isAllowed(Permissions.PERMS_SEND_WIRE) ||
             !moveOkToSendWire() ) {
       menu.setGroupVisible(R.id.menuGroup_wire_list_5, false);
     }

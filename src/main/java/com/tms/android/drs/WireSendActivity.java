@@ -141,7 +141,7 @@ public class WireSendActivity extends ActionBarActivity {
 		editControlNumber.setEnabled(false);
 		
 		// Sending the wire is not offered for brokerage moves or without permission 2L.
-		if(move.isBrokerage() || !perms.isAllowed(2L)) {
+		if(move.isBrokerage() || !perms.isAllowed(Permissions.PERMS_MC_MESSAGE)) {
 			checkSendWire.setEnabled(false);
 		}
 		

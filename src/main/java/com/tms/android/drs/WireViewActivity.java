@@ -378,7 +378,7 @@ public class WireViewActivity extends ActionBarActivity {
 		// and when permission 2 is not granted. "move" may be null when no movement was passed.
 		if (LoadMaster.SERVICE_VERSION < 5 
 				|| (move != null && move.isBrokerage())
-				|| perms.isAllowed(2L) == false) {
+				|| perms.isAllowed(Permissions.PERMS_MC_MESSAGE) == false) {
 			menu.setGroupVisible(R.id.menuGroup_wire_5, false);
 		}
 

@@ -1940,7 +1940,7 @@ public class AssetDispatchActivity extends ActionBarActivity {
 						// prompt for EDI change tender
 						if (!Util.isEmptyString(move.getOverridePayeeId())
 								&& new Permissions(AssetDispatchActivity.this)
-										.isAllowed(2048L)) {
+										.isAllowed(Permissions.PERMS_EDI_LOGISTICS)) {
 							handler.post(new Runnable() {
 
 								@Override

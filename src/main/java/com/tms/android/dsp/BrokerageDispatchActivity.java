@@ -732,7 +732,7 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
                         showMessageToast("Movement successfully canceled.");
                         ActivityCompat.invalidateOptionsMenu(BrokerageDispatchActivity.this);
                         // The EDI cancel tender is sent only when permission 2048 is allowed.
-                        if(new Permissions(BrokerageDispatchActivity.this).isAllowed(2048L)) {
+                        if(new Permissions(BrokerageDispatchActivity.this).isAllowed(Permissions.PERMS_EDI_LOGISTICS)) {
                             handler.post(new Runnable() {
                                 public void run() {
                                     sendTenderInfo(EdiLogisticsTenderInfo.PURPOSE_CANCEL, editCarrierId.getText().toString());
@@ -801,7 +801,7 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
                         showMessageToast("Carrier successfully cleared from movement.");
                         clearCarrierFields();
                         ActivityCompat.invalidateOptionsMenu(BrokerageDispatchActivity.this);
-                        if(new Permissions(BrokerageDispatchActivity.this).isAllowed(2048L)) {
+                        if(new Permissions(BrokerageDispatchActivity.this).isAllowed(Permissions.PERMS_EDI_LOGISTICS)) {
                             handler.post(new Runnable() {
                                 public void run() {
                                     pd.dismiss();
@@ -970,7 +970,7 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
                         showMessageToast("Carrier sucessfully assigned to movement.");
                         isMovementChanged = true;
                         ActivityCompat.invalidateOptionsMenu(BrokerageDispatchActivity.this);
-                        if(new Permissions(BrokerageDispatchActivity.this).isAllowed(2048L)) {
+                        if(new Permissions(BrokerageDispatchActivity.this).isAllowed(Permissions.PERMS_EDI_LOGISTICS)) {
                             // The previous carrier's cancel tender runs to completion on this
                             // thread before the original tender for the new carrier is posted.
                             if(!Util.isEmptyString(oldCarrierId)) {
@@ -1320,7 +1320,7 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
                         // If this movement is assigned to a carrier, the EDI tender
                         // is sent again as a change.
                         if(!Util.isEmptyString(move.getOverridePayeeId()) && 
-                                new Permissions(BrokerageDispatchActivity.this).isAllowed(2048L)){
+                                new Permissions(BrokerageDispatchActivity.this).isAllowed(Permissions.PERMS_EDI_LOGISTICS)){
                             handler.post(new Runnable() {
                                 public void run() {
                                     sendTenderInfo(EdiLogisticsTenderInfo.PURPOSE_CHANGE, move.getOverridePayeeId());

@@ -326,14 +326,14 @@ public class CarrierPayActivity extends ActionBarActivity {
 			{
 				case R.id.menuUnlockOverride:
 				{
-					if(!perms.isAllowed(140737488355328L))
+					if(!perms.isAllowed(Permissions.PERMS_MAX_PAY_OVERRIDE))
 						menu.getItem(x).setVisible(false);
 					
 					break;
 				}
 				case R.id.menuUnlockTarget:
 				{
-					if(Util.versionLessThan(this, 12, 0) || !perms.isAllowed(281474976710656L))
+					if(Util.versionLessThan(this, 12, 0) || !perms.isAllowed(Permissions.PERMS_TARGET_PAY_OVERRIDE))
 					{					
 						menu.getItem(x).setVisible(false);
 					}
@@ -466,7 +466,7 @@ public class CarrierPayActivity extends ActionBarActivity {
 						});
 						
 						//Check to see if we should send a tender
-			        	if(!Util.isEmptyString(move.getOverridePayeeId()) && new Permissions(CarrierPayActivity.this).isAllowed(2048L))
+			        	if(!Util.isEmptyString(move.getOverridePayeeId()) && new Permissions(CarrierPayActivity.this).isAllowed(Permissions.PERMS_EDI_LOGISTICS))
 							handler.post(new Runnable() {
 					            public void run() {
 					            	sendTenderInfo();

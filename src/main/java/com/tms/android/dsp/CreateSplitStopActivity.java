@@ -355,7 +355,7 @@ public class CreateSplitStopActivity extends ActionBarActivity {
 						handler.sendEmptyMessage(0);
 						// Tender info is sent only when the move has an override payee and
 						// permission 2048 is allowed; otherwise the screen finishes at once.
-						if(!Util.isEmptyString(move.getOverridePayeeId()) && new Permissions(CreateSplitStopActivity.this).isAllowed(2048L)) {    						
+						if(!Util.isEmptyString(move.getOverridePayeeId()) && new Permissions(CreateSplitStopActivity.this).isAllowed(Permissions.PERMS_EDI_LOGISTICS)) {    						
 							handler.post(new Runnable() {
 			                    public void run() {
 			                    	sendTenderInfo();

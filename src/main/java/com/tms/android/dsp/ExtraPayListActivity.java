@@ -274,10 +274,10 @@ public class ExtraPayListActivity extends ActionBarActivity {
 		else if (cantUpdateAfterTransfer()) {
 			// cannot update move after transfer
 		}
-		else if (move.isBrokerage() && perms.isAllowed(4503599627370496L)) {
+		else if (move.isBrokerage() && perms.isAllowed(Permissions.PERMS_ADD_CARRIER_EXTRA_PAY)) {
 			result = true;
 		}
-		else if (!move.isBrokerage() && perms.isAllowed(2251799813685248L)) {
+		else if (!move.isBrokerage() && perms.isAllowed(Permissions.PERMS_ADD_DRIVER_EXTRA_PAY)) {
 			result = true;
 		}
 		
@@ -287,13 +287,13 @@ public class ExtraPayListActivity extends ActionBarActivity {
 	private boolean cantUpdateAfterDelivered() {
 		// Status "D" blocks changes unless the user holds this permission flag.
 		return (move.getStatus().equals("D")
-				&& !perms.isAllowed(18014398509481984L));
+				&& !perms.isAllowed(Permissions.PERMS_UPDATE_MOVE_AFTER_DELIVERED));
 	}
 	
 	private boolean cantUpdateAfterTransfer() {
 		// A non-empty xfer2settleDate blocks changes unless the user holds this permission flag.
 		return (!Util.isEmptyString(move.getXfer2settleDate()) 
-				&& !perms.isAllowed(9007199254740992L));
+				&& !perms.isAllowed(Permissions.PERMS_UPDATE_MOVE_AFTER_SETTLED));
 	}
 	
 	@Override

@@ -157,12 +157,12 @@ public class LocationActivity extends ActionBarActivity {
 		        	break;
 	        	case R.id.menu_create_comment:
 	        		// The item stays visible only when the permission flag is granted.
-	        		if (!perms.isAllowed(17179869184L)) {
+	        		if (!perms.isAllowed(Permissions.PERMS_LOCATION_COMMENT)) {
 	        			menu.getItem(i).setVisible(false);
 	        		}
 	        		break;
 	        	case R.id.menu_images:
-	        		if (!perms.isImagingAllowed(8L)) {
+	        		if (!perms.isImagingAllowed(Permissions.PERMS_IMAGING_LOCATION)) {
 	        			menu.getItem(i).setVisible(false);
 	        		}
 	        		break;
@@ -177,7 +177,7 @@ public class LocationActivity extends ActionBarActivity {
 	        			menu.getItem(i).setVisible(false);
 	        		break;
 	        	case R.id.menu_trailer_pool:
-		        	if (!perms.isAllowed(68719476736L)) {
+		        	if (!perms.isAllowed(Permissions.PERMS_REPORT_TRAILER_POOL)) {
 		        		menu.getItem(i).setVisible(false);
 		        	} 
 		        	break;
@@ -741,7 +741,7 @@ public class LocationActivity extends ActionBarActivity {
 					
 					// Without this permission the customer is shown in plain text and tapping it
 					// does nothing.
-					if (perms.isAllowed(8L)) {
+					if (perms.isAllowed(Permissions.PERMS_CUSTOMER)) {
 						customerId.setFocusable(true);
 						customerId.getEditText().setOnClickListener(new View.OnClickListener() { 
 							@Override

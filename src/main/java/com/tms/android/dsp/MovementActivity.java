@@ -170,27 +170,27 @@ public class MovementActivity extends ActionBarActivity {
 						break;
 					case R.id.menu_images:
 						// Check permissions here
-						if (!perms.isImagingAllowed(2L)) {
+						if (!perms.isImagingAllowed(Permissions.PERMS_IMAGING_MOVEMENT)) {
 							menu.getItem(x).setVisible(false);
 						}
 						break;
 					case R.id.menu_callins:
-						if (!perms.isAllowed(1048576L)) {
+						if (!perms.isAllowed(Permissions.PERMS_CALLIN)) {
 							menu.getItem(x).setVisible(false);
 						}
 						break;
 					case R.id.menu_zmit_load:
-						if (!perms.isAllowed(16777216L) ||  move.isBrokerage) {
+						if (!perms.isAllowed(Permissions.PERMS_ZMIT_LOAD) ||  move.isBrokerage) {
 							menu.getItem(x).setVisible(false);
 						}
 						break;
 					case R.id.menu_zmit_route:
-						if (!perms.isAllowed(33554432L) ||  move.isBrokerage) {
+						if (!perms.isAllowed(Permissions.PERMS_ZMIT_ROUTE) ||  move.isBrokerage) {
 							menu.getItem(x).setVisible(false);
 						}
 						break;
 					case R.id.menu_view_wire:
-						if (!perms.isAllowed(67108864L)) {
+						if (!perms.isAllowed(Permissions.PERMS_WIRE)) {
 							menu.getItem(x).setVisible(false);
 						}
 						else {
@@ -203,7 +203,7 @@ public class MovementActivity extends ActionBarActivity {
 						}
 						break;
 					case R.id.menu_send_confirmation:
-						if (!move.isBrokerage || !perms.isAllowed(8388608L)) {
+						if (!move.isBrokerage || !perms.isAllowed(Permissions.PERMS_LOAD_CONFIRMATION)) {
 							menu.getItem(x).setVisible(false);
 						}
 						break;
@@ -213,15 +213,15 @@ public class MovementActivity extends ActionBarActivity {
 						}
 						// The status "V" test and the permission tests only ever hide the item, so
 						// any one of them is enough to hide dispatch.
-						if (move.isBrokerage && !perms.isAllowed(8796093022208L)) {
+						if (move.isBrokerage && !perms.isAllowed(Permissions.PERMS_CARRIER_DISPATCH)) {
 							menu.getItem(x).setVisible(false);
 						}
-						else if (!move.isBrokerage && !perms.isAllowed(17592186044416L)) {
+						else if (!move.isBrokerage && !perms.isAllowed(Permissions.PERMS_ASSET_DISPATCH)) {
 							menu.getItem(x).setVisible(false);
 						}							
 						break;					
 					case R.id.set_brokerage_flag:
-						if (!"A".equals(move.getStatus()) || !perms.isAllowed(72057594037927936L)) {
+						if (!"A".equals(move.getStatus()) || !perms.isAllowed(Permissions.PERMS_UPDATE_MOVEMENT_BROKERAGE)) {
 							menu.getItem(x).setVisible(false);
 						}
 						else {
@@ -231,7 +231,7 @@ public class MovementActivity extends ActionBarActivity {
 						break;
 					case R.id.lockMovement: 
 						// Allow the user to lock a movement if it is brokerage && the current user does not hold its lock
-						if (!move.isBrokerage || !perms.isAllowed(8796093022208L) || !"A".equals(move.getStatus())
+						if (!move.isBrokerage || !perms.isAllowed(Permissions.PERMS_CARRIER_DISPATCH) || !"A".equals(move.getStatus())
 							|| (!Util.isEmptyString(move.getLockedUserId())) && move.getLockedUserId().equals(LoadMaster.CURRENT_USER) 
 							) {
 							menu.getItem(x).setVisible(false);
@@ -239,7 +239,7 @@ public class MovementActivity extends ActionBarActivity {
 						break;
 					case R.id.unlockMovement: 
 						// Allow the user to unlock a movement if it is brokerage && the current user holds its lock
-						if (!move.isBrokerage || !perms.isAllowed(8796093022208L) || !"A".equals(move.getStatus())
+						if (!move.isBrokerage || !perms.isAllowed(Permissions.PERMS_CARRIER_DISPATCH) || !"A".equals(move.getStatus())
 							|| (!Util.isEmptyString(move.getLockedUserId())) && !move.getLockedUserId().equals(LoadMaster.CURRENT_USER)
 							|| Util.isEmptyString(move.getLockedUserId()) 
 							) {
@@ -255,7 +255,7 @@ public class MovementActivity extends ActionBarActivity {
 					case R.id.send_cancel_tender:
 						// Tender items stay visible only with an override payee id and the
 						// permission. The empty branch leaves them as inflated.
-						if (!Util.isEmptyString(move.getOverridePayeeId()) && perms.isAllowed(2048L)) {
+						if (!Util.isEmptyString(move.getOverridePayeeId()) && perms.isAllowed(Permissions.PERMS_EDI_LOGISTICS)) {
 							
 						}
 						else {
@@ -1332,9 +1332,9 @@ public class MovementActivity extends ActionBarActivity {
 		// the move's brokerage or asset kind.
 		if (!searchMode) {
 			if (LoadMaster.SERVICE_VERSION >= 6) {			
-				if (!movement.isBrokerage() && perms.isAllowed(1125899906842624L)) {
+				if (!movement.isBrokerage() && perms.isAllowed(Permissions.PERMS_DRIVER_EXTRA_PAY)) {
 					result = true;
-				} else if (movement.isBrokerage() && perms.isAllowed(562949953421312L)) {
+				} else if (movement.isBrokerage() && perms.isAllowed(Permissions.PERMS_CARRIER_EXTRA_PAY)) {
 					result = true;
 				}
 			}

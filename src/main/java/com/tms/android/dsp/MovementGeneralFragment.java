@@ -381,7 +381,7 @@ public class MovementGeneralFragment extends Fragment {
 			// Fields without a click link are set to black so they differ from linked fields,
 			// which keep the colour from the layout. The same pattern is used for every linked
 			// field below.
-			if(perms.isAllowed(1024L)&&fleetManagerUser != null) {
+			if(perms.isAllowed(Permissions.PERMS_USER)&&fleetManagerUser != null) {
 				fleetManager.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -402,7 +402,7 @@ public class MovementGeneralFragment extends Fragment {
 			if(dispatcherUser != null) {
 				dispatcher.setText(dispatcherUser.toString());
 			}
-			if(perms.isAllowed(1024L)&&dispatcherUser != null) {
+			if(perms.isAllowed(Permissions.PERMS_USER)&&dispatcherUser != null) {
 				dispatcher.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -423,7 +423,7 @@ public class MovementGeneralFragment extends Fragment {
 			if(opsUser != null) {
 				operationsUser.setText(opsUser.toString());
 			}
-			if(perms.isAllowed(1024L)&&opsUser != null) {
+			if(perms.isAllowed(Permissions.PERMS_USER)&&opsUser != null) {
 				operationsUser.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -445,7 +445,7 @@ public class MovementGeneralFragment extends Fragment {
 		originName.setText(originStop.getLocationName());
 		// A location link needs a non-empty location id, the permission bit and service version 5
 		// or higher. Any of these missing leaves the field as plain black text.
-		if(!Util.isEmptyString(originStop.getLocationId()) && perms.isAllowed(134217728L) && LoadMaster.SERVICE_VERSION>=5) {
+		if(!Util.isEmptyString(originStop.getLocationId()) && perms.isAllowed(Permissions.PERMS_LOCATION) && LoadMaster.SERVICE_VERSION>=5) {
 			originName.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -457,7 +457,7 @@ public class MovementGeneralFragment extends Fragment {
 		}
 		
 		originId.setText(originStop.getLocationId());
-		if(!Util.isEmptyString(originStop.getLocationId()) && perms.isAllowed(134217728L) && LoadMaster.SERVICE_VERSION>=5) {
+		if(!Util.isEmptyString(originStop.getLocationId()) && perms.isAllowed(Permissions.PERMS_LOCATION) && LoadMaster.SERVICE_VERSION>=5) {
 			originId.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -488,7 +488,7 @@ public class MovementGeneralFragment extends Fragment {
 		
 		//Destination
 		destinationName.setText(destinationStop.getLocationName());
-		if(!Util.isEmptyString(destinationStop.getLocationId()) && perms.isAllowed(134217728L) && LoadMaster.SERVICE_VERSION>=5) {
+		if(!Util.isEmptyString(destinationStop.getLocationId()) && perms.isAllowed(Permissions.PERMS_LOCATION) && LoadMaster.SERVICE_VERSION>=5) {
 			destinationName.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -500,7 +500,7 @@ public class MovementGeneralFragment extends Fragment {
 		}
 		
 		destinationId.setText(destinationStop.getLocationId());
-		if(!Util.isEmptyString(destinationStop.getLocationId()) && perms.isAllowed(134217728L) && LoadMaster.SERVICE_VERSION>=5) {
+		if(!Util.isEmptyString(destinationStop.getLocationId()) && perms.isAllowed(Permissions.PERMS_LOCATION) && LoadMaster.SERVICE_VERSION>=5) {
 			destinationId.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -534,7 +534,7 @@ public class MovementGeneralFragment extends Fragment {
 			if(driver1Equip!=null) {
 				// Shown as id, " - ", then full name, e.g. id 7 gives "7 - " followed by the name.
 				driver1Id.setText(driver1Equip.getId() + " - "+ driver1Equip.getFullName());
-				if(perms.isAllowed(64L)) {
+				if(perms.isAllowed(Permissions.PERMS_DRIVER)) {
 					driver1Id.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
@@ -556,7 +556,7 @@ public class MovementGeneralFragment extends Fragment {
 		try {
 			if(driver2Equip!=null) {
 				driver2Id.setText(driver2Equip.getId() + " - "+ driver2Equip.getFullName());
-				if(perms.isAllowed(64L)) {
+				if(perms.isAllowed(Permissions.PERMS_DRIVER)) {
 					driver2Id.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
@@ -579,7 +579,7 @@ public class MovementGeneralFragment extends Fragment {
 		try {
 			if(tractorEquip != null) {
 				tractorId.setText(tractorEquip.toString());
-				if(perms.isAllowed(128L)) {
+				if(perms.isAllowed(Permissions.PERMS_TRACTOR)) {
 					tractorId.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
@@ -603,7 +603,7 @@ public class MovementGeneralFragment extends Fragment {
 		try {
 			if(trailer1Equip != null) {
 				trailer1Id.setText(trailer1Equip.toString());
-				if(perms.isAllowed(256L)) {
+				if(perms.isAllowed(Permissions.PERMS_TRAILER)) {
 					trailer1Id.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
@@ -628,7 +628,7 @@ public class MovementGeneralFragment extends Fragment {
 		try {
 			if(trailer2Equip != null) {
 				trailer2Id.setText(trailer2Equip.toString());
-				if(perms.isAllowed(256L)) {
+				if(perms.isAllowed(Permissions.PERMS_TRAILER)) {
 					trailer2Id.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
@@ -652,7 +652,7 @@ public class MovementGeneralFragment extends Fragment {
 		try {
 			if(trailer3Equip != null) {
 				trailer3Id.setText(trailer3Equip.toString());
-				if(perms.isAllowed(256L)) {
+				if(perms.isAllowed(Permissions.PERMS_TRAILER)) {
 					trailer3Id.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View arg0) {

@@ -63,7 +63,7 @@ public class MovementsListFragment extends Fragment {
 			listViewMovements.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
-					if (perms.isAllowed(32L)) {
+					if (perms.isAllowed(Permissions.PERMS_MOVEMENT)) {
 						pb.setVisibility(View.VISIBLE);
 						Thread t = new Thread() {
 							public void run() {

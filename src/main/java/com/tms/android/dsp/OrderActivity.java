@@ -105,19 +105,19 @@ public class OrderActivity extends ActionBarActivity {
 
 					case R.id.menu_callins:
 						// Each item is hidden unless the user holds the matching permission flag.
-						if(!perms.isAllowed( 1048576L)) {
+						if(!perms.isAllowed( Permissions.PERMS_CALLIN)) {
 							menu.getItem(x).setVisible( false);
 						}
 						break;
 
 					case R.id.menu_images:
-						if(!perms.isImagingAllowed( 1L)) {
+						if(!perms.isImagingAllowed( Permissions.PERMS_IMAGING_ORDER)) {
 							menu.getItem(x).setVisible( false);
 						}
 						break;
 
 					case R.id.menu_del_receipt:
-						if( !perms.isAllowed( 4194304L) ){
+						if( !perms.isAllowed( Permissions.PERMS_DELIVERY_RECEIPT) ){
 							menu.getItem(x).setVisible( false);
 						}
 						break;

@@ -306,7 +306,7 @@ public class OrderGeneralFragment extends Fragment {
 	    // A location field becomes a link only when it has a location id, the permission check
 	    // passes and SERVICE_VERSION is at least 5. Otherwise black text marks it as not
 	    // clickable. The same test guards all four location fields, so keep them alike.
-	    if(!Util.isEmptyString(shipper.getLocationId()) && perms.isAllowed(134217728L) && LoadMaster.SERVICE_VERSION >= 5) {
+	    if(!Util.isEmptyString(shipper.getLocationId()) && perms.isAllowed(Permissions.PERMS_LOCATION) && LoadMaster.SERVICE_VERSION >= 5) {
 		    shipperName.setOnClickListener(new View.OnClickListener() {
 		        @Override
 		        public void onClick(View v) {
@@ -317,7 +317,7 @@ public class OrderGeneralFragment extends Fragment {
 	    	shipperName.setTextColor(Color.BLACK);
 	    }
 	    shipperId.setText(order.getShipper().getLocationId());
-	    if(!Util.isEmptyString(shipper.getLocationId()) && perms.isAllowed(134217728L) && LoadMaster.SERVICE_VERSION >= 5) {
+	    if(!Util.isEmptyString(shipper.getLocationId()) && perms.isAllowed(Permissions.PERMS_LOCATION) && LoadMaster.SERVICE_VERSION >= 5) {
 		    shipperId.setOnClickListener(new View.OnClickListener() {
 		        @Override
 		        public void onClick(View v) {
@@ -346,7 +346,7 @@ public class OrderGeneralFragment extends Fragment {
 	    actualShipDate.setText(shipper.getActualArrival());
 	    
 	    consigneeName.setText(consignee.getLocationName());
-	    if(!Util.isEmptyString(consignee.getLocationId()) && perms.isAllowed(134217728L) && LoadMaster.SERVICE_VERSION >= 5) {
+	    if(!Util.isEmptyString(consignee.getLocationId()) && perms.isAllowed(Permissions.PERMS_LOCATION) && LoadMaster.SERVICE_VERSION >= 5) {
 	    	consigneeName.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
@@ -357,7 +357,7 @@ public class OrderGeneralFragment extends Fragment {
 	    	consigneeName.setTextColor(Color.BLACK);
 	    }
 	    consigneeId.setText(consignee.getLocationId());
-	    if(!Util.isEmptyString(consignee.getLocationId()) && perms.isAllowed(134217728L) && LoadMaster.SERVICE_VERSION >= 5) {
+	    if(!Util.isEmptyString(consignee.getLocationId()) && perms.isAllowed(Permissions.PERMS_LOCATION) && LoadMaster.SERVICE_VERSION >= 5) {
 	    	consigneeId.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
@@ -391,7 +391,7 @@ public class OrderGeneralFragment extends Fragment {
 	    opsUser = order.getOperationsUser();
 	    if(opsUser != null) {
 	    	operationsUserId.setText(opsUser.toString());
-	    	if(perms.isAllowed(1024L)){
+	    	if(perms.isAllowed(Permissions.PERMS_USER)){
 	    		operationsUserId.setOnClickListener(new View.OnClickListener() {
 	    	        @Override
 	    	        public void onClick (View v) {
@@ -408,7 +408,7 @@ public class OrderGeneralFragment extends Fragment {
 	    enteredUser = order.getEnteredUser();
 	    if(enteredUser != null) {
 	    	enteredByUserId.setText(enteredUser.toString());
-	    	if(perms.isAllowed(1024L)){
+	    	if(perms.isAllowed(Permissions.PERMS_USER)){
 	    		enteredByUserId.setOnClickListener(new View.OnClickListener() {
 	    	        @Override
 	    	        public void onClick (View v) {

@@ -98,7 +98,7 @@ public class OrderOtherChargeActivity extends ActionBarActivity {
 			// If the permission check throws, the field is treated as not permitted: black text
 			// and no link.
 			try {
-				if(perms.isAllowed(8L)) {
+				if(perms.isAllowed(Permissions.PERMS_CUSTOMER)) {
 					customer.setFocusable(true);
 					customer.setOnClickListener(new View.OnClickListener() {
 						@Override

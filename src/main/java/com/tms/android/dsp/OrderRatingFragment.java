@@ -282,7 +282,7 @@ public class OrderRatingFragment extends Fragment {
 
         // When the permission check passes, the customer ID becomes a tappable link. Otherwise it
         // is shown black as plain text.
-        if (perms.isAllowed(8L)) {
+        if (perms.isAllowed(Permissions.PERMS_CUSTOMER)) {
             customerId.setFocusable(true);
             customerId.setOnClickListener(customerListener);
         } else {

@@ -62,7 +62,7 @@ public class PreassignmentListActivity extends ActionBarActivity {
     listViewPreassignments = (ListView) findViewById(R.id.listView);
 
     // If we're allowed to query for a the intermediate detail, enable on click listener to show it
-    if ( perms.isAllowed( 32L ) ) {
+    if ( perms.isAllowed( Permissions.PERMS_MOVEMENT ) ) {
       // Rows are clickable only when permission 32L is granted; otherwise the list is
       // display-only.
       listViewPreassignments.setClickable( true );

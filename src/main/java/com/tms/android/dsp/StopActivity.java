@@ -139,7 +139,7 @@ public class StopActivity extends ActionBarActivity{
 		csz.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
 		
 		// Location details open only with a location id, the permission and service version 5 or later
-		if (!Util.isEmptyString(stop.getLocationId()) && perms.isAllowed(134217728L) 
+		if (!Util.isEmptyString(stop.getLocationId()) && perms.isAllowed(Permissions.PERMS_LOCATION) 
 				&& LoadMaster.SERVICE_VERSION >= 5){
 			locationId.setOnClickListener(new View.OnClickListener() {
 	
@@ -157,7 +157,7 @@ public class StopActivity extends ActionBarActivity{
 		}
 		
 		// Location details open only with a location id, the permission and service version 5 or later
-		if (!Util.isEmptyString(stop.getLocationId()) && perms.isAllowed(134217728L) 
+		if (!Util.isEmptyString(stop.getLocationId()) && perms.isAllowed(Permissions.PERMS_LOCATION) 
 				&& LoadMaster.SERVICE_VERSION >= 5){
 			stopName.setOnClickListener(new View.OnClickListener() {
 	

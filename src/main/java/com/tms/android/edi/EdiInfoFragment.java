@@ -171,7 +171,7 @@ public class EdiInfoFragment extends Fragment {
 		tvMapErrors = (EditText) rootView.findViewById(R.id.mapErrors);
 
 		//Hide fields based on privileges
-		if(!perms.isAllowed(2048L)) {
+		if(!perms.isAllowed(Permissions.PERMS_EDI_LOGISTICS)) {
 			// Without permission 2048, every logistics row is hidden in both search and display
 			// mode.
 			rootView.findViewById(R.id.tableRowCarrierId).setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class EdiInfoFragment extends Fragment {
 		ediOrderId.setText(order.getOrderId());
 
 		// The order id becomes a link only when it is non-empty and permission 16 is allowed.
-		if (!Util.isEmptyString(order.getOrderId())	&& perms.isAllowed(16L)) {
+		if (!Util.isEmptyString(order.getOrderId())	&& perms.isAllowed(Permissions.PERMS_ORDER)) {
 			ediOrderId.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -360,7 +360,7 @@ public class EdiInfoFragment extends Fragment {
 		}
 
 		//Hide logistics (error) data if user has logistics privs and it is being displayed for a non-outbound EDI order.
-		if(perms.isAllowed(2048L) && !order.getDirection().equalsIgnoreCase("O")) {
+		if(perms.isAllowed(Permissions.PERMS_EDI_LOGISTICS) && !order.getDirection().equalsIgnoreCase("O")) {
 			// These are the same rows hidden in onCreateView. Here they are hidden for users who
 			// do hold 2048, when the direction is not "O" (ignoring case).
 			rootView.findViewById(R.id.tableRowCarrierId).setVisibility(View.GONE);

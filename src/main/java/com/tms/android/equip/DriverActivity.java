@@ -192,43 +192,43 @@ public class DriverActivity extends ActionBarActivity
 	    			case R.id.menu_create_comment:
 	    					// The constant exceeds the int range, so it needs the long suffix, as
 	    					// do the other permission values.
-	    					if(!perms.isAllowed(2147483648L))
+	    					if(!perms.isAllowed(Permissions.PERMS_DRIVER_COMMENT))
 	    					{
 	    						menu.getItem(i).setVisible(false);
 	    					}
 	    				break;
 	    			case R.id.menu_movement:
-	    					if(!perms.isAllowed(32L))
+	    					if(!perms.isAllowed(Permissions.PERMS_MOVEMENT))
 	    					{
 	    						menu.getItem(i).setVisible(false);
 	    					}
 	    				break;
 	    			case R.id.menu_report_service_failures:
-	    					if(!perms.isAllowed(137438953472L))
+	    					if(!perms.isAllowed(Permissions.PERMS_REPORT_SERVICE_FAILURE))
 	    					{
 	    						menu.getItem(i).setVisible(false);
 	    					}
 	    				break;   			
 	    			case R.id.menu_driver_revenue:
-	    					if(!perms.isAllowed(131072L))
+	    					if(!perms.isAllowed(Permissions.PERMS_REPORT_DRIVER_REVENUE))
 	    					{
 	    						menu.getItem(i).setVisible(false);
 	    					}
 	    				break;   			
 	    			case R.id.menu_callins:
-	    					if(!perms.isAllowed(1048576L))
+	    					if(!perms.isAllowed(Permissions.PERMS_CALLIN))
 	    					{
 	    						menu.getItem(i).setVisible(false);
 	    					}
 	    				break;   			
 	    			case R.id.menu_preassignment:
-	    					if(!perms.isAllowed(2097152L))
+	    					if(!perms.isAllowed(Permissions.PERMS_PREASSIGNMENT))
 	    					{
 	    						menu.getItem(i).setVisible(false);
 	    					}
 	    				break;   			
 	    			case R.id.menu_images:
-	    				if(!perms.isImagingAllowed(32L))
+	    				if(!perms.isImagingAllowed(Permissions.PERMS_IMAGING_DRIVER))
 	    				{
 	    					menu.getItem(i).setVisible(false);
 	    				}
@@ -776,7 +776,7 @@ public class DriverActivity extends ActionBarActivity
 	        	// The name is shown in link colour and clickable only if the permission check
 	        	// passes and a manager id is present. Black text marks it as plain text, and a
 	        	// text of a single space is treated as no manager.
-	        	if(!perms.isAllowed(1024L) || fleetManager == null || fleetManager.getId() == null)
+	        	if(!perms.isAllowed(Permissions.PERMS_USER) || fleetManager == null || fleetManager.getId() == null)
 	        	{
 	        		//no link: user has no permission or no fleet manager id was returned
 	        		fleetManagerId.getEditText().setTextColor(Color.BLACK);

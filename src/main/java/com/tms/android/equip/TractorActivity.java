@@ -143,12 +143,12 @@ public class TractorActivity extends ActionBarActivity {
 				case R.id.menu_send: if (!editMode) menu.getItem(i).setVisible(false); break;
 				// Each of these items stays visible only when the user's permissions allow the
 				// matching bit.
-				case R.id.menu_create_comment: if (!perms.isAllowed(536870912L)) menu.getItem(i).setVisible(false); break;
-				case R.id.menu_images: if (!perms.isImagingAllowed(64L)) menu.getItem(i).setVisible(false); break;
-				case R.id.menu_callins: if (!perms.isAllowed(1048576L)) menu.getItem(i).setVisible(false); break;	
-				case R.id.menu_movement: if (!perms.isAllowed(32L)) menu.getItem(i).setVisible(false); break;
-				case R.id.menu_preassignment: if (!perms.isAllowed(2097152L)) menu.getItem(i).setVisible(false); break;	
-				case R.id.menu_tractor_revenue: if (!perms.isAllowed(65536L)) menu.getItem(i).setVisible(false); break;
+				case R.id.menu_create_comment: if (!perms.isAllowed(Permissions.PERMS_TRACTOR_COMMENT)) menu.getItem(i).setVisible(false); break;
+				case R.id.menu_images: if (!perms.isImagingAllowed(Permissions.PERMS_IMAGING_TRACTOR)) menu.getItem(i).setVisible(false); break;
+				case R.id.menu_callins: if (!perms.isAllowed(Permissions.PERMS_CALLIN)) menu.getItem(i).setVisible(false); break;	
+				case R.id.menu_movement: if (!perms.isAllowed(Permissions.PERMS_MOVEMENT)) menu.getItem(i).setVisible(false); break;
+				case R.id.menu_preassignment: if (!perms.isAllowed(Permissions.PERMS_PREASSIGNMENT)) menu.getItem(i).setVisible(false); break;	
+				case R.id.menu_tractor_revenue: if (!perms.isAllowed(Permissions.PERMS_REPORT_TRACTOR_REVENUE)) menu.getItem(i).setVisible(false); break;
 				case R.id.menu_advanced_search: menu.getItem(i).setVisible(false); break;
 				
 				default: break;
@@ -693,7 +693,7 @@ public class TractorActivity extends ActionBarActivity {
 			// A driver id becomes a link only when it is non-empty and permission bit 64 is
 			// allowed. Otherwise it is shown in black.
 			if (!Util.isEmptyString(assignedDriver.getText().toString())){	
-				if (perms.isAllowed(64L)){
+				if (perms.isAllowed(Permissions.PERMS_DRIVER)){
 					assignedDriver.setFocusable(true);
 					assignedDriver.getEditText().setTextColor(linkBlue);
 					assignedDriver.getEditText().setOnClickListener(new OnClickListener(){
@@ -708,7 +708,7 @@ public class TractorActivity extends ActionBarActivity {
 				}
 			}
 			if (!Util.isEmptyString(teamDriver.getText().toString())){	
-				if (perms.isAllowed(64L)){
+				if (perms.isAllowed(Permissions.PERMS_DRIVER)){
 					teamDriver.setFocusable(true);
 					teamDriver.getEditText().setTextColor(linkBlue);
 					teamDriver.getEditText().setOnClickListener(new OnClickListener(){
@@ -729,7 +729,7 @@ public class TractorActivity extends ActionBarActivity {
 				if(dispatcherUser != null){
 					dispatcher.setText(dispatcherUser.toString());
 
-					if (perms.isAllowed(1024L)){
+					if (perms.isAllowed(Permissions.PERMS_USER)){
 						if(!dispatcher.getText().toString().equalsIgnoreCase(" ")){
 							dispatcher.setFocusable(true);
 							dispatcher.getEditText().setTextColor(linkBlue);

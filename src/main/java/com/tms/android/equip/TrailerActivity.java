@@ -848,12 +848,12 @@ public class TrailerActivity extends ActionBarActivity {
 					break;
 
 				case R.id.menu_create_comment: // MUST also have Comments -> Create perm
-					if (!perms.isAllowed(1073741824L))
+					if (!perms.isAllowed(Permissions.PERMS_TRAILER_COMMENT))
 						menu.getItem(i).setVisible(false);
 					break;
 
 				case R.id.menu_images: // MUST also have Images -> View perm
-					if (!perms.isImagingAllowed(128L))
+					if (!perms.isImagingAllowed(Permissions.PERMS_IMAGING_TRAILER))
 						menu.getItem(i).setVisible(false);
 					break;
 
@@ -868,17 +868,17 @@ public class TrailerActivity extends ActionBarActivity {
 					break;
 					
 				case R.id.menu_movement: // MUST also have Movement -> Query perm
-					if (!perms.isAllowed(32L))
+					if (!perms.isAllowed(Permissions.PERMS_MOVEMENT))
 						menu.getItem(i).setVisible(false);
 					break;
 					
 				case R.id.menu_preassignment: // MUST also have Preassignment -> Query perm
-					if (!perms.isAllowed(2097152L))
+					if (!perms.isAllowed(Permissions.PERMS_PREASSIGNMENT))
 						menu.getItem(i).setVisible(false);
 					break;
 					
 				case R.id.menu_trailer_revenue: // MUST also have Equipment Revenue Report -> View perm
-					if (!perms.isAllowed(262144L))
+					if (!perms.isAllowed(Permissions.PERMS_REPORT_TRAILER_REVENUE))
 						menu.getItem(i).setVisible(false);
 					break;
 				} // end switch

@@ -191,7 +191,7 @@ public class UserActivity extends ActionBarActivity {
 	                }
 	            	break;
             	case R.id.menu_images:
-            		if (!perms.isImagingAllowed(256L)) {
+            		if (!perms.isImagingAllowed(Permissions.PERMS_IMAGING_USER)) {
                 		menu.getItem(i).setVisible(false);
                 	}
             		break;

@@ -107,7 +107,7 @@ public class LockEdit extends LinearLayout
 		long perms = PreferenceManager.getDefaultSharedPreferences(LoadMaster.getLoadmasterContext()).getLong("perms", 0L);
 
 		// Permission bit that allows unlocking the field
-		if (Permissions.isAllowed(perms, 140737488355328L))
+		if (Permissions.isAllowed(perms, Permissions.PERMS_MAX_PAY_OVERRIDE))
 		{
 			_button.setOnClickListener(
 					new OnClickListener()

@@ -32,7 +32,7 @@ public class McMenuActivity extends ActionBarActivity  {
 		});
 		// Listeners are attached first and the buttons are then hidden when the permission check
 		// fails. A hidden button cannot be clicked.
-		if (!perms.isAllowed(2L)) {
+		if (!perms.isAllowed(Permissions.PERMS_MC_MESSAGE)) {
 			btnMcMessages.setVisibility(View.GONE);
 		}
 		btnMcPositions.setOnClickListener(new View.OnClickListener() {
@@ -41,7 +41,7 @@ public class McMenuActivity extends ActionBarActivity  {
 				startActivity(buttonIntent);
 			}
 		});
-		if (!perms.isAllowed(268435456L)) {
+		if (!perms.isAllowed(Permissions.PERMS_MC_POSITION)) {
 			btnMcPositions.setVisibility(View.GONE);
 		}
 	}

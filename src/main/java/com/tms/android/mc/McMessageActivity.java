@@ -474,7 +474,7 @@ public class McMessageActivity extends ActionBarActivity {
 			try {
 				// If you have permissions, you get a clickable link that
 				// launches the UserActivity
-				if (perms.isAllowed(1024L)) {
+				if (perms.isAllowed(Permissions.PERMS_USER)) {
 					// the user id will become a clickable link
 					userId.setFocusable(true);
 					// The click listener is set only when perms allows 1024L; otherwise the id
@@ -510,7 +510,7 @@ public class McMessageActivity extends ActionBarActivity {
 					@Override
 					public void onClick(View v) {
 						// Launch movement activity for this movement
-						if (perms.isAllowed(32L)) {
+						if (perms.isAllowed(Permissions.PERMS_MOVEMENT)) {
 							pb.setVisibility(View.VISIBLE);
 
 							Thread t = new Thread() {

@@ -85,7 +85,7 @@ public class McPositionViewActivity extends ActionBarActivity {
             // Driver details open only with permission 64L, the same check the map dialog uses for
             // its driver button. driverId is a TextView, so disableForm below leaves its focus
             // setting alone.
-            if(perms.isAllowed(64L)){
+            if(perms.isAllowed(Permissions.PERMS_DRIVER)){
             	driverId.setFocusable(true);
             	driverId.setOnClickListener(new OnClickListener(){
 	        		@Override
@@ -160,7 +160,7 @@ public class McPositionViewActivity extends ActionBarActivity {
         getMenuInflater().inflate(R.menu.mc_position, menu);
         McPosition position = (McPosition)this.getIntent().getSerializableExtra("position");
         // The message group is hidden when there is no message id or permission 2L is not granted.
-        if(position.getMcMessageId() == null || position.getMcMessageId().equals("") || !perms.isAllowed(2L)){
+        if(position.getMcMessageId() == null || position.getMcMessageId().equals("") || !perms.isAllowed(Permissions.PERMS_MC_MESSAGE)){
         	menu.setGroupVisible(R.id.menuGroup_mc_position_4, false);
         }
         

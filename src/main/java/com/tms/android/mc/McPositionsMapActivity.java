@@ -109,7 +109,7 @@ public class McPositionsMapActivity extends FragmentActivity {
 			// Each button is wired only when its id is non-null and its permission is granted: 64L
 			// for driver, 32L for movement, 128L for tractor and 2L for message. Otherwise it is
 			// removed with GONE. The position button is always shown.
-			if(pos.getDriverId() != null && perms.isAllowed(64L)){
+			if(pos.getDriverId() != null && perms.isAllowed(Permissions.PERMS_DRIVER)){
 				viewDriver.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v){
@@ -158,7 +158,7 @@ public class McPositionsMapActivity extends FragmentActivity {
 			}else{
 				viewDriver.setVisibility(View.GONE);
 			}
-			if(pos.getMovementId() != null && perms.isAllowed(32L)){
+			if(pos.getMovementId() != null && perms.isAllowed(Permissions.PERMS_MOVEMENT)){
 				viewMovement.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v){
@@ -209,7 +209,7 @@ public class McPositionsMapActivity extends FragmentActivity {
 		            startActivity(positionActivity);				
 				}
 			});
-			if(pos.getTractorId() != null && perms.isAllowed(128L)){
+			if(pos.getTractorId() != null && perms.isAllowed(Permissions.PERMS_TRACTOR)){
 				viewTractor.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v){
@@ -257,7 +257,7 @@ public class McPositionsMapActivity extends FragmentActivity {
 				viewTractor.setVisibility(View.GONE);
 			}
 			
-			if(pos.getMcMessageId() != null && perms.isAllowed(2L)){
+			if(pos.getMcMessageId() != null && perms.isAllowed(Permissions.PERMS_MC_MESSAGE)){
 				viewMessage.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v){

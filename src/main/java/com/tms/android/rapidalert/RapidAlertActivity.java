@@ -112,7 +112,7 @@ public class RapidAlertActivity extends ActionBarActivity {
 			txtEnteredBy.setText(message.getEnteredByUser().getName());
 			
 			// Bit 1024 is the same permission that viewParentRecord checks for "users_id" parents.
-			if ( perms.isAllowed(1024L) ) {
+			if ( perms.isAllowed(Permissions.PERMS_USER) ) {
 				// This undoes the setFocusable(false) above so the field can open the user screen.
 				txtEnteredBy.setFocusable(true);
 				txtEnteredBy.setOnClickListener(new View.OnClickListener() {
@@ -344,63 +344,63 @@ public class RapidAlertActivity extends ActionBarActivity {
 		if ( parentRowType.equalsIgnoreCase("order_id") ) {
 			i.setClass(getApplicationContext(), OrderActivity.class);
 			wsType = WebServiceQuery.ORDER_DETAIL;
-			if ( !perms.isAllowed(16L) ) {
+			if ( !perms.isAllowed(Permissions.PERMS_ORDER) ) {
 				showPermissionsNotAllowedToast("order");
 				return;
 			}
 		} else if ( parentRowType.equalsIgnoreCase("movement_id") ) {
 			i.setClass(getApplicationContext(), MovementActivity.class);
 			wsType = WebServiceQuery.MOVEMENT_DETAIL;
-			if ( !perms.isAllowed(32L) ) {
+			if ( !perms.isAllowed(Permissions.PERMS_MOVEMENT) ) {
 				showPermissionsNotAllowedToast("movement");
 				return;
 			}
 		} else if ( parentRowType.equalsIgnoreCase("driver_id") ) {
 			i.setClass(getApplicationContext(), DriverActivity.class);
 			wsType = WebServiceQuery.DRIVER_DETAIL;
-			if ( !perms.isAllowed(64L) ) {
+			if ( !perms.isAllowed(Permissions.PERMS_DRIVER) ) {
 				showPermissionsNotAllowedToast("driver");
 				return;
 			}
 		} else if ( parentRowType.equalsIgnoreCase("trailer_id") ) {
 			i.setClass(getApplicationContext(), TrailerActivity.class);
 			wsType = WebServiceQuery.TRAILER_DETAIL;
-			if ( !perms.isAllowed(256L) ) {
+			if ( !perms.isAllowed(Permissions.PERMS_TRAILER) ) {
 				showPermissionsNotAllowedToast("trailer");
 				return;
 			}
 		} else if ( parentRowType.equalsIgnoreCase("tractor_id") ) {
 			i.setClass(getApplicationContext(), TractorActivity.class);
 			wsType = WebServiceQuery.TRACTOR_DETAIL;
-			if ( !perms.isAllowed(128L)) {
+			if ( !perms.isAllowed(Permissions.PERMS_TRACTOR)) {
 				showPermissionsNotAllowedToast("tractor");
 				return;
 			}
 		} else if ( parentRowType.equalsIgnoreCase("drs_payee_id") ) {
 			i.setClass(getApplicationContext(), CarrierActivity.class);
 			wsType = WebServiceQuery.CARRIER_DETAIL;
-			if ( !perms.isAllowed(512L) ) {
+			if ( !perms.isAllowed(Permissions.PERMS_CARRIER) ) {
 				showPermissionsNotAllowedToast("carrier");
 				return;
 			}
 		} else if ( parentRowType.equalsIgnoreCase("customer_id") ) {
 			i.setClass(getApplicationContext(), CustomerActivity.class);
 			wsType = WebServiceQuery.CUSTOMER_DETAIL;
-			if ( !perms.isAllowed(8L) ) {
+			if ( !perms.isAllowed(Permissions.PERMS_CUSTOMER) ) {
 				showPermissionsNotAllowedToast("customer");
 				return;
 			}
 		} else if ( parentRowType.equalsIgnoreCase("users_id") ) {
 			i.setClass(getApplicationContext(), UserActivity.class);
 			wsType = WebServiceQuery.USER_DETAIL;
-			if ( !perms.isAllowed(1024L) ) {
+			if ( !perms.isAllowed(Permissions.PERMS_USER) ) {
 				showPermissionsNotAllowedToast("user");
 				return;
 			}
 		} else if ( parentRowType.equalsIgnoreCase("edi_order_id") ) {
 			i.setClass(getApplicationContext(), EdiOrderActivity.class);
 			wsType = WebServiceQuery.EDI_ORDER_DETAIL;
-			if ( !perms.isAllowed(4L) ) {
+			if ( !perms.isAllowed(Permissions.PERMS_EDI) ) {
 				showPermissionsNotAllowedToast("load tender");
 				return;
 			}

@@ -29,7 +29,7 @@ public class UtilitiesMenuActivity extends ActionBarActivity {
 		final Intent i = new Intent();
 
 		// Hide the lock manager unless the user has the lock manager permission bit
-		if(!perms.isAllowed(35184372088832L)) {
+		if(!perms.isAllowed(Permissions.PERMS_APPLICATION_UNLOCK)) {
 			// A GONE button cannot be clicked, so the listener below only fires for permitted
 			// users.
 			btnApplicationLocks.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class VitalSignsMenuActivity extends ActionBarActivity {
 		perms = new Permissions(this);
 		// Each report button is checked against its own permission independently. Without the
 		// permission the button is removed from the layout, not just left without a listener.
-		if (perms.isAllowed(274877906944L)) {
+		if (perms.isAllowed(Permissions.PERMS_VITAL_SIGNS_ASSET)) {
 			vitalSigns.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -47,7 +47,7 @@ public class VitalSignsMenuActivity extends ActionBarActivity {
 			findViewById(R.id.assetvitalSigns).setVisibility(View.GONE);
 		}
 
-		if (perms.isAllowed(549755813888L)) {
+		if (perms.isAllowed(Permissions.PERMS_VITAL_SIGNS_BROKERAGE)) {
 			brokerageVitalSigns.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -140,7 +140,7 @@ public class WireSendActivity extends ActionBarActivity {
 		editCheckCode.setEnabled(false);
 		editControlNumber.setEnabled(false);
 		
-		// Sending the wire is not offered for brokerage moves or without permission 2L.
+		// Sending the wire is not offered for brokerage moves or without PERMS_MC_MESSAGE.
 		if(move.isBrokerage() || !perms.isAllowed(Permissions.PERMS_MC_MESSAGE)) {
 			checkSendWire.setEnabled(false);
 		}

@@ -375,7 +375,7 @@ public class WireViewActivity extends ActionBarActivity {
 		getMenuInflater().inflate(R.menu.wire, menu);
 
 		// The wire action group is hidden on services below version 5, for brokerage movements,
-		// and when permission 2 is not granted. "move" may be null when no movement was passed.
+		// and when PERMS_MC_MESSAGE is not granted. "move" may be null when no movement was passed.
 		if (LoadMaster.SERVICE_VERSION < 5 
 				|| (move != null && move.isBrokerage())
 				|| perms.isAllowed(Permissions.PERMS_MC_MESSAGE) == false) {

@@ -917,9 +917,7 @@ public class TrailerActivity extends ActionBarActivity {
 				paramActivity.setClass(getApplicationContext(), CommentCreateActivity.class);
 				paramActivity.putExtra("commentable", trailer);
 
-				// Request code 0 equals CREATE_COMMENT, which is the only code the activity's
-				// onActivityResult acts on to reload the comments.
-				startActivityForResult(paramActivity, 0);
+				startActivityForResult(paramActivity, CREATE_COMMENT);
 				break;
 			}
 			

@@ -46,8 +46,7 @@ import java.util.Locale;
 public class UserActivity extends ActionBarActivity {
 	
 	/**
-	 * This must equal the request code passed to startActivityForResult for CreateCommentActivity,
-	 * which is the literal 0. Otherwise onActivityResult ignores the result.
+	 * The request code of CreateCommentActivity, the only result onActivityResult acts on.
 	 */
 	static final int CREATE_COMMENT = 0;
 	
@@ -247,8 +246,7 @@ public class UserActivity extends ActionBarActivity {
     		Intent commentIntent = new Intent();
     		commentIntent.setClass(getApplicationContext(), CommentCreateActivity.class);
     		commentIntent.putExtra("commentable", user);
-    		// The request code 0 is what onActivityResult compares against CREATE_COMMENT.
-    		startActivityForResult(commentIntent, 0);
+    		startActivityForResult(commentIntent, CREATE_COMMENT);
     		break;
         case R.id.menu_images: //displays the images associated with the current user
         	Intent imagesIntent = new Intent();

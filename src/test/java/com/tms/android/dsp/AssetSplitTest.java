@@ -55,12 +55,7 @@ public class AssetSplitTest extends AssetScreens {
 		CreateSplitStopActivity create = start(CreateSplitStopActivity.class, createIntent);
 		shadowOf(create).clickMenuItem(R.id.menu_report_send);
 		expectToast("A valid city is required to create a split point.");
-		lookUp(create, R.id.locationId);
-		Intent locationIntent = shadowOf(create).getNextStartedActivity();
-		ThumbListActivity locations = start(ThumbListActivity.class, locationIntent);
-		tapRow((ListView) locations.findViewById(R.id.searchListView), "LOC-4");
-		shadowOf(create).receiveResult(locationIntent, shadowOf(locations).getResultCode(), shadowOf(locations).getResultIntent());
-		waitUntil(() -> "Fort Worth Yard".equals(text(create, R.id.stopName)));
+		pickFortWorthYard(create);
 		type(create, R.id.scheduledArrivalEarly, "12/02/2026 6:00pm", R.id.scheduledArrivalLate);
 		shadowOf(create).clickMenuItem(R.id.menu_report_send);
 
@@ -108,12 +103,7 @@ public class AssetSplitTest extends AssetScreens {
 		shadowOf(dispatch).clickMenuItem(R.id.menuSplitMovement);
 		Intent createIntent = shadowOf(dispatch).getNextStartedActivity();
 		CreateSplitStopActivity create = start(CreateSplitStopActivity.class, createIntent);
-		lookUp(create, R.id.locationId);
-		Intent locationIntent = shadowOf(create).getNextStartedActivity();
-		ThumbListActivity locations = start(ThumbListActivity.class, locationIntent);
-		tapRow((ListView) locations.findViewById(R.id.searchListView), "LOC-4");
-		shadowOf(create).receiveResult(locationIntent, shadowOf(locations).getResultCode(), shadowOf(locations).getResultIntent());
-		waitUntil(() -> "Fort Worth Yard".equals(text(create, R.id.stopName)));
+		pickFortWorthYard(create);
 		((Spinner) create.findViewById(R.id.status)).setSelection(1);
 		type(create, R.id.actualArrival, "12/16/2026 6:00pm", R.id.actualDeparture);
 		type(create, R.id.actualDeparture, "12/16/2026 7:00pm", R.id.scheduledArrivalEarly);
@@ -144,5 +134,15 @@ public class AssetSplitTest extends AssetScreens {
 		assertEquals("ASSET-4-S1 ASSET-5-S2", stops(joined));
 		assertEquals("ASSET-5-S2", joined.getAttribute("destStopId"));
 		assertNull(movement("ASSET-5"));
+	}
+
+	/** Picks LOC-4 through the split stop's location lookup. */
+	private static void pickFortWorthYard(CreateSplitStopActivity create) {
+		lookUp(create, R.id.locationId);
+		Intent locationIntent = shadowOf(create).getNextStartedActivity();
+		ThumbListActivity locations = start(ThumbListActivity.class, locationIntent);
+		tapRow((ListView) locations.findViewById(R.id.searchListView), "LOC-4");
+		shadowOf(create).receiveResult(locationIntent, shadowOf(locations).getResultCode(), shadowOf(locations).getResultIntent());
+		waitUntil(() -> "Fort Worth Yard".equals(text(create, R.id.stopName)));
 	}
 }

@@ -138,7 +138,7 @@ public class CallinCreateActivity extends ActionBarActivity {
                     }catch(Exception ex){
                         Log.e("Loadmaster", "Unable to parse results");
                         // Reset progress bar
-                        handler.sendMessage(handler.obtainMessage(0, 400, 0));
+                        handler.sendEmptyMessage(0);
                     }
                 }
             };

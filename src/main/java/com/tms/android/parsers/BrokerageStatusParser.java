@@ -34,21 +34,22 @@ public class BrokerageStatusParser {
 
     public List<BrokerageStatus> parseDataSet(final String xml) {    	
     	final List<BrokerageStatus> codes = new ArrayList<BrokerageStatus>();
-    	final BrokerageStatus[] c = { new BrokerageStatus() };
+    	final BrokerageStatus c = new BrokerageStatus();
     	
     	// Listen for the start tag
     	node.setStartElementListener(new StartElementListener(){
     		public void start(Attributes at) {
-    			c[0] = new BrokerageStatus();
-    			c[0].setId(at.getValue("id"));    			
-    			c[0].setDescr(at.getValue("descr"));
-    			c[0].setIsActive(Boolean.parseBoolean(at.getValue("isActive")));
-    			c[0].setMovementStatus(at.getValue("movementStatus"));
+    			c.setId(at.getValue("id"));    			
+    			c.setDescr(at.getValue("descr"));
+    			c.setIsActive(Boolean.parseBoolean(at.getValue("isActive")));
+    			c.setMovementStatus(at.getValue("movementStatus"));
     			// planningColor must be a decimal integer, e.g. "255" gives 255. A non-numeric
     			// value throws out of Xml.parse, which ends the parse with only the statuses read
     			// so far.
     			if (!Util.isEmptyString(at.getValue("planningColor"))) {
-    				c[0].setPlanningColor(Integer.parseInt(at.getValue("planningColor")));
+    				c.setPlanningColor(Integer.parseInt(at.getValue("planningColor")));
+    			} else {
+    				c.setPlanningColor(0);
     			}
     		}
     	});
@@ -56,7 +57,7 @@ public class BrokerageStatusParser {
     	// Listen for the end of the object tag
     	node.setEndElementListener(new EndElementListener(){
     		public void end() {
-    			 codes.add((BrokerageStatus) c[0].clone());
+    			 codes.add((BrokerageStatus) c.clone());
     		}
     	});
     	    	 

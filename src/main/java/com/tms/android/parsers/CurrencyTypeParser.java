@@ -27,7 +27,6 @@ public class CurrencyTypeParser {
 		final List<CurrencyType> types = new ArrayList<CurrencyType>();
 		// A fresh instance is made at every currencyType start. The end listener stores a clone,
 		// so a stored entry does not change when the next element fills its own instance.
-		currency = new CurrencyType();
 		
 		node.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {

@@ -28,6 +28,7 @@ import com.tms.android.lib.Util;
 import com.tms.android.lib.WebServiceQuery;
 import com.tms.android.parsers.ThumbParser;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,6 +127,13 @@ public class DelayCodeThumbListActivity extends ActionBarActivity {
 				// (such as a Handler) can be created. Looper.loop() is not called here.
 				Looper.prepare();
 				String query = "DELAYCODE?stopId=" + stopId;
+				if (!Util.isEmptyString(searchString)) {
+					try {
+						query += "&query=" + URLEncoder.encode(searchString, "UTF-8");
+					} catch (Exception e) {
+						query += "&query=" + searchString;
+					}
+				}
 
 			    WebServiceQuery ws = new WebServiceQuery(getApplicationContext(),query,WebServiceQuery.THUMB_QUERY);
 			    TmsResponse response = ws.callWebService();

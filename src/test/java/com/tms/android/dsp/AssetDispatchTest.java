@@ -110,6 +110,12 @@ public class AssetDispatchTest extends AssetScreens {
 		ListView rows = (ListView) codes.findViewById(R.id.searchListView);
 		waitUntil(() -> rows.getAdapter() != null);
 		assertEquals(3, rows.getAdapter().getCount());
+		((EditText) codes.findViewById(R.id.txtSearch)).setText("AJ");
+		shadowOf(codes).clickMenuItem(R.id.menu_search);
+		waitUntil(() -> rows.getAdapter().getCount() == 1);
+		((EditText) codes.findViewById(R.id.txtSearch)).setText("");
+		shadowOf(codes).clickMenuItem(R.id.menu_search);
+		waitUntil(() -> rows.getAdapter().getCount() == 3);
 		TextView row = (TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.listText);
 		assertEquals("AH : Weather or natural disaster", row.getText().toString());
 		rows.performItemClick(row, 1, 1);

@@ -254,6 +254,7 @@ public class MovementOverrideFragment extends Fragment {
 
 		overridePayeeId.setText(movement.getOverridePayeeId());
 		overrideType.setSelection(movement.getTypeIndex(getResources()));
+		overrideUnits.setText(movement.getOverrideUnits());
 		overridePayRate.setText(movement.getOverridePayRate());
 		overridePayAmount.setCurrency(movement.getOverridePayAmt());
 		overrideOtherPayAmount.setCurrency(movement.getOtherPay());

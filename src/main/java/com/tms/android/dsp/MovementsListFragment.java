@@ -80,6 +80,10 @@ public class MovementsListFragment extends Fragment {
 										uiHandler.post(new Runnable() {
 											@Override
 											public void run() {
+												// The screen may have been left while the details were read
+												if (!isAdded()) {
+													return;
+												}
 												MovementParser mParser = new MovementParser(WebServiceQuery.MOVEMENT_DETAIL);
 												List<Movement> singleMovement = mParser.parseDataSet(response.getBody());
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.tms.android.R;
 import com.tms.android.lib.TmsResponse;
@@ -77,7 +78,10 @@ public class OrdersListFragment extends Fragment {
                 uiHandler.post(new Runnable(){
                   @Override
                   public void run() {
-
+                    // The screen may have been left while the order was read
+                    if (!isAdded()) {
+                      return;
+                    }
 
                     OrderParser parser = new OrderParser( WebServiceQuery.ORDER_DETAIL );
                     List<Order> singleOrder = parser.parseDataSet(response.getBody());
@@ -87,10 +91,6 @@ public class OrdersListFragment extends Fragment {
                     orderActivity.setClass(
                         getActivity().getApplicationContext(), OrderActivity.class
                     );
-                    // Only the first parsed order is passed on, so the body must parse to at least
-                    // one order.
-                    orderActivity.putExtra("data", singleOrder.get( 0 ));
-
                     uiHandler.post( new Runnable(){
                       @Override
                       public void run() {
@@ -98,7 +98,13 @@ public class OrdersListFragment extends Fragment {
                       }
                     });
 
-                    startActivity(orderActivity);
+                    // Only the first parsed order is passed on
+                    if (singleOrder.size() > 0) {
+                      orderActivity.putExtra("data", singleOrder.get( 0 ));
+                      startActivity(orderActivity);
+                    } else {
+                      Toast.makeText(activity, "Could not show order details. Please try again.", Toast.LENGTH_LONG).show();
+                    }
                   }
                 });
               }
@@ -120,5 +126,14 @@ public class OrdersListFragment extends Fragment {
     });
 
     return rootView;
+  }
+
+  @Override
+  public void onDestroy() {
+    // An order still being read dismisses this dialog again later, which a dismissed dialog ignores
+    if (pd != null) {
+      pd.dismiss();
+    }
+    super.onDestroy();
   }
 }

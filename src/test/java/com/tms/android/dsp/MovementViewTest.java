@@ -3,6 +3,7 @@ package com.tms.android.dsp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,10 @@ import com.tms.android.general.UserActivity;
 import com.tms.android.imaging.ImagesListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
 
 /** A movement's pages, its links and the screens its menu hands on to. */
 public class MovementViewTest extends MovementTestBase {
@@ -63,6 +68,7 @@ public class MovementViewTest extends MovementTestBase {
 		// the second page: an asset movement's override pay
 		assertEquals("OVERRIDE", ((ViewPager) move.findViewById(R.id.pager)).getAdapter().getPageTitle(1));
 		assertEquals("Payee", text(move, R.id.lblPayee));
+		assertEquals("1", text(move, R.id.overrideUnits));
 		assertEquals(View.GONE, move.findViewById(R.id.tableRowFreightCharges).getVisibility());
 
 		// links: users and trailers open at once, drivers and tractors are read first
@@ -98,6 +104,23 @@ public class MovementViewTest extends MovementTestBase {
 		Intent order = startedIntent(move);
 		assertEquals(OrderActivity.class.getName(), name(order));
 		assertEquals("ORD-1", ((Order) order.getSerializableExtra("data")).getId());
+	}
+
+	@Test
+	public void orderTappedAfterItIsGoneOrWhenTheScreenIsLeft() throws InterruptedException {
+		MovementActivity move = openMovement("9002");
+		ListView orders = list(move, 3, OrdersListFragment.class);
+		Element gone = stub.find("orders", "id", "ORD-3");
+		gone.getParentNode().removeChild(gone);
+		orders.performItemClick(null, 1, 1);
+		waitUntil(() -> "Could not show order details. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(move).getNextStartedActivity());
+
+		ActivityController<MovementActivity> left = Robolectric.buildActivity(MovementActivity.class, move.getIntent()).setup();
+		list(left.get(), 3, OrdersListFragment.class).performItemClick(null, 0, 0);
+		left.pause().stop().destroy();
+		joinAppThreads();
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.tms.android.dsp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.tms.android.imaging.ImagesListActivity;
 import com.tms.android.lib.CurrencyEdit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -101,6 +104,16 @@ public class OrderViewTest extends OrderTestBase {
 		CustomerActivity customer = next(order, CustomerActivity.class);
 		waitUntil(() -> customer.findViewById(R.id.name) != null);
 		assertEquals("Acme Plastics", text(customer, R.id.name));
+	}
+
+	@Test
+	public void movementTappedWhenTheScreenIsLeft() throws InterruptedException {
+		OrderActivity order = openOrder("ORD-1");
+		ActivityController<OrderActivity> left = Robolectric.buildActivity(OrderActivity.class, order.getIntent()).setup();
+		((ListView) page(left.get(), 3).findViewById(R.id.listView)).performItemClick(null, 0, 0);
+		left.pause().stop().destroy();
+		joinAppThreads();
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test

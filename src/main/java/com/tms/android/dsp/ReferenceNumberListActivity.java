@@ -64,6 +64,13 @@ public class ReferenceNumberListActivity extends ActionBarActivity implements
     list.setOnItemClickListener( this );
   }
 
+  @Override
+  protected void onDestroy() {
+    // A fetch still running dismisses this dialog again later, which a dismissed dialog ignores
+    pd.dismiss();
+    super.onDestroy();
+  }
+
 
   private void populateRefnos( final ListView listView ) {
 

@@ -27,6 +27,7 @@ public class LocationParser implements XmlParseable {
 	RootElement root;
 	Element locationNode;
 	int queryType;
+	int customersRead;
 	
 	public LocationParser(int queryType) { 
 		
@@ -174,8 +175,8 @@ public class LocationParser implements XmlParseable {
 
 		// This fires when the nested customer element closes, which is before its location closes,
 		// so the customer is set before the clone is taken. CustomerParser parses the whole
-		// document again and only its first result is kept. An empty result leaves the customer as
-		// it was.
+		// document again, and the result at this customer's place is kept. A missing result leaves
+		// the customer as it was.
 		customerNode.setEndElementListener(new EndElementListener() {
 			@Override
 			public void end() {
@@ -184,8 +185,8 @@ public class LocationParser implements XmlParseable {
 				cParser = new CustomerParser(queryType);					
 				List<Customer> customer = cParser.parseDataSet(xml);
 				
-				if (customer.size() > 0) {
-					location.setCustomer(customer.get(0));
+				if (customer.size() > customersRead) {
+					location.setCustomer(customer.get(customersRead++));
 				}	
 			}
 		});

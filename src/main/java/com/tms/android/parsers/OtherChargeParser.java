@@ -28,6 +28,9 @@ public class OtherChargeParser {
 	/** The charge node. */
 	Element chargeNode;
 	
+	/** The customers attached so far. */
+	int customersRead;
+	
 	/**
 	 * Instantiates a new other charge parser node.
 	 *
@@ -105,11 +108,11 @@ public class OtherChargeParser {
 		customerNode.setEndElementListener(new EndElementListener() {
 			public void end() {
 				// Each customer end reparses the whole xml string with a separate parser and keeps
-				// only its first result; an empty result leaves the customer unchanged.
+				// the result at this customer's place; a missing result leaves the customer unchanged.
 				CustomerParser cParser = new CustomerParser(WebServiceQuery.OTHER_CHARGE_LIST);
 				List<Customer> customer = cParser.parseDataSet(xml);
-				if (customer.size() > 0) {
-					charge.setCustomer(customer.get(0));
+				if (customer.size() > customersRead) {
+					charge.setCustomer(customer.get(customersRead++));
 				}
 			}
 		});

@@ -13,6 +13,7 @@ import com.tms.android.ar.CustomerActivity;
 import com.tms.android.lib.CurrencyEdit;
 
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 /** An order's other charges: the list from the rating page's total, one charge, its customer. */
 public class OrderOtherChargeTest extends OrderTestBase {
@@ -23,6 +24,10 @@ public class OrderOtherChargeTest extends OrderTestBase {
 
 	@Test
 	public void otherChargesAndTheirCustomer() {
+		// the first charge bills another customer
+		Element billed = (Element) stub.find("otherCharges", "id", "OC-1").getElementsByTagName("customer").item(0);
+		billed.setAttribute("id", "CUST-2");
+		billed.setAttribute("name", "Acme Steel Works");
 		OrderActivity order = openOrder("ORD-1");
 		tap(otherChargeTotal(order));
 		OrderOtherChargeListActivity list = next(order, OrderOtherChargeListActivity.class);
@@ -46,6 +51,8 @@ public class OrderOtherChargeTest extends OrderTestBase {
 		CustomerActivity customer = next(charge, CustomerActivity.class);
 		waitUntil(() -> customer.findViewById(R.id.name) != null);
 		assertEquals("Acme Plastics", text(customer, R.id.name));
+		rows.performItemClick(null, 0, 0);
+		assertEquals("CUST-2: Acme Steel Works", text(next(list, OrderOtherChargeActivity.class), R.id.customerId));
 	}
 
 	@Test

@@ -84,7 +84,8 @@ public class McMessageWidget extends AppWidgetProvider {
 					else {
 						updateUI();
 					}
-
+					// The update is pushed; the service has nothing more to do
+					stopSelf();
 				}
 			};
 			t.start();

@@ -33,6 +33,7 @@ public class McWidgetTest extends McScreens {
 				.create().startCommand(0, 1).get();
 		// the views are complete once they carry the tap
 		waitUntil(() -> service.updateViews != null && shown(service).hasOnClickListeners());
+		waitUntil(() -> shadowOf(service).isStoppedBySelf());
 
 		View widget = shown(service);
 		assertEquals("3 unconfirmed messages", ((TextView) widget.findViewById(R.id.word_title)).getText().toString());

@@ -182,7 +182,7 @@ public class EdiOrderReplyActivity extends ActionBarActivity {
 			public void run() {
 			
 				Looper.prepare();
-				// If the call fails, result stays "", so the dialog opens with an empty message.
+				// If the call fails or says nothing, the dialog tells that the reply was not sent.
 				String result = "";
 				
 				try {
@@ -193,6 +193,9 @@ public class EdiOrderReplyActivity extends ActionBarActivity {
 					result = response.getBody();
 				} catch (Exception e) {
 					Log.e("Loadmaster", "Unable to parse results");
+				}
+				if (Util.isEmptyString(result)) {
+					result = "Unable to send the reply. Please try again.";
 				}
 								
 				handler.sendEmptyMessage(0);

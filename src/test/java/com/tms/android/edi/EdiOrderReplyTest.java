@@ -82,5 +82,10 @@ public class EdiOrderReplyTest extends EdiScreens {
 		Element stored = stub.find("ediOrders", "id", "EDI-1005");
 		assertEquals("A", stored.getAttribute("replyAction"));
 		assertEquals("Confirmed by phone", stored.getAttribute("replyRemarks"));
+
+		// with the service gone, the screen says that the reply was not sent
+		stub.stop();
+		shadowOf(reply).clickMenuItem(R.id.menu_report_send);
+		assertEquals("Unable to send the reply. Please try again.", dialogMessage());
 	}
 }

@@ -37,10 +37,14 @@ public class AddressStringParser {
 			}
 
 			// Each token is classified alone, e.g. "Dallas TX 75201" gives CITY=Dallas, STATE=TX,
-			// ZIP=75201. A later city token replaces an earlier one.
+			// ZIP=75201. City tokens join: "Kansas City 66101" gives CITY="Kansas City".
 			if (isNumeric) {
 				for (String s : addressArray) {
-					addressMap.put(isCityStateOrZip(s), s);
+					AddressComponent component = isCityStateOrZip(s);
+					if (component == AddressComponent.CITY && addressMap.containsKey(component)) {
+						s = addressMap.get(component) + " " + s;
+					}
+					addressMap.put(component, s);
 				}
 			} else {
 				// With no postal code, a trailing two-letter token is the state and the rest joins

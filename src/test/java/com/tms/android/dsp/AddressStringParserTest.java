@@ -24,6 +24,7 @@ public class AddressStringParserTest {
 		Map<AddressComponent, String> noZip = AddressStringParser.parseAddress("Fort Worth TX");
 		assertEquals("Fort Worth", noZip.get(AddressComponent.CITY));
 		assertEquals("TX", noZip.get(AddressComponent.STATE));
+		assertEquals("Kansas City", AddressStringParser.parseAddress("Kansas City 66101").get(AddressComponent.CITY));
 
 		Map<AddressComponent, String> long4 = AddressStringParser.parseAddress("New York City NY 10001");
 		assertEquals("New York City", long4.get(AddressComponent.CITY));

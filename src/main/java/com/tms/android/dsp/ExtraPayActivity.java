@@ -184,7 +184,7 @@ public class ExtraPayActivity extends ActionBarActivity {
 		
 		editUnits.setFilters(decimalFilter);
 		// Units and rate reach their BigDecimal fields only when the box loses focus; an empty box
-		// keeps the previous value.
+		// keeps the previous value and shows it again.
 		editUnits.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -193,6 +193,7 @@ public class ExtraPayActivity extends ActionBarActivity {
 						units = new BigDecimal(editUnits.getText().toString());
 						updateAmounts();
 					}
+					else editUnits.setText(units.toString());
 				}
 			}});
 
@@ -205,6 +206,7 @@ public class ExtraPayActivity extends ActionBarActivity {
 						rate = new BigDecimal(editRate.getText().toString());
 						updateAmounts();
 					}
+					else editRate.setText(rate.toString());
 				}
 			}});
 	}
@@ -254,13 +256,12 @@ public class ExtraPayActivity extends ActionBarActivity {
 				this.code = (DeductCode)data.getSerializableExtra("result");
 				editCode.setText(code.getId());
 				editDescr.setText(code.getShortDescr());
-				this.rate = code.getAmount();
-				// this.rate has already taken the code's amount, so updateAmounts below uses it:
-				// null leaves amount unchanged, zero makes amount 0.
-				if (this.rate == null || this.rate.compareTo(BigDecimal.ZERO) == 0) {
+				// A code without an amount (null or zero) keeps the rate already typed.
+				if (code.getAmount() == null || code.getAmount().compareTo(BigDecimal.ZERO) == 0) {
 					// do not set the rate
 				}
 				else {
+					this.rate = code.getAmount();
 					editRate.setText(rate.toString());
 				}
 				updateAmounts();

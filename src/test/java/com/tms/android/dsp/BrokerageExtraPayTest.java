@@ -110,4 +110,28 @@ public class BrokerageExtraPayTest extends BrokerageScreens {
 		waitUntil(() -> text(list, R.id.txtTotalDriverExtraPay).equals("Records: 3  Total: $200.00"));
 		expectToast("Carrier other pay XP-4 of 100.00 created.");
 	}
+
+	@Test
+	public void payCodeWithoutAmountKeepsTypedRate() {
+		ExtraPayListActivity list = openExtraPay("9202");
+		shadowOf(list).clickMenuItem(R.id.menu_create_extra_pay);
+		ExtraPayActivity pay = start(ExtraPayActivity.class, shadowOf(list).getNextStartedActivity());
+		type(pay, R.id.rate, "45.00", R.id.units);
+		lookUp(pay, R.id.code);
+		Intent pick = shadowOf(pay).getNextStartedActivity();
+		DeductCodeListActivity codes = start(DeductCodeListActivity.class, pick);
+		ListView rows = (ListView) codes.findViewById(R.id.searchListView);
+		waitUntil(() -> rows.getAdapter() != null);
+		clickRow(rows, 2);
+		shadowOf(pay).receiveResult(pick, Activity.RESULT_OK, shadowOf(codes).getResultIntent());
+		assertEquals("45.00 45.00", text(pay, R.id.rate) + " " + ((CurrencyEdit) pay.findViewById(R.id.amount)).getText());
+
+		// a cleared units box keeps its units
+		type(pay, R.id.units, "", 0);
+		shadowOf(pay).clickMenuItem(R.id.menu_create_extra_pay);
+		waitLong(pay::isFinishing);
+		Element created = stub.find("driverExtraPays", "id", "XP-4");
+		assertEquals("STOP 1 45.00 45.00", created.getAttribute("deductCodeId") + " " + created.getAttribute("units") + " "
+				+ created.getAttribute("rate") + " " + created.getAttribute("amount"));
+	}
 }

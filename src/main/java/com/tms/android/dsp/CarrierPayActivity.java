@@ -247,8 +247,7 @@ public class CarrierPayActivity extends ActionBarActivity {
 
 	/**
 	 * A non-empty override replaces the base max or target value. Max pay is checked before target
-	 * pay. A null max pay returns true at once and skips the target check. Always false while
-	 * dispatchControl is null.
+	 * pay. A null max or target pay skips that check. Always false while dispatchControl is null.
 	 */
 	public boolean validateCarrierPay(){
 		boolean valid = false;
@@ -272,7 +271,7 @@ public class CarrierPayActivity extends ActionBarActivity {
 			{
 				if(maxPay == null)
 				{
-					return true;
+					// no max pay to check; target pay is still checked below
 				} else if(totalPay.compareTo(maxPay) > 0)
 				{ //value of totalPay is greater than maxPay
 					showMessageToast("Total pay is greater than max pay. You will not be able to submit these changes.");

@@ -47,4 +47,20 @@ public class BrokerageCarrierPayTest extends BrokerageScreens {
 		waitLong(() -> "$1,450.00".equals(shown.getText()));
 		expectToast("CHANGE load tender for movement 9202 sent to carrier CAR-2.");
 	}
+
+	@Test
+	public void targetPayHeldWithoutMaxPay() {
+		stub.root("dispatchControl").setAttribute("isEnforceTargetPay", "true");
+		movement("9202").removeAttribute("maxBuy");
+		MovementActivity move = openMovement("9202");
+		shadowOf(move).clickMenuItem(R.id.menu_carrier_pay);
+		CarrierPayActivity pay = start(CarrierPayActivity.class, startedIntent(move));
+		waitUntil(() -> pay.dispatchControl != null);
+
+		// with the other pay of 100.00 the total may not pass the target pay of 1,650.00
+		type(pay, R.id.overridePayRate, "1600", 0);
+		shadowOf(pay).clickMenuItem(R.id.menuSend);
+		expectToast("Total pay is greater than target pay. You will not be able to submit these changes.");
+		assertEquals("1500.00", movement("9202").getAttribute("overridePayAmt"));
+	}
 }

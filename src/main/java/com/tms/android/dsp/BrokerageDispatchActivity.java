@@ -379,7 +379,7 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
     private boolean isOrderOnHold() {
         // order is assigned by the getCustomerForStop thread. dispatchControl is guaranteed
         // non-null here only because onOptionsItemSelected checks it before any action runs.
-        return (dispatchControl.isPreventDspHold() && order.isOnHold());
+        return (dispatchControl.isPreventDspHold() && order != null && order.isOnHold());
     }
 
     private void verifyAndClearMovement() {

@@ -77,6 +77,15 @@ public class BrokerageClearTest extends BrokerageScreens {
 	}
 
 	@Test
+	public void holdPreventionLetsAStopWithoutAnOrderBeCleared() {
+		stub.root("dispatchControl").setAttribute("isPreventDspHold", "true");
+		stop(movement("9202"), "9202-S1").removeAttribute("orderId");
+		BrokerageDispatchActivity dispatch = openDispatch("9202");
+		shadowOf(dispatch).clickMenuItem(R.id.menuClearStop);
+		expectToast("Actual departure date cannot be null.");
+	}
+
+	@Test
 	public void clearWholeMovement() {
 		BrokerageDispatchActivity dispatch = openDispatch("BRK-3");
 		assertEquals("Acme Dallas Distribution Center", text(dispatch, R.id.locationName));

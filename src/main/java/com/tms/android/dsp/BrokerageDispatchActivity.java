@@ -735,6 +735,7 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
                         if(new Permissions(BrokerageDispatchActivity.this).isAllowed(Permissions.PERMS_EDI_LOGISTICS)) {
                             handler.post(new Runnable() {
                                 public void run() {
+                                    pd.dismiss();
                                     sendTenderInfo(EdiLogisticsTenderInfo.PURPOSE_CANCEL, editCarrierId.getText().toString());
                                 }
                             });

@@ -1,12 +1,14 @@
 package com.tms.android.dsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import com.tms.android.lib.ThumbEdit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Element;
 
 /** Clearing a brokerage movement's current stop or all its stops, and cancelling it. */
@@ -116,6 +119,8 @@ public class BrokerageClearTest extends BrokerageScreens {
 
 		// back to available without its carrier, whose tender is cancelled automatically
 		waitLong(dispatch::isFinishing);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("a progress dialog left showing", ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
 		assertEquals(Activity.RESULT_OK, shadowOf(dispatch).getResultCode());
 		assertEquals("CANCEL load tender for movement BRK-3 sent to carrier CAR-2.", shadowOf(dispatch).getResultIntent().getStringExtra("msg"));
 		Element stored = movement("BRK-3");

@@ -736,7 +736,7 @@ public class BrokerageDispatchActivity extends ActionBarActivity {
                             handler.post(new Runnable() {
                                 public void run() {
                                     pd.dismiss();
-                                    sendTenderInfo(EdiLogisticsTenderInfo.PURPOSE_CANCEL, editCarrierId.getText().toString());
+                                    sendTenderInfo(EdiLogisticsTenderInfo.PURPOSE_CANCEL, move.getOverridePayeeId());
                                 }
                             });
                         }

@@ -350,8 +350,12 @@ public class LoadMaster extends ActionBarActivity {
 	 */
 	private void setButtonsVisible() {
 
-		// This method only ever sets GONE and never VISIBLE, so a button hidden here stays hidden
-		// for the life of this activity, even after a company change reloads the flags.
+		// Every area button is shown again first, so a company change that reloads more flags
+		// brings back the buttons an earlier load hid.
+		for (Button b : new Button[] { btnCustomer, btnLocation, btnOrder, btnMovements, btnTractors, btnTrailers,
+				btnDrivers, btnCarriers, btnUsers, btnRapidAlert, btnEdi, btnMcMenu, btnVitalSignsMenu, btnUtilitiesMenu }) {
+			b.setVisibility(View.VISIBLE);
+		}
 		if (!Permissions.isAllowed(PERMS, Permissions.PERMS_CUSTOMER)) {
 			btnCustomer.setVisibility(View.GONE);
 		}
@@ -470,7 +474,7 @@ public class LoadMaster extends ActionBarActivity {
                 TmsResponse response = ws.callWebService();
                 
                 // A null response or a code of 400 or above leaves meta and the static fields as
-                // they were, and nothing is posted to the UI.
+                // they were; the handler then only closes the progress dialog.
                 if (response != null && response.getCode() < 400) {
                 	MetaDataParser metaParser = new MetaDataParser();
                 	meta = metaParser.parseDataSet(response.getBody());
@@ -527,7 +531,8 @@ public class LoadMaster extends ActionBarActivity {
                     }
                 	
                 	// Order matters: the progress dialog closes first, then warnings, button
-                	// visibility, and finally the version check, which can raise the store dialog.
+                	// visibility, the menu, and finally the version check, which can raise the
+                	// store dialog.
                 	handler.post(new Runnable() {
                 		public void run() {
                 			pd.dismiss();
@@ -538,10 +543,13 @@ public class LoadMaster extends ActionBarActivity {
                 			}
                 			showWarnings();
                 			setButtonsVisible();
+                			supportInvalidateOptionsMenu();
 
                             checkServiceVersionForApp();
                         }
                 	});
+                } else {
+                	handler.sendEmptyMessage(0);
                 }
 			}
 		};
@@ -554,7 +562,8 @@ public class LoadMaster extends ActionBarActivity {
 		getMenuInflater().inflate(R.menu.loadmaster, menu);
 
         // This reads the static version when the menu is built; if that happens before the load
-        // finishes, it holds the previous value, which is 0 in a new process.
+        // finishes, it holds the previous value, which is 0 in a new process, and the finished
+        // load builds the menu again.
         if (SERVICE_VERSION < 5) {
             menu.setGroupVisible(R.id.menuGroup_main_5, false);
         }
@@ -604,6 +613,10 @@ public class LoadMaster extends ActionBarActivity {
 		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				Company c = (Company) companySpinner.getSelectedItem();
+				// A failed load leaves the list empty and nothing to change to.
+				if (c == null) {
+					return;
+				}
 				// The chosen company is stored both in memory and in preferences before
 				// setPreferences reloads the metadata and clears the adapter.
 				CURRENT_COMPANY = c;

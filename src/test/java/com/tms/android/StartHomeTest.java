@@ -1,6 +1,7 @@
 package com.tms.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import com.tms.android.sysadmin.UtilitiesMenuActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.w3c.dom.Element;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,6 +139,8 @@ public class StartHomeTest extends AppTestBase {
 
 	@Test
 	public void changeCompanyReloadsTheHomeForIt() {
+		// the first company grants three areas, the brokerage every one
+		stub.root("metadata").setAttribute("perms", String.valueOf(8L | 16L | 2L));
 		LoadMaster home = startHome();
 		shadowOf(home).clickMenuItem(R.id.menu_change_company);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -143,11 +148,35 @@ public class StartHomeTest extends AppTestBase {
 		assertEquals(2, companies.getCount());
 		assertEquals("TMSB - TMS Brokerage", companies.getItemAtPosition(1).toString());
 		companies.setSelection(1);
+		stub.root("metadata").setAttribute("perms", "144115188075855871");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		// the reload sends companyId TMSB, and the stub answers that company's metadata
 		waitUntil(() -> "TMS Brokerage".contentEquals(home.getTitle()));
 		assertEquals("TMSB", PreferenceManager.getDefaultSharedPreferences(home).getString("companyId", null));
 		assertEquals("TMSB", LoadMaster.CURRENT_COMPANY.getId());
+		assertEquals(AREA_BUTTONS.length, shown(home).size());
+	}
+
+	@Test
+	public void failedCompanyChangeLeavesTheHomeUsable() throws InterruptedException {
+		LoadMaster home = startHome();
+		// the server drops the brokerage company after the home listed it: the reload gets a 406
+		Element tmsb = stub.find("metadata", "id", "TMSB");
+		tmsb.getParentNode().removeChild(tmsb);
+		shadowOf(home).clickMenuItem(R.id.menu_change_company);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) dialog.findViewById(R.id.company)).setSelection(1);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		joinAppThreads();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// the failed reload left no company to pick: OK changes nothing
+		shadowOf(home).clickMenuItem(R.id.menu_change_company);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(0, ((Spinner) dialog.findViewById(R.id.company)).getCount());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("TMS Freight Lines", home.getTitle().toString());
 	}
 }

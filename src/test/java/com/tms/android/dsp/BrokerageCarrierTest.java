@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.tms.android.R;
 import com.tms.android.edi.OutboundLoadTenderActivity;
@@ -39,13 +37,7 @@ public class BrokerageCarrierTest extends BrokerageScreens {
 		waitUntil(() -> dispatch.dispatchControl != null);
 		assertFalse(menu(dispatch).findItem(R.id.menuClearCarrierAssignment).isVisible());
 
-		lookUp(dispatch, R.id.carrierId);
-		Intent pick = shadowOf(dispatch).getNextStartedActivity();
-		ThumbListActivity carriers = start(ThumbListActivity.class, pick);
-		ListView rows = (ListView) carriers.findViewById(R.id.searchListView);
-		waitUntil(() -> rows.getAdapter() != null);
-		clickRow(rows, 0);
-		shadowOf(dispatch).receiveResult(pick, Activity.RESULT_OK, shadowOf(carriers).getResultIntent());
+		pickFromLookUp(dispatch, R.id.carrierId, ThumbListActivity.class, 0);
 		assertEquals("CAR-1", field(dispatch, R.id.carrierId));
 		shadowOf(dispatch).clickMenuItem(R.id.menuUpdateCarrier);
 

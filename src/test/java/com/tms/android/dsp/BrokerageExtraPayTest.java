@@ -117,13 +117,7 @@ public class BrokerageExtraPayTest extends BrokerageScreens {
 		shadowOf(list).clickMenuItem(R.id.menu_create_extra_pay);
 		ExtraPayActivity pay = start(ExtraPayActivity.class, shadowOf(list).getNextStartedActivity());
 		type(pay, R.id.rate, "45.00", R.id.units);
-		lookUp(pay, R.id.code);
-		Intent pick = shadowOf(pay).getNextStartedActivity();
-		DeductCodeListActivity codes = start(DeductCodeListActivity.class, pick);
-		ListView rows = (ListView) codes.findViewById(R.id.searchListView);
-		waitUntil(() -> rows.getAdapter() != null);
-		clickRow(rows, 2);
-		shadowOf(pay).receiveResult(pick, Activity.RESULT_OK, shadowOf(codes).getResultIntent());
+		pickFromLookUp(pay, R.id.code, DeductCodeListActivity.class, 2);
 		assertEquals("45.00 45.00", text(pay, R.id.rate) + " " + ((CurrencyEdit) pay.findViewById(R.id.amount)).getText());
 
 		// a cleared units box keeps its units

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -92,6 +93,17 @@ abstract class MovementTestBase extends AppTestBase {
 	/** Taps the lookup button of a lookup field. */
 	protected static void lookUp(Activity activity, int id) {
 		((ViewGroup) activity.findViewById(id)).getChildAt(1).performClick();
+	}
+
+	/** Opens the field's lookup list, taps that row and hands the pick back to the screen. */
+	protected static void pickFromLookUp(Activity screen, int id, Class<? extends Activity> listType, int row) {
+		lookUp(screen, id);
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		Activity list = start(listType, pick);
+		ListView rows = (ListView) list.findViewById(R.id.searchListView);
+		waitUntil(() -> rows.getAdapter() != null);
+		clickRow(rows, row);
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
 	}
 
 	protected static void expectToast(String text) {

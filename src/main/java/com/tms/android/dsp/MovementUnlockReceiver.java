@@ -18,6 +18,8 @@ public class MovementUnlockReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		final String movementId = intent.getStringExtra("movementId");
 		final Context appContext = context.getApplicationContext();
+		// Keeps the broadcast, and so the process, alive until the unlock call has finished.
+		final PendingResult result = goAsync();
 
 		// The service may not be called on the main thread.
 		Thread t = new Thread() {
@@ -27,6 +29,7 @@ public class MovementUnlockReceiver extends BroadcastReceiver {
 				if (response == null || response.getCode() == 0 || response.getCode() >= 400) {
 					Log.e("Loadmaster", "Unable to unlock movement " + movementId + ".");
 				}
+				result.finish();
 			}
 		};
 		t.start();

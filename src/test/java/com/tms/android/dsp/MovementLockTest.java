@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
@@ -66,6 +68,16 @@ public class MovementLockTest extends MovementTestBase {
 		assertTrue(alarm.getTriggerAtMs() >= before + 15 * 60000 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 15 * 60000);
 		alarms().fireAlarm(alarm);
 		waitUntil(() -> lock("lock", "9101") == null);
+		// the broadcast is held open until the unlock call is done, then finished
+		BroadcastReceiver receiver = null;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.broadcastReceiver instanceof MovementUnlockReceiver) {
+				receiver = w.broadcastReceiver;
+			}
+		}
+		assertTrue(shadowOf(receiver).wentAsync());
+		BroadcastReceiver.PendingResult result = shadowOf(receiver).getOriginalPendingResult();
+		waitUntil(() -> shadowOf(result).getFuture().isDone());
 	}
 
 	@Test
